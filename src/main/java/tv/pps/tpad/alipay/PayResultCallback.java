@@ -1,0 +1,5 @@
+package tv.pps.tpad.alipay;
+
+public interface PayResultCallback {
+    public void onResult(int code);
+}

@@ -1,0 +1,82 @@
+package tv.pps.tpad.db;
+
+import java.util.ArrayList;
+
+import tv.pps.tpad.localscan.MediaFile;
+import tv.pps.tpad.model.ChannelItem;
+import tv.pps.tpad.model.LocalPlayItem;
+import tv.pps.tpad.model.UserInfo;
+
+public interface DataStore {
+	public void addHistory(String title, String img, String id, String url, int pos, int duration,String lan,
+			String rate,String episodeId,String type,String style,String dp,String classId,String className,String subId,String subName,String bpKey
+			,String followId,String sourceType);
+
+	public void addHistoryDetail(
+
+	String title, String img, String id, String url,String date, int pos, int duration,String lan,
+	String rate,String episodeId,String type,String style,String dp,String classId,String className,String subId,String subName,String bpKey
+	,String followId,String sourceType);
+
+	public void deleteHistory(String id);
+
+	public void clearHistories();
+
+	public boolean isInHistory(String id);
+
+	public ArrayList<ChannelItem> getHistories();
+
+	public void saveLocalFile(String name, MediaFile file);
+
+	public boolean isLocalFileSaved(MediaFile file);
+
+	public boolean hasLocalFileNamed(String name);
+
+	public void updateLocalFile(MediaFile file);
+
+	public void deleteLocalFile(MediaFile file);
+
+	public ArrayList<MediaFile> getLocalFiles();
+
+	public boolean hasVipUser(String userName);
+
+	public void updateVipUser(String userName, String password, String userImg,
+			boolean isRemValue, boolean isLogin, String loginDate);
+
+	public void saveVipUser(String userName, String password, String userImg,
+			boolean isRemValue, boolean isLogin, String loginDate);
+
+	public void clearVipUsers();
+
+	public java.util.ArrayList<UserInfo> getVipUsers();
+
+	public void addCollect(String id, String title, String img, String type,
+			String grade,String classId,String className,
+			String subId,String subName,int totalCount,String dp,String bpKey,
+			String style,String followId);
+
+	public void deleteCollect(String id);
+
+	public void clearCollects();
+
+	public boolean isCollected(String id);
+
+	public ChannelItem getCollect(String id);
+
+	public java.util.ArrayList<ChannelItem> getCollects();
+
+	public java.util.ArrayList<String> getSearchKeywords();
+
+	public void clearSearchKeywords();
+
+	public void deleteSearchKeyword(String keyword);
+
+	public ArrayList<LocalPlayItem> getLocalPlays();
+
+	public void deleteLocalPlay(String errortype);
+
+	public void addLocalPlay(String errortype,String duration,String ptNew,String filename,String ext,String date,
+	String classid,String subclassid,String classname,String subclassname,String recordtime);
+
+	public void addVote( String voteUserName, String voteImie,String voteDetailId);
+}

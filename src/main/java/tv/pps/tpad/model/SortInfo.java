@@ -1,0 +1,25 @@
+package tv.pps.tpad.model;
+
+/**
+ * Name/value pair. Both strings are stored exactly as set, null included.
+ */
+public class SortInfo {
+	private String sortName;
+	private String sortValue;
+	
+	public String getSortName() {
+		return sortName;
+	}
+	
+	public void setSortName(String name) {
+		this.sortName = name; 
+	}
+	
+	public String getSortValue() {
+		return sortValue;
+	}
+	
+	public void setSortValue(String value) {
+		this.sortValue = value;
+	}
+}

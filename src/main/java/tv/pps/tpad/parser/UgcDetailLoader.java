@@ -1,0 +1,236 @@
+package tv.pps.tpad.parser;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import tv.pps.modules.PpsLog;
+import tv.pps.tpad.PPStvApp;
+import tv.pps.tpad.common.SettingsPrefs;
+import tv.pps.tpad.model.DetailsItem;
+import tv.pps.tpad.model.Episode;
+import tv.pps.tpad.util.AppHelper;
+import tv.pps.tpad.util.StringUtils;
+
+/**
+ * Parses like UgcDetailParser, but publishes the result in the app extras under "leftDetailsKey"
+ * and reports success as a boolean.
+ */
+public class UgcDetailLoader
+{
+
+	private HashMap<String, Object> dataMap = PPStvApp.getInstance().getExtras();
+	private SettingsPrefs config = SettingsPrefs.getInstance();
+
+	/**
+	 * Returns false and leaves the stream open when the stream or IP is missing. Otherwise the
+	 * stream is always closed. The total count is written to settings under ugcId.
+	 */
+	public boolean loadUgcDetail(InputStream inputStream, String ugcId)
+	{
+		boolean parseResult = false;
+		Episode episode = null;
+		String black_list = null;
+		String white_list = null;
+		String ip = config.getString("IP");
+		DetailsItem detailsItem = null;
+		if (ip == null)
+			ip = config.getString("TEMP_IP");
+
+		if (inputStream != null && ip != null)
+		{
+			try
+			{
+				XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
+				xmlPullParserFactory.setNamespaceAware(true);
+				XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
+				xmlPullParser.setInput(inputStream, "utf-8");
+
+				List<Episode> list = null;
+
+				String float_view = null;
+				String isUGC = null;
+				String total = null;
+				int event = xmlPullParser.getEventType();
+				while (event != XmlPullParser.END_DOCUMENT)
+				{
+					switch (event)
+					{
+						case XmlPullParser.START_DOCUMENT:
+							detailsItem = new DetailsItem();
+							// Paging is fixed to page 1 with 30 items per page.
+							detailsItem.setPageSize("30");
+							detailsItem.setCurrentPage("1");
+							list = detailsItem.getEpisodes();
+							break;
+
+						case XmlPullParser.START_TAG:
+							if ("Sub".equals(xmlPullParser.getName()))
+							{
+								int attributeCount = xmlPullParser.getAttributeCount();
+								for (int i = 0; i < attributeCount; i++)
+								{
+									if (xmlPullParser.getAttributeName(i).equals("tm"))
+									{
+										total = xmlPullParser.getAttributeValue(i);
+										// A non-numeric "tm" throws here and the method returns
+										// false.
+										config.setLong(ugcId, Long.parseLong(total));
+									}
+								}
+								// A Sub without "tm" stores 0, so an earlier count for this ugcId
+								// is overwritten.
+								if (total == null || total.equals(""))
+								{
+									config.setLong(ugcId, 0);
+								}
+							}
+							else if ("Channel".equals(xmlPullParser.getName()))
+							{
+								episode = new Episode();
+								int attributeCount = xmlPullParser.getAttributeCount();
+								for (int i = 0; i < attributeCount; i++)
+								{
+									if (xmlPullParser.getAttributeName(i).equals("id"))
+									{
+										episode.setId(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("img"))
+									{
+										episode.setImg(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("name"))
+									{
+										episode.setName(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("ct"))
+									{
+										String ct = xmlPullParser.getAttributeValue(i);
+										if (ct != null && !ct.equals(""))
+										{
+											if (StringUtils.isNumeric(ct))
+											{
+												// Seconds are scaled by 1000, e.g. "12" becomes
+												// 12000. A missing or non-numeric ct leaves the
+												// episode's default.
+												episode.setCt(Integer.parseInt(ct) * 1000);
+											}
+										}
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("url_key"))
+									{
+										episode.setUrlKey(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("view"))
+									{
+										episode.setView(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("tm"))
+									{
+										episode.setTm(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("vid"))
+									{
+										episode.setVid(xmlPullParser.getAttributeValue(i));
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("vopt"))
+									{
+										float_view = xmlPullParser.getAttributeValue(i);
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("isUGC"))
+									{
+										isUGC = xmlPullParser.getAttributeValue(i);
+										episode.setIsUgc(isUGC);
+
+									}
+									else if (xmlPullParser.getAttributeName(i).equals("fsize"))
+									{
+										String fsize = xmlPullParser.getAttributeValue(i);
+										if (!TextUtils.isEmpty(fsize))
+										{
+											if (StringUtils.isNumeric(fsize))
+											{
+												episode.setFsize(fsize);
+											}
+										}
+									}
+								}
+							}
+							else if ("bl".equals(xmlPullParser.getName()))
+							{
+								black_list = xmlPullParser.nextText();
+							}
+							else if ("wl".equals(xmlPullParser.getName()))
+							{
+								white_list = xmlPullParser.nextText();
+							}
+							break;
+
+						case XmlPullParser.END_TAG:
+							if ("Channel".equals(xmlPullParser.getName()))
+							{
+								// Only channels allowed by the IP lists and the view option, and
+								// marked isUGC="1", are added.
+								if (AppHelper.isAllowedForIp(black_list, white_list, ip) && AppHelper.isViewOptionSupported(float_view))
+								{
+									if (isUGC != null && isUGC.equals("1"))
+									{
+										list.add(episode);
+
+									}
+								}
+								// The per-channel filters are reset so the next Channel starts
+								// unfiltered.
+								black_list = null;
+								white_list = null;
+								float_view = null;
+								isUGC = null;
+							}
+							else if ("Channels".equals(xmlPullParser.getName()))
+							{
+								// The item is published when "Channels" closes. If an exception
+								// occurs after this, the method returns false although the extras
+								// already hold the item. A document without "Channels" returns
+								// true without publishing.
+								dataMap.put("leftDetailsKey", detailsItem);
+							}
+							break;
+					}
+					event = xmlPullParser.next();
+				}
+				parseResult = true;
+				PpsLog.debug("listlogic", "解析UGC详情成功");
+
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			if (!parseResult)
+			{
+				PpsLog.info("listlogic", "解析UGC详情失败");
+			}
+		}
+
+		return parseResult;
+
+	}
+}

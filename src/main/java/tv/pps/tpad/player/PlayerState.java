@@ -1,0 +1,1394 @@
+package tv.pps.tpad.player;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import tv.pps.tpad.advertise.AdContentInfo;
+import tv.pps.tpad.advertise.AdPostInfo;
+import tv.pps.tpad.localserver.EmsQiyiVideoInfo;
+import tv.pps.tpad.model.DetailsItem;
+import tv.pps.tpad.model.Episode;
+import tv.pps.tpad.player.dlna.DmrItem;
+
+/**
+ * Holds the player's play state as a single shared instance.
+ */
+public class PlayerState {
+
+    /**
+     * Playback speed factor. It starts at 1.0 and resetAll restores 1.0. resetSession and
+     * resetPlayback leave it alone.
+     */
+    private float playbackRate = 1.0f;
+
+    public float getPlaybackRate() {
+        return playbackRate;
+    }
+
+    /**
+     * Caps the rate at 1.0, so 1.5 is stored as 1.0. Values at or below 1.0, including zero and
+     * negatives, are kept as given.
+     */
+    public void setPlaybackRate(float playbackRate) {
+        if (playbackRate > 1.0f) {
+            playbackRate = 1.0f;
+        }
+        this.playbackRate = playbackRate;
+    }
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    private boolean autoPlay = false;
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    // video total duration
+    private int duration = 0;
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    // video play list
+    private ArrayList<Episode> videoList;
+
+    /**
+     * Returns the stored list itself, not a copy, so callers' changes show up here.
+     */
+    public ArrayList<Episode> getVideoList() {
+        return videoList;
+    }
+
+    public void setVideoList(ArrayList<Episode> videoList) {
+        this.videoList = videoList;
+    }
+
+    // current video play
+    private Episode currentVideo;
+
+    public Episode getCurrentVideo() {
+        return currentVideo;
+    }
+
+    public void setCurrentVideo(Episode currentVideo) {
+        this.currentVideo = currentVideo;
+    }
+
+    // video play list index
+    private int currentIndex = 0;
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    /**
+     * EpisodeListAdapter compares this with row positions to pick the highlighted row. Only
+     * resetAll sets it back to 0.
+     */
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+    }
+
+    /**
+     * This instance keeps a reference to the adapter and its list until resetAll clears it.
+     * resetSession and resetPlayback keep it.
+     */
+    private EpisodeListAdapter listAdapter;
+
+    public EpisodeListAdapter getListAdapter() {
+        return listAdapter;
+    }
+
+    public void setListAdapter(EpisodeListAdapter listAdapter) {
+        this.listAdapter = listAdapter;
+    }
+
+    /**
+     * Starts at 1, and resetAll puts it back to 1. The other resets keep the current mode.
+     */
+    private int playMode = 1;
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    private String sid;
+
+    public String getSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    private String vid;
+
+    public String getVid() {
+        return vid;
+    }
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
+
+    private String cid;
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    private String tvid;
+
+    public String getTvid() {
+        return tvid;
+    }
+
+    public void setTvid(String tvid) {
+        this.tvid = tvid;
+    }
+
+    private String albumId;
+
+    public String getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+
+    // loop video list play
+    private boolean loop;
+
+    public boolean isLoop() {
+        return loop;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
+
+    /**
+     * Only resetAll sets it back to 0. EpisodeListAdapter reads it and chooses getFallbackTitle
+     * for an untitled episode when it is 1 or 2.
+     */
+    private int status = 0;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    private DetailsItem playInfo;
+
+    public DetailsItem getPlayInfo() {
+        return playInfo;
+    }
+
+    public void setPlayInfo(DetailsItem playInfo) {
+        this.playInfo = playInfo;
+    }
+
+    /**
+     * The initial and resetAll value is null, but resetSession and resetPlayback set "0", so
+     * readers must handle both.
+     */
+    private String definition;
+
+    public String getDefinition() {
+        return definition;
+    }
+
+    public void setDefinition(String definition) {
+        this.definition = definition;
+    }
+
+    private int seekPosition = 0;
+
+    public int getSeekPosition() {
+        return seekPosition;
+    }
+
+    public void setSeekPosition(int seekPosition) {
+        this.seekPosition = seekPosition;
+    }
+
+    /**
+     * -1 is the initial value, and resetAll, resetSession and resetPlayback all restore it.
+     */
+    private int selectedSource = -1;
+
+    public int getSelectedSource() {
+        return selectedSource;
+    }
+
+    public void setSelectedSource(int selectedSource) {
+        this.selectedSource = selectedSource;
+    }
+
+    // the play uri
+    private Uri videoUri;
+
+    public Uri getVideoUri() {
+        return videoUri;
+    }
+
+    public void setVideoUri(Uri videoUri) {
+        this.videoUri = videoUri;
+    }
+
+    /**
+     * Returns every field to its initializer value: rate 1.0, play mode 1, source and ad index -1,
+     * session id and cache position "0", error status 404, port 80, sequence -1. Changing a
+     * default means changing it in the initializer and in each reset alike. This is the only reset
+     * that drops the episode list, index and list adapter.
+     */
+    public void resetAll() {
+        playbackRate = 1.0f;
+        pageTitle = null;
+        autoPlay = false;
+        duration = 0;
+        videoList = null;
+        currentVideo = null;
+        currentIndex = 0;
+        listAdapter = null;
+        playMode = 1;
+        sid = null;
+        vid = null;
+        cid = null;
+        tvid = null;
+        albumId = null;
+        loop = false;
+        status = 0;
+        playInfo = null;
+        definition = null;
+        seekPosition = 0;
+        selectedSource = -1;
+        videoUri = null;
+        retryCount = 0;
+        timeout = 999999999;
+        errorCode = 0;
+        lastPosition = 0;
+        bufferTime = 0;
+        skipCount = 0;
+        fullscreen = false;
+        adIndex = -1;
+        skipTime = 0;
+        durationLimit = 999999999;
+        playedCount = 0;
+        totalCount = 0;
+        hasAd = false;
+        bufferedPos = 0;
+        downloadPos = 0;
+        sourceName = null;
+        sourceId = null;
+        sourceUrl = null;
+        sourceType = null;
+        sourceFormat = null;
+        sourceQuality = null;
+        isPreloaded = false;
+        dragging = false;
+        isMuted = false;
+        isPaused = false;
+        isSeeking = false;
+        isAdPlaying = false;
+        isLoading = false;
+        isAutoNext = true;
+        isReplay = false;
+        playedTime = 0;
+        volume = 0;
+        brightness = 0;
+        extras = null;
+        referer = null;
+        userAgent = null;
+        urlList = null;
+        backupUrls = null;
+        segments = null;
+        qualities = null;
+        cacheKey = null;
+        history = null;
+        token = null;
+        startOffset = 0;
+        endOffset = 0;
+        retryDelay = 0;
+        maxRetries = 0;
+        pendingCount = 0;
+        playerTag = null;
+        isPrepared = false;
+        isStarted = false;
+        sourceInfos = null;
+        statsKey = null;
+        isSubtitleOn = false;
+        subtitleUrl = null;
+        subtitleLang = null;
+        audioLang = null;
+        audioTrack = null;
+        coverImage = null;
+        shareUrl = null;
+        pageUrl = null;
+        channelName = null;
+        channelId = null;
+        sessionId = "0";
+        playerUrl = null;
+        isCasting = false;
+        castName = null;
+        trackName = null;
+        title = null;
+        sampleCount = 0;
+        isCompleted = false;
+        adContent = null;
+        adPost = null;
+        lastError = null;
+        cachePosition = "0";
+        dmrDevices = null;
+        dmrCount = 0;
+        dmrIndex = 0;
+        startTime = 0;
+        endTime = 0;
+        retryTimes = 0;
+        errorStatus = 404;
+        bufferTimeout = 0;
+        cdnHost = null;
+        lastUpdate = 0;
+        sequence = -1;
+        port = 80;
+        networkType = 0;
+        bitrateLevel = 0;
+        localVideo = null;
+    }
+
+    /**
+     * Same as resetAll, except it keeps the episode list and index, list adapter, play mode, cid,
+     * tvid, albumId, loop, status, playInfo, title, duration, playback rate, downloadPos,
+     * isReplay, the audio, track and channel fields, and the cover, share and page URLs. Here
+     * definition becomes "0", not null.
+     */
+    public void resetSession() {
+        pageTitle = null;
+        autoPlay = false;
+        currentVideo = null;
+        sid = null;
+        vid = null;
+        definition = "0";
+        seekPosition = 0;
+        selectedSource = -1;
+        videoUri = null;
+        retryCount = 0;
+        timeout = 999999999;
+        errorCode = 0;
+        lastPosition = 0;
+        bufferTime = 0;
+        skipCount = 0;
+        fullscreen = false;
+        adIndex = -1;
+        skipTime = 0;
+        durationLimit = 999999999;
+        playedCount = 0;
+        totalCount = 0;
+        hasAd = false;
+        bufferedPos = 0;
+        sourceName = null;
+        sourceId = null;
+        sourceUrl = null;
+        sourceType = null;
+        sourceFormat = null;
+        sourceQuality = null;
+        isPreloaded = false;
+        dragging = false;
+        isMuted = false;
+        isPaused = false;
+        isSeeking = false;
+        isAdPlaying = false;
+        isLoading = false;
+        isAutoNext = true;
+        playedTime = 0;
+        volume = 0;
+        brightness = 0;
+        extras = null;
+        referer = null;
+        userAgent = null;
+        urlList = null;
+        backupUrls = null;
+        segments = null;
+        qualities = null;
+        cacheKey = null;
+        history = null;
+        token = null;
+        startOffset = 0;
+        endOffset = 0;
+        retryDelay = 0;
+        maxRetries = 0;
+        pendingCount = 0;
+        playerTag = null;
+        isPrepared = false;
+        isStarted = false;
+        sourceInfos = null;
+        statsKey = null;
+        isSubtitleOn = false;
+        subtitleUrl = null;
+        subtitleLang = null;
+        sessionId = "0";
+        playerUrl = null;
+        isCasting = false;
+        castName = null;
+        isCompleted = false;
+        adContent = null;
+        adPost = null;
+        cachePosition = "0";
+        dmrDevices = null;
+        dmrCount = 0;
+        dmrIndex = 0;
+        startTime = 0;
+        endTime = 0;
+        retryTimes = 0;
+        errorStatus = 404;
+        bufferTimeout = 0;
+        cdnHost = null;
+        lastUpdate = 0;
+        sequence = -1;
+        port = 80;
+        networkType = 0;
+        bitrateLevel = 0;
+        localVideo = null;
+    }
+
+    /**
+     * Clears per-play flags and positions. It keeps the page title, current episode, ids, source
+     * and URL fields, retry and error state, timeout, skipTime and durationLimit. downloadPos is
+     * cleared here even though resetSession keeps it.
+     */
+    public void resetPlayback() {
+        autoPlay = false;
+        definition = "0";
+        seekPosition = 0;
+        selectedSource = -1;
+        videoUri = null;
+        lastPosition = 0;
+        bufferTime = 0;
+        skipCount = 0;
+        fullscreen = false;
+        adIndex = -1;
+        playedCount = 0;
+        totalCount = 0;
+        hasAd = false;
+        bufferedPos = 0;
+        downloadPos = 0;
+        isPreloaded = false;
+        dragging = false;
+        isMuted = false;
+        isPaused = false;
+        isSeeking = false;
+        isAdPlaying = false;
+        isLoading = false;
+        isAutoNext = true;
+        playedTime = 0;
+        volume = 0;
+        brightness = 0;
+        isSubtitleOn = false;
+        isCasting = false;
+        isCompleted = false;
+        dmrDevices = null;
+        dmrCount = 0;
+        dmrIndex = 0;
+        bitrateLevel = 0;
+        localVideo = null;
+    }
+
+    /**
+     * Clears only the DMR list, count and index. All three broader resets also clear these.
+     */
+    public void resetDmrState() {
+        dmrDevices = null;
+        dmrCount = 0;
+        dmrIndex = 0;
+    }
+
+    /**
+     * The JVM initializes InstanceHolder on the first getInstance call, and only once, which
+     * creates the single instance. Later field reads and writes have no locking.
+     */
+    private static class InstanceHolder {
+        private static final PlayerState instance = new PlayerState();
+    }
+
+    /**
+     * Private, so getInstance is the only way to obtain an instance.
+     */
+    private PlayerState() {
+
+    }
+
+    public static PlayerState getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private String pageTitle;
+
+    public String getPageTitle() {
+        return pageTitle;
+    }
+
+    public void setPageTitle(String pageTitle) {
+        this.pageTitle = pageTitle;
+    }
+
+    private int retryCount = 0;
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    /**
+     * Default and reset value 999999999. resetPlayback leaves it unchanged.
+     */
+    private int timeout = 999999999;
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    private int errorCode = 0;
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    private int lastPosition = 0;
+
+    public void setLastPosition(int lastPosition) {
+        this.lastPosition = lastPosition;
+    }
+
+    public int getLastPosition() {
+        return lastPosition;
+    }
+
+    private int bufferTime = 0;
+
+    public void setBufferTime(int bufferTime) {
+        this.bufferTime = bufferTime;
+    }
+
+    public int getBufferTime() {
+        return bufferTime;
+    }
+
+    private int skipCount = 0;
+
+    public void setSkipCount(int skipCount) {
+        this.skipCount = skipCount;
+    }
+
+    public int getSkipCount() {
+        return skipCount;
+    }
+
+    private boolean fullscreen = false;
+
+    public void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+    }
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    private String referer;
+
+    public String getReferer() {
+        return referer;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    private String userAgent;
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    /**
+     * -1 initially, and after resetAll, resetSession and resetPlayback.
+     */
+    private int adIndex = -1;
+
+    public int getAdIndex() {
+        return adIndex;
+    }
+
+    public void setAdIndex(int adIndex) {
+        this.adIndex = adIndex;
+    }
+
+    private int playedCount = 0;
+
+    public int getPlayedCount() {
+        return playedCount;
+    }
+
+    public void setPlayedCount(int playedCount) {
+        this.playedCount = playedCount;
+    }
+
+    private int totalCount = 0;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    private boolean hasAd = false;
+
+    public boolean hasAd() {
+        return hasAd;
+    }
+
+    public void setHasAd(boolean hasAd) {
+        this.hasAd = hasAd;
+    }
+
+    private int bufferedPos = 0;
+
+    public int getBufferedPos() {
+        return bufferedPos;
+    }
+
+    public void setBufferedPos(int bufferedPos) {
+        this.bufferedPos = bufferedPos;
+    }
+
+    private int downloadPos = 0;
+
+    public int getDownloadPos() {
+        return downloadPos;
+    }
+
+    public void setDownloadPos(int downloadPos) {
+        this.downloadPos = downloadPos;
+    }
+
+    private String sourceName;
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    private String sourceId;
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    private String sourceUrl;
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
+    private String sourceType;
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    private String sourceFormat;
+
+    public String getSourceFormat() {
+        return sourceFormat;
+    }
+
+    public void setSourceFormat(String sourceFormat) {
+        this.sourceFormat = sourceFormat;
+    }
+
+    private String sourceQuality;
+
+    public String getSourceQuality() {
+        return sourceQuality;
+    }
+
+    public void setSourceQuality(String sourceQuality) {
+        this.sourceQuality = sourceQuality;
+    }
+
+    private boolean isPreloaded = false;
+
+    public boolean isPreloaded() {
+        return isPreloaded;
+    }
+
+    public void setPreloaded(boolean isPreloaded) {
+        this.isPreloaded = isPreloaded;
+    }
+
+    private boolean dragging = false;
+
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    private boolean isMuted = false;
+
+    public boolean isMuted() {
+        return isMuted;
+    }
+
+    public void setMuted(boolean isMuted) {
+        this.isMuted = isMuted;
+    }
+
+    private boolean isPaused = false;
+
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    public void setPaused(boolean isPaused) {
+        this.isPaused = isPaused;
+    }
+
+    private boolean isSeeking = false;
+
+    public boolean isSeeking() {
+        return isSeeking;
+    }
+
+    public void setSeeking(boolean isSeeking) {
+        this.isSeeking = isSeeking;
+    }
+
+    /**
+     * Holds the setter's argument times 1000, e.g. 15 becomes 15000. The getter returns the scaled
+     * value, while resets store 0 directly.
+     */
+    private int skipTime = 0;
+
+    public int getSkipTime() {
+        return skipTime;
+    }
+
+    /**
+     * There is no range check, so arguments above 2147483 overflow int after scaling.
+     */
+    public void setSkipTime(int skipTime) {
+        this.skipTime = (int) (skipTime * 1000);
+    }
+
+    /**
+     * The default 999999999 is stored unscaled, and resetAll and resetSession restore it.
+     */
+    private int durationLimit = 999999999;
+
+    public int getDurationLimit() {
+        return durationLimit;
+    }
+
+    /**
+     * Arguments above 999999 are ignored and the previous limit stays. The largest accepted value
+     * scales to 999999 × 1000 = 999,999,000, within int range, and 60 becomes 60000. Zero and
+     * negatives pass the check and are scaled.
+     */
+    public void setDurationLimit(int durationLimit) {
+        if (durationLimit <= 999999) {
+            this.durationLimit = (int) (durationLimit * 1000);
+        }
+    }
+
+    public boolean isAdPlaying() {
+        return isAdPlaying;
+    }
+
+    public void setAdPlaying(boolean isAdPlaying) {
+        this.isAdPlaying = isAdPlaying;
+    }
+
+    private boolean isAdPlaying = false;
+
+    public boolean isLoading() {
+        return isLoading;
+    }
+
+    public void setLoading(boolean isLoading) {
+        this.isLoading = isLoading;
+    }
+
+    private boolean isLoading = false;
+
+    public boolean isAutoNext() {
+        return isAutoNext;
+    }
+
+    public void setAutoNext(boolean isAutoNext) {
+        this.isAutoNext = isAutoNext;
+    }
+
+    private boolean isAutoNext = true;
+
+    public boolean isReplay() {
+        return isReplay;
+    }
+
+    public void setReplay(boolean isReplay) {
+        this.isReplay = isReplay;
+    }
+
+    private boolean isReplay = false;
+
+    public int getPlayedTime() {
+        return playedTime;
+    }
+
+    public void setPlayedTime(int playedTime) {
+        this.playedTime = playedTime;
+    }
+
+    private int playedTime = 0;
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    private int volume = 0;
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    private int brightness = 0;
+
+    public HashMap<String, Object> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(HashMap<String, Object> extras) {
+        this.extras = extras;
+    }
+
+    /**
+     * Stored and returned as given, so the caller and this instance share one map.
+     */
+    private HashMap<String, Object> extras;
+
+    public ArrayList<String> getUrlList() {
+        return urlList;
+    }
+
+    public void setUrlList(ArrayList<String> urlList) {
+        this.urlList = urlList;
+    }
+
+    private ArrayList<String> urlList;
+
+    public ArrayList<String> getBackupUrls() {
+        return backupUrls;
+    }
+
+    public void setBackupUrls(ArrayList<String> backupUrls) {
+        this.backupUrls = backupUrls;
+    }
+
+    private ArrayList<String> backupUrls;
+
+    public ArrayList<String> getSegments() {
+        return segments;
+    }
+
+    public void setSegments(ArrayList<String> segments) {
+        this.segments = segments;
+    }
+
+    private ArrayList<String> segments;
+
+    public ArrayList<String> getQualities() {
+        return qualities;
+    }
+
+    public void setQualities(ArrayList<String> qualities) {
+        this.qualities = qualities;
+    }
+
+    private ArrayList<String> qualities;
+
+    public ArrayList<String> getHistory() {
+        return history;
+    }
+
+    public void setHistory(ArrayList<String> history) {
+        this.history = history;
+    }
+
+    private ArrayList<String> history;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    private String token;
+
+    public void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+    }
+
+    private int startOffset;
+
+    public void setEndOffset(int endOffset) {
+        this.endOffset = endOffset;
+    }
+
+    private int endOffset;
+
+    public void setRetryDelay(int retryDelay) {
+        this.retryDelay = retryDelay;
+    }
+
+    private int retryDelay;
+
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    private int maxRetries;
+
+    private int pendingCount = 0;
+
+    public String getPlayerTag() {
+        return playerTag;
+    }
+
+    public void setPlayerTag(String playerTag) {
+        this.playerTag = playerTag;
+    }
+
+    private String playerTag;
+
+    public boolean isPrepared() {
+        return isPrepared;
+    }
+
+    public void setPrepared(boolean isPrepared) {
+        this.isPrepared = isPrepared;
+    }
+
+    private boolean isPrepared = false;
+
+    public boolean isStarted() {
+        return isStarted;
+    }
+
+    public void setStarted(boolean isStarted) {
+        this.isStarted = isStarted;
+    }
+
+    private boolean isStarted = false;
+
+    public ArrayList<HashMap<String, Object>> getSourceInfos() {
+        return sourceInfos;
+    }
+
+    public void setSourceInfos(ArrayList<HashMap<String, Object>> sourceInfos) {
+        this.sourceInfos = sourceInfos;
+    }
+
+    private String cacheKey;
+    private ArrayList<HashMap<String, Object>> sourceInfos;
+
+    public String getStatsKey() {
+        return statsKey;
+    }
+
+    public void setStatsKey(String statsKey) {
+        this.statsKey = statsKey;
+    }
+
+    private String statsKey;
+
+    public boolean isSubtitleOn() {
+        return isSubtitleOn;
+    }
+
+    public void setSubtitleOn(boolean isSubtitleOn) {
+        this.isSubtitleOn = isSubtitleOn;
+    }
+
+    private boolean isSubtitleOn = false;
+
+    public String getSubtitleUrl() {
+        return subtitleUrl;
+    }
+
+    public void setSubtitleUrl(String subtitleUrl) {
+        this.subtitleUrl = subtitleUrl;
+    }
+
+    private String subtitleUrl;
+
+    public String getSubtitleLang() {
+        return subtitleLang;
+    }
+
+    public void setSubtitleLang(String subtitleLang) {
+        this.subtitleLang = subtitleLang;
+    }
+
+    private String subtitleLang;
+
+    public String getAudioLang() {
+        return audioLang;
+    }
+
+    public void setAudioLang(String audioLang) {
+        this.audioLang = audioLang;
+    }
+
+    private String audioLang;
+
+    public String getAudioTrack() {
+        return audioTrack;
+    }
+
+    public void setAudioTrack(String audioTrack) {
+        this.audioTrack = audioTrack;
+    }
+
+    private String audioTrack;
+
+    public String getCoverImage() {
+        return coverImage;
+    }
+
+    public void setCoverImage(String coverImage) {
+        this.coverImage = coverImage;
+    }
+
+    private String coverImage;
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    private String shareUrl;
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    private String pageUrl;
+
+    private int sampleCount = 0;
+
+    private String lastError;
+
+    public void setLastError(String lastError) {
+        this.lastError = lastError;
+    }
+
+    private String channelName;
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    private String channelId;
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    /**
+     * Starts as the string "0", not null, and resetAll and resetSession restore "0". No setter
+     * exists, so only those resets write it.
+     */
+    private String sessionId = "0";
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    private String playerUrl;
+
+    public String getPlayerUrl() {
+        return playerUrl;
+    }
+
+    public void setPlayerUrl(String playerUrl) {
+        this.playerUrl = playerUrl;
+    }
+
+    private boolean isCasting = false;
+
+    public boolean isCasting() {
+        return isCasting;
+    }
+
+    public void setCasting(boolean isCasting) {
+        this.isCasting = isCasting;
+    }
+
+    private String castName;
+
+    public void setCastName(String castName) {
+        this.castName = castName;
+    }
+
+    private String trackName;
+
+    public String getTrackName() {
+        return trackName;
+    }
+
+    public void setTrackName(String trackName) {
+        this.trackName = trackName;
+    }
+
+    private boolean isCompleted = false;
+
+    public void setCompleted(boolean isCompleted) {
+        this.isCompleted = isCompleted;
+    }
+
+    private AdContentInfo adContent = null;
+    private AdPostInfo adPost = null;
+
+    /**
+     * The string "0" rather than null, restored by resetAll and resetSession. No setter exists.
+     */
+    private String cachePosition = "0";
+
+    public String getCachePosition() {
+        return cachePosition;
+    }
+
+    private ArrayList<DmrItem> dmrDevices = null;
+    private int dmrCount = 0;
+    private int dmrIndex = 0;
+
+    private long startTime = 0;
+    private long endTime = 0;
+    private int retryTimes = 0;
+    /**
+     * Defaults to 404, and resetAll and resetSession restore 404.
+     */
+    private int errorStatus = 404;
+    private int bufferTimeout = 0;
+    private String cdnHost = null;
+    private long lastUpdate = 0;
+    /**
+     * -1 by default and after resetAll or resetSession.
+     */
+    private int sequence = -1;
+
+    /**
+     * Defaults to 80, and resetAll and resetSession restore 80.
+     */
+    private int port = 80;
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    private int networkType = 0;
+
+    public int getNetworkType() {
+        return networkType;
+    }
+
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
+    }
+
+    public ArrayList<DmrItem> getDmrDevices() {
+        return dmrDevices;
+    }
+
+    public void setDmrDevices(ArrayList<DmrItem> dmrDevices) {
+        this.dmrDevices = dmrDevices;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getRetryTimes() {
+        return retryTimes;
+    }
+
+    public void setRetryTimes(int retryTimes) {
+        this.retryTimes = retryTimes;
+    }
+
+    public int getErrorStatus() {
+        return errorStatus;
+    }
+
+    public void setErrorStatus(int errorStatus) {
+        this.errorStatus = errorStatus;
+    }
+
+    public int getBufferTimeout() {
+        return bufferTimeout;
+    }
+
+    public void setBufferTimeout(int bufferTimeout) {
+        this.bufferTimeout = bufferTimeout;
+    }
+
+    public String getCdnHost() {
+        return cdnHost;
+    }
+
+    public void setCdnHost(String cdnHost) {
+        this.cdnHost = cdnHost;
+    }
+
+    public void setLastUpdate(long lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public int getBitrateLevel() {
+        return bitrateLevel;
+    }
+
+    public void setBitrateLevel(int bitrateLevel) {
+        this.bitrateLevel = bitrateLevel;
+    }
+
+    private int bitrateLevel = 0;
+
+    public EmsQiyiVideoInfo getLocalVideo() {
+        return localVideo;
+    }
+
+    public void setLocalVideo(EmsQiyiVideoInfo localVideo) {
+        this.localVideo = localVideo;
+    }
+
+    /**
+     * Cleared by resetAll, resetSession and resetPlayback.
+     */
+    private EmsQiyiVideoInfo localVideo = null;
+}
