@@ -58,6 +58,10 @@ public class PpsLog {
 		log(Log.VERBOSE, tag, msg, null);
 	}
 
+	public static void info(String msg) {
+		log(Log.INFO, null, msg, null);
+	}
+
 	public static void info(String tag, String msg) {
 		log(Log.INFO, tag, msg, null);
 	}

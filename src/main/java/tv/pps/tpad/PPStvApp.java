@@ -167,6 +167,14 @@ public class PPStvApp extends Application{
 	}
 
 	/**
+	 * Network state as the app tracks it: 1 while a connection is up, 0 without one (the same
+	 * value as getMode()).
+	 */
+	public int getNetworkType() {
+		return this.mode;
+	}
+
+	/**
 	 * Returns the same map object every time, so changes made by callers are shared app-wide.
 	 */
 	public HashMap<String, Object> getCache() {
@@ -187,6 +195,13 @@ public class PPStvApp extends Application{
 	}
 
 	public HashMap<String, Object> getExtras() {
+		return this.extras;
+	}
+
+	/**
+	 * The parsed lists: the same map as getExtras().
+	 */
+	public HashMap<String, Object> getDataMap() {
 		return this.extras;
 	}
 

@@ -428,6 +428,7 @@ public final class R {
         public static final int update_notification_linearlayout_padding = 0x7f0600b5;
         public static final int update_notification_relativelayout_margin_top = 0x7f0600b6;
         public static final int vup_checkbox_padding_left = 0x7f0600c5;
+        public static final int px_589 = 0x7f06014e;
     }
 
     public static final class drawable {
@@ -1985,6 +1986,60 @@ public final class R {
         public static final int zone_btn_text = 0x7f07020f;
         public static final int zone_image = 0x7f07020e;
         public static final int zone_line_gray = 0x7f07002f;
+        public static final int ipd_detail_introduce = 0x7f0702f4;
+        public static final int ipd_detail_movie_relativelayoout = 0x7f0702f5;
+        public static final int ipd_gridview_icon1 = 0x7f0702f6;
+        public static final int ipd_gridview_icon2 = 0x7f0702f7;
+        public static final int ipd_gridview_imageview = 0x7f0702f8;
+        public static final int ipd_gridview_imageview_line2 = 0x7f0702f9;
+        public static final int ipd_gridview_imageview_line3 = 0x7f0702fa;
+        public static final int ipd_gridview_name1 = 0x7f0702fb;
+        public static final int ipd_gridview_name2 = 0x7f0702fc;
+        public static final int ipd_gridview_relativelayout1 = 0x7f0702fd;
+        public static final int ipd_gridview_relativelayout2 = 0x7f0702fe;
+        public static final int ipd_gridview_review1 = 0x7f0702ff;
+        public static final int ipd_gridview_review2 = 0x7f070300;
+        public static final int ipd_gridview_textview_name = 0x7f070301;
+        public static final int ipd_gridview_textview_playtime = 0x7f070302;
+        public static final int ipd_gridview_textview_time = 0x7f070303;
+        public static final int ipd_imageview = 0x7f070304;
+        public static final int ipd_linearlayout_horizontalscrollview = 0x7f070305;
+        public static final int ipd_movie_count = 0x7f070306;
+        public static final int ipd_movie_name = 0x7f070307;
+        public static final int ipd_movie_play_count = 0x7f070308;
+        public static final int ipd_movie_relativelayoout = 0x7f070309;
+        public static final int ipd_movie_rss_count = 0x7f07030a;
+        public static final int ipd_movie_vote = 0x7f07030b;
+        public static final int ipd_myipd = 0x7f07030c;
+        public static final int ipd_relative_scrollview = 0x7f07030d;
+        public static final int ipd_relativelayout_soon1 = 0x7f07030e;
+        public static final int ipd_relativelayout_soon2 = 0x7f07030f;
+        public static final int ipd_rss_channel = 0x7f070310;
+        public static final int ipd_rss_movie = 0x7f070311;
+        public static final int ipd_search_listview = 0x7f070312;
+        public static final int ipd_slider_image = 0x7f070313;
+        public static final int ipd_soon_image1 = 0x7f070314;
+        public static final int ipd_soon_image2 = 0x7f070315;
+        public static final int ipd_soon_line = 0x7f070316;
+        public static final int ipd_soon_name1 = 0x7f070317;
+        public static final int ipd_soon_name2 = 0x7f070318;
+        public static final int ipd_soon_time1 = 0x7f070319;
+        public static final int ipd_soon_time2 = 0x7f07031a;
+        public static final int ipd_soon_update = 0x7f07031b;
+        public static final int ipd_textview_myipd = 0x7f07031c;
+        public static final int ipd_textview_rss_channel = 0x7f07031d;
+        public static final int ipd_textview_rss_movie = 0x7f07031e;
+        public static final int ipd_type_line = 0x7f07031f;
+        public static final int ipd_type_name = 0x7f070320;
+        public static final int ipd_type_right_line = 0x7f070321;
+        public static final int ipd_waterfall = 0x7f070322;
+        public static final int ipd_review_button = 0x7f070323;
+        public static final int ipd_review_count = 0x7f070324;
+        public static final int ipd_review_image = 0x7f070325;
+        public static final int ipd_review_movie_time = 0x7f070326;
+        public static final int ipd_review_play_time = 0x7f070327;
+        public static final int ipd_review_share = 0x7f070328;
+        public static final int ipd_review_upload_time = 0x7f070329;
     }
 
     public static final class integer {
@@ -2149,6 +2204,15 @@ public final class R {
         public static final int vip_register_dialog = 0x7f03009a;
         public static final int vip_register_fragment = 0x7f03009b;
         public static final int welcome_activity_main = 0x7f03009c;
+        public static final int ipd_detail = 0x7f03009d;
+        public static final int ipd_detail_introduce = 0x7f03009e;
+        public static final int ipd_detail_listview_item = 0x7f03009f;
+        public static final int ipd_fragment = 0x7f0300a0;
+        public static final int ipd_fragment_gridview_item = 0x7f0300a1;
+        public static final int ipd_listview_item = 0x7f0300a2;
+        public static final int ipd_review_fragment = 0x7f0300a3;
+        public static final int ipd_scrollview_item = 0x7f0300a4;
+        public static final int ipd_search_fragment = 0x7f0300a5;
     }
 
     public static final class string {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import tv.pps.modules.AppLog;
+import tv.pps.modules.PpsLog;
 import tv.pps.modules.imagelogic.common.ImageMsgStore;
 import tv.pps.modules.imagelogic.utils.ImageUtils;
 import tv.pps.tpad.advertise.AdManager;
@@ -44,6 +44,7 @@ import tv.pps.tpad.core.StatReporter;
 import tv.pps.tpad.download.BackDownloadService;
 import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.loader.ListLoader;
+import tv.pps.tpad.loader.NetworkCache;
 import tv.pps.tpad.localserver.EmsServerUtils;
 import tv.pps.tpad.model.RecommendAppList;
 import tv.pps.tpad.model.RecommendAppList.AppInfo;
@@ -98,10 +99,10 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                AppLog.debug("listlogic", "请求全局数据成功");
+                PpsLog.debug("listlogic", "请求全局数据成功");
                 requestIpList();
             } else if (msg.what == 101) {
-                AppLog.debug("listlogic", "请求全局数据失败");
+                PpsLog.debug("listlogic", "请求全局数据失败");
                 onGlobalDataFailed();
             }
         }
@@ -116,10 +117,10 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                AppLog.debug("listlogic", "请求IP数据成功");
+                PpsLog.debug("listlogic", "请求IP数据成功");
                 onIpDataReady();
             } else if (msg.what == 101) {
-                AppLog.debug("listLogic", "请求IP数据失败");
+                PpsLog.debug("listLogic", "请求IP数据失败");
                 useTempIpRegion();
             }
         }
@@ -153,13 +154,13 @@ public class WelcomeActivity extends BaseActivity {
 
         // The loaders are created before the start page is chosen, because startServices starts
         // loading through mainListLoader right away.
-        mainListLoader = new ListLoader(this, 1, mainListHandler);
+        mainListLoader = new NetworkCache(this, 1, mainListHandler);
         // 设置统计信息
         mainListLoader.setStatsEnabled(true);
         mainListLoader.setStatsPage("1000");
         mainListLoader.setStatsAction("首页列表");
 
-        ipListLoader = new ListLoader(this, 10, ipHandler);
+        ipListLoader = new NetworkCache(this, 10, ipHandler);
         setContentView(R.layout.welcome_activity_main);
         // Views must be bound before chooseStartPage, because showPoster and showHelpPages use
         // them.
@@ -321,7 +322,7 @@ public class WelcomeActivity extends BaseActivity {
             long exitTime = endTime - startTime;
 
             if (exitTime >= posterShowTime) {
-                AppLog.debug("appinfo", "海报停留时间大于显示时间");
+                PpsLog.debug("appinfo", "海报停留时间大于显示时间");
                 Intent intent = new Intent(this, FrameFragmentActivity.class);
                 intent.putExtras(args);
                 // Each of the three navigation paths passes the same args and finishes this
@@ -330,9 +331,9 @@ public class WelcomeActivity extends BaseActivity {
                 startActivity(intent);
                 this.finish();
             } else {
-                AppLog.debug("appinfo", "海报停留时间小于显示时间");
+                PpsLog.debug("appinfo", "海报停留时间小于显示时间");
                 final long showTime = posterShowTime - exitTime;
-                AppLog.debug("appinfo", "海报还需要停留" + showTime + "毫秒");
+                PpsLog.debug("appinfo", "海报还需要停留" + showTime + "毫秒");
 
                 Handler handler = new Handler();
 
@@ -365,7 +366,7 @@ public class WelcomeActivity extends BaseActivity {
                 .getInstance(WelcomeActivity.this);
 
         posterPosition = settings.getInt("POSTER_SHOW_POSITION");
-        AppLog.debug("adposter", "当前需要显示第" + posterPosition + "张海报");
+        PpsLog.debug("adposter", "当前需要显示第" + posterPosition + "张海报");
 
         String showUrl = imageMsgStore.getStringValue("POSTER_URL");
         String postUrl = imageMsgStore.getStringValue("POSTER_POST_URL");
@@ -375,10 +376,10 @@ public class WelcomeActivity extends BaseActivity {
         String posterName = imageMsgStore
                 .getStringValue("POSTER_NAME");
 
-        AppLog.debug("adposter", "海报缓存显示地址:" + showUrl);
-        AppLog.debug("adposter", "海报缓存投递地址:" + postUrl);
-        AppLog.debug("adposter", "海报缓存停留时间:" + showTime);
-        AppLog.debug("adposter", "海报缓存名字:" + posterName);
+        PpsLog.debug("adposter", "海报缓存显示地址:" + showUrl);
+        PpsLog.debug("adposter", "海报缓存投递地址:" + postUrl);
+        PpsLog.debug("adposter", "海报缓存停留时间:" + showTime);
+        PpsLog.debug("adposter", "海报缓存名字:" + posterName);
 
         // This local String hides the int field of the same name, so the field is written through
         // "this". Non-numeric or empty text keeps the previous value (4000 by default).
@@ -441,13 +442,13 @@ public class WelcomeActivity extends BaseActivity {
             if (imgUrlCache != null) {
                 int length = imgUrlCache.length;
                 if (length > 0 && length > posterPosition) {
-                    AppLog.debug("adposter", "位置长度：" + length);
-                    AppLog.debug("adposter", "海报个数大于显示位置：" + posterPosition);
+                    PpsLog.debug("adposter", "位置长度：" + length);
+                    PpsLog.debug("adposter", "海报个数大于显示位置：" + posterPosition);
                     imgUrl = imgUrlCache[posterPosition];
                     settings.setInt("POSTER_SHOW_POSITION", posterPosition + 1);
                 } else if (length > 0 && length <= posterPosition) {
-                    AppLog.debug("adposter", "位置长度：" + length);
-                    AppLog.debug("adposter", "海报个数小于等于显示位置：" + posterPosition);
+                    PpsLog.debug("adposter", "位置长度：" + length);
+                    PpsLog.debug("adposter", "海报个数小于等于显示位置：" + posterPosition);
                     posterPosition = 0;
                     imgUrl = imgUrlCache[posterPosition];
                     settings.setInt("POSTER_SHOW_POSITION", posterPosition);
@@ -458,14 +459,14 @@ public class WelcomeActivity extends BaseActivity {
         
         if (imgUrl != null && !imgUrl.equals("")) {
 
-            AppLog.debug("adposter", "海报显示位置:" + posterPosition);
-            AppLog.debug("adposter", "海报显示的地址:" + imgUrl);
-            AppLog.debug("adposter", "海报投递的地址:" + postAddr);
-            AppLog.debug("adposter", "海报显示停留时间：" + this.posterShowTime);
+            PpsLog.debug("adposter", "海报显示位置:" + posterPosition);
+            PpsLog.debug("adposter", "海报显示的地址:" + imgUrl);
+            PpsLog.debug("adposter", "海报投递的地址:" + postAddr);
+            PpsLog.debug("adposter", "海报显示停留时间：" + this.posterShowTime);
 
             String path = ImageUtils
                     .getDiskCacheExistedFilePath(WelcomeActivity.this, imgUrl);
-            AppLog.debug("adposter", "海报存储地址:" + path);
+            PpsLog.debug("adposter", "海报存储地址:" + path);
             // The poster is shown only if the image is already in the disk cache and decodes.
             // Otherwise posterShown stays false and openMainScreen navigates without waiting.
             if (path != null) {
@@ -476,12 +477,12 @@ public class WelcomeActivity extends BaseActivity {
                         posterBitmap = BitmapFactory.decodeFile(path);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLog.error("adposter", "posterBitmap Exception");
+                        PpsLog.error("adposter", "posterBitmap Exception");
                         posterBitmap = null;
                     }
 
                     if (posterBitmap != null) {
-                        AppLog.debug("adposter", "开始海报显示成功");
+                        PpsLog.debug("adposter", "开始海报显示成功");
                         posterLayout.setVisibility(View.VISIBLE);
                         posterImage.setImageBitmap(posterBitmap);
                         // 海报被投递了
@@ -493,7 +494,7 @@ public class WelcomeActivity extends BaseActivity {
                         // thread.
                         new Thread(new CountdownRunnable()).start();
                     } else {
-                        AppLog.debug("adposter", "开始海报显示失败");
+                        PpsLog.debug("adposter", "开始海报显示失败");
                     }
                 }
             }
@@ -531,7 +532,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void useTempIpRegion() {
 
-        AppLog.debug("listlogic", "获取IP过滤地区错误,进行特殊处理");
+        PpsLog.debug("listlogic", "获取IP过滤地区错误,进行特殊处理");
         HashMap<String, Object> cache = PPStvApp.getInstance().getCache();
         String sheng = (String) cache.get("ip_def_sheng");
         String city = (String) cache.get("ip_def_city");
@@ -540,7 +541,7 @@ public class WelcomeActivity extends BaseActivity {
         // TEMP_IP.
         StringBuffer ipstr = new StringBuffer();
         ipstr.append(sheng).append(",").append(city);
-        AppLog.debug("listlogic", "使用临时替代的IP过滤地区:" + ipstr.toString());
+        PpsLog.debug("listlogic", "使用临时替代的IP过滤地区:" + ipstr.toString());
         settings.setString("TEMP_IP", ipstr.toString());
         openMainScreen(false);
     }
@@ -566,39 +567,39 @@ public class WelcomeActivity extends BaseActivity {
         if (ppsMap == null) {
             exit = "0";
             isNew = "1";
-            exitversion = ah.getVersionName();
+            exitversion = ah.getAppVersion();
         } else {
             exit = ppsMap.get("exit");
             isNew = ppsMap.get("isnew");
             exitversion = ppsMap.get("exitversion");
         }
 
-        AppHelper.savePpsData(this, "0", "0", ah.getVersionName());
+        AppHelper.savePpsData(this, "0", "0", ah.getAppVersion());
 
-        AppLog.debug("appinfo", "exit:" + exit);
-        AppLog.debug("appinfo", "isnew:" + isNew);
-        AppLog.debug("appinfo", "exitversion" + exitversion);
+        PpsLog.debug("appinfo", "exit:" + exit);
+        PpsLog.debug("appinfo", "isnew:" + isNew);
+        PpsLog.debug("appinfo", "exitversion" + exitversion);
 
-        String pvUrl = ah.getStartupUrl();
+        String pvUrl = ah.getStartDeliverUrl();
         if (pvUrl != null) {
-            HashMap<String, String> params = ah.buildStartupParams(
+            HashMap<String, String> params = ah.buildStartStatParams(
                     startTimeStr, true, exit, isNew, exitversion);
             new Thread(new RequestTask(pvUrl, params)).start();
         }
 
-        String initDevTag = ah.getInitDevUrl();
+        String initDevTag = ah.getInitDeviceUrl();
         if (initDevTag != null) {
-            String result = StringUtils.formatDeviceInfo(ah.getDeviceInfo());
-            AppLog.debug("init-dev", "result>>>" + result);
+            String result = StringUtils.formatDeviceInfo(ah.buildInitDeviceParams());
+            PpsLog.debug("init-dev", "result>>>" + result);
             // Base64.DEFAULT wraps lines and ends with a newline; the bytes use the platform
             // default charset.
-            HashMap<String, String> params = ah.buildInitDevParams(Base64.encodeToString(
+            HashMap<String, String> params = ah.buildParamMap(Base64.encodeToString(
                     result.getBytes(), Base64.DEFAULT));
             new Thread(new RequestTask(initDevTag, params, false)).start();
         }
 
         if (posterShown) {
-            ah.reportPosterShown(posterName);
+            ah.reportStartImageShow(posterName);
         }
 
         PPSVideoViewFragment.resetPlayState();
@@ -613,21 +614,21 @@ public class WelcomeActivity extends BaseActivity {
     private void checkNetworkState() {
 
         if (AppHelper.isNetworkConnected()) {// 网络连接是否正常
-            AppLog.info("appinfo", "当前手机网络连接状态正常");
+            PpsLog.info("appinfo", "当前手机网络连接状态正常");
             PPStvApp.getInstance().setMode(1);
             if (AppHelper.isMobileConnected()) {// 移动网络
-                AppLog.debug("appinfo", "当前网络连接状态为移动网络");
+                PpsLog.debug("appinfo", "当前网络连接状态为移动网络");
                 if (settings.getBoolean("NETWORK_DIALOG_SHOW")) {
                     showMobileNetworkDialog(this);
                 } else {
                     mainListLoader.loadList("http://list.videolist.example/mobile/newipadc/root.xml.zip");
                 }
             } else {// 非移动网络
-                AppLog.debug("appinfo", "当前网络连接状态为无限网络");
+                PpsLog.debug("appinfo", "当前网络连接状态为无限网络");
                 mainListLoader.loadList("http://list.videolist.example/mobile/newipadc/root.xml.zip");
             }
         } else {
-            AppLog.info("appinfo", "当前手机网络连接状态异常");
+            PpsLog.info("appinfo", "当前手机网络连接状态异常");
             PPStvApp.getInstance().setMode(0);
             mainListLoader.loadList("http://list.videolist.example/mobile/newipadc/root.xml.zip");
         }
@@ -646,7 +647,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
         if (localVideoService != null) {
-            AppLog.debug("service", "downloadServer.stopSelf()+WelcomeActivity");
+            PpsLog.debug("service", "downloadServer.stopSelf()+WelcomeActivity");
             localVideoService.stopSelf();
         }
         if (mainListLoader != null) {
@@ -858,7 +859,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Message 1 polls once a second until a real or temporary IP is stored. Only then
                 // is message 2 sent to load the recommendation.
                 if (msg.what == 1) {
-                    AppLog.debug("RecommendApp", "1");
+                    PpsLog.debug("RecommendApp", "1");
                     String ip = settings.getString("IP");
                     if (TextUtils.isEmpty(TextUtils.isEmpty(ip) ? settings.getString("TEMP_IP") : ip)) {
                         sendEmptyMessageDelayed(1, 1000);
@@ -866,7 +867,7 @@ public class WelcomeActivity extends BaseActivity {
                         sendEmptyMessage(2);
                     }
                 } else if (msg.what == 2) {
-                    AppLog.debug("RecommendApp", "2");
+                    PpsLog.debug("RecommendApp", "2");
 
                     RecommendAppList RecommendApp = loadRecommendApps(WelcomeActivity.this);
                     if (RecommendApp != null) {
@@ -874,7 +875,7 @@ public class WelcomeActivity extends BaseActivity {
                         // The recommendation shows only when the asset lists exactly one app. An
                         // isdefault of "1" pre-checks the box.
                         if (applist != null && applist.size() == 1) {
-                            AppLog.debug("RecommendApp", "引导页面显示app推荐信息");
+                            PpsLog.debug("RecommendApp", "引导页面显示app推荐信息");
                             layout.setVisibility(View.VISIBLE);
                             recommendApp = applist.get(0);
                             String isdefault = recommendApp.getIsDefault();
@@ -886,10 +887,10 @@ public class WelcomeActivity extends BaseActivity {
                             }
                             tipText.setText(descrption);
                         } else {
-                            AppLog.debug("RecommendApp", "applist为空");
+                            PpsLog.debug("RecommendApp", "applist为空");
                         }
                     } else {
-                        AppLog.debug("RecommendApp", "RecommendApp==null");
+                        PpsLog.debug("RecommendApp", "RecommendApp==null");
                     }
 
                 }
@@ -927,23 +928,23 @@ public class WelcomeActivity extends BaseActivity {
 
                 InputStream in = HttpUtil.openStream("http://areainfo.videolist.example/ip/q.php");
                 if (in != null) {
-                    AppLog.debug("RecommendApp", "IP数据请求成功");
+                    PpsLog.debug("RecommendApp", "IP数据请求成功");
                     IpParser ipParser = new IpParser();
 
                     if (ipParser.parseIpInfo(in, "RecommendApp")) {
-                        AppLog.debug("RecommendApp", "IP数据解析成功");
+                        PpsLog.debug("RecommendApp", "IP数据解析成功");
                     } else {
-                        AppLog.debug("RecommendApp", "IP数据解析失败");
+                        PpsLog.debug("RecommendApp", "IP数据解析失败");
                     }
 
                 } else {
-                    AppLog.debug("RecommendApp", "IP数据请求失败");
+                    PpsLog.debug("RecommendApp", "IP数据请求失败");
                 }
             }
 
         }).start();
 
-        AppLog.debug("RecommendApp", "开始请求IP数据");
+        PpsLog.debug("RecommendApp", "开始请求IP数据");
     }
 
     private class StartupTask extends AsyncTask<Void, Void, Void> {
@@ -953,10 +954,10 @@ public class WelcomeActivity extends BaseActivity {
             EmsServerUtils.doStartEmsServer(getApplicationContext(), settings);
             // The DLNA server starts only for the "qqapk" channel or when verbose logging is on.
             if (PPStvApp.getInstance().getAppChannel().equals("qqapk")
-                    || AppLog.isVerbose()) {
+                    || PpsLog.isVerbose()) {
                 dlnaManager = PPStvApp.getInstance().getDlnaManager();
                 if (dlnaManager != null) {
-                    AppLog.info("DLNA_JNI", "server start result=" + dlnaManager.startDlnaServer());
+                    PpsLog.info("DLNA_JNI", "server start result=" + dlnaManager.startDlnaServer());
                 }
             }
             return null;
@@ -968,9 +969,9 @@ public class WelcomeActivity extends BaseActivity {
             String brand = System
                     .getProperty("ro.build.version.release");
             if (brand != null) {
-                AppLog.verbose("App", ">>>brand :" + brand);
+                PpsLog.verbose("App", ">>>brand :" + brand);
             } else {
-                AppLog.verbose("App", ">>>No productbrand found.");
+                PpsLog.verbose("App", ">>>No productbrand found.");
             }
             super.onPostExecute(result);
         }
@@ -985,10 +986,10 @@ public class WelcomeActivity extends BaseActivity {
         int height = dm.heightPixels;
         float density = dm.density;
         int densityDpi = dm.densityDpi;
-        AppLog.debug("appinfo", "width:" + width);
-        AppLog.debug("appinfo", "height:" + height);
-        AppLog.debug("appinfo", "density:" + density);
-        AppLog.debug("appinfo", "densityDpi:" + densityDpi);
+        PpsLog.debug("appinfo", "width:" + width);
+        PpsLog.debug("appinfo", "height:" + height);
+        PpsLog.debug("appinfo", "density:" + density);
+        PpsLog.debug("appinfo", "densityDpi:" + densityDpi);
     }
 
 }

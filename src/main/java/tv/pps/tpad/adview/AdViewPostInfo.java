@@ -9,7 +9,7 @@ import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.common.SendMessageGetToServer;
 import tv.pps.tpad.statistics.MessageToService;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Sends ad report requests. Each doPost method takes a URL template whose query values are
@@ -107,8 +107,8 @@ public class AdViewPostInfo {
 				// A null or empty template is logged and skipped, and no request is made.
 				if ((posturl != null) && !posturl.equals(""))
 				{
-					String url = StrUtils.getDeliverUrlFromUrl(posturl);
-					HashMap<String, String> map = StrUtils.getDeliverMapFromUrl(posturl);
+					String url = StringUtils.getDeliverUrlFromUrl(posturl);
+					HashMap<String, String> map = StringUtils.getDeliverMapFromUrl(posturl);
 					
 					// Replacing the value of a key that already exists is not a structural change,
 					// so put inside this entrySet loop does not throw
@@ -170,8 +170,8 @@ public class AdViewPostInfo {
 			{
 				if ((clickposturl != null) && !clickposturl.equals(""))
 				{
-					String url = StrUtils.getDeliverUrlFromUrl(clickposturl);
-					HashMap<String, String> map = StrUtils.getDeliverMapFromUrl(clickposturl);
+					String url = StringUtils.getDeliverUrlFromUrl(clickposturl);
+					HashMap<String, String> map = StringUtils.getDeliverMapFromUrl(clickposturl);
 					
 					// Same replacement rules as the impression post above.
 					for (Map.Entry<String, String> entry : map.entrySet()) { 
@@ -228,8 +228,8 @@ public class AdViewPostInfo {
 			{
 				if ((posterrorurl != null) && !posterrorurl.equals(""))
 				{
-					String url = StrUtils.getDeliverUrlFromUrl(posterrorurl);
-					HashMap<String, String> map = StrUtils.getDeliverMapFromUrl(posterrorurl);
+					String url = StringUtils.getDeliverUrlFromUrl(posterrorurl);
+					HashMap<String, String> map = StringUtils.getDeliverMapFromUrl(posterrorurl);
 					
 					// Only the error tags are replaced here. Tags used by the other two posts pass
 					// through unchanged.
@@ -290,7 +290,7 @@ public class AdViewPostInfo {
     	// all four separators stay in place.
     	String vodnetString = "android|"+os_version+"|"+device_factory+"|"+device_model+"|"+appversion;    	
 		
-    	String ppString = PPStvApp.getPPSInstance().getParnter();
+    	String ppString = PPStvApp.getInstance().getAppChannel();
     	// A null or empty error leaves the partner value unchanged. Otherwise the error is
     	// appended after "|".
     	if((error != null) && !error.equals("")){

@@ -15,7 +15,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.alipay.bean.IqyRequestOrderResult;
 import tv.pps.tpad.alipay.ui.AliOrderIqyPayActivity;
 import tv.pps.tpad.alipay.util.Utility;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 import tv.pps.tpad.utils.OtherUtils;
 import tv.pps.tpad.vip.AccountVerify;
 import tv.pps.tpad.vip.utils.VipPrice;
@@ -68,7 +68,7 @@ public class IqyVipCreatOrder {
 		}
 
 		protected Boolean doInBackground(Void... voids) {
-			String result = IoUtils.responseFromServiceByGet(
+			String result = HttpUtil.get(
 					Utility.generateIqyRequestOrderUrl(url_params,
 							"https://serv.vip.payhost.example/pay/dopay.action?"), null);
 			Log.i("vip", "========>爱奇艺result:" + result);

@@ -47,8 +47,8 @@ public class VipOrderCreator {
         String[] str = new String[]{"pid=YOUR_PID", "platform=YOUR_PLATFORM_ID", "cid=YOUR_CID",
                 "payType=35",
                 "P00001=" + VipAccountHelper.getAuthCookie(),
-                "version=2.0.0", "amount=" + integerTripleList.get(payMode).getAmount()};
-        amount = integerTripleList.get(payMode).getAmount();
+                "version=2.0.0", "amount=" + integerTripleList.get(payMode).getFirst()};
+        amount = integerTripleList.get(payMode).getFirst();
         new OrderRequestTask(str).execute();
     }
 

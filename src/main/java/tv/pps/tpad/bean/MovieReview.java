@@ -19,6 +19,7 @@ public class MovieReview {
 	private String movieReviewVotUp="0";
 	private String movieReviewVotDown="0";
 	private String movieReviewCmtId;
+	private String movieReviewViedoId;
 	/**
 	 * The up and down flags are independent. Nothing here stops both from being true at once, so
 	 * callers that toggle one must clear the other themselves.
@@ -109,4 +110,10 @@ public class MovieReview {
 		this.isReviewDown = isReviewDown;
 	}
 	
+	public String getMovieReviewViedoId() {
+		return movieReviewViedoId;
+	}
+	public void setMovieReviewViedoId(String movieReviewViedoId) {
+		this.movieReviewViedoId = movieReviewViedoId;
+	}
 }

@@ -105,7 +105,7 @@ public class NewChannelActivity extends Activity {
 		promptLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (cameraService != null) {
-			userId = cameraService.getUserId();
+			userId = cameraService.getUserKey();
 		}
 		sessionKey = statReporter.getDatacenterUrl();
 		
@@ -113,7 +113,7 @@ public class NewChannelActivity extends Activity {
 		titleView.setText("新建频道");
 		loader = new NetworkCache(this, 16, messageHandler);
 		params = statReporter.buildCommonParams(userId);
-		loader.fetch(sessionKey, params);
+		loader.loadJson(sessionKey, params);
 		
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -200,7 +200,7 @@ public class NewChannelActivity extends Activity {
 		if (categories != null && categories.size() > 0) {
 			final String[] cchildren = new String[categories.size() - 1];
 			for (int i = 0; i < categories.size() - 1; i++) {
-				cchildren[i] = categories.get(i + 1).getName();
+				cchildren[i] = categories.get(i + 1).getClassName();
 			}
 			ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, R.layout.camera_spinner_item, cchildren);
 			aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -240,8 +240,8 @@ public class NewChannelActivity extends Activity {
 			selectedCategory = (String) categorySpinner.getItemAtPosition(categorySpinner.getSelectedItemPosition());
 			String classKey = null;
 			for (ChannelItem category : categories) {
-				if (selectedCategory.equals(category.getName())) {
-					classKey = category.getId();
+				if (selectedCategory.equals(category.getClassName())) {
+					classKey = category.getClassId();
 					break;
 				}
 			}

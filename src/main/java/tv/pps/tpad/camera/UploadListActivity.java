@@ -932,8 +932,8 @@ public class UploadListActivity extends Activity
 		{
 			if (null != service.getCurrentTask())
 			{
-				service.stopDownload();
-				service.pauseTask(service.getCurrentTask());
+				service.pauseDownload();
+				service.setPausedTask(service.getCurrentTask());
 				service.setCurrentTask(null);
 			}
 		}

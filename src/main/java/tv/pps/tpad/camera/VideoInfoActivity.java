@@ -119,15 +119,15 @@ public class VideoInfoActivity extends Activity {
 				finish();
 			}
 		} else {
-			userId = service.getUserId();
+			userId = service.getUserKey();
 		}
 
 		// 获取本人的列表
 		dataLoader = new NetworkCache(VideoInfoActivity.this, 0x19, msgHandler);
 		StatReporter report = StatReporter.getInstance();
-		url = report.getUserChannelUrl();
-		params = report.getUserChannelParams(userId, String.valueOf(999), String.valueOf(1));
-		dataLoader.load(url, params);
+		url = report.getDatacenterUrl();
+		params = report.buildUserChannelParams(userId, String.valueOf(999), String.valueOf(1));
+		dataLoader.loadJson(url, params);
 
 		// 读取标签
 		prefs = SettingsPrefs.getInstance();
@@ -236,7 +236,7 @@ public class VideoInfoActivity extends Activity {
 			public void onClick(View v) {
 				// Checks run in order, and the first failing one shows its toast and returns
 				// before anything is built.
-				if (service.getUserId() == null) {
+				if (service.getUserKey() == null) {
 					Toast.makeText(VideoInfoActivity.this, "请先登录",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -516,7 +516,7 @@ public class VideoInfoActivity extends Activity {
 						// in onCreate reads back as two tags.
 						userTag += tag + "$";
 					}
-					prefs.putString("usertag", userTag);
+					prefs.setString("usertag", userTag);
 				}
 			}
 		} else if (requestCode == 1) {
@@ -530,12 +530,12 @@ public class VideoInfoActivity extends Activity {
 					bottomLayout.setVisibility(View.GONE);
 
 					StatReporter report = StatReporter.getInstance();
-					url = report.getUserChannelUrl();
-					params = report.getUserChannelParams(userId, String.valueOf(999), String.valueOf(1));
+					url = report.getDatacenterUrl();
+					params = report.buildUserChannelParams(userId, String.valueOf(999), String.valueOf(1));
 					// The request type is reset to the one given at construction before the same
 					// channel request as onCreate is sent again.
-					dataLoader.setRequestType(0x19);
-					dataLoader.load(url, params);
+					dataLoader.setListType(0x19);
+					dataLoader.loadJson(url, params);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class ChannelFirstListAdapter extends BaseAdapter {
 
 	// 数据列表
 	private List<MovieData> dataList;
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	private Context context;
 
 	private HashMap<Integer, AdBannerItem> itemMap;

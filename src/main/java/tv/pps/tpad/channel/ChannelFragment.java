@@ -408,19 +408,19 @@ public class ChannelFragment extends BaseFragment
                 // are shifted by one. Subtracting 1 maps them back onto displayList. Header and
                 // footers were added as non-selectable, so they do not fire this listener.
                 ChannelItem item = (ChannelItem) displayList.get(position - 1);
-                String kind = item.getKind();
+                String kind = item.getNt();
                 Bundle bundle;
                 if(!TextUtils.isEmpty(kind) && kind.equals("1")) {
 
                     // A sub-channel opens another ChannelFragment. Its sift arrays come from this
                     // item's params, and its id serves as both channel id and sub-class id.
-                    HashMap<String, String> params = item.getParams();
+                    HashMap<String, String> params = item.getSearchMap();
                     bundle = new Bundle();
                     putSiftArgs(params, bundle);
                     String name = item.getName();
                     StatReporter.getInstance().reportMbView(name);
                     String id1 = item.getId();
-                    String page = item.getPage();
+                    String page = item.getP();
                     bundle.putString("channelname", name);
                     bundle.putString("channelid", id1);
                     bundle.putString("channelpage", page);
@@ -614,7 +614,7 @@ public class ChannelFragment extends BaseFragment
         channelList = (List<ChannelItem>) PPStvApp.getInstance().getExtras()
                 .get("channelKey");
         if(channelList != null && channelList.size() > 0) {
-            String kind = channelList.get(0).getKind();
+            String kind = channelList.get(0).getNt();
             if(!TextUtils.isEmpty(kind) && kind.equals("1")) {
                 AdBannerUtils.showFixedAdView(getActivity(), headerAdView, adItemMap,
                         0);
@@ -1241,7 +1241,7 @@ public class ChannelFragment extends BaseFragment
         channelList = (List<ChannelItem>) PPStvApp.getInstance().getExtras()
                 .get("channelKey");
         if(channelList != null && channelList.size() > 0) {
-            String kind = channelList.get(0).getKind();
+            String kind = channelList.get(0).getNt();
             if(kind.equals("1")) {
                 new FirstLevelRefreshTask(channelList).execute();
             } else if(kind.equals("0")) {
@@ -1320,7 +1320,7 @@ public class ChannelFragment extends BaseFragment
         List<ChannelItem> filterResults = new ArrayList<ChannelItem>();
         for(int i = 0; i < channels.size(); i++) {
             ChannelItem channelItem = channels.get(i);
-            HashMap<String, String> params = channelItem.getParams();
+            HashMap<String, String> params = channelItem.getSearchMap();
 
             for(int k = 0; k < siftItems.size(); k++) {
                 ChannelSiftItem item = siftItems.get(k);
@@ -1379,7 +1379,7 @@ public class ChannelFragment extends BaseFragment
                     // commas.
                     if(itemType.equals("lt")) {
                         letterMatch = false;
-                        if(itemValue.equals(channelItem.getFirstLetter())) {
+                        if(itemValue.equals(channelItem.getLt())) {
                             letterMatch = true;
                         }
                     }
@@ -1684,8 +1684,8 @@ public class ChannelFragment extends BaseFragment
         {
             ChannelItem it = (ChannelItem) o;
             ChannelItem im = (ChannelItem) m;
-            String scoreT = it.getScore();
-            String scoreM = im.getScore();
+            String scoreT = it.getVm();
+            String scoreM = im.getVm();
             if(scoreT == null || scoreT.equals("")) {
                 scoreT = "0.0";
             }
@@ -1709,8 +1709,8 @@ public class ChannelFragment extends BaseFragment
         {
             ChannelItem it = (ChannelItem) o;
             ChannelItem im = (ChannelItem) m;
-            String hotT = it.getHotValue();
-            String hotM = im.getHotValue();
+            String hotT = it.getOn();
+            String hotM = im.getOn();
             if(hotT == null || hotT.equals("")) {
                 hotT = "0";
             }
@@ -1736,8 +1736,8 @@ public class ChannelFragment extends BaseFragment
         {
             ChannelItem it = (ChannelItem) o;
             ChannelItem im = (ChannelItem) m;
-            String ltT = it.getFirstLetter();
-            String ltM = im.getFirstLetter();
+            String ltT = it.getLt();
+            String ltM = im.getLt();
             if(ltT == null || ltT.equals("")) {
                 ltT = "Z";
             }
@@ -1764,8 +1764,8 @@ public class ChannelFragment extends BaseFragment
         {
             ChannelItem it = (ChannelItem) o;
             ChannelItem im = (ChannelItem) m;
-            String newT = it.getUpdateTime();
-            String newM = im.getUpdateTime();
+            String newT = it.getTm();
+            String newM = im.getTm();
             if(newT == null || newT.equals("")) {
                 newT = "0";
             }

@@ -164,17 +164,17 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
             type1 = (type1 == null) ? "" : type1.replace(",", "|");
             movieHolder.typeView.setText(type1);
 
-            String onNumber = movie.getOnNumber();
+            String onNumber = movie.getOn();
             movieHolder.onNumberView.setText(onNumber);
 
             // 总评分
-            String vote = movie.getVote();
+            String vote = movie.getVm();
             if (vote != null && !vote.equals("") && !StringUtils.isInvalidValue(vote)) {
             }
  
             // The vote must parse as a number here: null throws NullPointerException, and other
             // text throws NumberFormatException.
-            float voteRank = Float.parseFloat(movie.getVote());
+            float voteRank = Float.parseFloat(movie.getVm());
             
             // Exactly 10 shows as "10"; anything else gets one decimal, e.g. 8 becomes "8.0" and
             // 7.86 becomes "7.9".
@@ -182,15 +182,15 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
                 vote = "10";
             } else {
                 DecimalFormat df = new DecimalFormat("0.0");
-                vote = df.format(Float.parseFloat(movie.getVote()));
+                vote = df.format(Float.parseFloat(movie.getVm()));
             }
 
             vote = StringUtils.toVoteHtml(vote);
             movieHolder.voteView.setText(Html.fromHtml(vote));
 
-            String tag = movie.getImageUrl();
+            String tag = movie.getImg();
             movieHolder.coverView.setTag(tag);
-            String imageUrl = movie.getImageUrl();
+            String imageUrl = movie.getImg();
             imageLogic.display(movieHolder.coverView, imageUrl,
                     R.drawable.default_image_bg_small);
             break;
@@ -256,7 +256,7 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
 
         if (movies != null) {
             for (int i = 0; i < movies.size(); i++) {
-                String alphabet = movies.get(i).getInitial();
+                String alphabet = movies.get(i).getLt();
 
                 // 首字母可能为null,此处作空指针保护
                 if (alphabet != null) {

@@ -24,7 +24,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Channel content list with ad rows and an A–Z fast-scroll index. initSections must be rerun after
@@ -41,7 +41,7 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 	private final int TYPE_MOVIE = 0;
 	private final int TYPE_AD = 1;
 	
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	private List<MovieData> dataList;
 	private ImageLogic mImageLogic;
 	private Context context;
@@ -148,7 +148,7 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 			movieHolder.movieOn.setText(movieData.getMovieDataOn());
 			//设置评分的颜色
 			String vote = movieData.getMovieDataVm();
-			if (vote != null && !vote.equals("") && !StrUtils.isFloat(vote)) {
+			if (vote != null && !vote.equals("") && !StringUtils.isNumber(vote)) {
 			}
 			String newVote = "";
 			// A score of exactly 10 is shown as "10" rather than "10.0". Any other score gets one
@@ -158,7 +158,7 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 			} else {
 				newVote = new DecimalFormat("0.0").format(Float.parseFloat(movieData.getMovieDataVm()));
 			}
-			movieHolder.movieVote.setText(Html.fromHtml(StrUtils.getRatingColorString(newVote)));
+			movieHolder.movieVote.setText(Html.fromHtml(StringUtils.toScoreHtml(newVote)));
 			movieHolder.movieImageView.setTag(movieData.getMovieDataSmallImageUrl());
 			String imageUrl = movieData.getMovieDataSmallImageUrl();
 			mImageLogic.display(movieHolder.movieImageView, imageUrl, R.drawable.default_image_bg_small);

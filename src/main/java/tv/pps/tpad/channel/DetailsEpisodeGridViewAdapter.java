@@ -25,7 +25,7 @@ public class DetailsEpisodeGridViewAdapter extends BaseAdapter{
 	private boolean isPlayPage = true;
 	private boolean isShowLeft = false;
 	private String detailsisVariety;
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	private int mColorBlack, mColorOrange,mColorGreen;
 	
 	

@@ -17,7 +17,7 @@ import tv.pps.tpad.bean.MovieReview;
 /** 影迷印象的adapter */
 public class DetailsReviewListViewAdapter extends BaseAdapter{
 	private List<MovieReview> dataList;
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	private ImageLogic mImageLogic;
 	/**
 	 * Shared field overwritten on every getView call, so it is only valid within one call.

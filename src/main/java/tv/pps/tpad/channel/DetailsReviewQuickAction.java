@@ -17,7 +17,7 @@ import tv.pps.tpad.R;
  * Popup with up, down and copy actions. Dismissal caused by an action is not reported to the
  * OnDismissListener; any other dismissal is.
  */
-public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implements PopupWindow.OnDismissListener {
+public class DetailsReviewQuickAction extends PopupBase implements PopupWindow.OnDismissListener {
 
     private TextView upTv;
     private TextView downTv;
@@ -56,18 +56,18 @@ public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implement
     public void setRootViewId(int id) {
 
         // Inflated without a parent, so the layout params are set explicitly below.
-        mRootView = (ViewGroup) inflater.inflate(id, null);
-        mArrowDown = (ImageView) mRootView.findViewById(R.id.arrow_down);
-        mArrowUp = (ImageView) mRootView.findViewById(R.id.arrow_up);
-        upLayout = (LinearLayout) mRootView.findViewById(R.id.up_layout);
-        downLayout = (LinearLayout) mRootView.findViewById(R.id.down_layout);
-        copyLayout = (LinearLayout) mRootView.findViewById(R.id.copy_layout);
-        upTv = (TextView) mRootView.findViewById(R.id.up_title);
-        downTv = (TextView) mRootView.findViewById(R.id.down_title);
-        copyTv = (TextView) mRootView.findViewById(R.id.copy_title);
-        upImageView = (ImageView) mRootView.findViewById(R.id.up_icon);
-        downImageView = (ImageView) mRootView.findViewById(R.id.down_icon);
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        contentView = (ViewGroup) inflater.inflate(id, null);
+        mArrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
+        mArrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
+        upLayout = (LinearLayout) contentView.findViewById(R.id.up_layout);
+        downLayout = (LinearLayout) contentView.findViewById(R.id.down_layout);
+        copyLayout = (LinearLayout) contentView.findViewById(R.id.copy_layout);
+        upTv = (TextView) contentView.findViewById(R.id.up_title);
+        downTv = (TextView) contentView.findViewById(R.id.down_title);
+        copyTv = (TextView) contentView.findViewById(R.id.copy_title);
+        upImageView = (ImageView) contentView.findViewById(R.id.up_icon);
+        downImageView = (ImageView) contentView.findViewById(R.id.down_icon);
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // 赞
         upLayout.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implement
             }
         });
 
-        setContentView(mRootView);
+        setContentView(contentView);
     }
 
     public void setWindowWidth() {
@@ -130,7 +130,7 @@ public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implement
     }
 
     public void show(View anchor) {
-        perShow();
+        show();
         int[] location = new int[2];
 
         // Reset on every showing so a tap from an earlier showing cannot hide the next dismissal.
@@ -140,12 +140,12 @@ public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implement
 
         Rect anchorRect = new Rect(location[0], location[1], location[0]
                 + anchor.getWidth(), location[1] + anchor.getHeight());
-        // Horizontal shift from the anchor's left edge, using showWidth from the base class. For
-        // example, x 300 and showWidth 100 give 100, so xPos is 400.
-        int spaceWidth = (location[0] - showWidth) / 2;
-        mRootView.measure(ViewGroup.LayoutParams.FILL_PARENT,
+        // Horizontal shift from the anchor's left edge, using width from the base class. For
+        // example, x 300 and width 100 give 100, so xPos is 400.
+        int spaceWidth = (location[0] - width) / 2;
+        contentView.measure(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int rootHeight = mRootView.getMeasuredHeight();
+        int rootHeight = contentView.getMeasuredHeight();
         // The measured sizes come from the measure call just above, so that call must stay first.
         int defaultPadding = mArrowDown.getMeasuredHeight();
         int upPucking = upLayout.getMeasuredHeight();
@@ -169,11 +169,11 @@ public class DetailsReviewQuickAction extends DetailsReviewPopupWindow implement
         showArrow(((onTop) ? R.id.arrow_down : R.id.arrow_up));
         setAnimationStyle(onTop);
 
-        mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
     }
 
     private void setAnimationStyle(boolean onTop) {
-        mWindow.setAnimationStyle((onTop ? R.style.Animations_PopUpMenu_Center
+        popupWindow.setAnimationStyle((onTop ? R.style.Animations_PopUpMenu_Center
                 : R.style.Animations_PopDownMenu_Center));
     }
 

@@ -127,7 +127,7 @@ public class MovieAdAdapter extends BaseAdapter {
             break;
         case TYPE_ITEM:
             String title = movie.getName();
-            String count = movie.getOnNumber();
+            String count = movie.getOn();
             itemHolder.titleView.setText(title);
             itemHolder.countView.setText(count);
             break;

@@ -36,6 +36,7 @@ import tv.pps.tpad.download.ConfigWriteTask;
 import tv.pps.tpad.download.DownloadItem;
 import tv.pps.tpad.db.UserDataDao;
 import tv.pps.tpad.loader.ListLoader;
+import tv.pps.tpad.loader.NetworkCache;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.model.Episode;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
@@ -210,7 +211,7 @@ public class OriginalDetailFragment extends BaseFragment {
 					if (!episode.isDownloaded()) {
 						// 记录播放历史
 						UserDataDao dao = new UserDataDao();
-						dao.addHistory(episode.getTitle(), episode.getImageUrl(), episode.getVideoId(), 
+						dao.addHistory(episode.getTitle(), episode.getImageUrl(), episode.getVid(), 
 								episode.getPlayUrl(), episode.getPlayPosition(), episode.getDuration(), 
 								episode.getCategoryId(), episode.getQuality(), episode.getPageUrl(), 
 								null, "30", episode.getSourceUrl(), 
@@ -408,7 +409,7 @@ public class OriginalDetailFragment extends BaseFragment {
 	 */
 	public void initData(Bundle savedInstanceState) {
 		mImageLogic = ImageLogic.create(getActivity());
-		dataLoader = new ListLoader(getActivity(), 12, messageHandler);
+		dataLoader = new NetworkCache(getActivity(), 12, messageHandler);
 		dataLoader.setStatsEnabled(true);
 		dataLoader.setStatsPage(subClassId);
 		dataLoader.setStatsAction(subClassName);
@@ -541,7 +542,7 @@ public class OriginalDetailFragment extends BaseFragment {
             service.setCurrentTask(null);
         }
         
-        PpsLog.debug("ppsinfo", "ugc影片ID:" + ext.getVideoId());
+        PpsLog.debug("ppsinfo", "ugc影片ID:" + ext.getVid());
         PpsLog.debug("ppsinfo", "ugc影片名字:" + ext.getTitle());
         PpsLog.debug("ppsinfo", "ugc用户点击位置:" + currentPosition);
         PpsLog.debug("ppsinfo", "ugc影片播放位置:" + ext.getPlayPosition());
@@ -554,12 +555,12 @@ public class OriginalDetailFragment extends BaseFragment {
 
 	/**
 	 * Takes the episode's size from the budget and returns true. If it doesn't fit, the budget is
-	 * left alone, the no-space dialog is shown and false is returned. getSize() must be a decimal
+	 * left alone, the no-space dialog is shown and false is returned. getFsize() must be a decimal
 	 * string, or parseLong throws NumberFormatException. Example: with a budget of 500 and two
 	 * episodes of 300, the first leaves 200 and the second is refused.
 	 */
 	private boolean reserveSpace(Episode selected) {
-        long itemSize = Long.parseLong(selected.getSize());
+        long itemSize = Long.parseLong(selected.getFsize());
         boolean canReserved = false;
         if (freeSpaceBytes < itemSize) {
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -590,7 +591,7 @@ public class OriginalDetailFragment extends BaseFragment {
      * Clearing the episode's selected flag is left to the caller.
      */
     private void releaseSpace(Episode episode) {
-        freeSpaceBytes += Long.parseLong(episode.getSize());
+        freeSpaceBytes += Long.parseLong(episode.getFsize());
         selectedItems.remove(episode);
     }
     
@@ -734,7 +735,7 @@ public class OriginalDetailFragment extends BaseFragment {
             task.imageUrl = episode.getImageUrl();
             task.sourceName = subClassId;
             task.quality = "";
-            String size = episode.getSize();
+            String size = episode.getFsize();
             // Null, empty or non-numeric sizes become 0, so Long.parseLong cannot throw here.
             if (size == null || size.equals("")
                     || !StringUtils.isNumeric(size)) {
@@ -745,7 +746,7 @@ public class OriginalDetailFragment extends BaseFragment {
             task.categoryId = "";
             task.playUrl = "";
             task.sourceUrl = episode.getSourceUrl();
-            size = episode.getSize();
+            size = episode.getFsize();
             if (size == null || size.equals("")
                     || !StringUtils.isNumeric(size)) {
                 size = "0";

@@ -18,7 +18,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
 import tv.pps.tpad.bean.Episode;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Episode list that mixes normal rows and ad rows, each with its own layout and holder.
@@ -40,7 +40,7 @@ public class OriginalDetailsListAdapter extends BaseAdapter{
 	//当前是否处于编辑状态
 	private boolean isEditState = false;
 	public OriginalDetailsListAdapter(Context context, ImageLogic mImageLogic,HashMap<Integer,AdBannerItem> itemMap) {
-		inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		inflater = LayoutInflater.from(PPStvApp.getInstance());
 		this.mImageLogic = mImageLogic;
 		this.itemMap=itemMap;
 		this.context=context;
@@ -117,7 +117,7 @@ public class OriginalDetailsListAdapter extends BaseAdapter{
 			if (episode.getEpisodeTotalTimes() == 999999999) {
 				ugcHolder.ugcTime.setText("未知时长");
 			} else {
-				String time = StrUtils.getUgcDuration(episode.getEpisodeTotalTimes());
+				String time = StringUtils.formatDuration(episode.getEpisodeTotalTimes());
 				ugcHolder.ugcTime.setText(time);
 			}
 

@@ -27,6 +27,7 @@ import tv.pps.tpad.advertise.AdBannersPage;
 import tv.pps.tpad.core.StatReporter;
 import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.loader.ListLoader;
+import tv.pps.tpad.loader.NetworkCache;
 import tv.pps.tpad.model.ChannelItem;
 
 /**
@@ -174,7 +175,7 @@ public class OriginalFragment extends BaseFragment{
     	
         imageLogic = ImageLogic.create(getActivity());
         // Results come back to messageHandler as what codes 100, 101 and 103.
-        listLoader = new ListLoader(getActivity(), 11, messageHandler);
+        listLoader = new NetworkCache(getActivity(), 11, messageHandler);
         listLoader.setStatsEnabled(true);
         listLoader.setStatsPage(channelId);
         listLoader.setStatsAction(channelName);

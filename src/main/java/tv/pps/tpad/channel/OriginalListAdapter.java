@@ -133,8 +133,8 @@ public class OriginalListAdapter extends BaseAdapter{
 		switch (type) {
 		case typeItem:
 			holder.name.setText(item.getName());
-			holder.count.setText(item.getCountText());
-			String imageUrl=item.getImageUrl();
+			holder.count.setText(item.getSc());
+			String imageUrl=item.getImg();
 			// default_original_bg is passed as the placeholder for the cover.
 			imageLogic.display(holder.cover, imageUrl,R.drawable.default_original_bg);
 			break;

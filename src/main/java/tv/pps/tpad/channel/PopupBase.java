@@ -82,4 +82,8 @@ public class PopupBase {
 		popupWindow.dismiss();
 	}
 
+	public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+		popupWindow.setOnDismissListener(listener);
+	}
+
 }

@@ -62,7 +62,7 @@ public class RecommendAdapter extends BaseAdapter {
 
         ChannelItem movie = recommendations.get(position);
         String title = movie.getName();
-        String imageUrl = movie.getImageUrl();
+        String imageUrl = movie.getImg();
         holder.titleView.setText(title);
         // The cover goes through imageLogic, with default_image_bg_small passed as the default
         // image.

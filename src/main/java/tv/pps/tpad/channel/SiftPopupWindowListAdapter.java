@@ -22,7 +22,7 @@ public class SiftPopupWindowListAdapter extends BaseAdapter{
 	private String[] dataArray;
 	private List<SiftData> siftList;
 	private LayoutInflater inflater = LayoutInflater
-			.from(PPStvApp.getPPSInstance());
+			.from(PPStvApp.getInstance());
 	private Holder holder;
 
 	@Override

@@ -49,11 +49,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			BackDownloadService downloadServer = BackDownloadService
 					.getInstance();
 			// Cleared before the service is stopped.
-			BackDownloadService.hasWorkBP = false;
+			BackDownloadService.downloading = false;
 			if (downloadServer != null) {
-				if (downloadServer.getDownloadObject() != null) {
-					downloadServer.stopDownload();
-					downloadServer.setDownloadObject(null);
+				if (downloadServer.getCurrentTask() != null) {
+					downloadServer.pauseDownload();
+					downloadServer.setCurrentTask(null);
 				}
 				downloadServer.stopSelf();
 			}

@@ -2,7 +2,7 @@ package tv.pps.tpad.common;
 
 import java.util.HashMap;
 
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 
 /**
  * 向服务器发送信息 GET 方式的连接在此处
@@ -41,9 +41,9 @@ public class SendMessageGetToServer implements Runnable {
 	@Override
 	public void run() {
 		if (null == hashMap) {
-			IoUtils.sendMessageByGet(url);
+			HttpUtil.request(url);
 		} else {
-			IoUtils.sendMessageByGet(url, hashMap, isEncode);
+			HttpUtil.requestWithParams(url, hashMap, isEncode);
 		}
 	}
 

@@ -2,7 +2,7 @@ package tv.pps.tpad.common;
 
 import java.util.HashMap;
 
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 
 /**
  * 向服务器发送信息 POST 方式的连接在此处
@@ -22,7 +22,7 @@ public class SendMessagePostToServer implements Runnable {
 
 	@Override
 	public void run() {
-		IoUtils.sendMessageByPost(url, hashMap);
+		HttpUtil.request(url, hashMap);
 	}
 
 }

@@ -56,7 +56,7 @@ public class SharedPreferencesHelper {
 	public static SharedPreferencesHelper getInstance() {
 		if (instance == null) {
 			// Uses the application object as context, so the instance outlives any activity.
-			instance = new SharedPreferencesHelper(PPStvApp.getPPSInstance());
+			instance = new SharedPreferencesHelper(PPStvApp.getInstance());
 		}
 		return instance;
 	}

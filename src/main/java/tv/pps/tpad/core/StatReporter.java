@@ -344,6 +344,45 @@ public class StatReporter {
 	}
 
 	/**
+	 * 上报使用的平台名
+	 */
+	public String getPlatform() {
+		return "Android";
+	}
+
+	/**
+	 * FFmpeg播放(cplayer)日志上报数据  订制
+	 */
+	public HashMap<String, String> buildFfmpegStatParams(String platform, String appVer, String deviceId, String ipProvince
+			, String operator, String ipCity, String netType, String contentId, String videoId,
+			String playTime, String frameRate, String bitRate, String resolution, String videoCodec
+			, String rframerate, String dropRate, String skipIdct, String skipLF, String skipFrame) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("platform", platform);
+		params.put("App_ver", appVer);
+		params.put("deviceid", deviceId);
+		params.put("ipprovince", ipProvince);
+		params.put("operator", operator);
+		params.put("ipcity", ipCity);
+		params.put("nettype", netType);
+		params.put("contentid", contentId);
+		params.put("vid", videoId);
+		params.put("playtime", playTime);
+		params.put("framerate", frameRate);
+		params.put("bitrate", bitRate);
+		params.put("resolution", resolution);
+		params.put("videocodec", videoCodec);
+		params.put("rframerate", rframerate);
+		params.put("droprate", dropRate);
+		params.put("skipidct", skipIdct);
+		params.put("skiplf", skipLF);
+		params.put("skipframe", skipFrame);
+		addCommonParams(params);
+		
+		return params;
+	}
+
+	/**
 	 * dlna日志上报数据  订制
 	 */
 	public String getDlnaUrl() {

@@ -3,9 +3,9 @@ package tv.pps.tpad.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import tv.pps.tpad.bean.LocalplayStatisticsData;
+import tv.pps.tpad.model.LocalPlayItem;
 
-public class LocalplayStatisticsDatabaseBuilder extends PPSDatabaseBuilder<LocalplayStatisticsData> {
+public class LocalplayStatisticsDatabaseBuilder extends PPSDatabaseBuilder<LocalPlayItem> {
 	private final static String KEY_LOCALPLAY_STATISTICS_ERROR_TYPE = "localplay_errortype";
 	private final static String KEY_LOCALPLAY_STATISTICS_DURATION = "localplay_duration";
 	private final static String KEY_LOCALPLAY_STATISTICS_PT_NEW = "localplay_pt_new";
@@ -20,30 +20,30 @@ public class LocalplayStatisticsDatabaseBuilder extends PPSDatabaseBuilder<Local
 	private final static String KEY_LOCALPLAY_STATISTICS_PLAYER = "localplay_player";
 		
 	@Override
-	public LocalplayStatisticsData build(Cursor cursor) {
-		LocalplayStatisticsData data = new LocalplayStatisticsData();
+	public LocalPlayItem build(Cursor cursor) {
+		LocalPlayItem data = new LocalPlayItem();
 		String errortype = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_ERROR_TYPE));
-		data.setErrortype(errortype);
+		data.setErrorType(errortype);
 		String duration = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_DURATION));
 		data.setDuration(duration);
 		String pt_new = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_PT_NEW));
-		data.setPt_new(pt_new);
+		data.setPlayTime(pt_new);
 		String filename = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_FILENAME));
-		data.setFilename(filename);
+		data.setFileName(filename);
 		String ext = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_EXT));
 		data.setExt(ext);
 		String classId = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_CLASSID));
-		data.setClassId(classId);
+		data.setProvince(classId);
 		String subclassId = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_SUBCLASSID));
-		data.setSubClassId(subclassId);
+		data.setCity(subclassId);
 		String className = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_CLASSNAME));
-		data.setClassName(className);
+		data.setIsp(className);
 		String subclassName = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_SUBCLASSNAME));
-		data.setSubClassName(subclassName);	
+		data.setNetType(subclassName);	
 		String recordtime = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_RECORDTIME));
-		data.setRecordtime(recordtime);		
+		data.setPlayDate(recordtime);		
 		String player = cursor.getString(cursor.getColumnIndex(KEY_LOCALPLAY_STATISTICS_PLAYER));
-		data.setPlayer(player);
+		data.setPlatform(player);
 		return data;
 	}
 	

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.bean.LocalplayStatisticsData;
+import tv.pps.tpad.model.LocalPlayItem;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.bean.UserInfo;
 import tv.pps.tpad.local.LocalObject;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Implements PPSDataBase over one SQLite file shared through DatabaseHelper. Every method asks the
@@ -324,11 +324,11 @@ public class PPSDataBaseImpl implements PPSDataBase{
 		private static final int DB_VERSION = 10;
 
 		/**
-		 * Built when this class is first loaded, so PPStvApp.getPPSInstance() must already be
+		 * Built when this class is first loaded, so PPStvApp.getInstance() must already be
 		 * usable by then. SQLiteOpenHelper does not open the file until getWritableDatabase is
 		 * first called.
 		 */
-		private static DatabaseHelper mDatabaseHelper = new DatabaseHelper(PPStvApp.getPPSInstance());
+		private static DatabaseHelper mDatabaseHelper = new DatabaseHelper(PPStvApp.getInstance());
 		
 		public static DatabaseHelper getInstance(){
 			return mDatabaseHelper;
@@ -832,7 +832,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 
 	/**
 	 * Newest first, by a string comparison of the stored play-date text written from
-	 * StrUtils.getSystemTime. Returns an empty list, never null, when the table is empty.
+	 * StringUtils.now. Returns an empty list, never null, when the table is empty.
 	 */
 	@Override
 	public ArrayList<MovieData> fetchHistoryAllData() 
@@ -931,8 +931,8 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	 * Newest first, ordered by the stored statistics date text.
 	 */
 	@Override
-	public ArrayList<LocalplayStatisticsData> fetchLocalplayStatisticsAllData() {
-		ArrayList<LocalplayStatisticsData> dataList = new ArrayList<LocalplayStatisticsData>();
+	public ArrayList<LocalPlayItem> fetchLocalplayStatisticsAllData() {
+		ArrayList<LocalPlayItem> dataList = new ArrayList<LocalPlayItem>();
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		LocalplayStatisticsDatabaseBuilder localplayStatisticsBuilder = new LocalplayStatisticsDatabaseBuilder();
 		Cursor cursor = db.query(DB_TABLE_LOCALPLAY_STATISTICS, new String[] { KEY_ID,
@@ -946,7 +946,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 			boolean state = cursor.moveToFirst();
 			if (state) {
 				while (!cursor.isAfterLast()) {
-					LocalplayStatisticsData localplaystatisticsData = localplayStatisticsBuilder.build(cursor);
+					LocalPlayItem localplaystatisticsData = localplayStatisticsBuilder.build(cursor);
 					dataList.add(localplaystatisticsData);
 					cursor.moveToNext();
 				}
@@ -1289,7 +1289,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 			String tvType, String tvStyle, String tvDp, String classId,
 			String className, String subClassId, String subClassName,String tvBpKey,String followId,String sourceType) {
 		
-		String playDate = StrUtils.getSystemTime();
+		String playDate = StringUtils.now();
 		
 		int count = fetchHistoryAllDataSize();
 		
@@ -1330,7 +1330,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	public void insertCollect2DataBase(String tvId, String tvName,
 			String tvImage, String tvType, String tvVote, String classid,
 			String className, String subClassId, String subClassName, int totalTimes, String tvDp, String tvBpKey, String tvStyle, String followId) {
-		String collectDate = StrUtils.getSystemTime();
+		String collectDate = StringUtils.now();
 		int count = fetchCollectAllDataSize();
 		if (count >= 0 && count < 100)
 		{
@@ -1362,7 +1362,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 			String duration, String pt_new, String filename, String ext,
 			String classId, String subClassId,
 			String className, String subClassName, String recordtime, String player) {
-		String localplaystatisticsDate = StrUtils.getSystemTime();
+		String localplaystatisticsDate = StringUtils.now();
 		int count = fetchLocalplayStatisticsAllDataSize();
 		if (count >= 0 && count < 100) {
 			Log.d("ppsinfo", "本地播放统计数据插入个数<=100,插入操作");
@@ -1490,7 +1490,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	 */
 	@Override
 	public void insertSearch2DataBase(String content) {
-		String searchDate = StrUtils.getSystemTime();
+		String searchDate = StringUtils.now();
 		ArrayList<String> dataList = fetchSearchAllData();
 		if(dataList.contains(content)){
 			deleteSearchByContent(content);

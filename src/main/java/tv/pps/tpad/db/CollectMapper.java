@@ -8,18 +8,18 @@ import tv.pps.tpad.model.ChannelItem;
 public class CollectMapper extends BaseMapper<ChannelItem> {
 	public ChannelItem readCollect(Cursor c) {
 		ChannelItem temp = new ChannelItem();
-		temp.setMovieId(c.getString(c.getColumnIndex("collectMovieId")));
+		temp.setId(c.getString(c.getColumnIndex("collectMovieId")));
 		temp.setFollowId(c.getString(c.getColumnIndex("collectFollowId")));
-		temp.setMovieName(c.getString(c.getColumnIndex("collectMovieName")));
-		temp.setMovieType(c.getString(c.getColumnIndex("collectMovieType")));
-		temp.setMovieImage(c.getString(c.getColumnIndex("collectMovieImage")));
-		temp.setMovieVote(c.getString(c.getColumnIndex("collectMovieVote")));
+		temp.setName(c.getString(c.getColumnIndex("collectMovieName")));
+		temp.setType(c.getString(c.getColumnIndex("collectMovieType")));
+		temp.setImg(c.getString(c.getColumnIndex("collectMovieImage")));
+		temp.setVm(c.getString(c.getColumnIndex("collectMovieVote")));
 		temp.setClassId(c.getString(c.getColumnIndex("collectClassId")));
 		temp.setClassName(c.getString(c.getColumnIndex("collectClassName")));
 		temp.setSubClassId(c.getString(c.getColumnIndex("collectSubClassId")));
 		temp.setSubClassName(c.getString(c.getColumnIndex("collectSubClassName")));
-		temp.setMovieTotal(c.getInt(c.getColumnIndex("collectMovieTotal")));
-		temp.setMovieDp(c.getString(c
+		temp.setCt(c.getInt(c.getColumnIndex("collectMovieTotal")));
+		temp.setDp(c.getString(c
 				.getColumnIndex("collectMovieDp")));
 		temp.setBpKey(c.getString(c.getColumnIndex("collectBpKey")));
 		temp.setMovieStyle(c.getString(c.getColumnIndex("collectMovieStyle")));

@@ -8,14 +8,14 @@ import tv.pps.tpad.model.ChannelItem;
 public class HistoryMapper extends BaseMapper<ChannelItem> {
 	public ChannelItem readHistory(Cursor c) {
 		ChannelItem tempInfo = new ChannelItem();
-		tempInfo.setMovieImage(c.getString(c.getColumnIndex("historyMovieImage")));
+		tempInfo.setImg(c.getString(c.getColumnIndex("historyMovieImage")));
 		tempInfo.setPlayPosition(c.getInt(c.getColumnIndex("historyMoviePlayPosition")));
-		tempInfo.setMovieTotal(c.getInt(c.getColumnIndex("historyMovieTotal")));
-		tempInfo.setMovieId(c.getString(c.getColumnIndex("historyMovieId")));
-		tempInfo.setMovieName(c.getString(c.getColumnIndex("historyMovieName")));
+		tempInfo.setCt(c.getInt(c.getColumnIndex("historyMovieTotal")));
+		tempInfo.setId(c.getString(c.getColumnIndex("historyMovieId")));
+		tempInfo.setName(c.getString(c.getColumnIndex("historyMovieName")));
 		tempInfo.setType(c.getString(c.getColumnIndex("historyMovieType")));
 		tempInfo.setMovieStyle(c.getString(c.getColumnIndex("historyMovieStyle")));
-		tempInfo.setMovieDp(c.getString(c.getColumnIndex("historyMovieDp")));
+		tempInfo.setDp(c.getString(c.getColumnIndex("historyMovieDp")));
 		tempInfo.setMovieIndex(c
 				.getString(c.getColumnIndex("historyMovieIndex")));
 		tempInfo.setClassId(c.getString(c.getColumnIndex("historyClassId")));

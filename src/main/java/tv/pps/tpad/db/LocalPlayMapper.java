@@ -28,15 +28,15 @@ public class LocalPlayMapper extends BaseMapper<LocalPlayItem> {
 		LocalPlayItem localPlayItem = new LocalPlayItem();
 		localPlayItem.setErrorType(c.getString(c.getColumnIndex("localplay_errortype")));
 		localPlayItem.setDuration(c.getString(c.getColumnIndex("localplay_duration")));
-		localPlayItem.setPtNew(c.getString(c.getColumnIndex("localplay_pt_new")));
+		localPlayItem.setPlayTime(c.getString(c.getColumnIndex("localplay_pt_new")));
 		localPlayItem.setFileName(c.getString(c.getColumnIndex("localplay_filename")));
 		localPlayItem.setExt(c.getString(c.getColumnIndex("localplay_ext")));
-		localPlayItem.setClassId(c.getString(c.getColumnIndex("localplay_classid")));
-		localPlayItem.setSubClassId(c.getString(c.getColumnIndex("localplay_subclassid")));
-		localPlayItem.setClassName(c.getString(c.getColumnIndex("localplay_classname")));
-		localPlayItem.setSubClassName(c.getString(c.getColumnIndex("localplay_subclassname")));
-		localPlayItem.setRecordTime(c.getString(c.getColumnIndex("localplay_recordtime")));
-		localPlayItem.setPlayer(c.getString(c.getColumnIndex("localplay_player")));
+		localPlayItem.setProvince(c.getString(c.getColumnIndex("localplay_classid")));
+		localPlayItem.setCity(c.getString(c.getColumnIndex("localplay_subclassid")));
+		localPlayItem.setIsp(c.getString(c.getColumnIndex("localplay_classname")));
+		localPlayItem.setNetType(c.getString(c.getColumnIndex("localplay_subclassname")));
+		localPlayItem.setPlayDate(c.getString(c.getColumnIndex("localplay_recordtime")));
+		localPlayItem.setPlatform(c.getString(c.getColumnIndex("localplay_player")));
 		return localPlayItem;
 	}
 }

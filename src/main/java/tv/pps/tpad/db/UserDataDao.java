@@ -15,6 +15,7 @@ import tv.pps.tpad.localscan.MediaFile;
 import tv.pps.tpad.model.ChannelItem;
 import tv.pps.tpad.model.LocalPlayItem;
 import tv.pps.tpad.model.UserInfo;
+import tv.pps.tpad.util.NumberUtil;
 import tv.pps.tpad.util.StringUtils;
 
 /**
@@ -1031,6 +1032,99 @@ public class UserDataDao implements DataStore {
 		DbHelper.getInstance().getWritableDatabase()
 		.update("localdata", values, "local_name=?",
 				new String[] { curFileName });
+	}
+
+	/**
+	 * 添加收藏(collectlist表)
+	 */
+	@Override
+	public void addFavorite(String collectMovieId, String collectMovieName,
+			String collectMovieImage, String collectMovieType,
+			String collectMovieVote, String collectClassId,
+			String collectClassName, String collectSubClassId,
+			String collectSubClassName, int collectMovieTotal,
+			String collectMovieDp, String bpKey, String stye,
+			String followId) {
+		addCollect(collectMovieId, collectMovieName, collectMovieImage,
+				collectMovieType, collectMovieVote, collectClassId,
+				collectClassName, collectSubClassId, collectSubClassName,
+				collectMovieTotal, collectMovieDp, bpKey, stye, followId);
+	}
+
+	/**
+	 * 按影片id删除收藏(collectlist表)
+	 */
+	@Override
+	public void removeFavorite(String collectMovieId) {
+		deleteHistory(collectMovieId);
+	}
+
+	/**
+	 * 影片是否已收藏(collectlist表)
+	 */
+	@Override
+	public boolean isFavorite(String collectMovieId) {
+		return hasLocalFileNamed(collectMovieId);
+	}
+
+	/**
+	 * 更新已有的历史记录(historylist表)
+	 */
+	@Override
+	public void saveHistory(String movieName, String movieImage,
+			String movieId, String movieType, String playDate,
+			int playPosition, int movieTotal, String moviePlayUrl,
+			String movieLanguage, String movieIndex, String movieCoderate,
+			String movieStyle, String movieDp, String historyClassId,
+			String historyClassName, String historySubClassId,
+			String historySubClassName, String bpKey, String lastPlayTime,
+			String historyFollowId) {
+		addHistoryDetail(movieName, movieImage, movieId, movieType, playDate,
+				playPosition, movieTotal, moviePlayUrl, movieLanguage,
+				movieIndex, movieCoderate, movieStyle, movieDp, historyClassId,
+				historyClassName, historySubClassId, historySubClassName,
+				bpKey, lastPlayTime, historyFollowId);
+	}
+
+	/**
+	 * 保存或更新历史记录(historylist表，最多100条)
+	 */
+	public void saveEpisodeHistory(String movieName, String movieImage,
+			String movieId, String movieType, String playPosition, String movieTotal,
+			int moviePlayUrl, String movieLanguage, String movieIndex,
+			String movieCoderate, String movieStyle, String movieDp,
+			String historyClassId, String historyClassName,
+			String historySubClassId, String historySubClassName,
+			String bpKey, String lastPlayTime, String historyFollowId) {
+		addHistory(movieName, movieImage, movieId, movieType, NumberUtil.toInt(playPosition),
+				NumberUtil.toInt(movieTotal), String.valueOf(moviePlayUrl), movieLanguage, movieIndex,
+				movieCoderate, movieStyle, movieDp, historyClassId,
+				historyClassName, historySubClassId, historySubClassName,
+				bpKey, lastPlayTime, historyFollowId);
+	}
+
+	/**
+	 * 离线时保存一条待上报的本地播放统计(localplaystatistics表)
+	 */
+	public void saveLocalPlayPost(String errorType, String duration, String playTime,
+			String fileName, String ext, String province, String city, String isp,
+			String netType, String playDate, String platform) {
+		addLocalPlay(errorType, duration, playTime, fileName, ext, province, city,
+				isp, netType, playDate, platform);
+	}
+
+	/**
+	 * 待上报的本地播放统计(localplaystatistics表)
+	 */
+	public ArrayList<LocalPlayItem> getLocalPlayPosts() {
+		return getLocalPlays();
+	}
+
+	/**
+	 * 清空待上报的本地播放统计(localplaystatistics表)
+	 */
+	public void clearLocalPlayPosts() {
+		clearCollects();
 	}
 
 	private static class DbHelper extends SQLiteOpenHelper {

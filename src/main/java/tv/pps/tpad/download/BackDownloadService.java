@@ -225,9 +225,9 @@ public class BackDownloadService extends Service {
 						File down = null; // 当前下载文件对应的本地文件对象
 						// For mp4 and UGC, an empty file is created if missing so that its length,
 						// 0, can be read as progress.
-						if (currentTask.isMp4 || currentTask.isUgc) {
-							String path = currentTask.storePath + "/"
-									+ currentTask.mp4Name + "/" + currentTask.mp4Name
+						if (currentTask.hasMultiSource || currentTask.isOffline) {
+							String path = currentTask.pageUrl + "/"
+									+ currentTask.sourceUrl + "/" + currentTask.sourceUrl
 									+ ".mp4";
 							down = new File(path);
 							if (!down.exists()) {
@@ -241,32 +241,32 @@ public class BackDownloadService extends Service {
 							// Prefers the final file and falls back to the .pmv temporary file
 							// that exists while downloading.
 							if (hasNonPfvExtension(currentTask)) { // 非pfv格式
-								String path = currentTask.storePath + "/"
-										+ currentTask.fileId + "/"
-										+ currentTask.fileId + "." + currentTask.extension;
+								String path = currentTask.pageUrl + "/"
+										+ currentTask.playUrl + "/"
+										+ currentTask.playUrl + "." + currentTask.fileExt;
 								down = new File(path);
 								if (!down.exists()) {
-									path = currentTask.storePath + "/"
-											+ currentTask.fileId + "/"
-											+ currentTask.fileId + "." + currentTask.extension
+									path = currentTask.pageUrl + "/"
+											+ currentTask.playUrl + "/"
+											+ currentTask.playUrl + "." + currentTask.fileExt
 											+ ".pmv";
 									down = new File(path); // 临时文件
 								}
 							} else { // pfv格式
-								String path = currentTask.storePath + "/"
-										+ currentTask.fileId + "/"
-										+ currentTask.fileId + ".pfv";
+								String path = currentTask.pageUrl + "/"
+										+ currentTask.playUrl + "/"
+										+ currentTask.playUrl + ".pfv";
 								down = new File(path);
 								if (!down.exists()) {
-									path = currentTask.storePath + "/"
-											+ currentTask.fileId + "/"
-											+ currentTask.fileId + ".pfv.pmv";
+									path = currentTask.pageUrl + "/"
+											+ currentTask.playUrl + "/"
+											+ currentTask.playUrl + ".pfv.pmv";
 									down = new File(path); // 临时文件
 								}
 							}
 						}
 						if (down.exists()) {
-							if (currentTask.isMp4 || currentTask.isUgc) { // 记录已下载的文件大小
+							if (currentTask.hasMultiSource || currentTask.isOffline) { // 记录已下载的文件大小
 								// For mp4 and UGC, the file length is the progress. For EMS
 								// downloads, RateMonitor writes downloadedSize instead.
 								long tmp = down.length();
@@ -274,8 +274,8 @@ public class BackDownloadService extends Service {
 							}
 							// The series summary's downloaded size is recomputed as the sum of its
 							// episodes. For example, episodes of 30 MB and 12 MB give 42 MB.
-							if (currentTask.isSeries) { // 电视剧
-								if (!currentTask.isUgc) {
+							if (currentTask.isFolder) { // 电视剧
+								if (!currentTask.isOffline) {
 									Iterator<DownloadItem> it = pendingItems
 											.iterator();
 									while (it.hasNext()) {
@@ -305,11 +305,11 @@ public class BackDownloadService extends Service {
 									Iterator<DownloadItem> it = pendingItems.iterator();
 									while (it.hasNext()) {
 										DownloadItem d = it.next();
-										if (currentTask.cid.equals(d.cid)) { // 找到目标项目
+										if (currentTask.displayName.equals(d.displayName)) { // 找到目标项目
 											Iterator<ArrayList<DownloadItem>> per = pendingGroups.iterator();
 											while (per.hasNext()) {
 												ArrayList<DownloadItem> pe = per.next();
-												if (d.cid.equals(pe.get(0).cid)) { // 找到分集映射，设置下载文件大小为所有分集之和
+												if (d.displayName.equals(pe.get(0).displayName)) { // 找到分集映射，设置下载文件大小为所有分集之和
 													d.downloadedSize = 0;
 													Iterator<DownloadItem> di = pe.iterator();
 													while (di.hasNext()) {
@@ -353,11 +353,11 @@ public class BackDownloadService extends Service {
 						String speed = calculateSpeed(down, startTime);
 						startBytes = 0;
 						startTime = 0;
-						if (currentTask.isUgc) {
-							reportDownloadEvent(currentTask.title, currentTask.fileId,
+						if (currentTask.isOffline) {
+							reportDownloadEvent(currentTask.title, currentTask.playUrl,
 									"ugc", down + "", "error", "104", speed);
 						} else {
-							reportDownloadEvent(currentTask.title, currentTask.fileId,
+							reportDownloadEvent(currentTask.title, currentTask.playUrl,
 									"bplv", down + "", "error", "104", speed);
 						}
 					}
@@ -377,11 +377,11 @@ public class BackDownloadService extends Service {
 						String speed = calculateSpeed(down, startTime);
 						startBytes = 0;
 						startTime = 0;
-						if (currentTask.isUgc) {
-							reportDownloadEvent(currentTask.title, currentTask.fileId,
+						if (currentTask.isOffline) {
+							reportDownloadEvent(currentTask.title, currentTask.playUrl,
 									"ugc", down + "", "error", "104", speed);
 						} else {
-							reportDownloadEvent(currentTask.title, currentTask.fileId,
+							reportDownloadEvent(currentTask.title, currentTask.playUrl,
 									"bplv", down + "", "error", "104", speed);
 						}
 					}
@@ -422,13 +422,13 @@ public class BackDownloadService extends Service {
 		startBytes = 0;
 		startTime = 0;
 
-		if (currentTask.isMp4 || currentTask.isUgc) {
+		if (currentTask.hasMultiSource || currentTask.isOffline) {
 			if (currentTask != null) {
-				if (currentTask.isUgc) {
-					reportDownloadEvent(currentTask.title, currentTask.fileId, "ugc",
+				if (currentTask.isOffline) {
+					reportDownloadEvent(currentTask.title, currentTask.playUrl, "ugc",
 							down + "", "over", "0", speed);
 				} else {
-					reportDownloadEvent(currentTask.title, currentTask.fileId, "bplv",
+					reportDownloadEvent(currentTask.title, currentTask.playUrl, "bplv",
 							down + "", "over", "0", speed);
 				}
 			}
@@ -441,26 +441,26 @@ public class BackDownloadService extends Service {
 			pauseState = 0;
 			new StopEmsTask().execute(); // 停止Ems
 			if (currentTask != null)
-				reportDownloadEvent(currentTask.title, currentTask.fileId, null, down + "", "over", "0", speed);
+				reportDownloadEvent(currentTask.title, currentTask.playUrl, null, down + "", "over", "0", speed);
 		}
 
 		// Marking the item done before the next task is chosen makes isTaskComplete treat an mp4
 		// or UGC item as finished (if totalSize is over 100 KB), so it is not picked again. The
 		// group bookkeeping below also checks for status 2.
 		currentTask.downloadedSize = currentTask.totalSize;
-		currentTask.status = 2;
+		currentTask.state = 2;
 		DownloadItem lastItem = currentTask;
 
 		// 选择下一个即将下载的项目
 		currentTask = findNextDownload();
 
-		if (lastItem.isSeries) { // 电视剧
+		if (lastItem.isFolder) { // 电视剧
 			boolean isExist = false; // 是否需要在已完成分集中新建一个新的电视剧项目
 			Iterator<ArrayList<DownloadItem>> gp;
 
 			// Episodes are matched by fileId, or by mp4Name when fileId is null. Only the first
 			// match is removed.
-			if (!lastItem.isUgc) {
+			if (!lastItem.isOffline) {
 				gp = pendingGroups.iterator();
 				while (gp.hasNext()) { // 在等待列表中遍历找到正在下载的电视剧分集
 					ArrayList<DownloadItem> group = gp.next();
@@ -468,16 +468,16 @@ public class BackDownloadService extends Service {
 						Iterator<DownloadItem> di = group.iterator();
 						while (di.hasNext()) {
 							DownloadItem dit = di.next();
-							if (lastItem.fileId != null) {
-								if (lastItem.fileId.equals(dit.fileId)
-										&& lastItem.status == 2) {
+							if (lastItem.playUrl != null) {
+								if (lastItem.playUrl.equals(dit.playUrl)
+										&& lastItem.state == 2) {
 									group.remove(dit);
 									break;
 								}
 							} else {
-								if (lastItem.mp4Name != null
-										&& lastItem.mp4Name.equals(dit.mp4Name)
-										&& lastItem.status == 2) {
+								if (lastItem.sourceUrl != null
+										&& lastItem.sourceUrl.equals(dit.sourceUrl)
+										&& lastItem.state == 2) {
 									group.remove(dit);
 									break;
 								}
@@ -489,11 +489,11 @@ public class BackDownloadService extends Service {
 						while (pending.hasNext()) { // 等待列表的电视剧总项目对应更新分集数目和文件大小
 							DownloadItem d = pending.next();
 							if (d.title.equals(lastItem.title)) {
-								if (lastItem.status == 2) {
+								if (lastItem.state == 2) {
 									// The label counts the episodes left after the removal. For
 									// example, a group of 5 becomes "共4集". The summary's sizes
 									// shrink by this episode's sizes.
-									d.episode = "共" + group.size() + "集";
+									d.countLabel = "共" + group.size() + "集";
 									d.totalSize -= lastItem.totalSize;
 									d.downloadedSize -= lastItem.downloadedSize;
 								}
@@ -520,20 +520,20 @@ public class BackDownloadService extends Service {
 				gp = pendingGroups.iterator();
 				while (gp.hasNext()) { // 在等待列表中遍历找到正在下载的电视剧分集
 					ArrayList<DownloadItem> group = gp.next();
-					if (lastItem.cid.equals(group.get(0).cid)) {
+					if (lastItem.displayName.equals(group.get(0).displayName)) {
 						Iterator<DownloadItem> di = group.iterator();
 						while (di.hasNext()) {
 							DownloadItem dit = di.next();
-							if (lastItem.fileId != null) {
-								if (lastItem.fileId.equals(dit.fileId)
-										&& lastItem.status == 2) {
+							if (lastItem.playUrl != null) {
+								if (lastItem.playUrl.equals(dit.playUrl)
+										&& lastItem.state == 2) {
 									group.remove(dit);
 									break;
 								}
 							} else {
-								if (lastItem.mp4Name != null
-										&& lastItem.mp4Name.equals(dit.mp4Name)
-										&& lastItem.status == 2) {
+								if (lastItem.sourceUrl != null
+										&& lastItem.sourceUrl.equals(dit.sourceUrl)
+										&& lastItem.state == 2) {
 									group.remove(dit);
 									break;
 								}
@@ -543,9 +543,9 @@ public class BackDownloadService extends Service {
 						Iterator<DownloadItem> pending = pendingItems.iterator();
 						while (pending.hasNext()) { // 等待列表的电视剧总项目对应更新分集数目和文件大小
 							DownloadItem d = pending.next();
-							if (lastItem.cid.equals(d.cid)) {
-								if (lastItem.status == 2) {
-									d.episode = "共" + group.size() + "集";
+							if (lastItem.displayName.equals(d.displayName)) {
+								if (lastItem.state == 2) {
+									d.countLabel = "共" + group.size() + "集";
 									d.totalSize -= lastItem.totalSize;
 									d.downloadedSize -= lastItem.downloadedSize;
 								}
@@ -557,7 +557,7 @@ public class BackDownloadService extends Service {
 							pending = pendingItems.iterator();
 							while (pending.hasNext()) {
 								DownloadItem d = pending.next();
-								if (lastItem.cid.equals(d.cid)) {
+								if (lastItem.displayName.equals(d.displayName)) {
 									pendingItems.remove(d);
 									break;
 								}
@@ -569,12 +569,12 @@ public class BackDownloadService extends Service {
 			}
 			
 			
-			if (!lastItem.isUgc) {
+			if (!lastItem.isOffline) {
 				gp = finishedGroups.iterator();
 				while (gp.hasNext()) { // 在已完成列表中遍历找到正在下载的电视剧分集
 					ArrayList<DownloadItem> group = gp.next();
 					if (group.get(0).title.equals(lastItem.title)) { // 找到则将正在下载的项目加入
-						if (!group.contains(lastItem) && lastItem.status == 2) {
+						if (!group.contains(lastItem) && lastItem.state == 2) {
 							group.add(lastItem);
 						}
 						// Keeps finished episodes ordered by episode number (see
@@ -585,8 +585,8 @@ public class BackDownloadService extends Service {
 						while (fin.hasNext()) { // 更新已完成电视剧项目的分集数目和文件大小
 							DownloadItem d = fin.next();
 							if (d.title.equals(lastItem.title)) {
-								if (lastItem.status == 2) {
-									d.episode = "共" + group.size() + "集";
+								if (lastItem.state == 2) {
+									d.countLabel = "共" + group.size() + "集";
 									d.totalSize += lastItem.totalSize;
 									d.downloadedSize += lastItem.downloadedSize;
 								}
@@ -601,8 +601,8 @@ public class BackDownloadService extends Service {
 				gp = finishedGroups.iterator();
 				while (gp.hasNext()) { // 在已完成列表中遍历找到正在下载的电视剧分集
 					ArrayList<DownloadItem> group = gp.next();
-					if (lastItem.cid.equals(group.get(0).cid)) { // 找到则将正在下载的项目加入
-						if (!group.contains(lastItem) && lastItem.status == 2) {
+					if (lastItem.displayName.equals(group.get(0).displayName)) { // 找到则将正在下载的项目加入
+						if (!group.contains(lastItem) && lastItem.state == 2) {
 							group.add(lastItem);
 						}
 						Collections.sort(group, new ItemOrderComparator());
@@ -610,9 +610,9 @@ public class BackDownloadService extends Service {
 						Iterator<DownloadItem> fin = finishedItems.iterator();
 						while (fin.hasNext()) { // 更新已完成电视剧项目的分集数目和文件大小
 							DownloadItem d = fin.next();
-							if (lastItem.cid.equals(d.cid)) {
-								if (lastItem.status == 2) {
-									d.episode = "共" + group.size() + "集";
+							if (lastItem.displayName.equals(d.displayName)) {
+								if (lastItem.state == 2) {
+									d.countLabel = "共" + group.size() + "集";
 									d.totalSize += lastItem.totalSize;
 									d.downloadedSize += lastItem.downloadedSize;
 								}
@@ -633,15 +633,15 @@ public class BackDownloadService extends Service {
 
 				DownloadItem finished = new DownloadItem();
 				finished.title = lastItem.title;
-				finished.cid = lastItem.cid;
-				finished.seriesInfo = lastItem.seriesInfo;
-				finished.episode = "共 1集";
-				finished.isSeries = true;
-				finished.storePath = lastItem.storePath;
+				finished.displayName = lastItem.displayName;
+				finished.sourceName = lastItem.sourceName;
+				finished.countLabel = "共 1集";
+				finished.isFolder = true;
+				finished.pageUrl = lastItem.pageUrl;
 				finished.downloadedSize = lastItem.downloadedSize;
 				finished.totalSize = lastItem.totalSize;
-				finished.status = 2;
-				finished.isUgc = lastItem.isUgc;
+				finished.state = 2;
+				finished.isOffline = lastItem.isOffline;
 				finishedItems.add(finished);
 			}
 		} else { // 更新等待和已完成项目列表
@@ -652,22 +652,22 @@ public class BackDownloadService extends Service {
 
 			if (pendingItems.size() == 0) {
 				if (fragment != null) {
-					((DownloadFragment) fragment).updateEmptyState();
+					((DownloadFragment) fragment).updateEmptyView();
 				}
 			}
 		}
 
 		// When the next task belongs to a different series, the finished series' summary goes back
 		// to waiting (0) instead of showing as downloading.
-		if (lastItem.isUgc) {
+		if (lastItem.isOffline) {
 			if (currentTask != null 
-					&& !lastItem.cid.equals(currentTask.cid) 
-					&& lastItem.isSeries) { // 如果与下一个开始下载的项目属于一个电视剧，则下载状态还是“下载中”
+					&& !lastItem.displayName.equals(currentTask.displayName) 
+					&& lastItem.isFolder) { // 如果与下一个开始下载的项目属于一个电视剧，则下载状态还是“下载中”
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem item = it.next();
-					if (item.isSeries && lastItem.cid.equals(item.cid)) {
-						item.status = 0;
+					if (item.isFolder && lastItem.displayName.equals(item.displayName)) {
+						item.state = 0;
 						break;
 					}
 				}
@@ -675,12 +675,12 @@ public class BackDownloadService extends Service {
 		} else {
 			if (currentTask != null 
 					&& !currentTask.title.equals(lastItem.title) 
-					&& lastItem.isSeries) { // 如果与下一个开始下载的项目属于一个电视剧，则下载状态还是“下载中”
+					&& lastItem.isFolder) { // 如果与下一个开始下载的项目属于一个电视剧，则下载状态还是“下载中”
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem item = it.next();
-					if (item.isSeries && item.title.equals(lastItem.title)) {
-						item.status = 0;
+					if (item.isFolder && item.title.equals(lastItem.title)) {
+						item.state = 0;
 						break;
 					}
 				}
@@ -698,15 +698,15 @@ public class BackDownloadService extends Service {
 			startBytes = currentTask.downloadedSize;
 			startTime = System.currentTimeMillis();
 			
-			if (currentTask.isMp4 || currentTask.isUgc) {
+			if (currentTask.hasMultiSource || currentTask.isOffline) {
 				downloading = true;
 				downloadThread = new BreakpointDownloadThread(currentTask);
 				downloadThread.start();
 				handler.sendEmptyMessage(2);
 				handler.sendEmptyMessage(0);
 			} else {
-				String folderName = currentTask.fileId;
-				String path = currentTask.storePath + "/" + folderName + "/";
+				String folderName = currentTask.playUrl;
+				String path = currentTask.pageUrl + "/" + folderName + "/";
 				File downDir = new File(path);
 				// If the target folder cannot be created, currentTask is cleared. Then nothing
 				// starts, and the refresh loops stop on their next run.
@@ -829,9 +829,9 @@ public class BackDownloadService extends Service {
 			if (index == (pendingItems.size() - 1)) { // 完成的项目是最后一个，直接从头开始
 				for (int j = 0; j < pendingItems.size(); j++) {
 					DownloadItem item = pendingItems.get(j);
-					if ((item.isMp4 == isBaseline && !this.isTaskComplete(item))) {
+					if ((item.hasMultiSource == isBaseline && !this.isTaskComplete(item))) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "1");
 						return item;
 					}
@@ -840,7 +840,7 @@ public class BackDownloadService extends Service {
 					DownloadItem item = pendingItems.get(j);
 					if (!this.isTaskComplete(item)) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "2");
 						return item;
 					}
@@ -853,22 +853,22 @@ public class BackDownloadService extends Service {
 				// The forward scan over standalone items stops at the first series entry.
 				out: for (i = index + 1; i < pendingItems.size(); i++) { // 不含完成的项目往后遍历
 					DownloadItem item = pendingItems.get(i);
-					if (item.isSeries) { // 遇到电视剧则停止
+					if (item.isFolder) { // 遇到电视剧则停止
 						break out;
 					}
-					if ((item.isMp4 == isBaseline
+					if ((item.hasMultiSource == isBaseline
 							&& !this.isTaskComplete(item))) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "4");
 						return item;
 					}
 				}
 				for (i = 0; i < index; i++) { // 不含完成的项目往前遍历
 					DownloadItem item = pendingItems.get(i);
-					if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+					if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "5");
 						return item;
 					}
@@ -878,30 +878,30 @@ public class BackDownloadService extends Service {
 				for (i = index + 1; i < pendingItems.size(); i++) { // 遍历等待和正在下载的项目
 					DownloadItem item = pendingItems.get(i);
 					if (!this.isTaskComplete(item)) {
-						if (item.isSeries) {
+						if (item.isFolder) {
 							for (int k = 0; k < pendingGroups.size(); k++) { // 遍历电视剧分级对应列表
 								ArrayList<DownloadItem> group = pendingGroups.get(k);
-								if (!item.isUgc) {
+								if (!item.isOffline) {
 									if (group.size() > 0 && item.title.equals(group.get(0).title)) {
 										for (int d = 0; d < group.size(); d++) {
 											DownloadItem pe = group.get(d);
-											if (item.isMp4 == isBaseline && !isTaskComplete(pe)) {
+											if (item.hasMultiSource == isBaseline && !isTaskComplete(pe)) {
 												currentTask = pe;
-												item.status = 1;
-												pe.status = 1;
+												item.state = 1;
+												pe.state = 1;
 												PpsLog.debug("findNextDownload", "6");
 												return pe;
 											}
 										}
 									}
 								} else {
-									if (group.size() > 0 && item.cid.equals(group.get(0).cid)) {
+									if (group.size() > 0 && item.displayName.equals(group.get(0).displayName)) {
 										for (int d = 0; d < group.size(); d++) {
 											DownloadItem pe = group.get(d);
-											if (item.isMp4 == isBaseline && !isTaskComplete(pe)) {
+											if (item.hasMultiSource == isBaseline && !isTaskComplete(pe)) {
 												currentTask = pe;
-												item.status = 1;
-												pe.status = 1;
+												item.state = 1;
+												pe.state = 1;
 												PpsLog.debug("findNextDownload", "7");
 												return pe;
 											}
@@ -914,21 +914,21 @@ public class BackDownloadService extends Service {
 				}
 				for (i = index + 1; i < pendingItems.size(); i++) { // 不含完成的项目往后遍历
 					DownloadItem item = pendingItems.get(i);
-					if (item.isSeries) {
+					if (item.isFolder) {
 						break;
 					}
 					if (!this.isTaskComplete(item)) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "8");
 						return item;
 					}
 				}
 				for (i = 0; i < index; i++) { // 遍历等待和正在下载的项目
 					DownloadItem item = pendingItems.get(i);
-					if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+					if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 						currentTask = item;
-						item.status = 1;
+						item.state = 1;
 						PpsLog.debug("findNextDownload", "9");
 						return item;
 					}
@@ -937,30 +937,30 @@ public class BackDownloadService extends Service {
 				for (i = index + 1; i < pendingItems.size(); i++) { // 遍历等待和正在下载的项目
 					DownloadItem item = pendingItems.get(i);
 					if (!this.isTaskComplete(item)) {
-						if (item.isSeries) {
+						if (item.isFolder) {
 							for (int k = 0; k < pendingGroups.size(); k++) { // 遍历电视剧分级对应列表
 								ArrayList<DownloadItem> group = pendingGroups.get(k);
-								if (!item.isUgc) {
+								if (!item.isOffline) {
 									if (group.size() > 0 && item.title.equals(group.get(0).title)) {
 										for (int d = 0; d < group.size(); d++) {
 											DownloadItem pe = group.get(d);
 											if (!isTaskComplete(pe)) {
 												currentTask = pe;
-												item.status = 1;
-												pe.status = 1;
+												item.state = 1;
+												pe.state = 1;
 												PpsLog.debug("findNextDownload", "10");
 												return pe;
 											}
 										}
 									}
 								} else {
-									if (group.size() > 0 && item.cid.equals(group.get(0).cid)) {
+									if (group.size() > 0 && item.displayName.equals(group.get(0).displayName)) {
 										for (int d = 0; d < group.size(); d++) {
 											DownloadItem pe = group.get(d);
 											if (!isTaskComplete(pe)) {
 												currentTask = pe;
-												item.status = 1;
-												pe.status = 1;
+												item.state = 1;
+												pe.state = 1;
 												PpsLog.debug("findNextDownload", "11");
 												return pe;
 											}
@@ -980,14 +980,14 @@ public class BackDownloadService extends Service {
 			// items, then the episodes of any series.
 			for (int i = 0; i < pendingGroups.size(); i++) { // 遍历电视剧分级对应列表
 				ArrayList<DownloadItem> group = pendingGroups.get(i);
-				if (!currentTask.isUgc) { // 非UGC
+				if (!currentTask.isOffline) { // 非UGC
 					PpsLog.debug("findNextDownload", "不是UGC");
 					if (currentTask.title.equals(group.get(0).title)) { // 找到下载完成的剧集的分级对应列表
 						for (int j = 0; j < group.size(); j++) { // （如果存在没下载完的剧集）从分级对应列表找下一个没完成的剧集
 							DownloadItem item = group.get(j);
-							if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+							if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "13");
 								return item;
 							}
@@ -1007,18 +1007,18 @@ public class BackDownloadService extends Service {
 							while (pe.hasNext()) {
 								DownloadItem item = pe.next();
 								if (item.title.equals(currentTask.title)) {
-									item.status = 2;
+									item.state = 2;
 								}
 							}
 						}
 						for (int j = 0; j < pendingItems.size(); j++) { // （如果电视剧下载完了）从等待列表找到下一个电影
 							DownloadItem item = pendingItems.get(j);
-							if (item.isSeries) {
+							if (item.isFolder) {
 								break;
 							}
-							if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+							if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "14");
 								return item;
 							}
@@ -1027,15 +1027,15 @@ public class BackDownloadService extends Service {
 							group = pendingGroups.get(j);
 							for (int d = 0; d < group.size(); d++) {
 								DownloadItem pe = group.get(d);
-								if (pe.isMp4 == isBaseline && !isTaskComplete(pe)) {
+								if (pe.hasMultiSource == isBaseline && !isTaskComplete(pe)) {
 									currentTask = pe;
-									pe.status = 1;
+									pe.state = 1;
 
 									Iterator<DownloadItem> it = pendingItems.iterator();
 									while (it.hasNext()) {
 										DownloadItem item = it.next();
 										if (item.title.equals(currentTask.title)) {
-											item.status = 1;
+											item.state = 1;
 										}
 									}
 									PpsLog.debug("findNextDownload", "15");
@@ -1045,12 +1045,12 @@ public class BackDownloadService extends Service {
 						}
 					}
 				} else { // UGC
-					if (currentTask.cid.equals(group.get(0).cid)) { // 找到下载完成的UGC视频的分级对应列表
+					if (currentTask.displayName.equals(group.get(0).displayName)) { // 找到下载完成的UGC视频的分级对应列表
 						for (int j = 0; j < group.size(); j++) { // （如果存在没下载完的UGC视频）从分级对应列表找下一个没完成的UGC视频
 							DownloadItem item = group.get(j);
-							if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+							if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "16");
 								return item;
 							}
@@ -1067,21 +1067,21 @@ public class BackDownloadService extends Service {
 							Iterator<DownloadItem> pe = pendingItems.iterator();
 							while (pe.hasNext()) {
 								DownloadItem item = pe.next();
-								if (item.cid != null
-										&& item.cid.equals(currentTask.cid)) {
-									item.status = 2;
+								if (item.displayName != null
+										&& item.displayName.equals(currentTask.displayName)) {
+									item.state = 2;
 								}
 							}
 						}
 						
 						for (int j = 0; j < pendingItems.size(); j++) { // （如果UGC视频下载完了）从等待列表找到下一个电影
 							DownloadItem item = pendingItems.get(j);
-							if (item.isSeries) {
+							if (item.isFolder) {
 								break;
 							}
-							if (item.isMp4 == isBaseline && !this.isTaskComplete(item)) {
+							if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "17");
 								return item;
 							}
@@ -1090,24 +1090,24 @@ public class BackDownloadService extends Service {
 							group = pendingGroups.get(j);
 							for (int d = 0; d < group.size(); d++) {
 								DownloadItem pe = group.get(d);
-								if (pe.isMp4 == isBaseline && !isTaskComplete(pe)) {
+								if (pe.hasMultiSource == isBaseline && !isTaskComplete(pe)) {
 									currentTask = pe;
-									pe.status = 1;
+									pe.state = 1;
 									
-									if (!currentTask.isUgc) {
+									if (!currentTask.isOffline) {
 										Iterator<DownloadItem> it = pendingItems.iterator();
 										while (it.hasNext()) {
 											DownloadItem item = it.next();
 											if (item.title.equals(currentTask.title)) {
-												item.status = 1;
+												item.state = 1;
 											}
 										}
 									} else {
 										Iterator<DownloadItem> it = pendingItems.iterator();
 										while (it.hasNext()) {
 											DownloadItem item = it.next();
-											if (item.cid != null && item.cid.equals(currentTask.cid)) {
-												item.status = 1;
+											if (item.displayName != null && item.displayName.equals(currentTask.displayName)) {
+												item.state = 1;
 											}
 										}
 									}
@@ -1122,13 +1122,13 @@ public class BackDownloadService extends Service {
 			// 不限质量再查找一次
 			for (int i = 0; i < pendingGroups.size(); i++) { // 遍历电视剧分级对应列表
 				ArrayList<DownloadItem> group = pendingGroups.get(i);
-				if (!currentTask.isUgc) {
+				if (!currentTask.isOffline) {
 					if (currentTask.title.equals(group.get(0).title)) { // 找到下载完成的剧集的分级对应列表
 						for (int j = 0; j < group.size(); j++) { // （如果存在没下载完的剧集）从分级对应列表找下一个没完成的剧集
 							DownloadItem item = group.get(j);
 							if (!this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "19");
 								return item;
 							}
@@ -1139,17 +1139,17 @@ public class BackDownloadService extends Service {
 						while (pe.hasNext()) {
 							DownloadItem item = pe.next();
 							if (item.title.equals(currentTask.title)) {
-								item.status = 2;
+								item.state = 2;
 							}
 						}
 						for (int j = 0; j < pendingItems.size(); j++) { // （如果电视剧下载完了）从等待列表找到下一个电影
 							DownloadItem item = pendingItems.get(j);
-							if (item.isSeries) {
+							if (item.isFolder) {
 								break;
 							}
 							if (!this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "20");
 								return item;
 							}
@@ -1160,13 +1160,13 @@ public class BackDownloadService extends Service {
 								DownloadItem pee = group.get(d);
 								if (!isTaskComplete(pee)) {
 									currentTask = pee;
-									pee.status = 1;
+									pee.state = 1;
 
 									pe = pendingItems.iterator();
 									while (pe.hasNext()) {
 										DownloadItem item = pe.next();
 										if (item.title.equals(currentTask.title)) {
-											item.status = 1;
+											item.state = 1;
 										}
 									}
 									PpsLog.debug("findNextDownload", "21");
@@ -1176,12 +1176,12 @@ public class BackDownloadService extends Service {
 						}
 					}
 				} else {
-					if (currentTask.cid.equals(group.get(0).cid)) { // 找到下载完成的UGC视频的分级对应列表
+					if (currentTask.displayName.equals(group.get(0).displayName)) { // 找到下载完成的UGC视频的分级对应列表
 						for (int j = 0; j < group.size(); j++) { // （如果存在没下载完的UGC视频）从分级对应列表找下一个没完成的UGC视频
 							DownloadItem item = group.get(j);
 							if (!this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "22");
 								return item;
 							}
@@ -1189,19 +1189,19 @@ public class BackDownloadService extends Service {
 						Iterator<DownloadItem> pe = pendingItems.iterator();
 						while (pe.hasNext()) {
 							DownloadItem item = pe.next();
-							if (item.cid != null && item.cid.equals(currentTask.cid)) {
-								item.status = 2;
+							if (item.displayName != null && item.displayName.equals(currentTask.displayName)) {
+								item.state = 2;
 							}
 						}
 						
 						for (int j = 0; j < pendingItems.size(); j++) { // （如果UGC视频下载完了）从等待列表找到下一个电影
 							DownloadItem item = pendingItems.get(j);
-							if (item.isSeries) {
+							if (item.isFolder) {
 								break;
 							}
 							if (!this.isTaskComplete(item)) {
 								currentTask = item;
-								item.status = 1;
+								item.state = 1;
 								PpsLog.debug("findNextDownload", "23");
 								return item;
 							}
@@ -1212,14 +1212,14 @@ public class BackDownloadService extends Service {
 								DownloadItem pee = group.get(d);
 								if (!isTaskComplete(pee)) {
 									currentTask = pee;
-									pee.status = 1;
+									pee.state = 1;
 
 									pe = pendingItems.iterator();
 									while (pe.hasNext()) {
 										DownloadItem item = pe.next();
-										if (item.cid != null
-												&& item.cid.equals(currentTask.cid)) {
-											item.status = 1;
+										if (item.displayName != null
+												&& item.displayName.equals(currentTask.displayName)) {
+											item.state = 1;
 										}
 									}
 									PpsLog.debug("findNextDownload", "24");
@@ -1248,12 +1248,12 @@ public class BackDownloadService extends Service {
 		// For mp4 and UGC, completion is judged only from the recorded sizes. Other downloads
 		// count as complete only when their final file exists on disk.
 		boolean completed = false;
-		boolean isBR = item.isMp4;
-		String storePath = item.storePath;
-		String id = item.fileId;
+		boolean isBR = item.hasMultiSource;
+		String storePath = item.pageUrl;
+		String id = item.playUrl;
 		long down = item.downloadedSize; // 已下载大小（Byte）
 		long total = item.totalSize; // 总大小（Byte）
-		if (isBR || item.isUgc) {
+		if (isBR || item.isOffline) {
 			if (down != 0 && total > 0) {
 				// A downloaded size of zero or an unknown total never counts as complete, and
 				// neither does any total of 100 KB or less. For example, total 2,000,000 with
@@ -1262,7 +1262,7 @@ public class BackDownloadService extends Service {
 			}
 		} else {
 			if (hasNonPfvExtension(item)) {
-				String filePath = storePath + "/" + id + "/" + id + "." + item.extension;
+				String filePath = storePath + "/" + id + "/" + id + "." + item.fileExt;
 				File down1 = new File(filePath);
 				if (down1.exists()) {
 					completed = true;
@@ -1288,7 +1288,7 @@ public class BackDownloadService extends Service {
 	 */
 	public void pauseDownload() {
 		if (currentTask != null) {
-			PpsLog.info("acmeinfo", "停止下载:" + currentTask.fileId);
+			PpsLog.info("acmeinfo", "停止下载:" + currentTask.playUrl);
 
 			// startBytes and startTime are reused here as the bytes and milliseconds of this
 			// session, then zeroed for the next start.
@@ -1302,12 +1302,12 @@ public class BackDownloadService extends Service {
 			String down = String.valueOf(startBytes);
 			startBytes = 0;
 			startTime = 0;
-			if (currentTask.isMp4 || currentTask.isUgc) {
-				if (currentTask.isUgc) {
-					reportDownloadEvent(currentTask.title, currentTask.fileId, "ugc", down,
+			if (currentTask.hasMultiSource || currentTask.isOffline) {
+				if (currentTask.isOffline) {
+					reportDownloadEvent(currentTask.title, currentTask.playUrl, "ugc", down,
 							"pause", "0", speed);
 				} else {
-					reportDownloadEvent(currentTask.title, currentTask.fileId, "bplv", down,
+					reportDownloadEvent(currentTask.title, currentTask.playUrl, "bplv", down,
 							"pause", "0", speed);
 				}
 				if (null != downloadThread) {
@@ -1319,7 +1319,7 @@ public class BackDownloadService extends Service {
 				}
 			} else {
 				if (currentTask != null) {
-					reportDownloadEvent(currentTask.title, currentTask.fileId, null, down,
+					reportDownloadEvent(currentTask.title, currentTask.playUrl, null, down,
 							"pause", "0", speed);
 				}
 				pauseState = 0;
@@ -1329,14 +1329,14 @@ public class BackDownloadService extends Service {
 
 			// Status -1 is never overwritten here. Any other status becomes 2 or 0 depending on
 			// what is on disk.
-			if (currentTask.status != -1) {
+			if (currentTask.state != -1) {
 				if (isTaskComplete(currentTask)) {
-					currentTask.status = 2;
+					currentTask.state = 2;
 				} else {
-					currentTask.status = 0;
+					currentTask.state = 0;
 				}
 			}
-			if (currentTask.isSeries) { // 电视剧
+			if (currentTask.isFolder) { // 电视剧
 				Iterator<ArrayList<DownloadItem>> gp = pendingGroups
 						.iterator();
 				while (gp.hasNext()) {
@@ -1346,17 +1346,17 @@ public class BackDownloadService extends Service {
 						DownloadItem dg = git.next();
 						// Episodes are matched by fileId for EMS downloads and by mp4Name for mp4
 						// and UGC downloads.
-						if ((!currentTask.isMp4 && !currentTask.isUgc && currentTask.fileId.equals(dg.fileId))
-								|| (currentTask.isMp4 && currentTask.mp4Name.equals(dg.mp4Name))
-								|| (currentTask.isUgc && currentTask.mp4Name.equals(dg.mp4Name))) {
-							if (dg.status != -1) {
+						if ((!currentTask.hasMultiSource && !currentTask.isOffline && currentTask.playUrl.equals(dg.playUrl))
+								|| (currentTask.hasMultiSource && currentTask.sourceUrl.equals(dg.sourceUrl))
+								|| (currentTask.isOffline && currentTask.sourceUrl.equals(dg.sourceUrl))) {
+							if (dg.state != -1) {
 								if (isTaskComplete(dg)) {
-									dg.status = 2;
+									dg.state = 2;
 								} else {
-									dg.status = 0;
+									dg.state = 0;
 								}
 							}
-							if (!dg.isUgc) {
+							if (!dg.isOffline) {
 								Iterator<DownloadItem> it = pendingItems.iterator();
 								while (it.hasNext()) {
 									DownloadItem d = it.next();
@@ -1372,9 +1372,9 @@ public class BackDownloadService extends Service {
 										// The series summary becomes complete only when every
 										// episode in its group is complete.
 										if (isComplete) {
-											d.status = 2;
+											d.state = 2;
 										} else {
-											d.status = 0;
+											d.state = 0;
 										}
 										break;
 									}
@@ -1384,7 +1384,7 @@ public class BackDownloadService extends Service {
 										.iterator();
 								while (it.hasNext()) {
 									DownloadItem d = it.next();
-									if (dg.cid.equals(d.cid)) {
+									if (dg.displayName.equals(d.displayName)) {
 										Iterator<DownloadItem> age = gro.iterator();
 										boolean isComplete = true;
 										while (age.hasNext()) {
@@ -1394,9 +1394,9 @@ public class BackDownloadService extends Service {
 											}
 										}
 										if (isComplete) {
-											d.status = 2;
+											d.state = 2;
 										} else {
-											d.status = 0;
+											d.state = 0;
 										}
 										break;
 									}
@@ -1410,13 +1410,13 @@ public class BackDownloadService extends Service {
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem d = it.next();
-					if ((!currentTask.isMp4 && currentTask.fileId.equals(d.fileId))
-							|| (currentTask.isMp4 && currentTask.mp4Name.equals(d.mp4Name))) {
-						if (d.status != -1) {
+					if ((!currentTask.hasMultiSource && currentTask.playUrl.equals(d.playUrl))
+							|| (currentTask.hasMultiSource && currentTask.sourceUrl.equals(d.sourceUrl))) {
+						if (d.state != -1) {
 							if (isTaskComplete(d)) {
-								d.status = 2;
+								d.state = 2;
 							} else {
-								d.status = 0;
+								d.state = 0;
 							}
 						}
 					}
@@ -1425,7 +1425,7 @@ public class BackDownloadService extends Service {
 			}
 			PpsLog.info("acmeinfo", "开始更新配置文件");
 			// Items without a fileId have no .cfg path, so no update is attempted.
-			if (currentTask.fileId != null) {
+			if (currentTask.playUrl != null) {
 				updateConfigFile(currentTask);
 			}
 		}
@@ -1443,7 +1443,7 @@ public class BackDownloadService extends Service {
 		if (item == null) {
 			return;
 		}
-		String cfgPath = item.storePath + "/" + item.fileId + "/" + item.fileId
+		String cfgPath = item.pageUrl + "/" + item.playUrl + "/" + item.playUrl
 				+ ".cfg";
 		File cfg = new File(cfgPath); // 配置文件
 		if (cfg.exists()) { // 如果存在才更新
@@ -1458,7 +1458,7 @@ public class BackDownloadService extends Service {
 			PpsLog.error("acmeinfo", "停掉之前的任务");
 			pauseDownload();
 		}
-		PpsLog.info("acmeinfo", "启动下载:" + item.fileId);
+		PpsLog.info("acmeinfo", "启动下载:" + item.playUrl);
 		fastRefresh = true;
 		currentTask = item;
 		// This is the baseline for the bytes and speed reported on pause, finish or error.
@@ -1466,8 +1466,8 @@ public class BackDownloadService extends Service {
 		PpsLog.info("acmeinfo", "启动下载，下载大小:" + currentTask.downloadedSize);
 		PpsLog.info("acmeinfo", "启动下载，下载总大小:" + currentTask.totalSize);
 		startTime = System.currentTimeMillis();
-		String folderName = currentTask.fileId;
-		String storePath = currentTask.storePath;
+		String folderName = currentTask.playUrl;
+		String storePath = currentTask.pageUrl;
 		File down = new File(storePath);
 		if (!down.exists()) {
 			// When the item's folder is missing, the current download directory is used for this
@@ -1481,7 +1481,7 @@ public class BackDownloadService extends Service {
 				return;
 			}
 		}
-		if (!currentTask.isMp4 && !currentTask.isUgc) {
+		if (!currentTask.hasMultiSource && !currentTask.isOffline) {
 			String path = storePath + "/" + folderName + "/";
 			down = new File(path);
 			if (!down.exists()) {
@@ -1489,14 +1489,14 @@ public class BackDownloadService extends Service {
 			}
 			new StartDownloadTask(path, hasNonPfvExtension(currentTask)).execute();
 		} else {
-			String path = storePath + "/" + currentTask.mp4Name + "/";
+			String path = storePath + "/" + currentTask.sourceUrl + "/";
 			down = new File(path);
 			if (!down.exists()) {
 				down.mkdirs();
 			}
 			// The URL is cleared so that BreakpointDownloadThread resolves it again on every
 			// start.
-			currentTask.downloadUrl = null;
+			currentTask.categoryId = null;
 			currentTask.urlParsed = false;
 			downloadThread = new BreakpointDownloadThread(currentTask);
 			downloadThread.start();
@@ -1504,14 +1504,14 @@ public class BackDownloadService extends Service {
 			handler.sendEmptyMessage(0);
 			downloading = true;
 		}
-		currentTask.status = 1;
-		if (currentTask.isSeries) { // 电视剧
-			if (!currentTask.isUgc) {
+		currentTask.state = 1;
+		if (currentTask.isFolder) { // 电视剧
+			if (!currentTask.isOffline) {
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem d = it.next();
 					if (d.title.equals(currentTask.title)) {
-						d.status = 1;
+						d.state = 1;
 						break;
 					}
 				}
@@ -1519,8 +1519,8 @@ public class BackDownloadService extends Service {
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem d = it.next();
-					if (currentTask.cid.equals(d.cid)) {
-						d.status = 1;
+					if (currentTask.displayName.equals(d.displayName)) {
+						d.state = 1;
 						break;
 					}
 				}
@@ -1566,18 +1566,18 @@ public class BackDownloadService extends Service {
 
 			// With no current task or no resolved URL, nothing starts, and pauseState is still
 			// reset in onPostExecute.
-			if (currentTask == null || currentTask.downloadUrl == null) {
+			if (currentTask == null || currentTask.categoryId == null) {
 				return null;
 			}
 
-			downloadUrl = currentTask.downloadUrl;
+			downloadUrl = currentTask.categoryId;
 			storedFilePath = savePath;
 			// Builds a path from the first one and two characters of fileId, so fileId needs at
 			// least two characters. For example, fileId "abcd" gives "/a/ab/abcd/abcd.bip", and
 			// the local file is savePath + "abcd.bip".
-			String bip = "/" + currentTask.fileId.charAt(0) + "/"
-					+ currentTask.fileId.charAt(0) + currentTask.fileId.charAt(1) + "/"
-					+ currentTask.fileId + "/" + currentTask.fileId + ".bip";
+			String bip = "/" + currentTask.playUrl.charAt(0) + "/"
+					+ currentTask.playUrl.charAt(0) + currentTask.playUrl.charAt(1) + "/"
+					+ currentTask.playUrl + "/" + currentTask.playUrl + ".bip";
 			int fileNameStartIndex = bip.lastIndexOf("/") + 1;
 			String fileName = bip.substring(fileNameStartIndex);
 			String filePath = savePath + fileName;
@@ -1590,7 +1590,7 @@ public class BackDownloadService extends Service {
 					// BipDownloadTask reads storedFilePath, which is assigned a few lines above.
 					// That assignment must stay before this call or the .bip fetch returns
 					// immediately.
-					new BipDownloadTask(currentTask.fileId).execute();
+					new BipDownloadTask(currentTask.playUrl).execute();
 				}
 			}
 
@@ -1891,7 +1891,7 @@ public class BackDownloadService extends Service {
 			while (i.hasNext()) {
 				DownloadItem item = i.next();
 				if (item.title.equals(show)) {
-					if (item.isSeries) { // 电视剧
+					if (item.isFolder) { // 电视剧
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
@@ -1899,7 +1899,7 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (di.isMp4 || !isBaseline) {
+									if (di.hasMultiSource || !isBaseline) {
 										items.add(di);
 									}
 								}
@@ -1907,7 +1907,7 @@ public class BackDownloadService extends Service {
 							}
 						}
 					} else {
-						if (item.isMp4 || !isBaseline) {
+						if (item.hasMultiSource || !isBaseline) {
 							items.add(item);
 						}
 					}
@@ -1918,7 +1918,7 @@ public class BackDownloadService extends Service {
 			while (i.hasNext()) {
 				DownloadItem item = i.next();
 				if (item.title.equals(show)) {
-					if (item.isSeries) { // 电视剧
+					if (item.isFolder) { // 电视剧
 						Iterator<ArrayList<DownloadItem>> ite = finishedGroups
 								.iterator();
 						while (ite.hasNext()) {
@@ -1927,7 +1927,7 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (di.isMp4 || !isBaseline) {
+									if (di.hasMultiSource || !isBaseline) {
 										items.add(di);
 									}
 								}
@@ -1935,7 +1935,7 @@ public class BackDownloadService extends Service {
 							}
 						}
 					} else {
-						if (item.isMp4 || !isBaseline) {
+						if (item.hasMultiSource || !isBaseline) {
 							items.add(item);
 						}
 					}
@@ -1946,7 +1946,7 @@ public class BackDownloadService extends Service {
 				i = items.iterator();
 				while (i.hasNext()) {
 					DownloadItem d = i.next();
-					if (!d.isMp4) {
+					if (!d.hasMultiSource) {
 						items.remove(d);
 					}
 				}
@@ -1968,7 +1968,7 @@ public class BackDownloadService extends Service {
 		String add = settings.getString("add");
 		if (add == null) {
 			if (StoragePaths.getSelectedDir() != null) {
-				String pps = StoragePaths.getSelectedDir() + "/.acme/";
+				String pps = StoragePaths.getSelectedDir() + "/.pps/";
 				File ppsFolder = new File(pps);
 				if (!ppsFolder.exists()) {
 					// mkdir creates one level only, so the selected storage directory must already
@@ -1997,7 +1997,7 @@ public class BackDownloadService extends Service {
 			File addFile = new File(add);
 			if (!addFile.exists()) {
 				if (StoragePaths.getSelectedDir() != null) {
-					String pps = StoragePaths.getSelectedDir() + "/.acme/";
+					String pps = StoragePaths.getSelectedDir() + "/.pps/";
 					File ppsFolder = new File(pps);
 					if (!ppsFolder.exists()) {
 						ppsFolder.mkdir();
@@ -2038,17 +2038,17 @@ public class BackDownloadService extends Service {
 			Iterator<DownloadItem> it = pendingItems.iterator();
 			while (it.hasNext()) { // 等待列表
 				DownloadItem item = it.next();
-				if (!item.isSeries) { // 非电视剧
+				if (!item.isFolder) { // 非电视剧
 					// Paths count as equal even when one has an extra leading 4-character prefix.
 					// For example, "/mnt/sdcard/x" matches "/sdcard/x".
-					if (storePath.equals(item.storePath)
-							|| storePath.substring(4).equals(item.storePath)
-							|| (null != item.storePath && item.storePath.length() > 4 && item.storePath
+					if (storePath.equals(item.pageUrl)
+							|| storePath.substring(4).equals(item.pageUrl)
+							|| (null != item.pageUrl && item.pageUrl.length() > 4 && item.pageUrl
 									.substring(4).equals(storePath))) {
 						sizes += item.totalSize;
 					}
 				} else { // 电视剧
-					if (!item.isUgc) {
+					if (!item.isOffline) {
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
@@ -2056,9 +2056,9 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath) 
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl) 
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2069,13 +2069,13 @@ public class BackDownloadService extends Service {
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (group.get(0).cid != null && group.get(0).cid.equals(item.cid)) {
+							if (group.get(0).displayName != null && group.get(0).displayName.equals(item.displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2089,15 +2089,15 @@ public class BackDownloadService extends Service {
 			it = finishedItems.iterator();
 			while (it.hasNext()) { // 已完成列表
 				DownloadItem item = it.next();
-				if (!item.isSeries) { // 非电视剧
-					if (storePath.equals(item.storePath)
-							|| storePath.substring(4).equals(item.storePath)
-							|| (null != item.storePath && item.storePath.length() > 4 && item.storePath
+				if (!item.isFolder) { // 非电视剧
+					if (storePath.equals(item.pageUrl)
+							|| storePath.substring(4).equals(item.pageUrl)
+							|| (null != item.pageUrl && item.pageUrl.length() > 4 && item.pageUrl
 									.substring(4).equals(storePath))) {
 						sizes += item.totalSize;
 					}
 				} else { // 电视剧
-					if (!item.isUgc) {
+					if (!item.isOffline) {
 						Iterator<ArrayList<DownloadItem>> ite = finishedGroups
 								.iterator();
 						while (ite.hasNext()) {
@@ -2106,9 +2106,9 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2120,13 +2120,13 @@ public class BackDownloadService extends Service {
 								.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (group.get(0).cid != null && group.get(0).cid.equals(item.cid)) {
+							if (group.get(0).displayName != null && group.get(0).displayName.equals(item.displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2152,15 +2152,15 @@ public class BackDownloadService extends Service {
 			Iterator<DownloadItem> it = pendingItems.iterator();
 			while (it.hasNext()) { // 等待列表
 				DownloadItem item = it.next();
-				if (!item.isSeries) { // 非电视剧
-					if (storePath.equals(item.storePath)
-							|| storePath.substring(4).equals(item.storePath)
-							|| (null != item.storePath && item.storePath.length() > 4 && item.storePath
+				if (!item.isFolder) { // 非电视剧
+					if (storePath.equals(item.pageUrl)
+							|| storePath.substring(4).equals(item.pageUrl)
+							|| (null != item.pageUrl && item.pageUrl.length() > 4 && item.pageUrl
 									.substring(4).equals(storePath))) {
 						sizes += item.downloadedSize;
 					}
 				} else { // 电视剧
-					if (!item.isUgc) {
+					if (!item.isOffline) {
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
@@ -2168,9 +2168,9 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.downloadedSize;
 									}
 								}
@@ -2181,13 +2181,13 @@ public class BackDownloadService extends Service {
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (group.get(0).cid != null && group.get(0).cid.equals(item.cid)) {
+							if (group.get(0).displayName != null && group.get(0).displayName.equals(item.displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.downloadedSize;
 									}
 								}
@@ -2201,16 +2201,16 @@ public class BackDownloadService extends Service {
 			it = finishedItems.iterator();
 			while (it.hasNext()) { // 已完成列表
 				DownloadItem item = it.next();
-				if (!item.isSeries) { // 非电视剧
-					if (storePath.equals(item.storePath)
-							|| storePath.substring(4).equals(item.storePath)
-							|| (null != item.storePath && item.storePath.length() > 4 && item.storePath
+				if (!item.isFolder) { // 非电视剧
+					if (storePath.equals(item.pageUrl)
+							|| storePath.substring(4).equals(item.pageUrl)
+							|| (null != item.pageUrl && item.pageUrl.length() > 4 && item.pageUrl
 									.substring(4).equals(storePath))) {
 						// Finished items contribute their full totalSize as downloaded.
 						sizes += item.totalSize;
 					}
 				} else { // 电视剧
-					if (!item.isUgc) {
+					if (!item.isOffline) {
 						Iterator<ArrayList<DownloadItem>> ite = finishedGroups
 								.iterator();
 						while (ite.hasNext()) {
@@ -2219,9 +2219,9 @@ public class BackDownloadService extends Service {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2233,13 +2233,13 @@ public class BackDownloadService extends Service {
 								.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (group.get(0).cid != null && group.get(0).cid.equals(item.cid)) {
+							if (group.get(0).displayName != null && group.get(0).displayName.equals(item.displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
-									if (storePath.equals(di.storePath)
-											|| storePath.substring(4).equals(di.storePath)
-											|| (null != di.storePath && di.storePath.length() > 4 && di.storePath.substring(4).equals(storePath))) {
+									if (storePath.equals(di.pageUrl)
+											|| storePath.substring(4).equals(di.pageUrl)
+											|| (null != di.pageUrl && di.pageUrl.length() > 4 && di.pageUrl.substring(4).equals(storePath))) {
 										sizes += di.totalSize;
 									}
 								}
@@ -2278,8 +2278,8 @@ public class BackDownloadService extends Service {
 	 */
 	public static boolean hasNonPfvExtension(DownloadItem item) {
 		if (item != null 
-				&& !"pfv".equals(item.extension)
-				&& item.extension != null) {
+				&& !"pfv".equals(item.fileExt)
+				&& item.fileExt != null) {
 			return true;
 		}
 		return false;
@@ -2294,12 +2294,12 @@ public class BackDownloadService extends Service {
 			Iterator<DownloadItem> i = pendingItems.iterator();
 			while (i.hasNext()) {
 				DownloadItem item = i.next();
-				if (cid.equals(item.cid)) {
-					if (item.isSeries) { // 电视剧
+				if (cid.equals(item.displayName)) {
+					if (item.isFolder) { // 电视剧
 						Iterator<ArrayList<DownloadItem>> ite = pendingGroups.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (cid.equals(group.get(0).cid)) {
+							if (cid.equals(group.get(0).displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
@@ -2317,13 +2317,13 @@ public class BackDownloadService extends Service {
 			i = finishedItems.iterator();
 			while (i.hasNext()) {
 				DownloadItem item = i.next();
-				if (cid.equals(item.cid)) {
-					if (item.isSeries) { // 电视剧
+				if (cid.equals(item.displayName)) {
+					if (item.isFolder) { // 电视剧
 						Iterator<ArrayList<DownloadItem>> ite = finishedGroups
 								.iterator();
 						while (ite.hasNext()) {
 							ArrayList<DownloadItem> group = ite.next();
-							if (cid.equals(group.get(0).cid)) {
+							if (cid.equals(group.get(0).displayName)) {
 								Iterator<DownloadItem> ig = group.iterator();
 								while (ig.hasNext()) {
 									DownloadItem di = ig.next();
@@ -2355,11 +2355,11 @@ public class BackDownloadService extends Service {
 
 			int order1 = 0;
 			try {
-				if (null == item1.episode || "".equals(item1.episode)) {
+				if (null == item1.countLabel || "".equals(item1.countLabel)) {
 					// A null or empty episode is rewritten to "0" on the item itself.
-					item1.episode = "0";
+					item1.countLabel = "0";
 				}
-				order1 = Integer.parseInt(item1.episode);
+				order1 = Integer.parseInt(item1.countLabel);
 			} catch (NumberFormatException ex) {
 				// A non-numeric episode gets a decreasing negative number, so it sorts before
 				// numbered episodes. Its order among other non-numeric ones follows the order of
@@ -2369,10 +2369,10 @@ public class BackDownloadService extends Service {
 
 			int order2 = 0;
 			try {
-				if (null == item2.episode || "".equals(item2.episode)) {
-					item2.episode = "0";
+				if (null == item2.countLabel || "".equals(item2.countLabel)) {
+					item2.countLabel = "0";
 				}
-				order2 = Integer.parseInt(item2.episode);
+				order2 = Integer.parseInt(item2.countLabel);
 			} catch (NumberFormatException ex) {
 				order2 = --invalidCounter;
 			}

@@ -9,7 +9,7 @@ import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.player.PPSPlayerUtils;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Builds the address of the baseline XML for a download and reads a remote file's length.
@@ -60,7 +60,7 @@ public class BaselineDownloadHelper {
 	 */
 	public static String spellHttpXmlAddress(String vid){
 		String xmlhttpurl = "";
-		String xml_url = (String)PPStvApp.getPPSInstance().getAddressMap().get("baseline_url");
+		String xml_url = (String)PPStvApp.getInstance().getCache().get("baseline_url");
 		// A vid containing "=" keeps only what follows its first nine characters, and that part is
 		// used for both the key and the query.
 		if(vid.contains("=")){
@@ -77,7 +77,7 @@ public class BaselineDownloadHelper {
         // into null.
         if(xml_url != null && !xml_url.equals("")){
         	xmlhttpurl = xml_url+"video_id="+vid+"&key="+md5Vid+"&region="+regionEncoded+"&operator="+operatorEncoded+"&multisrc=1";
-        	xmlhttpurl += "&can_iqiyi=1&ext=mp4&mobiePlatform=AP&mobileAppVersion="+StrUtils.getVersionName(PPStvApp.getPPSInstance());
+        	xmlhttpurl += "&can_iqiyi=1&ext=mp4&mobiePlatform=AP&mobileAppVersion="+StringUtils.getAppVersion(PPStvApp.getInstance());
         }
         
         return xmlhttpurl;

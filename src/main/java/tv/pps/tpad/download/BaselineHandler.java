@@ -32,7 +32,7 @@ class BaselineHandler extends Handler {
 		if (msg.what == 100) {// 获取下载页面baseline成功
 			PpsLog.debug("listlogic", "获取下载页面baseline数据成功");
 			// 提取下载地址
-			HashMap map = (HashMap) PPStvApp.getInstance().getHistory().get("baselinekey");
+			HashMap map = (HashMap) PPStvApp.getInstance().getExtras().get("baselinekey");
 			
 			ArrayList<String> arr = null;
 			boolean result = false;

@@ -40,7 +40,7 @@ public class BaselineThread extends Thread{
 			this.object = object;
 			
 			//获取是否开启带宽测试
-			String bp = (String)PPStvApp.getPPSInstance().getAddressMap().get("download_bp_speed");
+			String bp = (String)PPStvApp.getInstance().getCache().get("download_bp_speed");
 			if(bp != null){
 				if("1".equals(bp))
 					limitSpeed = true;

@@ -27,8 +27,8 @@ public class CfgWriteTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground( Void... arg0 ) {
 
 		PpsLog.debug("ppsinfo", "开始更新文件");
-		String dir = item.videoId;
-		String path = item.dir + "/" + dir + "/";
+		String dir = item.sourceUrl;
+		String path = item.pageUrl + "/" + dir + "/";
 		File file = new File( path );
 
 		if ( !file.exists() ) {
@@ -55,68 +55,68 @@ public class CfgWriteTask extends AsyncTask<Void, Void, Void> {
 		}
 		Properties prop = new Properties();
 		prop.put( "allsize", String.valueOf( item.totalSize ) );
-		prop.put( "should_allsize", String.valueOf( item.shouldAllSize ) );
+		prop.put( "should_allsize", String.valueOf( item.isPaused ) );
 		// Always true, so DownloadScanTask reloads every item written here as a breakpoint item.
 		prop.put( "bp", String.valueOf( true ) );
 
 		// Properties rejects null values, so fields put without a check must be non-null.
-		if ( item.count != null ) {
+		if ( item.countLabel != null ) {
 
-			prop.put( "count", item.count );
+			prop.put( "count", item.countLabel );
 
 		}
-		prop.put( "dir", item.dir );
-		prop.put( "fid", item.fileId );
+		prop.put( "dir", item.pageUrl );
+		prop.put( "fid", item.playUrl );
 		prop.put( "folder", String.valueOf( item.isFolder ? 1 : 0 ) );
-		prop.put( "imgadd", item.imageAddress );
-		prop.put( "malv", item.bitrate );
-		prop.put( "name", item.name );
-		prop.put( "playeradd", item.playerAddress );
+		prop.put( "imgadd", item.imageUrl );
+		prop.put( "malv", item.quality );
+		prop.put( "name", item.title );
+		prop.put( "playeradd", item.categoryId );
 		// Keys such as "vidioid" and "tatal_time" must match what DownloadScanTask reads.
-		prop.put( "vidioid", item.videoId );
-		prop.put( "detail_id", item.detailId );
-		prop.put( "create_time", item.createTime );
-		prop.put( "isugc", Boolean.toString( item.isUgc ) );
-		if ( item.channelName != null ) {
+		prop.put( "vidioid", item.sourceUrl );
+		prop.put( "detail_id", item.sourceName );
+		prop.put( "create_time", item.filePath );
+		prop.put( "isugc", Boolean.toString( item.isOffline ) );
+		if ( item.displayName != null ) {
 
-			prop.put( "channlename", item.channelName );
+			prop.put( "channlename", item.displayName );
 
 		}
-		prop.put( "play_time", Integer.toString( item.playTime ) );
-		prop.put( "tatal_time", Integer.toString( item.totalTime ) );
+		prop.put( "play_time", Integer.toString( item.playedPosition ) );
+		prop.put( "tatal_time", Integer.toString( item.duration ) );
 
 		// Null class fields are replaced with "" on the item itself as well as in the file.
-		if ( item.classId == null ) {
+		if ( item.extraW == null ) {
 
-			item.classId = "";
-
-		}
-		prop.put( "class_id", item.classId );
-
-		if ( item.className == null ) {
-
-			item.className = "";
+			item.extraW = "";
 
 		}
-		prop.put( "class_name", item.className );
+		prop.put( "class_id", item.extraW );
 
-		if ( item.subclassId == null ) {
+		if ( item.extraX == null ) {
 
-			item.subclassId = "";
-
-		}
-		prop.put( "subclass_id", item.subclassId );
-
-		if ( item.subclassName == null ) {
-
-			item.subclassName = "";
+			item.extraX = "";
 
 		}
-		prop.put( "subclass_name", item.subclassName );
+		prop.put( "class_name", item.extraX );
+
+		if ( item.extraY == null ) {
+
+			item.extraY = "";
+
+		}
+		prop.put( "subclass_id", item.extraY );
+
+		if ( item.extraZ == null ) {
+
+			item.extraZ = "";
+
+		}
+		prop.put( "subclass_name", item.extraZ );
 		
-		if( item.sourceType != null ) {
+		if( item.fileExt != null ) {
 			
-			prop.put( "source_type", item.sourceType );
+			prop.put( "source_type", item.fileExt );
 			
 		}
 		FileOutputStream fos = null;

@@ -213,7 +213,7 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
                         folderInfo.title = item.title;
                         folderInfo.displayName = item.displayName;
                         folderInfo.isOffline = item.isOffline;
-                        folderInfo.extraG = item.extraG;
+                        folderInfo.downloadedSize = item.downloadedSize;
                         folderInfo.imageUrl = item.imageUrl;
                         folderInfo.state = 0;
                         folderInfo.isFolder = true;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Properties;
 
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 
@@ -236,7 +236,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 								String downSize = pro.getProperty("downsize");
 								// Only all-digit values are parsed. A value above
 								// Integer.MAX_VALUE overflows parseInt and becomes 0.
-								if (downSize != null && StrUtils.isGigital(downSize)) {
+								if (downSize != null && StringUtils.isNumeric(downSize)) {
 									try {
 										object.downsize = Integer.parseInt(downSize);
 									} catch (NumberFormatException e) {

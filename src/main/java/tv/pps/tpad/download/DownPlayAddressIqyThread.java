@@ -22,7 +22,7 @@ public class DownPlayAddressIqyThread {
 			String address,DownPlayAddressThread thread) {
 		this.downloadObject = downloadObject;
 		this.address = address;
-		emsServer = PPStvApp.getPPSInstance().getEmsServer();
+		emsServer = PPStvApp.getInstance().getEmsServer();
         this.thread = thread;
 	}
 

@@ -35,7 +35,7 @@ public class DownPlayAddressThread extends Thread {
 		// blocks until the handler quits the looper.
 		Looper.prepare();
 		handler = new HttpPlayAddressHandler(downloadObject, this);
-		mListWorker = new ListFetcher(PPStvApp.getPPSInstance(), 9, handler);
+		mListWorker = new ListFetcher(PPStvApp.getInstance(), 9, handler);
 		mListWorker.setmInterState(2);
 		mListWorker.setmIsNeedTipDialog(false);
 		mListWorker.loadInternetList(httpResponseStr);

@@ -410,7 +410,7 @@ public class DownloadFragment extends BaseFragment {
         // With a download engine present and the service not yet in state 1, the loading layout
         // shows and the first poll waits 2,000 ms. The slide control stays disabled until the
         // lists load. Without an engine the lists load at once.
-        if (state != 1 && DownloadEngine.getInstance() != null) {
+        if (state != 1 && BackDownloadService.getInstance() != null) {
             promptLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
             downloadListView.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public boolean isActive() {
         if (editMode) {
-            slideView.slideTo(slideView.getLeftSide());
+            slideView.setSlideState(false);
             // editMode is cleared before toggleEditModeOff, because that method rebuilds the local
             // adapters with the current editMode.
             editMode = false;
@@ -1736,27 +1736,27 @@ private boolean scanAnimating = false;
                         bundle.putString("detailsname", item.title);
                         bundle.putString("detailsid", item.sourceName);
 
-                        bundle.putString("classid", item.classId);
-                        bundle.putString("classname", item.className);
-                        bundle.putString("subclassid", item.subclassId);
-                        bundle.putString("subclassname", item.subclassName);
+                        bundle.putString("classid", item.extraW);
+                        bundle.putString("classname", item.extraX);
+                        bundle.putString("subclassid", item.extraY);
+                        bundle.putString("subclassname", item.extraZ);
                         bundle.putString("adclassname", "");
 
                         bundle.putBoolean("download", true);
                         fragment.setArguments(bundle);
-                        ((FrameFragmentActivity) getActivity()).addFragment(
+                        ((FrameFragmentActivity) getActivity()).openThirdLevel(
                                 R.id.detail_fg, fragment, item.title);
                     }else{
                         OriginalDetailFragment originalDetailFragment = new OriginalDetailFragment(); 
-                        bundle.putString("classid", item.classId); 
-                        bundle.putString("classname", item.className); 
-                        bundle.putString("subclassid", item.subclassId); 
-                        bundle.putString("subclassname", item.subclassName); 
+                        bundle.putString("classid", item.extraW); 
+                        bundle.putString("classname", item.extraX); 
+                        bundle.putString("subclassid", item.extraY); 
+                        bundle.putString("subclassname", item.extraZ); 
                         // adclassname is className and subclassName joined by "-".
-                        bundle.putString("adclassname", item.className + "-" + item.subclassName); 
+                        bundle.putString("adclassname", item.extraX + "-" + item.extraZ); 
                         originalDetailFragment.setArguments(bundle); 
                         FrameFragmentActivity activity = (FrameFragmentActivity) getActivity(); 
-                        activity.replaceFragment(R.id.content_fg, originalDetailFragment, item.subclassName); 
+                        activity.openSecondLevel(R.id.content_fg, originalDetailFragment, item.extraZ); 
                     }
                 } 
             }
@@ -1866,7 +1866,7 @@ private boolean scanAnimating = false;
                                         // Deletes the checked local items, then slides the view
                                         // back to the left.
                                         deleteChecked();
-                                        slideView.slideTo(slideView.getLeftSide());
+                                        slideView.setSlideState(false);
                                         bottomRightButton.setClickable(true);
                                         confirmDialog.dismiss();
                                     }
@@ -2323,7 +2323,7 @@ private boolean scanAnimating = false;
                                             updateTabTitles();
                                             bottomRightButton.setClickable(true);
                                             confirmDialog.dismiss();
-                                            slideView.slideTo(slideView.getLeftSide());
+                                            slideView.setSlideState(false);
 
                                             editMode = false;
 
@@ -2679,10 +2679,10 @@ private boolean scanAnimating = false;
                                                                     bundle.putString("fid", item.playUrl);
                                                                     bundle.putInt("playposition", 0);
 
-                                                                    bundle.putString("class_id", item.classId);
-                                                                    bundle.putString("class_name", item.className);
-                                                                    bundle.putString("subclass_id", item.subclassId);
-                                                                    bundle.putString("subclass_name", item.subclassName);                                                                        
+                                                                    bundle.putString("class_id", item.extraW);
+                                                                    bundle.putString("class_name", item.extraX);
+                                                                    bundle.putString("subclass_id", item.extraY);
+                                                                    bundle.putString("subclass_name", item.extraZ);                                                                        
 
                                                                     intent.putExtras(bundle);
                                                                     startActivity(intent);
@@ -2733,10 +2733,10 @@ private boolean scanAnimating = false;
                                                                 bundle.putString("taskpath",
                                                                         playPath);
                                                                 bundle.putString("fid", item.playUrl);
-                                                                bundle.putString("class_id", item.classId);
-                                                                bundle.putString("class_name", item.className);
-                                                                bundle.putString("subclass_id", item.subclassId);
-                                                                bundle.putString("subclass_name", item.subclassName);
+                                                                bundle.putString("class_id", item.extraW);
+                                                                bundle.putString("class_name", item.extraX);
+                                                                bundle.putString("subclass_id", item.extraY);
+                                                                bundle.putString("subclass_name", item.extraZ);
                                                                 bundle.putInt("playposition", 0);
                                                                 intent.putExtras(bundle);
                                                                 startActivity(intent);
@@ -2788,10 +2788,10 @@ private boolean scanAnimating = false;
                                                                                 bundle.putString(
                                                                                         "taskpath",playPath);
                                                                                 bundle.putString("fid", item.playUrl);
-                                                                                bundle.putString("class_id", item.classId);
-                                                                                bundle.putString("class_name", item.className);
-                                                                                bundle.putString("subclass_id", item.subclassId);
-                                                                                bundle.putString("subclass_name", item.subclassName);
+                                                                                bundle.putString("class_id", item.extraW);
+                                                                                bundle.putString("class_name", item.extraX);
+                                                                                bundle.putString("subclass_id", item.extraY);
+                                                                                bundle.putString("subclass_name", item.extraZ);
                                                                                 // The dialog's ok button restarts from 0.
                                                                                 bundle.putInt("playposition", 0);
                                                                                 intent.putExtras(bundle);
@@ -2836,10 +2836,10 @@ private boolean scanAnimating = false;
                                                                                 bundle.putString(
                                                                                         "taskpath", playPath);
                                                                                 bundle.putString("fid", item.playUrl);
-                                                                                bundle.putString("class_id", item.classId);
-                                                                                bundle.putString("class_name", item.className);
-                                                                                bundle.putString("subclass_id", item.subclassId);
-                                                                                bundle.putString("subclass_name", item.subclassName);
+                                                                                bundle.putString("class_id", item.extraW);
+                                                                                bundle.putString("class_name", item.extraX);
+                                                                                bundle.putString("subclass_id", item.extraY);
+                                                                                bundle.putString("subclass_name", item.extraZ);
                                                                                 // The quit button resumes from the saved position.
                                                                                 bundle.putInt("playposition", pb);
                                                                                 intent.putExtras(bundle);
@@ -2898,16 +2898,16 @@ private boolean scanAnimating = false;
 
                                 bundle.putString(
                                         "class_id",
-                                        item.classId);
+                                        item.extraW);
                                 bundle.putString(
                                         "class_name",
-                                        item.className);
+                                        item.extraX);
                                 bundle.putString(
                                         "subclass_id",
-                                        item.subclassId);
+                                        item.extraY);
                                 bundle.putString(
                                         "subclass_name",
-                                        item.subclassName);
+                                        item.extraZ);
 
                                 String playPath=!item.hasMultiSource && item.isOffline==false
                                         ? BackDownloadService.hasNonPfvExtension(item)
@@ -3004,16 +3004,16 @@ private boolean scanAnimating = false;
 
                                 bundle.putString(
                                         "class_id",
-                                        item.classId);
+                                        item.extraW);
                                 bundle.putString(
                                         "class_name",
-                                        item.className);
+                                        item.extraX);
                                 bundle.putString(
                                         "subclass_id",
-                                        item.subclassId);
+                                        item.extraY);
                                 bundle.putString(
                                         "subclass_name",
-                                        item.subclassName);
+                                        item.extraZ);
                                 String playPath=!item.hasMultiSource && item.isOffline==false
                                         ? BackDownloadService.hasNonPfvExtension(item)
                                                 ? item.pageUrl
@@ -3076,10 +3076,10 @@ private boolean scanAnimating = false;
                                             item.sourceName);
                                     bundle.putString("raw_tvname",
                                             item.title);
-                                    bundle.putString("class_id", item.classId);
-                                    bundle.putString("class_name", item.className);
-                                    bundle.putString("subclass_id", item.subclassId);
-                                    bundle.putString("subclass_name", item.subclassName);
+                                    bundle.putString("class_id", item.extraW);
+                                    bundle.putString("class_name", item.extraX);
+                                    bundle.putString("subclass_id", item.extraY);
+                                    bundle.putString("subclass_name", item.extraZ);
                                     String playPath=!item.hasMultiSource && item.isOffline==false
                                             ? BackDownloadService.hasNonPfvExtension(item)
                                                     ? item.pageUrl
@@ -3147,10 +3147,10 @@ private boolean scanAnimating = false;
                                                                     item.sourceName);
                                                             bundle.putString(
                                                                     "raw_tvname", item.title);
-                                                            bundle.putString("class_id", item.classId);
-                                                            bundle.putString("class_name", item.className);
-                                                            bundle.putString("subclass_id", item.subclassId);
-                                                            bundle.putString("subclass_name", item.subclassName);
+                                                            bundle.putString("class_id", item.extraW);
+                                                            bundle.putString("class_name", item.extraX);
+                                                            bundle.putString("subclass_id", item.extraY);
+                                                            bundle.putString("subclass_name", item.extraZ);
                                                             String playPath=!item.hasMultiSource && item.isOffline==false
                                                                     ? (BackDownloadService
                                                                             .hasNonPfvExtension(item) ? item.pageUrl
@@ -3210,10 +3210,10 @@ private boolean scanAnimating = false;
                                                                     item.sourceName);
                                                             bundle.putString(
                                                                     "raw_tvname", item.title);
-                                                            bundle.putString("class_id", item.classId);
-                                                            bundle.putString("class_name", item.className);
-                                                            bundle.putString("subclass_id", item.subclassId);
-                                                            bundle.putString("subclass_name", item.subclassName);
+                                                            bundle.putString("class_id", item.extraW);
+                                                            bundle.putString("class_name", item.extraX);
+                                                            bundle.putString("subclass_id", item.extraY);
+                                                            bundle.putString("subclass_name", item.extraZ);
                                                             String playPath=!item.hasMultiSource && item.isOffline==false
                                                                     ? (BackDownloadService
                                                                             .hasNonPfvExtension(item) ? item.pageUrl
@@ -3341,16 +3341,16 @@ private boolean scanAnimating = false;
 
                                     bundle.putString(
                                             "class_id",
-                                            item.classId);
+                                            item.extraW);
                                     bundle.putString(
                                             "class_name",
-                                            item.className);
+                                            item.extraX);
                                     bundle.putString(
                                             "subclass_id",
-                                            item.subclassId);
+                                            item.extraY);
                                     bundle.putString(
                                             "subclass_name",
-                                            item.subclassName);
+                                            item.extraZ);
 
                                     String playPath=!item.hasMultiSource && item.isOffline==false
                                             ? BackDownloadService.hasNonPfvExtension(item)

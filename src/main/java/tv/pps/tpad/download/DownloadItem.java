@@ -68,4 +68,9 @@ public class DownloadItem {
     
     public String countLabel;
 
+    /**
+     * Cleared with categoryId when a breakpoint download starts, so its address is resolved again.
+     */
+    public boolean urlParsed;
+
 }

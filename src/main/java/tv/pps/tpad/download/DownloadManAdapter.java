@@ -19,7 +19,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 public class DownloadManAdapter extends BaseAdapter
 {
@@ -138,7 +138,7 @@ public class DownloadManAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		int type = getItemViewType(position);
-		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 		if (convertView == null)
 		{
 			switch (type)
@@ -353,7 +353,7 @@ public class DownloadManAdapter extends BaseAdapter
 					if (object.state == 1)
 					{
 						BackDownloadService service = BackDownloadService.getInstance();
-						if (BackDownloadService.getInstance() != null && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
 						{
 							long rate = service.getDownloadRate();
 							if (rate >= 0)
@@ -363,7 +363,7 @@ public class DownloadManAdapter extends BaseAdapter
 							{
 								viewHolder.stateTextView.setText("速度:0KB/s");
 							}
-						} else if (object.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						} else if (object.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
 						{
 							viewHolder.stateTextView.setText("正在下载...");
 						} else
@@ -378,7 +378,7 @@ public class DownloadManAdapter extends BaseAdapter
 				{
 					if (object.state == 1)
 					{
-						if (PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						if (PPStvApp.getInstance().getMode() == 1)
 						{
 							BackDownloadService service = BackDownloadService.getInstance();
 							long rate = service.getDownloadRate();
@@ -389,13 +389,13 @@ public class DownloadManAdapter extends BaseAdapter
 								// prints 0.0 rather than dividing. The colored part goes through
 								// Html.fromHtml.
 								viewHolder.stateTextView.setText(Html.fromHtml(object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB"
-										+ StrUtils.getHtmlColorString("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
+										+ StringUtils.colorize("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
 							} else
 							{
 								viewHolder.stateTextView.setText(Html.fromHtml(object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB"
-										+ StrUtils.getHtmlColorString("#1aa607", " 速度:0KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
+										+ StringUtils.colorize("#1aa607", " 速度:0KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
 							}
-						} else if (object.hasFolder && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						} else if (object.hasFolder && PPStvApp.getInstance().getMode() == 1)
 						{
 							viewHolder.stateTextView.setText("正在下载(" + object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB " + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")");
 						} else
@@ -423,7 +423,7 @@ public class DownloadManAdapter extends BaseAdapter
 						if (service != null)
 							rate = service.getDownloadRate();
 						viewHolder.stateTextView.setText(Html.fromHtml(object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB"
-								+ StrUtils.getHtmlColorString("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
+								+ StringUtils.colorize("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
 					}
 				}
 				// Checked last so the offline message and icon replace whatever the state passes
@@ -575,7 +575,7 @@ public class DownloadManAdapter extends BaseAdapter
 					if (object2.state == 1)
 					{
 						BackDownloadService service = BackDownloadService.getInstance();
-						if (BackDownloadService.getInstance() != null && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
 						{
 							long rate = service.getDownloadRate();
 							if (rate >= 0)
@@ -585,7 +585,7 @@ public class DownloadManAdapter extends BaseAdapter
 							{
 								folderHolder.stateTextView.setText("速度:0KB/s");
 							}
-						} else if (object2.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						} else if (object2.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
 						{
 							folderHolder.stateTextView.setText("正在下载...");
 						} else
@@ -600,20 +600,20 @@ public class DownloadManAdapter extends BaseAdapter
 				{
 					if (object2.state == 1)
 					{
-						if (PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						if (PPStvApp.getInstance().getMode() == 1)
 						{
 							// The rate comes from the single service instance, not from this item.
 							long rate = BackDownloadService.getInstance().getDownloadRate();
 							if (rate >= 0)
 							{
 								folderHolder.stateTextView.setText(Html.fromHtml(object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB"
-										+ StrUtils.getHtmlColorString("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
+										+ StringUtils.colorize("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
 							} else
 							{
 								folderHolder.stateTextView.setText(Html.fromHtml(object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB"
-										+ StrUtils.getHtmlColorString("#1aa607", " 速度:0KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
+										+ StringUtils.colorize("#1aa607", " 速度:0KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
 							}
-						} else if (object2.hasFolder && PPStvApp.getPPSInstance().getOnlineFlag() == 1)
+						} else if (object2.hasFolder && PPStvApp.getInstance().getMode() == 1)
 						{
 							folderHolder.stateTextView.setText("正在下载(" + object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB "
 									+ ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")");
@@ -643,7 +643,7 @@ public class DownloadManAdapter extends BaseAdapter
 						if (service != null)
 							rate = service.getDownloadRate();
 						folderHolder.stateTextView.setText(Html.fromHtml(object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB"
-								+ StrUtils.getHtmlColorString("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
+								+ StringUtils.colorize("#1aa607", " 速度:" + rate + "KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
 					}
 				}
 				if (object2.state == -1)

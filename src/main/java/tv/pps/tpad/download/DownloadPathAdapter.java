@@ -41,7 +41,7 @@ public class DownloadPathAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater layoutInflater = LayoutInflater.from(PPStvApp
-				.getPPSInstance());
+				.getInstance());
 		ViewHolder viewHolder = new ViewHolder();
 		
 		if (convertView == null) {
@@ -56,9 +56,9 @@ public class DownloadPathAdapter extends BaseAdapter {
 		viewHolder.textView.setText(name);
 		// Both colours are always set, so a recycled row never keeps the previous highlight.
 		if (name.equals(LocalUploadActivity.lastPlayname)){
-			viewHolder.textView.setTextColor(PPStvApp.getPPSInstance().getResources().getColor(R.color.orange));
+			viewHolder.textView.setTextColor(PPStvApp.getInstance().getResources().getColor(R.color.orange));
 		}else{
-			viewHolder.textView.setTextColor(PPStvApp.getPPSInstance().getResources().getColor(R.color.black));
+			viewHolder.textView.setTextColor(PPStvApp.getInstance().getResources().getColor(R.color.black));
 		}	
 		// indexOf > 0 needs the extension after the first character, anywhere in the name. 'a.mp4'
 		// and 'a.mp4.tmp' get the video icon; '.mp4' gets the folder icon.

@@ -202,24 +202,24 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 									// If loading failed, prop is empty and the check below treats
 									// the folder as invalid.
 									DownloadItem  item = new DownloadItem();
-									item.createTime = prop.getProperty( "create_time" );
+									item.filePath = prop.getProperty( "create_time" );
 
-									if (item.createTime == null) {
+									if (item.filePath == null) {
 
-										item.createTime = "2012年1月1日";
+										item.filePath = "2012年1月1日";
 
 									}
-									item.detailId = prop.getProperty( "detail_id" );
-									item.name = prop.getProperty( "name" );
-									item.count = prop.getProperty( "count" );
-									item.imageAddress = prop.getProperty( "imgadd" );
-									item.playerAddress = prop.getProperty( "playeradd" );
-									item.bitrate = prop.getProperty( "malv" );
-									item.videoId = prop.getProperty( "vidioid" );
-									item.shouldAllSize = Boolean.parseBoolean( prop.getProperty( "should_allsize" ) );
+									item.sourceName = prop.getProperty( "detail_id" );
+									item.title = prop.getProperty( "name" );
+									item.countLabel = prop.getProperty( "count" );
+									item.imageUrl = prop.getProperty( "imgadd" );
+									item.categoryId = prop.getProperty( "playeradd" );
+									item.quality = prop.getProperty( "malv" );
+									item.sourceUrl = prop.getProperty( "vidioid" );
+									item.isPaused = Boolean.parseBoolean( prop.getProperty( "should_allsize" ) );
 
 									// a cfg without name, player address and count marks an invalid folder
-									if ( item.name == null && item.playerAddress == null && item.count == null ) {
+									if ( item.title == null && item.categoryId == null && item.countLabel == null ) {
 
 										invalidFiles.add( file.getPath() );
 										// Moves on to the next file of the same folder; the folder
@@ -230,21 +230,21 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 									if ( isugc!= null && isugc.equals( "true" ) ) {
 
-										item.isUgc = true;
+										item.isOffline = true;
 
 									} else {
 
-										item.isUgc = false;
+										item.isOffline = false;
 
 									}
-									item.channelName = prop.getProperty( "channlename" );
-									item.sourceType = prop.getProperty( "source_type" );
+									item.displayName = prop.getProperty( "channlename" );
+									item.fileExt = prop.getProperty( "source_type" );
 									// A cfg without "bp" loads as a non-breakpoint item.
 									String bp = prop.getProperty( "bp" );
 									if ( bp == null ) {
-										item.isBreakpoint = false;
+										item.hasMultiSource = false;
 									} else {
-										item.isBreakpoint = Boolean.parseBoolean( bp );
+										item.hasMultiSource = Boolean.parseBoolean( bp );
 									}
 
 									String allsize = prop.getProperty( "allsize" );
@@ -296,44 +296,44 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 										}
 
-										item.fileId = prop.getProperty( "fid" );
-										item.dir = prop.getProperty( "dir" );
+										item.playUrl = prop.getProperty( "fid" );
+										item.pageUrl = prop.getProperty( "dir" );
 										final String DIR = downloadFile.getPath();
 										// The stored dir is replaced by the directory actually
 										// scanned, so later paths point to where the cfg was
 										// found.
-										if ( DIR != null && !DIR.equalsIgnoreCase( item.dir ) ) {
-											item.dir = DIR;
+										if ( DIR != null && !DIR.equalsIgnoreCase( item.pageUrl ) ) {
+											item.pageUrl = DIR;
 										}
-										item.classId = prop.getProperty( "class_id" );
+										item.extraW = prop.getProperty( "class_id" );
 
-										if ( item.classId == null ) {
+										if ( item.extraW == null ) {
 
-											item.classId = "";
-
-										}
-
-										item.className = prop.getProperty( "class_name" );
-
-										if ( item.className == null ) {
-
-											item.className = "";
+											item.extraW = "";
 
 										}
 
-										item.subclassId = prop.getProperty( "subclass_id" );
+										item.extraX = prop.getProperty( "class_name" );
 
-										if ( item.subclassId == null ) {
+										if ( item.extraX == null ) {
 
-											item.subclassId = "";
+											item.extraX = "";
 
 										}
 
-										item.subclassName = prop.getProperty( "subclass_name" );
+										item.extraY = prop.getProperty( "subclass_id" );
 
-										if ( item.subclassName == null ) {
+										if ( item.extraY == null ) {
 
-											item.subclassName = "";
+											item.extraY = "";
+
+										}
+
+										item.extraZ = prop.getProperty( "subclass_name" );
+
+										if ( item.extraZ == null ) {
+
+											item.extraZ = "";
 
 										}
 
@@ -359,11 +359,11 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 										if ( playTime == null ) {
 
-											item.playTime = 0;
+											item.playedPosition = 0;
 
 										} else {
 
-											item.playTime = Integer.parseInt( playTime );
+											item.playedPosition = Integer.parseInt( playTime );
 
 										}
 
@@ -371,20 +371,20 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 										if ( tatalTime == null ) {
 
-											item.totalTime = 0;
+											item.duration = 0;
 
 										} else {
 
-											item.totalTime = Integer.parseInt( tatalTime );
+											item.duration = Integer.parseInt( tatalTime );
 
 										}
 
-										if ( item.isBreakpoint || item.isUgc ) {
+										if ( item.hasMultiSource || item.isOffline ) {
 
 											// For breakpoint and UGC items, progress is the length
 											// of <dir>/<videoId>/<videoId>.mp4, overriding any
 											// "downsize" value.
-											File subFile = new File( item.dir + "/" + item.videoId + "/" + item.videoId + ".mp4" );
+											File subFile = new File( item.pageUrl + "/" + item.sourceUrl + "/" + item.sourceUrl + ".mp4" );
 
 											if ( subFile.exists() ) {
 
@@ -414,7 +414,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 										// videoId, others by fileId (&& binds before ||). The
 										// service is pointed at this new object so it shares state
 										// with the rebuilt lists.
-										if ( service.getCurrentTask() != null && ( ( item.isBreakpoint || item.isUgc ) && item.videoId.equals( service.getCurrentTask().videoId ) || !item.isBreakpoint && !item.isUgc && item.fileId.equals( service.getCurrentTask().fileId ) ) ) {
+										if ( service.getCurrentTask() != null && ( ( item.hasMultiSource || item.isOffline ) && item.sourceUrl.equals( service.getCurrentTask().sourceUrl ) || !item.hasMultiSource && !item.isOffline && item.playUrl.equals( service.getCurrentTask().playUrl ) ) ) {
 
 											item.state = 1;
 											service.setCurrentTask( item );
@@ -431,7 +431,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 												boolean ifallExsisted = false;
 												for( DownloadItem track : completedList ) {
 
-													if ( item.fileId.equals( track.fileId ) ) {
+													if ( item.playUrl.equals( track.playUrl ) ) {
 
 														ifallExsisted = true;
 														break;
@@ -442,7 +442,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 												if ( !ifallExsisted ) {
 
 													// Breakpoint items are put first, others appended.
-													if ( item.isBreakpoint ) {
+													if ( item.hasMultiSource ) {
 														completedList.add( 0, item );
 													} else {
 
@@ -458,7 +458,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													// Duplicates are matched by fileId for plain items
 													// and by videoId for breakpoint and UGC items, each
 													// only against items of the same kind.
-													if ( ( !item.isBreakpoint && !item.isUgc && item.fileId.equals( track.fileId ) && !track.isBreakpoint ) || ( item.isBreakpoint && item.videoId.equals( track.videoId ) && track.isBreakpoint )|| ( item.isUgc && track.videoId.equals( item.videoId ) && track.isUgc ) ) {
+													if ( ( !item.hasMultiSource && !item.isOffline && item.playUrl.equals( track.playUrl ) && !track.hasMultiSource ) || ( item.hasMultiSource && item.sourceUrl.equals( track.sourceUrl ) && track.hasMultiSource )|| ( item.isOffline && track.sourceUrl.equals( item.sourceUrl ) && track.isOffline ) ) {
 														tag = true;
 														break;
 													}
@@ -467,7 +467,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 												if ( !tag ) {
 
-													if ( item.isBreakpoint ) {
+													if ( item.hasMultiSource ) {
 
 														pendingList.add( 0, item );
 
@@ -488,23 +488,23 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 												// Groups are keyed by the first member's name, or by
 												// channelName for UGC items. New members go to the
 												// front, and the sort below restores the order.
-												if ( !item.isUgc ) {
+												if ( !item.isOffline ) {
 													for( int m = 0, n = pendingGroups.size(); m < n; m++ ) {
 
 														group = pendingGroups.get(m);
-														if ( item.name.equals( group.get(0).name ) ) {
+														if ( item.title.equals( group.get(0).title ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
 
 															for( DownloadItem t : group ) {
 
-																if ( !item.isBreakpoint && !t.isBreakpoint && item.fileId != null && item.fileId.equals( t.fileId ) ) {
+																if ( !item.hasMultiSource && !t.hasMultiSource && item.playUrl != null && item.playUrl.equals( t.playUrl ) ) {
 
 																	isExsistSameGroupMember = true;
 																	break;
 
-																} else if ( item.isBreakpoint && t.isBreakpoint && item.videoId != null && item.videoId.equals( t.videoId ) ) {
+																} else if ( item.hasMultiSource && t.hasMultiSource && item.sourceUrl != null && item.sourceUrl.equals( t.sourceUrl ) ) {
 
 																	isExsistSameGroupMember = true;
 																	break;
@@ -526,14 +526,14 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													for( int m = 0, n = pendingGroups.size(); m < n; m ++ ) {
 
 														group = pendingGroups.get(m);
-														if ( item.channelName.equals( group.get( 0 ).channelName ) ) {
+														if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
 
 															for ( DownloadItem t : group ) {
 
-																if ( item.videoId != null && item.videoId.equals( t.videoId ) ) {
+																if ( item.sourceUrl != null && item.sourceUrl.equals( t.sourceUrl ) ) {
 
 																	isExsistSameGroupMember = true;
 																	break;
@@ -563,21 +563,21 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 												isNewGroup = true;
 
-												if ( !item.isUgc ) {
+												if ( !item.isOffline ) {
 													for ( int m = 0, n = completedGroups.size(); m < n; m++ ) {
 
 														group = completedGroups.get( m );
-														if ( item.name.equals( group.get( 0 ).name ) ) {
+														if ( item.title.equals( group.get( 0 ).title ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
 
 															for( DownloadItem t : group ) {
 
-																if ( !item.isBreakpoint && !t.isBreakpoint && item.fileId != null && item.fileId.equals( t.fileId ) ) {
+																if ( !item.hasMultiSource && !t.hasMultiSource && item.playUrl != null && item.playUrl.equals( t.playUrl ) ) {
 																	isExsistSameGroupMember = true;
 																	break;
-																} else if ( item.isBreakpoint && t.isBreakpoint && item.videoId != null && item.videoId.equals( t.videoId ) ) {
+																} else if ( item.hasMultiSource && t.hasMultiSource && item.sourceUrl != null && item.sourceUrl.equals( t.sourceUrl ) ) {
 
 																	isExsistSameGroupMember = true;
 																	break;
@@ -598,14 +598,14 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													for ( int m = 0, n = completedGroups.size(); m < n; m++ ) {
 
 														group = completedGroups.get( m );
-														if ( item.channelName.equals( group.get( 0 ).channelName ) ) {
+														if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
 
 															for( DownloadItem t : group ) {
 
-																if ( item.videoId != null && item.videoId.equals( t.videoId ) ) {
+																if ( item.sourceUrl != null && item.sourceUrl.equals( t.sourceUrl ) ) {
 
 																	isExsistSameGroupMember = true;
 																	break;
@@ -667,23 +667,23 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 					group = completedGroups.get(j);
 					item = new DownloadItem();
 
-					if( group.get(0).isUgc && group.get(0).channelName != null ) {
+					if( group.get(0).isOffline && group.get(0).displayName != null ) {
 
-						item.name = group.get(0).channelName;
-						item.channelName = group.get(0).channelName;
+						item.title = group.get(0).displayName;
+						item.displayName = group.get(0).displayName;
 
 					} else {
 
-						item.name = group.get(0).name;
+						item.title = group.get(0).title;
 
 					}
 
-					item.isUgc = group.get(0).isUgc;
-					item.detailId = group.get(0).detailId;
-					item.imageAddress = group.get(0).imageAddress;
-					item.count = "共" + String.valueOf( group.size() ) + "集";
+					item.isOffline = group.get(0).isOffline;
+					item.sourceName = group.get(0).sourceName;
+					item.imageUrl = group.get(0).imageUrl;
+					item.countLabel = "共" + String.valueOf( group.size() ) + "集";
 					item.isFolder = true;
-					item.dir = group.get(0).dir;
+					item.pageUrl = group.get(0).pageUrl;
 					for( int m = 0, n = group.size(); m < n; m++ ) {
 
 						item.totalSize += group.get(m).totalSize;
@@ -714,7 +714,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 					// name.
 					for( DownloadItem track : pendingList ) {
 
-						if ( track.name.equals( item.name ) ) {
+						if ( track.title.equals( item.title ) ) {
 
 							ifallExsisted = true;
 							break;
@@ -734,23 +734,23 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 					group = pendingGroups.get(j);
 					item = new DownloadItem();
-					item.detailId = group.get( 0).detailId;
-					if( group.get(0).isUgc && group.get(0).channelName != null ) {
+					item.sourceName = group.get( 0).sourceName;
+					if( group.get(0).isOffline && group.get(0).displayName != null ) {
 
-						item.name = group.get(0).channelName;
-						item.channelName = group.get(0).channelName;
+						item.title = group.get(0).displayName;
+						item.displayName = group.get(0).displayName;
 
 					} else {
 
-						item.name = group.get(0).name;
+						item.title = group.get(0).title;
 
 					}
 
-					item.isUgc = group.get(0).isUgc;
-					item.imageAddress = group.get(0).imageAddress;
-					item.count = "共" + String.valueOf( group.size() ) + "集";
+					item.isOffline = group.get(0).isOffline;
+					item.imageUrl = group.get(0).imageUrl;
+					item.countLabel = "共" + String.valueOf( group.size() ) + "集";
 					item.isFolder = true;
-					item.dir = group.get(0).dir;
+					item.pageUrl = group.get(0).pageUrl;
 					for( int m = 0; m < group.size(); m++ ) {
 
 						item.totalSize += group.get(m).totalSize;
@@ -763,7 +763,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 					boolean ifallExsisted = false;
 					for( DownloadItem track : completedList ) {
 
-						if ( track.name.equals( item.name ) ) {
+						if ( track.title.equals( item.title ) ) {
 
 							ifallExsisted = true;
 							break;
@@ -810,9 +810,9 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 							group = completedGroups.get(j);
 
-							if ( !item.isUgc ) {
+							if ( !item.isOffline ) {
 
-								if ( item.name.equals( group.get(0).name ) ) {
+								if ( item.title.equals( group.get(0).title ) ) {
 
 									for( DownloadItem t : group ){
 
@@ -824,7 +824,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 								}
 							} else {
 
-								if ( item.channelName.equals( group.get(0).channelName ) ) {
+								if ( item.displayName.equals( group.get(0).displayName ) ) {
 
 									for( DownloadItem t : group ) {
 
@@ -853,9 +853,9 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 							group = pendingGroups.get(j);
 
-							if ( !item.isUgc ) {
+							if ( !item.isOffline ) {
 
-								if ( item.name.equals( group.get( 0 ).name ) ) {
+								if ( item.title.equals( group.get( 0 ).title ) ) {
 
 									for( DownloadItem t : group ) {
 
@@ -867,7 +867,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 								}
 							} else {
 
-								if ( item.channelName.equals( group.get( 0 ).channelName ) ) {
+								if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 
 									for( DownloadItem t : group ) {

@@ -24,9 +24,9 @@ public class DownloadThread extends Thread {
 				Looper.prepare();
 				callback = new BaselineHandler(task, this);
 				loader = new NetworkCache(PPStvApp.getInstance(), 9,callback);
-				loader.setOperationType(2);
-				loader.setCacheEnabled(false);
-				loader.load(source);
+				loader.setLoadMode(2);
+				loader.setUseCache(false);
+				loader.loadData(source);
 				Looper.loop();
 			}
 		}

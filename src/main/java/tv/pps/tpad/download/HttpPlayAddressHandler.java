@@ -35,10 +35,10 @@ class HttpPlayAddressHandler extends Handler {
 			Log.d("listlogic", "获取下载页面baseline数据成功");
 			ArrayList<String> baseline_httpplayurllist = null;
 			boolean isHttpSwitchBtnOk = false;
-			PPStvApp mApplication = PPStvApp.getPPSInstance();
+			PPStvApp mApplication = PPStvApp.getInstance();
 			// The parsed baseline result is read from the app temp map under 'baselinekey'; a
 			// missing entry gives null.
-			HashMap<String, Object> tmap = mApplication.getTempMap();
+			HashMap<String, Object> tmap = mApplication.getExtras();
 			HashMap<String, Object> baselineMap = (HashMap<String, Object>) tmap
 					.get("baselinekey");
 			baseline_httpplayurllist = settingHttpSwitchButton(baselineMap);// 将得到的url的list放到arraylist中

@@ -44,7 +44,7 @@ public class HttpUtils {
 
     private HttpUtils() {
         // 设置连接客户端连接参数
-        String userAgentStr = this.getUserAgent(PPStvApp.getPPSInstance());
+        String userAgentStr = this.getUserAgent(PPStvApp.getInstance());
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setUserAgent(params, userAgentStr);
         HttpClientParams.setRedirecting(params, true);

@@ -513,9 +513,9 @@ public class MountTask {
             // systemPath stays null when no writable storage was found. The user is told, and data
             // loading is skipped.
             if (systemPath == null) {// 无系统目录可以进行下载的存储卡
-                String errmsg = PPStvApp.getPPSInstance().getResources()
+                String errmsg = PPStvApp.getInstance().getResources()
                         .getString(R.string.download_text_for_err_storage);
-                Toast.makeText(PPStvApp.getPPSInstance(), errmsg, Toast.LENGTH_SHORT)
+                Toast.makeText(PPStvApp.getInstance(), errmsg, Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // 初始化数据

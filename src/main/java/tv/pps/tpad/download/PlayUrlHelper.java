@@ -1,7 +1,6 @@
 package tv.pps.tpad.download;
 
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.player.PlayKeyUtils;
 import tv.pps.tpad.util.StringUtils;
 
 /**
@@ -57,9 +56,9 @@ public class PlayUrlHelper {
         if(rid.contains("=")){
             newRid = rid.substring(9);
         }
-        playWebUrlKey = PlayKeyUtils.computeMd5Key(newRid, PlayKeyUtils.getUgcKey());
-        String region = PlayKeyUtils.getRegion();
-        String operator = PlayKeyUtils.getEncodedOperator();
+        playWebUrlKey = tv.pps.tpad.player.PlayUrlHelper.computeMd5Key(newRid, tv.pps.tpad.player.PlayUrlHelper.getUgcKey());
+        String region = tv.pps.tpad.player.PlayUrlHelper.getRegion();
+        String operator = tv.pps.tpad.player.PlayUrlHelper.getEncodedOperator();
         if (baseUrl != null && !baseUrl.equals("")) {
             // baseUrl is joined directly to "video_id=", so it must already end with its own query
             // separator.

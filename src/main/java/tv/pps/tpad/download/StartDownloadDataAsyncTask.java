@@ -354,7 +354,7 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 		// Starts the first new item only when nothing is downloading and the online flag is 1. The
 		// data state is set to 1 in every case.
 		if (service.getDownloadObject() == null && firstObject != null) {
-			if (PPStvApp.getPPSInstance().getOnlineFlag() == 1) {
+			if (PPStvApp.getInstance().getMode() == 1) {
 				firstObject.state = 1;
 				service.startDownload(firstObject);
 			}

@@ -440,8 +440,8 @@ public class CollectFragment extends BaseFragment {
 		String id = item.getName();
 		String pid = item.getId();
 		String classid = item.getClassName();
-		String subclassid = item.getSubclassId();
-		String subclassname = item.getSubclassName();
+		String subclassid = item.getSubClassId();
+		String subclassname = item.getSubClassName();
 		mbundle.putString("detailsname", id);
 		mbundle.putString("detailsid", pid);
 		mbundle.putString("classid", "200003");
@@ -460,10 +460,10 @@ public class CollectFragment extends BaseFragment {
 		DetailsItem details = new DetailsItem();// 一级dp
 		details.setClassId(item.getClassId());
 		details.setClassName(item.getClassName());
-		details.setSubclassId(item.getSubclassId());
-		details.setSubclassName(item.getSubclassName());
+		details.setSubclassId(item.getSubClassId());
+		details.setSubclassName(item.getSubClassName());
 		details.setType(item.getType());
-		details.setImageUrl(item.getImageUrl());
+		details.setImageUrl(item.getImg());
 		details.setDescription(item.getDescription());
 		details.setAdClassName("收藏");
 
@@ -476,7 +476,7 @@ public class CollectFragment extends BaseFragment {
 		video.setUrl(item.getUrl());
 		video.setName(item.getName());
 		video.setPlayPosition(item.getPlayPosition());
-		video.setDuration(item.getDuration());
+		video.setDuration(item.getCt());
 		datas.add(video);
 
 		// The details go to the player through the app-wide extras map under this key, not through
@@ -509,8 +509,8 @@ public class CollectFragment extends BaseFragment {
 		// then cleared.
 		BackDownloadService service = BackDownloadService.getInstance();
 		if (service != null && service.getCurrentTask() != null) {
-			service.stopDownloads();
-			service.saveTask(service.getCurrentTask());
+			service.pauseDownload();
+			service.setPausedTask(service.getCurrentTask());
 			service.setCurrentTask(null);
 		}
 

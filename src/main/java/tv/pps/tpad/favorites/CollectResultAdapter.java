@@ -21,7 +21,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * 我的收藏结果界面的Adapter
@@ -54,7 +54,7 @@ public class CollectResultAdapter extends BaseAdapter {
         this.mImageLogic = mImageLogic;
         this.itemMap = itemMap;
         this.indexingMap = indexingMap;
-        inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+        inflater = LayoutInflater.from(PPStvApp.getInstance());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CollectResultAdapter extends BaseAdapter {
             if (totaltime == 999999999) {
                 holderUGC.tv_time.setText("未知时长");
             } else {
-                holderUGC.tv_time.setText(StrUtils.getUgcDuration(totaltime));
+                holderUGC.tv_time.setText(StringUtils.formatDuration(totaltime));
             }
             mImageLogic.display(holderUGC.iv_image, smallImageUrl,
                     R.drawable.default_original_bg);
@@ -216,7 +216,7 @@ public class CollectResultAdapter extends BaseAdapter {
             holderMovie.tv_type.setText((data.getMovieDataStyle()==null)?"":data.getMovieDataStyle().replace(",", "|"));
 
             // Null, empty or non-numeric scores fall back to "0" so the parsing below cannot fail.
-            if(vm == null || vm.equals("") || !StrUtils.isFloat(vm)){
+            if(vm == null || vm.equals("") || !StringUtils.isNumber(vm)){
                 vm = "0";
             }
             String vmStr = "";
@@ -228,7 +228,7 @@ public class CollectResultAdapter extends BaseAdapter {
                 DecimalFormat fnum = new DecimalFormat("0.0");
                 vmStr = fnum.format(Float.parseFloat(vm));
             }
-            holderMovie.tv_vote.setText(Html.fromHtml(StrUtils.getRatingColorString(vmStr)));
+            holderMovie.tv_vote.setText(Html.fromHtml(StringUtils.toScoreHtml(vmStr)));
             // The rating bar gets the unformatted value, e.g. 8.36, not the rounded text.
             holderMovie.rb_vote.setRating(Float.valueOf(vm));
             mImageLogic.display(holderMovie.iv_image, smallImageUrl,

@@ -68,7 +68,7 @@ public class FavouritesAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		ChannelItem channelItem = items.get(position);
 		String type = channelItem.getType();
-		boolean isAdFloorItem = channelItem.isAdItem();
+		boolean isAdFloorItem = channelItem.isAd();
 		// Ad items always get adType whatever their type code; only non-ad items with type "30"
 		// use the original layout, all others the movie layout. Results must stay within 0..2,
 		// below getViewTypeCount().
@@ -85,11 +85,11 @@ public class FavouritesAdapter extends BaseAdapter {
 		AdHolder adHolder = null;
 		ChannelItem channelItem = this.items.get(position);
 		String name = channelItem.getName();
-		String rate = channelItem.getRate();
-		int length = channelItem.getDuration();
-		String picUrl = channelItem.getImageUrl();
+		String rate = channelItem.getVm();
+		int length = channelItem.getCt();
+		String picUrl = channelItem.getImg();
 		boolean isSelected = channelItem.isSelected();
-		boolean playSelectorVisible= channelItem.isSelectorVisible();
+		boolean playSelectorVisible= channelItem.isEditMode();
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
@@ -142,7 +142,7 @@ public class FavouritesAdapter extends BaseAdapter {
 		switch (type) {
 		case movieType:
 			mh.name.setText(name);
-			mh.typeText.setText(channelItem.getTypeNames() == null ? "" : channelItem.getTypeNames().replace(
+			mh.typeText.setText(channelItem.getMovieStyle() == null ? "" : channelItem.getMovieStyle().replace(
 							",", "|"));
 			// Missing, empty or non-numeric rates count as zero, giving "0.0" and an empty rating
 			// bar.

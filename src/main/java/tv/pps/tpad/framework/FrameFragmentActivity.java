@@ -42,7 +42,7 @@ import tv.pps.tpad.model.AdPoster;
 import tv.pps.tpad.model.ApkItem;
 import tv.pps.tpad.model.UpdateInfo;
 import tv.pps.tpad.update.UpdateBroadcastReceiver;
-import tv.pps.tpad.update.UpdateConfig;
+import tv.pps.tpad.update.UpdateInformation;
 import tv.pps.tpad.util.AnalysisHelper;
 import tv.pps.tpad.util.ApkUtils;
 import tv.pps.tpad.util.AppHelper;
@@ -149,6 +149,13 @@ public class FrameFragmentActivity extends BaseActivity {
 		posterLoader.setUseCache(false);
 		posterLoader.setLoadMode(1);
 		posterLoader.setUrl("http://list1.media.example/mobile/poster/android_pad.xml");
+		// 后台请求升级、BP设置和开机海报数据
+		updateLoader.setShowTimeoutDialog(false);
+		bipLoader.setShowTimeoutDialog(false);
+		posterLoader.setShowTimeoutDialog(false);
+		updateLoader.loadData();
+		bipLoader.loadData();
+		posterLoader.loadData();
 		// 初始化图片加载器
 		imageLogic = ImageLogic.create(this);
 
@@ -475,7 +482,7 @@ public class FrameFragmentActivity extends BaseActivity {
 		if (data != null) {
 
 			try {
-				UpdateConfig.localVersion = PPStvApp
+				UpdateInformation.localVersion = PPStvApp
 						.getInstance()
 						.getPackageManager()
 						.getPackageInfo(PPStvApp.getInstance().getPackageName(),
@@ -483,20 +490,20 @@ public class FrameFragmentActivity extends BaseActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			UpdateConfig.serverVersion = Integer.parseInt(data.getServerVersion());
-			UpdateConfig.updateFlag = Integer.parseInt(data.getUpdateFlag());
-			UpdateConfig.lastForcedVersion = Integer.parseInt(data.getLastForcedVersion());
-			UpdateConfig.downloadUrl = data.getDownloadUrl();
-			UpdateConfig.md5 = data.getMd5();
-			UpdateConfig.updateContent = data.getContent();
+			UpdateInformation.serverVersion = Integer.parseInt(data.getServerVersion());
+			UpdateInformation.serverFlag = Integer.parseInt(data.getUpdateFlag());
+			UpdateInformation.lastForce = Integer.parseInt(data.getLastForcedVersion());
+			UpdateInformation.Durl = data.getDownloadUrl();
+			UpdateInformation.MD5 = data.getMd5();
+			UpdateInformation.upgradeinfo = data.getContent();
 
-			PpsLog.debug("update", "本地版本:" + UpdateConfig.localVersion);
-			PpsLog.debug("update", "服务器版本:" + UpdateConfig.serverVersion);
-			PpsLog.debug("update", "升级标志:" + UpdateConfig.updateFlag);
-			PpsLog.debug("update", "上个强制升级版本:" + UpdateConfig.lastForcedVersion);
-			PpsLog.debug("update", "升级包下载地址:" + UpdateConfig.downloadUrl);
-			PpsLog.debug("update", "MD5:" + UpdateConfig.md5);
-			PpsLog.debug("update", "升级内容:" + UpdateConfig.updateContent);
+			PpsLog.debug("update", "本地版本:" + UpdateInformation.localVersion);
+			PpsLog.debug("update", "服务器版本:" + UpdateInformation.serverVersion);
+			PpsLog.debug("update", "升级标志:" + UpdateInformation.serverFlag);
+			PpsLog.debug("update", "上个强制升级版本:" + UpdateInformation.lastForce);
+			PpsLog.debug("update", "升级包下载地址:" + UpdateInformation.Durl);
+			PpsLog.debug("update", "MD5:" + UpdateInformation.MD5);
+			PpsLog.debug("update", "升级内容:" + UpdateInformation.upgradeinfo);
 
 			// 升级
 			sendBroadcast(new Intent("tv.pps.tpad.update"));

@@ -20,6 +20,7 @@ import tv.pps.tpad.favorites.CollectFragment;
 import tv.pps.tpad.history.HistoryFragment;
 import tv.pps.tpad.homepage.HomepageFragment;
 import tv.pps.tpad.html5webviewcore.HTML5WebViewPlayer;
+import tv.pps.tpad.ipd.IpdFragment;
 import tv.pps.tpad.moresets.SettingFragment;
 import tv.pps.tpad.search.SearchFragment;
 import tv.pps.tpad.util.ApkUtils;
@@ -265,6 +266,13 @@ public class SlideNavibarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 enableButtons();
+                StatReporter.getInstance().reportMbView("爱频道");
+                
+                // 打开爱频道页面
+                IpdFragment ipdFragment = new IpdFragment();
+                ((FrameFragmentActivity)getActivity()).openSecondLevel(
+                        R.id.content_fg, ipdFragment, "爱频道");
+                
                 moveIndicator(ipdItem);
             }
         });

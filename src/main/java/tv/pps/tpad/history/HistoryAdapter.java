@@ -75,7 +75,7 @@ public class HistoryAdapter extends BaseAdapter {
 		// use the original layout, and all others use the history layout.
 		int curType = typeHistory;
 		ChannelItem item = items.get(position);
-		String vedioType = item.getVideoType();
+		String vedioType = item.getMovieStyle();
 		boolean isAd = item.isAd();
 		if ("30".equals(vedioType) && vedioType != null && !isAd) {
 			curType = typeOriginal;
@@ -101,14 +101,14 @@ public class HistoryAdapter extends BaseAdapter {
 
 		ChannelItem item = items.get(position);
 		String name = item.getName();
-		String episodeIndex = item.getEpisodeIndex();
-		String deatilType = item.getDetailType();
-		String type = item.getVideoType();// 视频类型，"30"为原创
-		String posterURL = item.getPosterUrl(); // 封面地址
+		String episodeIndex = item.getMovieIndex();
+		String deatilType = item.getType();
+		String type = item.getMovieStyle();// 视频类型，"30"为原创
+		String posterURL = item.getImg(); // 封面地址
 		boolean isCheck = item.isChecked();// 是否选中
 		boolean isFavour = item.isCheckVisible();// 是否显示选择框
 		int currentPosition = item.getPlayPosition();// 播放位置
-		int totalLength = item.getDuration();// 影片总时长
+		int totalLength = item.getCt();// 影片总时长
 
 		int curType = getItemViewType(position);
 		// 开始初始化布局

@@ -153,10 +153,10 @@ public class HistoryFragment extends BaseFragment {
 	public boolean isActive() {
 		// Returns false when edit mode is already closed, so nothing is consumed. Otherwise it
 		// closes edit mode, clears every row's check state (ad rows included) and returns true.
-		if (leftSlideView.isClosed()) {
+		if (leftSlideView.isLeftVisible()) {
 			return false;
 		} else {
-			leftSlideView.close(false);
+			leftSlideView.setSlideState(false);
 			// 设置复选框和选中状态为false
 			if (historyItems.size() != 0) {
 				for (ChannelItem item : historyItems) {
@@ -172,9 +172,9 @@ public class HistoryFragment extends BaseFragment {
 	// 绑定监听器
 	public void bindListeners(View view) {
 		// 左右滑动监听器
-		leftSlideView.setOnClickListener(new LeftSlideView.OnSlideListener() {
+		leftSlideView.setOnClickListener(new LeftSlideView.SlideCallback() {
 			@Override
-			public void onClosed() {
+			public void onLeftShown() {
 				// Leaving edit mode hides and clears the check boxes on every non-ad row.
 				if (historyItems.size() != 0) {
 					for (ChannelItem item : historyItems) {
@@ -189,7 +189,7 @@ public class HistoryFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onOpened() {
+			public void onRightShown() {
 				for (ChannelItem item : historyItems) {
 					// 广告行不选中
 					if (!item.isAd()) {
@@ -204,17 +204,17 @@ public class HistoryFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 非编辑状态：打开影片
-				if (leftSlideView.isClosed()) {
+				if (leftSlideView.isLeftVisible()) {
 					// ListView positions include the header ad row, so list index = position - 1.
 					// For example, the first record is at position 1 and index 0.
 					ChannelItem item = historyItems.get(position - 1);
 					// 广告行不跳转
 					if (!item.isAd()) {
 						// 判断类型
-						if (item.getVideoType() != null) {
+						if (item.getMovieStyle() != null) {
 							// Video type "30" starts playback directly, with a resume prompt. Any
 							// other type, or null, opens the details page instead.
-							if (item.getVideoType().equals("30")) {
+							if (item.getMovieStyle().equals("30")) {
 								playWithResumePrompt(item);
 							} else {
 								openDetails(item);
@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment {
 											// 删除内存集合数据
 											iterator.remove();
 											// 删除数据库数据
-											(new UserDataDao()).deleteHistory(item.getId());
+											(new UserDataDao()).deleteCollect(item.getId());
 										}
 										// Surviving rows, ads included, leave with no check state,
 										// so they start clean the next time edit mode opens.
@@ -330,7 +330,7 @@ public class HistoryFragment extends BaseFragment {
 									// stays open on a shortened list.
 									bottomRightButton.setClickable(true);
 									dialog.cancel();
-									leftSlideView.close(false);
+									leftSlideView.setSlideState(false);
 								}
 
 							}, new View.OnClickListener() {
@@ -425,8 +425,8 @@ public class HistoryFragment extends BaseFragment {
 		if (this.imageLogic != null) {
 			this.imageLogic.resume();
 		}
-		if (!leftSlideView.isClosed()) {
-			leftSlideView.close(false);
+		if (!leftSlideView.isLeftVisible()) {
+			leftSlideView.setSlideState(false);
 		}
 		// History is reloaded on every resume, so records written during playback, or deleted,
 		// show up. Any open edit mode is closed first.
@@ -454,10 +454,10 @@ public class HistoryFragment extends BaseFragment {
 		// The position is compared in the same units as getDuration. Below 66000, or within 500 of
 		// the end, playback starts from 0 with no prompt. For example, duration 100000 and
 		// position 99600 gives 99600 >= 99500, so it plays from 0.
-		if (item.getPlayPosition() < 66000 || item.getPlayPosition() >= (item.getDuration() - 500)) {
+		if (item.getPlayPosition() < 66000 || item.getPlayPosition() >= (item.getCt() - 500)) {
 			this.playHistory(item, false);
 		} else {
-			String time = StringUtils.formatResumeTime(item.getPlayPosition(), item.getDuration());
+			String time = StringUtils.formatResumeTime(item.getPlayPosition(), item.getCt());
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("您上次观看到").append("（").append(item.getName()).append("）").append(time).append("，您是否需要继续播放？");
 			// The first button plays from 0. The second resumes at the saved position (isHead =
@@ -536,18 +536,18 @@ public class HistoryFragment extends BaseFragment {
 		detail.setClassName(item.getClassName());
 		detail.setSubClassId(item.getSubClassId());
 		detail.setSubClassName(item.getSubClassName());
-		detail.setVideoType(item.getVideoType());
-		detail.setDetailType(item.getDetailType());
+		detail.setVideoType(item.getMovieStyle());
+		detail.setDetailType(item.getType());
 		detail.setSource("历史");// 影片来源
 		Episode e = new Episode();
 		e.setId(item.getId());
 		e.setSourceUrl(item.getSourceUrl());
 		e.setPlayUrl(item.getPlayUrl());
-		e.setPosterUrl(item.getPosterUrl());
+		e.setPosterUrl(item.getImg());
 		e.setName(item.getName());
 		e.setPlayPosition(startPosition);
-		e.setDuration(item.getDuration());
-		e.setEpisodeIndex(item.getEpisodeIndex());
+		e.setDuration(item.getCt());
+		e.setEpisodeIndex(item.getMovieIndex());
 		// The player receives the film through the shared extras map under "leftDetailsKey", with
 		// this single episode as its only entry.
 		episodes.add(e);
@@ -556,9 +556,9 @@ public class HistoryFragment extends BaseFragment {
 		// The history row is rewritten with startPosition. Choosing to play from the start
 		// therefore stores 0 as the saved position.
 		UserDataDao dao = new UserDataDao();
-		dao.addHistory(e.getTvName(), e.getEpisodeIndex(), e.getMovieId(), e.getPlayUrl(), e.getId(), e.getPosterUrl(), e.getPlayPosition(),
-				e.getSourceUrl(), e.getDuration(), detail.getDetailType(), detail.getVideoType(), e.getName(), detail.getClassId(),
-				detail.getClassName(), detail.getSubClassId(), detail.getSubClassName(), e.getFollowId(), null,
+		dao.addHistory(e.getTvName(), e.getPosterUrl(), e.getId(), e.getPlayUrl(), e.getPlayPosition(), e.getDuration(),
+				null, null, e.getEpisodeIndex(), detail.getDetailType(), detail.getVideoType(), e.getName(), detail.getClassId(),
+				detail.getClassName(), detail.getSubClassId(), detail.getSubClassName(), null, e.getFollowId(),
 				null);
 
 		Bundle bundle = new Bundle();
@@ -596,8 +596,8 @@ public class HistoryFragment extends BaseFragment {
 			// The running download is stopped and saved before it is cleared. saveTask reads
 			// getCurrentTask, so setCurrentTask(null) must come last.
 			if (downloadService.getCurrentTask() != null) {
-				downloadService.stopCurrentTask();
-				downloadService.saveTask(downloadService.getCurrentTask());
+				downloadService.pauseDownload();
+				downloadService.setPausedTask(downloadService.getCurrentTask());
 				downloadService.setCurrentTask(null);
 			}
 		}

@@ -18,7 +18,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * 播放记录结果界面的Adapter
@@ -51,7 +51,7 @@ public class HistoryResultAdapter extends BaseAdapter {
         this.mImageLogic = mImageLogic;
         this.itemMap = itemMap;
         this.indexingMap = indexingMap;
-        inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+        inflater = LayoutInflater.from(PPStvApp.getInstance());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class HistoryResultAdapter extends BaseAdapter {
         switch (type) {
         case TYPE_UGC:
             holderUGC.tv_name.setText(name);
-            String ugcPro = StrUtils.getHistoryPromptMessage(playPosition,
+            String ugcPro = StringUtils.formatWatchTime(playPosition,
                     totaltime);
             holderUGC.tv_time.setText(ugcPro);
 
@@ -226,7 +226,7 @@ public class HistoryResultAdapter extends BaseAdapter {
             }
             // The same prompt helper as UGC rows, built from the saved play position and total
             // time.
-            String planMessage = StrUtils.getHistoryPromptMessage(playPosition,
+            String planMessage = StringUtils.formatWatchTime(playPosition,
                     totaltime);
             holderMovie.tv_read_time.setText(planMessage);
 

@@ -103,7 +103,7 @@ public class HomepageAdapter extends BaseAdapter {
 		switch (viewType) {
 			case VIEW_TYPE_CHANNEL: //频道
 				holder.nameView.setText(item.getName());
-				holder.countView.setText(item.getCountText());
+				holder.countView.setText(item.getSc());
                 holder.countView.setVisibility(View.VISIBLE);
 				if("10000000".equals(item.getId())){
 					if(SettingsPrefs.getInstance().shouldShowNew()){

@@ -167,7 +167,7 @@ public class HomepageFragment extends BaseFragment  {
 					long id) {
 				// Position 0 is the header ad view, so list position n maps to channel n-1.
 				ChannelItem ci = channels.get(position - 1);
-				HashMap<String, String> filterMap = ci.getFilterMap();
+				HashMap<String, String> filterMap = ci.getSearchMap();
 				Bundle bundle = new Bundle();
 				putFilterArrays(filterMap, bundle);
 				//带上频道名称以便于上报
@@ -176,7 +176,7 @@ public class HomepageFragment extends BaseFragment  {
 				StatReporter.getInstance().reportMbView(channelName);
 
 				String classid = ci.getId();
-				String channelpage = ci.getChannelPage();
+				String channelpage = ci.getP();
 				// This one channel id opens OriginalFragment. Every other id opens
 				// ChannelFragment, which also gets the channel page.
 				if (classid.equals("10000000")) {
@@ -308,7 +308,7 @@ public class HomepageFragment extends BaseFragment  {
 		List<ChannelItem> srcChannels = new ArrayList<ChannelItem>();
 		// The result is null when the global key is missing and empty when the stored list is
 		// empty. Both lead refreshList to the error view.
-		HashMap<String, Object> globalObj = PPStvApp.getInstance().getGlobalData();
+		HashMap<String, Object> globalObj = PPStvApp.getInstance().getExtras();
 		List<ChannelItem> obj = (List<ChannelItem>) globalObj
 				.get("homepageCenterKey");
 		if (obj != null) {

@@ -76,7 +76,7 @@ public class HomepageGalleryAdapter extends BaseAdapter {
         // with 5 items, position 102 shows item 2.
         int realPosition = position % items.size();
         ChannelItem ci = items.get(realPosition);
-        String picUrl = ci.getImageUrl();
+        String picUrl = ci.getPoster();
         imageLogic.display(holder.imageView, picUrl, R.drawable.default_gallery_bg);
 
         int count = 0;

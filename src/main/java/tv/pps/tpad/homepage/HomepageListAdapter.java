@@ -43,7 +43,7 @@ public class HomepageListAdapter extends BaseAdapter {
 	public HomepageListAdapter(Context context,
 			HashMap<Integer, AdBannerItem> map,
 			HashMap<Integer, Integer> indexingMap) {
-		this.inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		this.inflater = LayoutInflater.from(PPStvApp.getInstance());
 		this.itemMap = map;
 		this.context = context;
 		this.indexingMap = indexingMap;

@@ -264,9 +264,9 @@ public class HomepageRightFragment extends BaseFragment {
                     if(!ci.isAd()){//不是推广
                         openDetails(ci);
                     } else {
-                        String adType = ci.getAdType();
-                        String adUrl = ci.getAdUrl();
-                        statReporter.reportAdClick(ci.getAdId(), null);
+                        String adType = ci.getJumpType();
+                        String adUrl = ci.getClickUrl();
+                        statReporter.reportAdClick(ci.getClickStat(), null);
                         // Ad types "0" and "1" both open adUrl with ACTION_VIEW. Any other type,
                         // or an empty URL, is only reported as a click.
                         if (adType != null && adType.equals("0")) {
@@ -303,9 +303,9 @@ public class HomepageRightFragment extends BaseFragment {
                 if(!ci.isAd()){//不是推广
                     openDetails(ci);
                 } else {
-                    String adType = ci.getAdType();
-                    String adUrl = ci.getAdUrl();
-                    statReporter.reportAdClick(ci.getAdId(), null);
+                    String adType = ci.getJumpType();
+                    String adUrl = ci.getClickUrl();
+                    statReporter.reportAdClick(ci.getClickStat(), null);
                     if (adType != null && adType.equals("0")) {
                         if (adUrl != null && !adUrl.equals("")) {
                             Intent intent = new Intent();
@@ -335,7 +335,7 @@ public class HomepageRightFragment extends BaseFragment {
                 if(selectedIndex < size){
                     ChannelItem ci = topList.get(selectedIndex);
                     indicator.setSeletion(selectedIndex);
-                    galleryText.setText(ci.getSummary());
+                    galleryText.setText(ci.getDesc());
                     galleryTitle.setText(ci.getName());
                 }
             }
@@ -416,7 +416,7 @@ public class HomepageRightFragment extends BaseFragment {
             gallery.setSelection(galleryPosition);
             ChannelItem ci = topList.get(0);
             galleryTitle.setText(ci.getName());
-            galleryText.setText(ci.getSummary());
+            galleryText.setText(ci.getDesc());
             //加载下方瀑布流
             if ((downList != null) && (downList.size() > 0)) {
                 setupGridColumns();
@@ -463,7 +463,7 @@ public class HomepageRightFragment extends BaseFragment {
             ChannelItem ci = topList.get(0);
             
             galleryTitle.setText(ci.getName());
-            galleryText.setText(ci.getSummary());
+            galleryText.setText(ci.getDesc());
             PpsLog.info("listlogic", "首页右边Gallery数据已经更新为新数据了");
         }
         //grid 数据更新
@@ -487,7 +487,7 @@ public class HomepageRightFragment extends BaseFragment {
             gallery.setSelection(galleryPosition);
             ChannelItem ci = topList.get(0);
             galleryTitle.setText(ci.getName());
-            galleryText.setText(ci.getSummary());
+            galleryText.setText(ci.getDesc());
             if ((downList != null) && (downList.size() > 0)) {
                 setupGridColumns();
             }
@@ -581,7 +581,7 @@ public class HomepageRightFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
         int itemViewHeight=0;
         LinearLayout gridItemView = null;
-        if (item.getUgcType()==null) {// 影视剧
+        if (item.getIsUgc()==null) {// 影视剧
             itemViewHeight = itemHeight;
             gridItemView = (LinearLayout) inflater.inflate(
                     R.layout.homepage_fragment_gridview_item, null);
@@ -721,10 +721,10 @@ public class HomepageRightFragment extends BaseFragment {
         episode.setEpisodeId(item.getId());
         episode.setSource(item.getSource());
         episode.setPlayUrl(item.getPlayUrl());
-        episode.setDuration(item.getDuration());
+        episode.setDuration(item.getCt());
         episode.setEpisodeName(item.getName());
-        episode.setVideoId(item.getVideoId());
-        episode.setVideoName(item.getVideoName());
+        episode.setVideoId(item.getUrlKey());
+        episode.setVideoName(item.getName());
         episode.setFormat(item.getFormat());
         episodes.add(episode);
         

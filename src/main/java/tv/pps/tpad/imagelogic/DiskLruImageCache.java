@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import tv.pps.tpad.log.Log;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.modules.Log;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * This class handles disk caching of image files.
@@ -403,9 +403,9 @@ public class DiskLruImageCache {
     	// have separate normal and ad files.
     	if (!TextUtils.isEmpty(url)) {
     		if (isAdImage) {
-    			return cacheFileDir.getAbsolutePath() + File.separator + CACHE_AD_PREFIX + StrUtils.calcMd5(url);
+    			return cacheFileDir.getAbsolutePath() + File.separator + CACHE_AD_PREFIX + StringUtils.md5(url);
     		} else {
-    			return cacheFileDir.getAbsolutePath() + File.separator + CACHE_NORAML_PREFIX + StrUtils.calcMd5(url);
+    			return cacheFileDir.getAbsolutePath() + File.separator + CACHE_NORAML_PREFIX + StringUtils.md5(url);
     		}
     	} else {
     		return null;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * This class handles disk and memory caching of images.

@@ -22,9 +22,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
-import tv.pps.tpad.log.Log;
-import tv.pps.tpad.utils.FileUtils;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.modules.Log;
+import tv.pps.tpad.util.FileUtils;
+import tv.pps.tpad.util.HttpUtil;
 
 /**
  * 网络图片获取类
@@ -132,7 +132,7 @@ public class ImageFetcher extends ImageResizer
 		{
 			Log.d("imagelogic", "磁盘空间不足");
 			// 磁盘空间不足,处理直接获取。
-			InputStream inputStream = IoUtils.getInputStreamFromUrl(url);
+			InputStream inputStream = HttpUtil.openStream(url);
 			if (inputStream != null)
 			{
 				Log.d("imagelogic", "网络获取图片信息成功" + url);
@@ -309,7 +309,7 @@ public class ImageFetcher extends ImageResizer
 				{
 					is = httpEntity.getContent();
 					// 文件存储成功
-					int result = FileUtils.storeFile(is, imageId);
+					int result = FileUtils.saveStreamToFile(is, imageId);
 					imageFile = new File(imageId);
 					// storeFile codes: -1 means the write failed, 0 means stored, 1 means the file
 					// was already there; any other value is treated as failure.

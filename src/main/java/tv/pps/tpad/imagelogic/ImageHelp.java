@@ -8,7 +8,7 @@ import android.os.StatFs;
 
 import java.io.File;
 
-import tv.pps.tpad.utils.SdkUtils;
+import tv.pps.tpad.util.DeviceUtils;
 
 /**
  * 图片工具帮助类
@@ -87,7 +87,7 @@ public class ImageHelp
 
 	public static void disableConnectionReuseIfNecessary()
 	{
-		if (SdkUtils.hasHttpConnectionBug())
+		if (DeviceUtils.isOldAndroid())
 		{
 			System.setProperty("http.keepAlive", "false");
 		}

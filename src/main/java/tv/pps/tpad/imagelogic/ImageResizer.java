@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
 
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Image辅助图片资源获取类

@@ -23,10 +23,10 @@ import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.download.BackDownloadService;
 import tv.pps.tpad.imagelogic.ImageResizer;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 import tv.pps.tpad.statistics.MessageToService;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.vip.UserSession;
 
 /**
  * Rows are either movie rows or ad rows. Each type has its own layout and holder, so a recycled
@@ -48,7 +48,7 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
 
     public IpdDetailsListViewAdapter(Context mContext, ImageResizer mImageWorker) {
         super();
-        inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+        inflater = LayoutInflater.from(PPStvApp.getInstance());
         this.mImageWorker = mImageWorker;
         this.context = mContext;
     }
@@ -239,7 +239,7 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
                                     episode.getEpisodeLanguage(), episode.getEpisodeCoderate(),
                                     episode.getEpisodeIndex(), null, "30",
                                     episode.getEpisodeDp(), episode.getEpisodeClassid(),
-                                    episode.getEpisodeClassName(), null, null, episode.getEpisodeUrlKey(), followId);
+                                    episode.getEpisodeClassName(), null, null, episode.getEpisodeUrlKey(), followId, null);
                             playLoveChannel(context, episode, position);
                         }
                     }
@@ -311,24 +311,24 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
         Intent intent = new Intent(context, PPSVideoPlayerActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
-        PPStvApp.getPPSInstance().setmIsOnPlayingFlag(true);
+        PPStvApp.getInstance().setAdsEnabled(true);
         /**点击爱频道播放需要停止当前正在下载的任务*/
         BackDownloadService service = BackDownloadService.getInstance();
         // The order matters: stop first, then keep the object for recovery after playback, then
         // clear it. Clearing before saving would lose the object to restore.
-        if (service != null && service.getDownloadObject() != null) {
+        if (service != null && service.getCurrentTask() != null) {
             /**停止当前下载*/
-            service.stopDownload();
+            service.pauseDownload();
             /**保存当前下载对象，播放后恢复*/
-            service.setForPlayRecover(service.getDownloadObject());
+            service.setPausedTask(service.getCurrentTask());
             /**清空当前下载对象*/
-            service.setDownloadObject(null);
+            service.setCurrentTask(null);
         }
         // 统计服务
         String userId = null;
-        AccountVerify accountVerify = AccountVerify.getInstance();
-        if (accountVerify.isLogin()) {
-            userId = accountVerify.getM_strUID();
+        UserSession accountVerify = UserSession.getInstance();
+        if (accountVerify.isLoggedIn()) {
+            userId = accountVerify.getToken();
         }
         MessageToService.getInstance().sendVisitDeliverToService(userId, followId, episode.getEpisodeId());
         Log.d("ppsinfo", "爱频道订阅ID:" + followId);

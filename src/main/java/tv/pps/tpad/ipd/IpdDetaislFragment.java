@@ -36,13 +36,13 @@ import tv.pps.tpad.imagelogic.ImageFetcher;
 import tv.pps.tpad.imagelogic.ImageResizer;
 import tv.pps.tpad.listlogic.ListFetcher;
 import tv.pps.tpad.listlogic.ListWorker;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.DialogUtils;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.util.StringUtils;
+import tv.pps.tpad.vip.UserSession;
 import tv.pps.tpad.vip.VipLoginFragment;
 
 /**
@@ -111,7 +111,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 	private String channelName = null;// 频道名称
 	private String userId = null; // 用户Id
 	private MessageToService mts = MessageToService.getInstance(); // 与服务器交互接口类
-	private AccountVerify av = AccountVerify.getInstance(); // 判断用户是否登录
+	private UserSession av = UserSession.getInstance(); // 判断用户是否登录
 
 	/**
 	 * Message 100 means the details request succeeded and 101 that it failed. Any other value is
@@ -186,7 +186,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 	private void initDetail() {
 		// Both branches read what the list worker left in the app's shared temp map:
 		// "rightDetailsKey" for the first page and "videoKey" for later pages.
-		HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+		HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 		if (cur_page == 1) { // 第一次初始化
 			Details details = (Details) map.get("rightDetailsKey");
 			if (details != null) {
@@ -223,7 +223,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 
 				isPoint = details.getDetailsIsPoint();
 
-				serviceDataList = details.getDetailsAllEpisodeList();
+				serviceDataList = details.getDetailsPlayEpisodeList();
 				if (serviceDataList != null && serviceDataList.size() > 0) {
 					detailsShowList = new ArrayList<Episode>();
 					// The same list object is handed to the Details bean and to the adapter. Later
@@ -241,7 +241,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 					// loadingMoreData stays false and the list never pages. For example, "3" with
 					// cur_page 1 enables loading more; "1" removes the footer at once.
 					if (detailsTotalPage != null && !detailsTotalPage.equals("")
-							&& StrUtils.isGigital(detailsTotalPage)) {
+							&& StringUtils.isNumeric(detailsTotalPage)) {
 						total_page = Integer.parseInt(detailsTotalPage);
 
 						if (cur_page < total_page) {
@@ -258,7 +258,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 					requestUrl = mts.getLoveChannelUrl();
 					requestUserInfoMap = mts.getLoveChannelUserInfo(userId);
 					userInfoListWorker
-							.loadLoveList(requestUrl, requestUserInfoMap);
+							.loadJsonList(requestUrl, requestUserInfoMap);
 				} else if (serviceDataList != null
 						&& serviceDataList.size() == 0) {
 					fl_prompt.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 					requestUrl = mts.getLoveChannelUrl();
 					requestUserInfoMap = mts.getLoveChannelUserInfo(userId);
 					userInfoListWorker
-							.loadLoveList(requestUrl, requestUserInfoMap);
+							.loadJsonList(requestUrl, requestUserInfoMap);
 
 				} else {
 					getDataError();
@@ -305,7 +305,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 		requestUrl = mts.getLoveChannelUrl();
 		requestDetailsMap = mts.getLoveChannelDetailData(channelId, userId,
 				String.valueOf(page), String.valueOf(cur_page));
-		detailsListWorker.loadLoveList(requestUrl, requestDetailsMap);
+		detailsListWorker.loadJsonList(requestUrl, requestDetailsMap);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 	 * left unchanged.
 	 */
 	private void initUser() {
-		userInfo = (UserInfo) PPStvApp.getPPSInstance().getTempMap()
+		userInfo = (UserInfo) PPStvApp.getInstance().getExtras()
 				.get("userKey");
 
 		if (userInfo != null) {
@@ -324,7 +324,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 	}
 
 	@Override
-	public boolean isCleanStack() {
+	public boolean isDataReady() {
 		return false;
 	}
 
@@ -343,8 +343,8 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 		channelId = bundle.getString("channelid");
 		channelName = bundle.getString("channelname");
 		adClassName = bundle.getString("adclassname");
-		if (av.isLogin()) {
-			userId = av.getM_strUID();
+		if (av.isLoggedIn()) {
+			userId = av.getToken();
 		}
 
 		mts.sendVisitDeliverToService(userId, channelId, null);
@@ -479,10 +479,9 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 					@Override
 					public void onClick(View v) {
 
-						if (!av.isLogin()) {
+						if (!av.isLoggedIn()) {
 							alertDialog = DialogUtils.createAlertDialog(
 									getActivity(),
-									0,
 									R.string.vip_title_prompt,
 									R.string.vip_user_not_login,
 									R.string.vip_button_ok,
@@ -504,7 +503,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 													.setArguments(bundle);
 
 											((FrameFragmentActivity) getActivity())
-													.replaceSecondLevelFragment(
+													.openSecondLevel(
 															R.id.content_fg,
 															vipLoginFragment,
 															null);
@@ -526,7 +525,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 					public void onClick(View v) {
 						// The action follows the current isFollow value, which is static and so
 						// shared by every instance of this fragment.
-						if (av.isLogin()) {
+						if (av.isLoggedIn()) {
 							if (isFollow) {
 								new DelFollowChannel().execute();
 							} else {
@@ -535,7 +534,6 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 						} else {
 							alertDialog = DialogUtils.createAlertDialog(
 									getActivity(),
-									0,
 									R.string.vip_title_prompt,
 									R.string.vip_user_not_login,
 									R.string.vip_button_ok,
@@ -555,7 +553,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 													.setArguments(bundle);
 
 											((FrameFragmentActivity) getActivity())
-													.replaceSecondLevelFragment(
+													.openSecondLevel(
 															R.id.content_fg,
 															vipLoginFragment,
 															null);
@@ -607,7 +605,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 			lv_content.setAdapter(listAdapter);
 
 			if (detailsTotalPage != null && !detailsTotalPage.equals("")
-					&& StrUtils.isGigital(detailsTotalPage)) {
+					&& StringUtils.isNumeric(detailsTotalPage)) {
 				total_page = Integer.parseInt(detailsTotalPage);
 
 				if (cur_page < total_page) {
@@ -679,7 +677,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 							String.valueOf(cur_page));
 					// 19: 爱频道详情列表（加载更多）
 					detailsListWorker.setmListId(19);
-					detailsListWorker.loadLoveList(requestUrl,
+					detailsListWorker.loadJsonList(requestUrl,
 							requestDetailsMap);
 				}
 			}
@@ -693,11 +691,11 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 		protected Boolean doInBackground(Void... params) {
 			// Runs off the UI thread and reports success only when the server's retcode string
 			// equals "200". An empty reply, bad JSON or a missing retcode all give false.
-			String userId = av.getM_strUID();
+			String userId = av.getToken();
 			String url = mts.getLoveChannelUrl();
 			HashMap<String, String> params1 = mts
 					.addLoveChannelUserSubsciberChannelData(userId, detailsId);
-			String result = IoUtils.responseFromServiceByGet(url, params1);
+			String result = HttpUtil.get(url, params1);
 			if (result != null && !result.equals("")) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -732,12 +730,12 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Same success rule as adding: only retcode "200" counts.
-			String userId = av.getM_strUID();
+			String userId = av.getToken();
 			String url = mts.getLoveChannelUrl();
 			HashMap<String, String> params1 = mts
 					.deleteLoveChannelUserSubsciberChannelData(userId,
 							detailsId);
-			String result = IoUtils.responseFromServiceByGet(url, params1);
+			String result = HttpUtil.get(url, params1);
 			if (result != null && !result.equals("")) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -20,7 +20,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.imagelogic.ImageResizer;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 public class IpdFirstAdapter extends BaseAdapter
 {
@@ -42,7 +42,7 @@ public class IpdFirstAdapter extends BaseAdapter
 	{
 		// Inflates through the application instance, not the context passed in; context is kept
 		// only to open the detail screen.
-		inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		inflater = LayoutInflater.from(PPStvApp.getInstance());
 		this.context = context;
 		this.mImageWorker = mImageWorker;
 		this.adClassName = adClassName;
@@ -166,11 +166,11 @@ public class IpdFirstAdapter extends BaseAdapter
 			// A subscriber count of "-1" is shown as "0".
 			movieHolder.tv_rss_count.setText(movieData.getMovieDataSubscribedNum().equals("-1") ? "0" : movieData.getMovieDataSubscribedNum());
 			String vm = movieData.getMovieDataVm();
-			if (vm == null || !StrUtils.isFloat(vm))
+			if (vm == null || !StringUtils.isNumber(vm))
 				vm = "0";
 			// A rating of exactly 10 is shown as "10", not "10.0"; other values get one decimal,
 			// e.g. "8.46" becomes "8.5". A null or non-numeric value counts as 0.
-			movieHolder.tv_vote.setText(Html.fromHtml(StrUtils.getRatingColorString(Float.parseFloat(vm) == 10 ? "10" : (new DecimalFormat("0.0")).format(Float.parseFloat(vm)))));
+			movieHolder.tv_vote.setText(Html.fromHtml(StringUtils.toScoreHtml(Float.parseFloat(vm) == 10 ? "10" : (new DecimalFormat("0.0")).format(Float.parseFloat(vm)))));
 			mImageWorker.loadImage(movieData.getMovieDataSmallImageUrl(), movieHolder.iv_icon, null);
 			// The upload list must be non-null here. Only its first two entries are shown.
 			int size = movieData.getUploadList().size();
@@ -235,7 +235,7 @@ public class IpdFirstAdapter extends BaseAdapter
 						bundle.putString("adclassname", adClassName);
 						IpdDetaislFragment ipdDetailFragment = new IpdDetaislFragment();
 						ipdDetailFragment.setArguments(bundle);
-						((FrameFragmentActivity) context).replaceThirdLevelFragment(R.id.content_fg, ipdDetailFragment, null);
+						((FrameFragmentActivity) context).openThirdLevel(R.id.content_fg, ipdDetailFragment, null);
 					}
 				}
 			});
@@ -253,7 +253,7 @@ public class IpdFirstAdapter extends BaseAdapter
 						bundle.putString("adclassname", adClassName);
 						IpdDetaislFragment ipdDetailFragment = new IpdDetaislFragment();
 						ipdDetailFragment.setArguments(bundle);
-						((FrameFragmentActivity) context).replaceThirdLevelFragment(R.id.content_fg, ipdDetailFragment, null);
+						((FrameFragmentActivity) context).openThirdLevel(R.id.content_fg, ipdDetailFragment, null);
 					}
 				}
 			});
@@ -270,7 +270,7 @@ public class IpdFirstAdapter extends BaseAdapter
 						bundle.putString("adclassname", adClassName);
 						IpdDetaislFragment ipdDetailFragment = new IpdDetaislFragment();
 						ipdDetailFragment.setArguments(bundle);
-						((FrameFragmentActivity) context).replaceThirdLevelFragment(R.id.content_fg, ipdDetailFragment, null);
+						((FrameFragmentActivity) context).openThirdLevel(R.id.content_fg, ipdDetailFragment, null);
 					}
 				}
 			});

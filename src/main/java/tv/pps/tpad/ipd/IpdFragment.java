@@ -37,6 +37,7 @@ import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.common.DefineView;
 import tv.pps.tpad.common.SharedPreferencesHelper;
+import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.homepage.FlowTag;
 import tv.pps.tpad.homepage.FlowView;
 import tv.pps.tpad.imagelogic.ImageFetcher;
@@ -44,11 +45,11 @@ import tv.pps.tpad.imagelogic.ImageResizer;
 import tv.pps.tpad.imagelogic.ImageWorker;
 import tv.pps.tpad.listlogic.ListFetcher;
 import tv.pps.tpad.listlogic.ListWorker;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.util.StringUtils;
+import tv.pps.tpad.vip.UserSession;
 
 /**
  * 爱频道页面
@@ -132,7 +133,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	};
 	private AlertDialog alertDialog;
 	private MessageToService mts = MessageToService.getInstance();
-	private AccountVerify av = AccountVerify.getInstance();
+	private UserSession av = UserSession.getInstance();
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
 	private String user_id = null;
 	/*****************************栏目*************************************/
@@ -163,8 +164,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// the array length must equal column_count.
 		column_height = new int[column_count];
 		// 如果用户已经登录的话就获取用户ID
-		if(av.isLogin()){
-			user_id = av.getM_strUID();
+		if(av.isLoggedIn()){
+			user_id = av.getToken();
 		}
 		// user_id stays null for visitors who are not logged in, and the visit is reported with
 		// null.
@@ -246,12 +247,12 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// 第一次进入爱频道，已登录则加载我的订阅视频，否则加载默认频道分类
 		if (nextFragment) {
 			nextFragment = false;
-			if (av.isLogin()) {
+			if (av.isLoggedIn()) {
 				// Switches the page without animation before the request, so the "my" page and its
 				// loading overlay are visible while it runs.
 				inItMyIpd();
 				// Read again here because login can happen after onCreate set user_id.
-				user_id = av.getM_strUID();
+				user_id = av.getToken();
 				getMyIpdData();
 			}else{
 				getAllChannelData();
@@ -260,8 +261,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// 从VIP页面回退过来，已登录则切换到我的爱频道
 		else if (isBackFromVip) {
 			isBackFromVip = false;
-			if (av.isLogin()) {
-				user_id = av.getM_strUID();
+			if (av.isLoggedIn()) {
+				user_id = av.getToken();
 				getMyChannelData();
 			}else{
 				// 如果没登录并且切在默认页面则不动
@@ -297,7 +298,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	public void getDataOk() {
 		// Class list and content list both arrive under "classKey" in the shared temp map, so each
 		// handler must read it before the next load on that key replaces it.
-		serviceClassifyList = (List<MovieData>)PPStvApp.getPPSInstance().getTempMap().get("classKey");
+		serviceClassifyList = (List<MovieData>)PPStvApp.getInstance().getExtras().get("classKey");
 		if(serviceClassifyList != null  && serviceClassifyList.size()>0){
 			// The first class is selected by default and its first page requested.
 			MovieData temp = serviceClassifyList.get(0);
@@ -308,7 +309,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 			//默认频道内容=》加载器
 			defaultListWorker.setmListId(15);
 			defaultListWorker.setmHandler(defaultHandler);
-			defaultListWorker.loadLoveList(requestUrl, defaultRequestMap);
+			defaultListWorker.loadJsonList(requestUrl, defaultRequestMap);
 			//动态加载滚动视图
 			addScrollView(serviceClassifyList);
 		}else if(serviceClassifyList != null && serviceClassifyList.size() == 0){
@@ -331,7 +332,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	 * 获取了默认Ipd的数据，开始初始化默认Ipd布局
 	 */
 	public void getDefaultDataOk() {
-		serviceResultList = (List<MovieData>)PPStvApp.getPPSInstance().getTempMap().get("classKey");
+		serviceResultList = (List<MovieData>)PPStvApp.getInstance().getExtras().get("classKey");
 		// Page 1 replaces the shown list and builds the waterfall; later pages append and only
 		// update the more-data flag.
 		if(default_cur_page == 1){
@@ -396,7 +397,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	 * 获取了我的Ipd的数据，开始初始化我的Ipd布局
 	 */
 	public void getMyDataOk() {
-		HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+		HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 		// The key read depends on the current tab; both channel tabs share "channelKey" and the
 		// serviceResultList field also used by the default content.
 		switch (myDataState) {
@@ -580,7 +581,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// 默认频道内容=》加载器
 		defaultListWorker.setmListId(15);
 		defaultListWorker.setmHandler(defaultHandler);
-		defaultListWorker.loadLoveList(requestUrl, defaultRequestMap);
+		defaultListWorker.loadJsonList(requestUrl, defaultRequestMap);
 		// The tabs come from the cached list, not from the response.
 		addScrollView(serviceClassifyList);
 	}
@@ -603,8 +604,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		String nameStr = spHelper.getStringValue("LOVE_CLASSNAME");
 		// 先获取上次存储的时间
     	String time = spHelper.getStringValue("LOVE_TIME");
-    	// Long.parseLong is reached only after StrUtils.isGigital accepts the time text.
-    	if(idStr != null && nameStr != null && time != null && StrUtils.isGigital(time)){
+    	// Long.parseLong is reached only after StringUtils.isNumeric accepts the time text.
+    	if(idStr != null && nameStr != null && time != null && StringUtils.isNumeric(time)){
     		long nowTime = new Date().getTime() / 1000;//当前时间(秒)
         	long startTime = Long.parseLong(time); 
 			// LOVE_TIME is treated as an expiry moment: the cache is used while now is at or
@@ -649,7 +650,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// so the reply goes to getDataOk.
 		defaultRequestMap = mts.getLoveChannelClass(user_id);
 		//主要用于触发classHandler的回调
-		defaultListWorker.loadLoveList(requestUrl, defaultRequestMap);
+		defaultListWorker.loadJsonList(requestUrl, defaultRequestMap);
 	}
 	
 	/**
@@ -664,7 +665,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// Always asks for subscribed videos, whatever myDataState is, using my_cur_page and the
 		// page size.
 		myRequestMap = mts.getLoveChannelUserSubscibeVideoData(user_id,String.valueOf(page), String.valueOf(my_cur_page));
-		myListWorker.loadLoveList(requestUrl, myRequestMap);
+		myListWorker.loadJsonList(requestUrl, myRequestMap);
 	}
 	
 	/**
@@ -673,7 +674,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	 */
 	private void addScrollView(final List<MovieData> typeList){
 		// Appends one tab per class to ll_scrollView; existing children are not removed here.
-		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 		final int count = typeList.size();
 		for(int i=0;i<count;i++){ 
 			final MovieData movieData = typeList.get(i);
@@ -752,7 +753,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 			ll_empty.setVisibility(View.GONE);
 			// 如果正在第二页加载数据，切换分类则需要停止之前的加载线程
 			if (defaultListWorker != null) {
-				defaultListWorker.cancelLoveChannelWorkerTask();
+				defaultListWorker.cancelJsonInterWorkerTask();
 			}
 			// Resetting to page 1 makes getDefaultDataOk treat the reply as a first page and
 			// replace the shown list.
@@ -768,7 +769,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 			// 默认频道内容=》加载器
 			defaultListWorker.setmListId(15);
 			defaultListWorker.setmHandler(defaultHandler);
-			defaultListWorker.loadLoveList(requestUrl, defaultRequestMap);
+			defaultListWorker.loadJsonList(requestUrl, defaultRequestMap);
 		}else{
 			getDataError();
 		}
@@ -781,8 +782,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// Reverse of showMyChannel: showPrevious returns to the first child with mirrored slide
 		// animations.
 		isDefaultChannel = true;
-		vf_content.setInAnimation(PPStvApp.getPPSInstance(), R.anim.push_left_in);
-		vf_content.setOutAnimation(PPStvApp.getPPSInstance(), R.anim.push_right_out);
+		vf_content.setInAnimation(PPStvApp.getInstance(), R.anim.push_left_in);
+		vf_content.setOutAnimation(PPStvApp.getInstance(), R.anim.push_right_out);
 		vf_content.showPrevious();
 	}
 
@@ -791,8 +792,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	 */
 	private void showMyChannel() {
 		isDefaultChannel = false;
-		vf_content.setInAnimation(PPStvApp.getPPSInstance(), R.anim.push_right_in);
-		vf_content.setOutAnimation(PPStvApp.getPPSInstance(), R.anim.push_left_out);
+		vf_content.setInAnimation(PPStvApp.getInstance(), R.anim.push_right_in);
+		vf_content.setOutAnimation(PPStvApp.getInstance(), R.anim.push_left_out);
 		vf_content.showNext();
 	}
 
@@ -954,8 +955,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	
 	private ArrayList<LinearLayout> waterfall_items;
 	
-	private void AddImage(MovieData movieDate){
-		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private void AddImage(final MovieData movieDate){
+		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 		LinearLayout ll = (LinearLayout)inflater.inflate(R.layout.ipd_fragment_gridview_item,null);
 		FlowView item = (FlowView) ll .findViewById(R.id.ipd_gridview_imageview);
 		TextView tv_name = (TextView)ll.findViewById(R.id.ipd_gridview_textview_name);
@@ -974,28 +975,47 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		TextView tv_review1=(TextView)ll.findViewById(R.id.ipd_gridview_review1);
 		TextView tv_review2=(TextView)ll.findViewById(R.id.ipd_gridview_review2);
 
-		tv_name.setText("的话八廓街sdk啊的夸奖");
-		tv_playtime.setText("15152");
-		tv_time.setText("15:00");
+		tv_name.setText(movieDate.getMovieDataChannelName());
+		tv_playtime.setText(movieDate.getMovieDataPlayNum());
+		tv_time.setText("视频数(" + movieDate.getMovieDataVideoNum() + ")");
 		
+		// The channel's two latest uploads fill the two rows; a missing one hides its row.
+		List<MovieData> uploads = movieDate.getUploadList();
 		iv_icon1.setImageResource(R.drawable.default_avatar);
 		iv_icon2.setImageResource(R.drawable.default_avatar);
-		tv_name1.setText("testuser1");
-		tv_name2.setText("testuser2");
-		tv_review1.setText("测试1");
-		tv_review2.setText("测试2");
+		if (uploads.size() > 0) {
+			tv_name1.setText(uploads.get(0).getMovieDataName());
+			tv_review1.setText(uploads.get(0).getMovieDataAddTm());
+		} else {
+			layout.setVisibility(View.GONE);
+			view1.setVisibility(View.GONE);
+		}
+		if (uploads.size() > 1) {
+			tv_name2.setText(uploads.get(1).getMovieDataName());
+			tv_review2.setText(uploads.get(1).getMovieDataAddTm());
+		} else {
+			layout1.setVisibility(View.GONE);
+			view2.setVisibility(View.GONE);
+		}
 		ll.setFocusable(true);
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 打开频道详情
+				Bundle bundle = new Bundle();
+				bundle.putString("channelid", movieDate.getMovieDataChannelId());
+				bundle.putString("channelname", movieDate.getMovieDataChannelName());
+				bundle.putString("adclassname", AD_CLASS_NAME);
+				IpdDetaislFragment ipdDetailFragment = new IpdDetaislFragment();
+				ipdDetailFragment.setArguments(bundle);
+				((FrameFragmentActivity) getActivity()).openThirdLevel(R.id.content_fg, ipdDetailFragment, null);
 			}
 		});
-		item.setMovieData(movieDate);
-		item.setImageWorker(flowUgcImageWorker,flowUnugcImageWorer);
 		FlowTag param = new FlowTag();
-		param.setItemWidth(item_width);
+		param.setWidth(item_width);
 		item.setFlowTag(param);
-		item.LoadImage();
+		// Every channel of this list is verified (is_verify 1), so the verified-video loader shows it.
+		flowUgcImageWorker.loadImage(movieDate.getMovieDataSmallImageUrl(), item, null);
 		// Every item counts as IPD_HEIGHT (180) instead of its measured height, so placement
 		// balances by count: with three empty columns, items go to columns 0, 1, 2, 0, 1, 2 in
 		// turn.
@@ -1065,7 +1085,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 					defaultRequestMap = mts.getLoveChannelClassData(null,classId, String.valueOf(page), String.valueOf(default_cur_page));
 					defaultListWorker.setmListId(15);
 					defaultListWorker.setmHandler(defaultHandler);
-					defaultListWorker.loadLoveList(requestUrl, defaultRequestMap);
+					defaultListWorker.loadJsonList(requestUrl, defaultRequestMap);
 				}
 			}
 		}
@@ -1096,19 +1116,19 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 							myRequestMap = mts.getLoveChannelUserSubscibeVideoData(user_id,String.valueOf(page), String.valueOf(my_cur_page));
 							myListWorker.setmListId(17);
 							myListWorker.setmHandler(myHandler);
-							myListWorker.loadLoveList(requestUrl, myRequestMap);
+							myListWorker.loadJsonList(requestUrl, myRequestMap);
 							break;
 						case 1: 
 							myRequestMap = mts.getLoveChannelUserSubscibeChannelData(user_id,String.valueOf(page), String.valueOf(my_cur_page));
 							myListWorker.setmListId(15);
 							myListWorker.setmHandler(myHandler);
-							myListWorker.loadLoveList(requestUrl, myRequestMap);
+							myListWorker.loadJsonList(requestUrl, myRequestMap);
 							break;
 						case 2: 
 							myRequestMap = mts.getLoveChannelUserChannelData(user_id,String.valueOf(page), String.valueOf(my_cur_page));
 							myListWorker.setmListId(25);
 							myListWorker.setmHandler(myHandler);
-							myListWorker.loadLoveList(requestUrl, myRequestMap);
+							myListWorker.loadJsonList(requestUrl, myRequestMap);
 							break;
 					}
 				}
@@ -1172,7 +1192,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	}
 	
 	@Override
-	public boolean isCleanStack() {
+	public boolean isDataReady() {
 		return true;
 	}
 

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import tv.pps.modules.imagelogic.ImageLogic;
 import tv.pps.tpad.BaseFragment;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
@@ -43,14 +45,14 @@ import tv.pps.tpad.imagelogic.ImageFetcher;
 import tv.pps.tpad.imagelogic.ImageResizer;
 import tv.pps.tpad.listlogic.ListFetcher;
 import tv.pps.tpad.listlogic.ListWorker;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.DialogUtils;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.util.StringUtils;
+import tv.pps.tpad.vip.UserSession;
 import tv.pps.tpad.vip.VipLoginFragment;
 
 /**
@@ -192,7 +194,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
 
     private boolean nextFragment = true;
 
-    private AccountVerify av = AccountVerify.getInstance();
+    private UserSession av = UserSession.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -202,17 +204,17 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         mImageHeight = (int) getResources().getDimensionPixelSize(R.dimen.px_75);
         mImageReviewWidth = (int) getResources().getDimensionPixelSize(R.dimen.px_41);
         mImageReviewHeight = (int) getResources().getDimensionPixelSize(R.dimen.px_41);
-        if (av.isLogin())
+        if (av.isLoggedIn())
         {
-            userId = av.getM_strUID();
+            userId = av.getToken();
         }
         Bundle bundle = getArguments();
         positon = bundle.getInt("position");
         followId = bundle.getString("followid");
         Log.d("ppsinfo", "爱频道进入评论页面点击位置:" + positon);
 
-        PPStvApp pps = PPStvApp.getPPSInstance();
-        Details details = (Details) pps.getTempMap().get("rightDetailsKey");
+        PPStvApp pps = PPStvApp.getInstance();
+        Details details = (Details) pps.getExtras().get("rightDetailsKey");
         if (details != null)
         {
             playDataList = details.getDetailsPlayEpisodeList();
@@ -256,7 +258,18 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         fl_prompt = (FrameLayout) view.findViewById(R.id.prompt_framelayout);
         ll_loading = (LinearLayout) view.findViewById(R.id.loading);
         ll_error = (LinearLayout) view.findViewById(R.id.error);
+        iv_image = (ImageView) view.findViewById(R.id.ipd_review_image);
+        tv_movie_time = (TextView) view.findViewById(R.id.ipd_review_movie_time);
+        tv_play_time = (TextView) view.findViewById(R.id.ipd_review_play_time);
+        tv_upload_time = (TextView) view.findViewById(R.id.ipd_review_upload_time);
+        tv_review_count = (TextView) view.findViewById(R.id.ipd_review_count);
+        btn_share = (Button) view.findViewById(R.id.ipd_review_share);
+        editText = (EditText) view.findViewById(R.id.ipd_edittext);
+        button = (Button) view.findViewById(R.id.ipd_review_button);
+        lv_content = (ListView) view.findViewById(R.id.ipd_listview);
 
+        leftBar = getActivity().findViewById(R.id.slide_navibar_fg);
+        fm_right = (FrameLayout) getActivity().findViewById(R.id.content_fg);
         anim_r = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_out);
     }
 
@@ -333,7 +346,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
             {
                 // Clearing focus first hides the soft keyboard through the focus listener below.
                 editText.clearFocus();
-                if (av.isLogin())
+                if (av.isLoggedIn())
                 {
                     comment = editText.getText().toString();
                     // Comments may be 1 to 140 characters long; anything outside that range only
@@ -350,7 +363,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
                     }
                 } else
                 {
-                    alertDialog = DialogUtils.createAlertDialog(getActivity(), 0,
+                    alertDialog = DialogUtils.createAlertDialog(getActivity(),
                             R.string.vip_title_prompt, R.string.vip_user_not_login, R.string.vip_button_ok,
                             R.string.vip_button_cancle, new View.OnClickListener()
                             {
@@ -366,7 +379,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
                                     bundle.putBoolean("isformregister", false);
                                     VipLoginFragment vipLoginFragment = new VipLoginFragment();
                                     vipLoginFragment.setArguments(bundle);
-                                    ((FrameFragmentActivity) getActivity()).replaceThirdLevelFragment(R.id.content_fg,
+                                    ((FrameFragmentActivity) getActivity()).openThirdLevel(R.id.content_fg,
                                             vipLoginFragment, null);
                                 }
                             }, new View.OnClickListener()
@@ -390,10 +403,10 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
             {
                 if (hasFocus)
                 {
-                    FrameFragmentActivity.ime.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                    FrameFragmentActivity.inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 } else
                 {
-                    FrameFragmentActivity.ime.hideSoftInputFromWindow(editText.getWindowToken(),
+                    FrameFragmentActivity.inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -415,7 +428,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
     {
         requestUrl = mts.getLoveChannelUrl();
         requestMap = mts.getLoveChannelCommentData(userId, id, String.valueOf(page), String.valueOf(cur_page));
-        mListWorker.loadLoveList(requestUrl, requestMap);
+        mListWorker.loadJsonList(requestUrl, requestMap);
     }
 
     @Override
@@ -426,9 +439,9 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         if (null != reviewShowList && reviewShowList.size() > 0)
         {
             String count = String.valueOf(reviewCount);
-            String title = StrUtils.getReviewTitle(count);
+            String title = getString(R.string.details_review_count, StringUtils.colorize("#EF8100", count));
             tv_review_count.setText(Html.fromHtml(title));
-            listViewAdapter = new DetailsReviewListViewAdapter(mReviewWorker);
+            listViewAdapter = new DetailsReviewListViewAdapter(ImageLogic.create(getActivity()));
             listViewAdapter.setDataList(reviewShowList);
             lv_content.setAdapter(listViewAdapter);
             if (cur_page < total_page)
@@ -449,8 +462,8 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
     @Override
     public void getDataOk()
     {
-        PPStvApp pps = PPStvApp.getPPSInstance();
-        serviceDataList = (List<MovieReview>) pps.getTempMap().get("reviewKey");
+        PPStvApp pps = PPStvApp.getInstance();
+        serviceDataList = (List<MovieReview>) pps.getExtras().get("reviewKey");
         // The first page carries the review total and the page count, read from its first element;
         // later pages are only appended.
         if (cur_page == 1)
@@ -460,21 +473,21 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
             {
                 MovieReview movieReview = serviceDataList.get(0);
                 String count = movieReview.getMovieReviewCount();
-                if (null != count && !count.equals("") && StrUtils.isGigital(count))
+                if (null != count && !count.equals("") && StringUtils.isNumeric(count))
                 {
                     reviewCount = Integer.parseInt(count);
-                    String title = StrUtils.getReviewTitle(String.valueOf(reviewCount));
+                    String title = getString(R.string.details_review_count, StringUtils.colorize("#EF8100", String.valueOf(reviewCount)));
                     tv_review_count.setText(Html.fromHtml(title));
                 }
                 reviewShowList = new ArrayList<MovieReview>();
                 reviewShowList.addAll(serviceDataList);
-                listViewAdapter = new DetailsReviewListViewAdapter(mReviewWorker);
+                listViewAdapter = new DetailsReviewListViewAdapter(ImageLogic.create(getActivity()));
                 listViewAdapter.setDataList(reviewShowList);
                 lv_content.setAdapter(listViewAdapter);
-                String page = movieReview.getMovieReviewTotalPage();
+                String page = movieReview.getMovieReviewPage();
                 // If the page count is missing or not numeric, total_page keeps its old value and
                 // loadingMoreData and the footer are left unchanged.
-                if (null != page && !page.equals("") && StrUtils.isGigital(page))
+                if (null != page && !page.equals("") && StringUtils.isNumeric(page))
                 {
                     total_page = Integer.parseInt(page);
                     if (cur_page < total_page)
@@ -493,10 +506,10 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
                 reviewCount = 0;
                 loadingMoreData = false;
                 String count = "0";
-                String title = StrUtils.getReviewTitle(count);
+                String title = getString(R.string.details_review_count, StringUtils.colorize("#EF8100", count));
                 tv_review_count.setText(Html.fromHtml(title));
                 reviewShowList = new ArrayList<MovieReview>();
-                listViewAdapter = new DetailsReviewListViewAdapter(mReviewWorker);
+                listViewAdapter = new DetailsReviewListViewAdapter(ImageLogic.create(getActivity()));
                 listViewAdapter.setDataList(reviewShowList);
                 lv_content.setAdapter(listViewAdapter);
                 lv_content.removeFooterView(mFootView);
@@ -552,24 +565,24 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         // The new review is added to the top of the list locally rather than by fetching page 1
         // again, and the count goes up by one. Nothing happens if no list has loaded yet.
         MovieReview mr = new MovieReview();
-        // The display name goes through stringToGBK before it is shown.
-        mr.setMovieReviewUserName(StrUtils.stringToGBK(av.getDisplayName()));
-        mr.setMovieReviewUserImageUrl(av.getFaceUrl());
+        // The session keeps the nickname in its email field and the avatar in its gender field.
+        mr.setMovieReviewUserName(av.getEmail());
+        mr.setMovieReviewUserImageUrl(av.getGender());
         mr.setMovieReviewUserComment(comment);
         if (null != reviewShowList)
         {
             reviewShowList.add(0, mr);
-            listViewAdapter = new DetailsReviewListViewAdapter(mReviewWorker);
+            listViewAdapter = new DetailsReviewListViewAdapter(ImageLogic.create(getActivity()));
             listViewAdapter.setDataList(reviewShowList);
             lv_content.setAdapter(listViewAdapter);
             reviewCount += 1;
-            String title = StrUtils.getReviewTitle(String.valueOf(reviewCount));
+            String title = getString(R.string.details_review_count, StringUtils.colorize("#EF8100", String.valueOf(reviewCount)));
             tv_review_count.setText(Html.fromHtml(title));
         }
     }
 
     @Override
-    public boolean isCleanStack()
+    public boolean isDataReady()
     {
         return false;
     }
@@ -591,10 +604,10 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         {
             // The UID is read at submit time because the userId field is set only when the user
             // was logged in at creation.
-            String userId = av.getM_strUID();
+            String userId = av.getToken();
             String url = mts.getLoveChannelUrl();
             HashMap<String, String> map = mts.addLoveChannelCommentData(userId, id, comment);
-            String result = IoUtils.responseFromServiceByGet(url, map);
+            String result = HttpUtil.get(url, map);
             if (null != result && !result.equals(""))
             {
                 try
@@ -659,7 +672,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
                     requestMap = mts.getLoveChannelCommentData(userId, id, String.valueOf(page),
                             String.valueOf(cur_page));
                     mListWorker.setmListId(21);
-                    mListWorker.loadLoveList(requestUrl, requestMap);
+                    mListWorker.loadJsonList(requestUrl, requestMap);
                 }
             }
         }
@@ -735,16 +748,16 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         Intent intent = new Intent(getActivity(), PPSVideoPlayerActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
-        PPStvApp pps = PPStvApp.getPPSInstance();
-        pps.setmIsOnPlayingFlag(true);
+        PPStvApp pps = PPStvApp.getInstance();
+        pps.setAdsEnabled(true);
         // An active background download is stopped during playback and stored so it can be resumed
         // afterwards.
         BackDownloadService bd = BackDownloadService.getInstance();
-        if (null != bd && null != bd.getDownloadObject())
+        if (null != bd && null != bd.getCurrentTask())
         {
-            bd.stopDownload();
-            bd.setForPlayRecover(bd.getDownloadObject());
-            bd.setDownloadObject(null);
+            bd.pauseDownload();
+            bd.setPausedTask(bd.getCurrentTask());
+            bd.setCurrentTask(null);
         }
         MessageToService mts = MessageToService.getInstance();
         mts.sendVisitDeliverToService(userId, followId, id);

@@ -46,11 +46,11 @@ import tv.pps.tpad.imagelogic.ImageFetcher;
 import tv.pps.tpad.imagelogic.ImageResizer;
 import tv.pps.tpad.listlogic.ListFetcher;
 import tv.pps.tpad.listlogic.ListWorker;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.util.StringUtils;
+import tv.pps.tpad.vip.UserSession;
 
 /**
  * The handler is an inner class tied to this fragment; it only forwards worker results back to the
@@ -108,7 +108,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 	private String keywords;
 	private String user_id;
 	private String total_size;
-	private AccountVerify av = AccountVerify.getInstance();
+	private UserSession av = UserSession.getInstance();
 
 	// 分页
 	private int page = 20;
@@ -154,8 +154,8 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 		// throws.
 		keywords = getArguments().getString("keywords");
 		// user_id stays null for guests and is passed to the statistics calls as null.
-		if(av.isLogin()){
-			user_id = av.getM_strUID();
+		if(av.isLoggedIn()){
+			user_id = av.getToken();
 		}
 		
 		// 统计
@@ -244,7 +244,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 			requestUrl = mts.getLoveChannelUrl();
 			// page is the page size (20 items) and cur_page is 1-based.
 			requestMap = mts.getLoveChannelSearchData(keywords, String.valueOf(page),String.valueOf(cur_page));
-			mListWorker.loadLoveList(requestUrl, requestMap);
+			mListWorker.loadJsonList(requestUrl, requestMap);
 		}else{
 			getPageData();
 		}
@@ -269,7 +269,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 					// A new search cancels the running request and resets paging, so late results
 					// from the old keyword do not mix into page 1.
 					if(mListWorker != null){
-						mListWorker.cancelLoveChannelWorkerTask();
+						mListWorker.cancelJsonInterWorkerTask();
 					}
 					cur_page = 1;
 					total_page = 0;
@@ -280,7 +280,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 					ll_empty.setVisibility(View.GONE);
 					requestUrl = mts.getLoveChannelUrl();
 					requestMap = mts.getLoveChannelSearchData(keywords, String.valueOf(page), String.valueOf(cur_page));
-					mListWorker.loadLoveList(requestUrl, requestMap);
+					mListWorker.loadJsonList(requestUrl, requestMap);
 				}
 				
 			}
@@ -327,10 +327,10 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					FrameFragmentActivity.ime.showSoftInput(et_search,
+					FrameFragmentActivity.inputMethodManager.showSoftInput(et_search,
 							InputMethodManager.SHOW_IMPLICIT);// 显示输入法
 				} else {
-					FrameFragmentActivity.ime.hideSoftInputFromWindow(
+					FrameFragmentActivity.inputMethodManager.hideSoftInputFromWindow(
 							et_search.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏输入法
 				}
@@ -343,7 +343,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 		// This restores the list from retained state. It keeps the footer only while unloaded
 		// pages remain.
 		if(searchShowList != null && searchShowList.size() > 0){
-			String title = StrUtils.getSearchResultTitle(total_size);
+			String title = getString(R.string.search_result_count, StringUtils.colorize("#EF8100", total_size));
 			searchResultTextView.setText(Html.fromHtml(title));	
 			ipdSearchAdapter = new IpdFirstAdapter(getActivity(), mImageWorker,AD_CLASS_NAME);
 			ipdSearchAdapter.setDataList(searchShowList);
@@ -364,7 +364,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 	public void getDataOk() {
 		// The worker leaves its result in the app's temp map under "channelKey". Null means the
 		// request failed, and an empty list means no matches.
-		serviceDataList = (List<MovieData>) PPStvApp.getPPSInstance().getTempMap().get("channelKey");
+		serviceDataList = (List<MovieData>) PPStvApp.getInstance().getExtras().get("channelKey");
 		if (cur_page == 1) {
 			if (serviceDataList != null && serviceDataList.size() > 0) {
 				// The first item carries the total hit count and the page count for the whole
@@ -372,7 +372,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 				MovieData movieData = serviceDataList.get(0);
 				total_size = movieData.getMovieDataTotalSize();
 				// 设置搜索结果title内容
-				String title = StrUtils.getSearchResultTitle(total_size);
+				String title = getString(R.string.search_result_count, StringUtils.colorize("#EF8100", total_size));
 				searchResultTextView.setText(Html.fromHtml(title));
 				// 发送搜索结果总数到服务器
 				mts.sendSearchDeliverToService(user_id, keywords, total_size);
@@ -396,7 +396,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 				lv_content.setVisibility(View.VISIBLE);
 				fl_prompt.setVisibility(View.GONE);
 			} else if (serviceDataList != null && serviceDataList.size() == 0) {
-				String title = StrUtils.getSearchResultTitle("0");
+				String title = getString(R.string.search_result_count, StringUtils.colorize("#EF8100", "0"));
 				searchResultTextView.setText(Html.fromHtml(title));
 				fl_prompt.setVisibility(View.GONE);
 				lv_content.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 	}
 
 	@Override
-	public boolean isCleanStack() {
+	public boolean isDataReady() {
 		return false;
 	}
 
@@ -526,7 +526,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 						// 请求参数
 						requestUrl = mts.getLoveChannelUrl();
 						requestMap = mts.getLoveChannelSearchData(keywords, String.valueOf(page), String.valueOf(cur_page));
-						mListWorker.loadLoveList(requestUrl, requestMap);
+						mListWorker.loadJsonList(requestUrl, requestMap);
 					}
 				}
 			}

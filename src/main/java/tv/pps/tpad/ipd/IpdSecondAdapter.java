@@ -27,10 +27,10 @@ import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.download.BackDownloadService;
 import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.imagelogic.ImageResizer;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 import tv.pps.tpad.statistics.MessageToService;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.vip.UserSession;
 
 /**
  * List adapter for a followed channel's episodes, with two row kinds. Ordinary episodes get a full
@@ -50,7 +50,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 	public IpdSecondAdapter(Context context, ImageResizer mImageWorker, String adClassName) {
 		// The inflater comes from the application instance, not from the passed context. The
 		// context is kept separately for starting activities and swapping fragments.
-		this.inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		this.inflater = LayoutInflater.from(PPStvApp.getInstance());
 		this.mImageWorker = mImageWorker;
 		this.context = context;
 		this.adClassName = adClassName;
@@ -241,7 +241,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 								episode.getEpisodeAddress(), episode.getEpisodePlayPosition(), episode.getEpisodeTotalTimes(),
 								episode.getEpisodeLanguage(), episode.getEpisodeCoderate(), episode.getEpisodeIndex(), null, "30",
 								episode.getEpisodeDp(), episode.getEpisodeClassid(), episode.getEpisodeClassName(), null, null,
-								episode.getEpisodeUrlKey(),episode.getEpisodeChannelId());
+								episode.getEpisodeUrlKey(),episode.getEpisodeChannelId(), null);
 						playLoveChannel(context, episode,position);
 					}
 				}
@@ -259,7 +259,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 						bundle.putInt("position", position);
 						bundle.putString("followid", episode.getEpisodeChannelId());
 						reviewFragment.setArguments(bundle);
-						((FrameFragmentActivity)context).replaceThirdLevelFragment(R.id.content_fg, reviewFragment, null);
+						((FrameFragmentActivity)context).openThirdLevel(R.id.content_fg, reviewFragment, null);
 					}
 				}
 			});
@@ -276,7 +276,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 						bundle.putInt("position", position);
 						bundle.putString("followid", episode.getEpisodeChannelId());
 						reviewFragment.setArguments(bundle);
-						((FrameFragmentActivity)context).replaceSecondLevelFragment(R.id.content_fg, reviewFragment, null);
+						((FrameFragmentActivity)context).openSecondLevel(R.id.content_fg, reviewFragment, null);
 					}
 				}
 			});
@@ -293,7 +293,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 						bundle.putInt("position", position);
 						bundle.putString("followid", episode.getEpisodeChannelId());
 						reviewFragment.setArguments(bundle);
-						((FrameFragmentActivity)context).replaceSecondLevelFragment(R.id.content_fg, reviewFragment, null);
+						((FrameFragmentActivity)context).openSecondLevel(R.id.content_fg, reviewFragment, null);
 					}
 				}
 			});
@@ -343,7 +343,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 		// The player reads this Details from the app's shared temp map under "rightDetailsKey". It
 		// gets the whole dataList, and "currentposition" indexes into it, so the map entry must be
 		// written before startActivity.
-		HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+		HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 		Details details = new Details();
 		details.setDetailsPlayEpisodeList(dataList);
 		details.setDetailsState("30");
@@ -366,25 +366,25 @@ public class IpdSecondAdapter extends BaseAdapter {
 		final Intent intent = new Intent(context, PPSVideoPlayerActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
-		PPStvApp.getPPSInstance().setmIsOnPlayingFlag(true);
+		PPStvApp.getInstance().setAdsEnabled(true);
 		// An active download is stopped once playback starts.
 		BackDownloadService dwService = BackDownloadService.getInstance();
 		//如果当前有下载任务，则停止下载
-		if (dwService != null && (dwService.getDownloadObject() != null)) {
+		if (dwService != null && (dwService.getCurrentTask() != null)) {
 			//停止下载
-			dwService.stopDownload();
+			dwService.pauseDownload();
 			//停止下载后，在此设置此前下载的元素，放置修复
-			dwService.setForPlayRecover(dwService.getDownloadObject());
+			dwService.setPausedTask(dwService.getCurrentTask());
 			// The download object is handed to setForPlayRecover before it is cleared. Swapping
 			// these two steps would pass null for recovery.
-			dwService.setDownloadObject(null);
+			dwService.setCurrentTask(null);
 		}
 		
 		// The user id stays null when not logged in, and the visit is reported anyway.
 		String user_id = null;
-		AccountVerify av = AccountVerify.getInstance();
-		if (av.isLogin()) {
-			user_id = av.getM_strUID();
+		UserSession av = UserSession.getInstance();
+		if (av.isLoggedIn()) {
+			user_id = av.getToken();
 		}
 		MessageToService mts = MessageToService.getInstance();
 		mts.sendVisitDeliverToService(user_id, followId, episode.getEpisodeId());
@@ -406,7 +406,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 	 */
 	private void initLoveChannel(Context context) {
 		//传入数据
-		HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+		HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 		// This is the same Details as in playLoveChannel, minus the ad class name. It is written
 		// to the temp map before a review fragment opens, overwriting any earlier entry.
 		Details details = new Details();

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import tv.pps.modules.Log;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Wraps a ListDiskLruCache. When the disk cache is disabled or could not be opened, the methods
@@ -94,7 +94,7 @@ public class ListCache {
 		}
 		// Returns only the MD5 of the key, without the cache prefix or directory; getFilePath
 		// gives the full path.
-		return StrUtils.calcMd5(key);
+		return StringUtils.md5(key);
 	}
 
 	public String getFilePath(String key) {

@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import tv.pps.modules.Log;
-import tv.pps.tpad.utils.FileUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.FileUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Disk cache of list files, one file per key, named with the prefix plus the MD5 of the key. The
@@ -262,7 +262,7 @@ public class ListDiskLruCache {
 			return null;
 		}
 		return cacheDir.getAbsolutePath() + File.separator
-				+ CACHE_FILENAME_PREFIX + StrUtils.calcMd5(key);
+				+ CACHE_FILENAME_PREFIX + StringUtils.md5(key);
 	}
 
 	public String createFilePath(String key) {
@@ -276,7 +276,7 @@ public class ListDiskLruCache {
 		if (containsKey(key)) {
 			deleteFile(key);
 		}
-		int result = FileUtils.storeFile(inputStream, filePath);
+		int result = FileUtils.saveStreamToFile(inputStream, filePath);
 		File listFile = new File(filePath);
 		// storeFile result -1 removes a partial file and 0 opens the stored file; any other value
 		// yields null.

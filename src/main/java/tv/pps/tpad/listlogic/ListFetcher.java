@@ -22,7 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import tv.pps.modules.Log;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 
 /**
  * Fetches list data. The SD path stores downloads through a ListDiskLruCache, the internet path
@@ -88,18 +88,18 @@ public class ListFetcher extends ListWorker {
 		if (mDiskCache != null) {
 			mInputStream = ListFetcher.downloadInputstream(mDiskCache, url, key);
 		} else {
-			mInputStream = IoUtils.getInputStreamFromUrl(url);
+			mInputStream = HttpUtil.openStream(url);
 		}
 		return mInputStream;
 	}
 
 	private InputStream processList(String url) {
-		InputStream mInputStream = IoUtils.getInputStreamFromUrl(url);
+		InputStream mInputStream = HttpUtil.openStream(url);
 		return mInputStream;
 	}
 
 	private String proJsonList(String url, HashMap<String, String> param) {
-		return IoUtils.responseFromServiceByGet(url, param);
+		return HttpUtil.get(url, param);
 	}
 
 	/**

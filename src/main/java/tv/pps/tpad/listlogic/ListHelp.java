@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.common.MemoryStatus;
+import tv.pps.tpad.common.StorageUtil;
 import tv.pps.tpad.common.SharedPreferencesHelper;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * 缓存管理
@@ -83,7 +83,7 @@ public class ListHelp {
 	 * @return
 	 */
 	public static File getInternalCacheDir() {
-		String phonePath = PPStvApp.getPPSInstance().getCacheDir().getPath();
+		String phonePath = PPStvApp.getInstance().getCacheDir().getPath();
 		phonePath = phonePath + "/.pps/";
 		File baseDir = new File(phonePath);
 		if (!baseDir.exists()) {
@@ -108,13 +108,13 @@ public class ListHelp {
 		
         // Only one storage is checked: when external memory is available, internal space is never
         // consulted, even if external is too full.
-        if (MemoryStatus.externalMemoryAvailable()) {
-        	if (MemoryStatus.getAvailableExternalMemorySize() > availSize) {
+        if (StorageUtil.isExternalStorageMounted()) {
+        	if (StorageUtil.getExternalAvailableSize() > availSize) {
         		Log.d("listlogic", "列表下载外部空间容量正常");
     			return true;
         	}
         } else {
-        	if (MemoryStatus.getAvailableInternalMemorySize() > availSize) {
+        	if (StorageUtil.getDataAvailableSize() > availSize) {
         		Log.d("listlogic", "列表下载内部空间容量正常");
         		return true;
         	}
@@ -186,7 +186,7 @@ public class ListHelp {
 	 * @return
 	 */
 	public static String getBestTryUrl(String domain, String url) {
-		return StrUtils.getRetryUrl(domain, url);
+		return StringUtils.hashPrimary(domain, url);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class ListHelp {
 	 * @return
 	 */
 	public static String getBpSetTryUrl(String domain, String url) {
-		return StrUtils.getBpSetRetryUrl(domain, url);
+		return StringUtils.hashSecondary(domain, url);
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class ListHelp {
 	 * @return
 	 */
 	public static String getBpPlayTryUrl(String domain, String url) {
-		return StrUtils.getBpPlayRetryUrl(domain, url);
+		return StringUtils.hashTertiary(domain, url);
 	}
 	
 	/**

@@ -14,6 +14,13 @@ import tv.pps.tpad.xml.ParseGlobalXml;
 import tv.pps.tpad.xml.ParseHelpXml;
 import tv.pps.tpad.xml.ParseHomepageXml;
 import tv.pps.tpad.xml.ParseIpXml;
+import tv.pps.tpad.xml.ParseLoveChannelClassChannelJson;
+import tv.pps.tpad.xml.ParseLoveChannelCommentJson;
+import tv.pps.tpad.xml.ParseLoveChannelDetailsJson;
+import tv.pps.tpad.xml.ParseLoveChannelDetailsVideoJson;
+import tv.pps.tpad.xml.ParseLoveChannelSearchChannelJson;
+import tv.pps.tpad.xml.ParseLoveChannelUserInfoJson;
+import tv.pps.tpad.xml.ParseLoveChannelUserVideoJson;
 import tv.pps.tpad.xml.ParseReviewJson;
 import tv.pps.tpad.xml.ParseSearchXml;
 import tv.pps.tpad.xml.ParseSoftwareJson;
@@ -81,6 +88,20 @@ public class ListSimpleParseXml extends ListParseXml {
 	public static final int DEFAULT_JSON_REVIEM = DEFAULT_JSON_UPLOAD_USER_CHANNEL - 21;
 	/* 软件推荐 */
 	public static final int DEFAULT_JSON_SOFTWARE = DEFAULT_JSON_REVIEM + 1;
+	/** 爱频道分类下的频道 */
+	public static final int DEFAULT_JSON_LOVE_CLASS_CHANNEL = 15;
+	/** 爱频道订阅视频 */
+	public static final int DEFAULT_JSON_LOVE_USER_VIDEO = 17;
+	/** 爱频道详情 */
+	public static final int DEFAULT_JSON_LOVE_DETAILS = 18;
+	/** 爱频道详情(加载更多视频) */
+	public static final int DEFAULT_JSON_LOVE_DETAILS_VIDEO = 19;
+	/** 爱频道用户信息 */
+	public static final int DEFAULT_JSON_LOVE_USER_INFO = 20;
+	/** 爱频道评论 */
+	public static final int DEFAULT_JSON_LOVE_COMMENT = 21;
+	/** 爱频道搜索 */
+	public static final int DEFAULT_JSON_LOVE_SEARCH = 22;
 
 	/**
 	 * Each call builds a new parser. Update, baseline, BP setting, search, posters and upload type
@@ -176,6 +197,20 @@ public class ListSimpleParseXml extends ListParseXml {
 			// 软件推荐
 			ParseSoftwareJson parseSoftwareJson = new ParseSoftwareJson();
 			return parseSoftwareJson.parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_CLASS_CHANNEL == requestId) {
+			return new ParseLoveChannelClassChannelJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_USER_VIDEO == requestId) {
+			return new ParseLoveChannelUserVideoJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_DETAILS == requestId) {
+			return new ParseLoveChannelDetailsJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_DETAILS_VIDEO == requestId) {
+			return new ParseLoveChannelDetailsVideoJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_USER_INFO == requestId) {
+			return new ParseLoveChannelUserInfoJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_COMMENT == requestId) {
+			return new ParseLoveChannelCommentJson().parseJson(filePath);
+		} else if (DEFAULT_JSON_LOVE_SEARCH == requestId) {
+			return new ParseLoveChannelSearchChannelJson().parseJson(filePath);
 		}
 		return false;
 	}

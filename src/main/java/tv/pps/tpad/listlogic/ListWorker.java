@@ -20,9 +20,9 @@ import tv.pps.tpad.bean.Details;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.DialogUtils;
-import tv.pps.tpad.utils.IoUtils;
+import tv.pps.tpad.util.HttpUtil;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 import tv.pps.tpad.utils.ZipUtils;
 
 /** 列表业务处理类  */
@@ -97,7 +97,7 @@ public abstract class ListWorker {
 	/**
 	 * This is the application-wide temp map. Refreshed details are published here.
 	 */
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();			//临时的缓存
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();			//临时的缓存
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
 	private long storeTime = 0;					//返回正常数据后,刷新数据的间隔时间,单位:秒
 	private long jsonStoreTime = 1800;			//JSON返回正常数据后,刷新数据的间隔时间,单位:秒
@@ -411,7 +411,7 @@ public abstract class ListWorker {
 			}
 			
 			if(is != null && !mExitTasksEarly && !this.isCancelled()){
-				String content = StrUtils.getStr1FromInputstream(is);
+				String content = StringUtils.readString(is);
 				// A refresh always reads from the network, so it passes true as the new-data flag.
 				boolean isSuccess = mParseXml.parseJsonSdData(mListId, content,key,true);
 				if(isSuccess){
@@ -484,7 +484,7 @@ public abstract class ListWorker {
 			}
 			
 			if(is != null && !mExitTasksEarly && !this.isCancelled()){
-				 content = StrUtils.getStr1FromInputstream(is);
+				 content = StringUtils.readString(is);
 			}
 
 			if(content == null && !mExitTasksEarly && !this.isCancelled()){
@@ -805,15 +805,14 @@ public abstract class ListWorker {
 				//视频详情页面和非视频页面，都需要走该分支
 				if(mIsParseDetailsXml){
 					Log.d("ppsinfo", "注意：详情页面刷新列表");
-					// Details are stored in the shared temp map only while the matching page is
-					// not paused. This happens before the message is sent, so the handler can read
-					// the map.
-					if(mIsUgcDetailsXml && !PPStvApp.getPPSInstance().isUgcOnPauseState()){
+					// Details are stored in the shared temp map before the message is sent, so the
+					// handler can read the map.
+					if(mIsUgcDetailsXml){
 						//UGC详情页面的MAP键值
 						map.put("leftDetailsKey", details);
 					}
 					
-					if(!mIsUgcDetailsXml && !PPStvApp.getPPSInstance().isDetailsOnPauseState()){
+					if(!mIsUgcDetailsXml){
 						//非UGC详情页面的MAP键值
 						map.put("rightDetailsKey", details);	
 					}
@@ -899,7 +898,7 @@ public abstract class ListWorker {
 
 				Log.i("listlogic", "需要限制提示次数");
 				
-				if(IoUtils.checkNetworkIsGood(BAIDU_URL)){//网络检查正常
+				if(HttpUtil.isReachable(BAIDU_URL)){//网络检查正常
 					
 					Log.i("listlogic", "网络检查正常");
 					
@@ -943,7 +942,7 @@ public abstract class ListWorker {
 				
 				Log.i("listlogic", "不需要限制提示次数");
 				
-				if(IoUtils.checkNetworkIsGood(BAIDU_URL)){
+				if(HttpUtil.isReachable(BAIDU_URL)){
 					if(mListState == LIST_SD){
 						loadSdFileList_timeout(mInitUrl);			  
 					}else if(mListState == LIST_INTER){
@@ -1224,7 +1223,7 @@ public abstract class ListWorker {
 		long nowTime = new Date().getTime()/1000;
 		// The creation time is looked up under the MD5 of the url and compared in seconds, so
 		// whatever records it must use the same key and the same unit.
-		long creatTime = sharedPreferencesHelper.getLongValue(StrUtils.calcMd5(url));
+		long creatTime = sharedPreferencesHelper.getLongValue(StringUtils.md5(url));
 		// The cache counts as fresh only when storeTime is non-zero, a creation time was recorded
 		// (non-zero), and its age in seconds is at most storeTime. For example, with created 1000,
 		// now 2700 and storeTime 1800, the age is 1700, so it is fresh. At now 2801 it has timed

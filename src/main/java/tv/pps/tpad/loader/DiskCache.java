@@ -307,7 +307,7 @@ public class DiskCache {
             remove(cacheKey);
         }
         // 将列表流写入到文件中
-        int result = FileUtils.writeToFile(contentStream, filename);
+        int result = FileUtils.saveStreamToFile(contentStream, filename);
         
         File listFile = new File(filename);
         switch (result)

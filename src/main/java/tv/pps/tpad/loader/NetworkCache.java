@@ -32,6 +32,13 @@ public class NetworkCache extends ListLoader {
      */
     private boolean online = true;
 
+    /**
+     * true: loadData reads the disk cache first (loadList); false: it fetches the URL as is
+     * (loadNetworkList).
+     */
+    private boolean useCache = true;
+    private String url = null;
+
     public NetworkCache(Context context, int classType, Handler handler) {
         super(context, classType, handler);
         updateNetworkState(context);
@@ -189,5 +196,61 @@ public class NetworkCache extends ListLoader {
     @Override
     protected String requestJsonText(String url, HashMap<String, String> postParams) {
         return requestJson(url, postParams);
+    }
+
+    /**
+     * 设置是否先读磁盘缓存
+     */
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    /**
+     * 设置loadData()加载的列表地址
+     */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * 容灾模式，同setFallbackMode：0同机房，1跨中心，2数据中心
+     */
+    public void setParseMode(int mode) {
+        setFallbackMode(mode);
+    }
+
+    /**
+     * 容灾模式，同setFallbackMode：0同机房，1跨中心，2数据中心
+     */
+    public void setLoadMode(int mode) {
+        setFallbackMode(mode);
+    }
+
+    /**
+     * true时停止发送结果并取消联网查询，false时恢复
+     */
+    public void setCancelled(boolean cancelled) {
+        setStopped(cancelled);
+        if (cancelled) {
+            cancelNetworkTask();
+        }
+    }
+
+    /**
+     * 加载列表：使用缓存时先读磁盘缓存，否则直接联网
+     */
+    public void loadData(String listUrl) {
+        if (useCache) {
+            loadList(listUrl);
+        } else {
+            loadNetworkList(listUrl);
+        }
+    }
+
+    /**
+     * 加载setUrl设置的列表
+     */
+    public void loadData() {
+        loadData(this.url);
     }
 }

@@ -46,7 +46,7 @@ public class ResultParserFactory
         // by parseString, so they return false here.
         boolean parse_seccess;        
         if (1 == classType)
-            parse_seccess = (new GlobalDataParser()).parseGlobalData(contentstream, filetype);
+            parse_seccess = (new GlobalDataParser()).parseGlobal(contentstream, filetype);
         else if (6 == classType)
             parse_seccess = (new AboutParser()).parseAbout(contentstream, filetype);
         else if (7 == classType)

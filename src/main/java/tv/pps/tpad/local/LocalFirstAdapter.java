@@ -48,7 +48,7 @@ public class LocalFirstAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+		LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.local_first_item, null);
 			viewHolder = new ViewHolder();

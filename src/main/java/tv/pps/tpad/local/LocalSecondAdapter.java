@@ -28,7 +28,7 @@ public class LocalSecondAdapter  extends BaseAdapter {
 	public LocalSecondAdapter(ArrayList<LocalObject>list, boolean isEdit, ImageLogic imageLogic) {
 		this.list = list;
         this.isEdit = isEdit; 
-	    context = PPStvApp.getPPSInstance();
+	    context = PPStvApp.getInstance();
         this.imageLogic = imageLogic;
 	}
 	

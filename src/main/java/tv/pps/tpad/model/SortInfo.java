@@ -6,6 +6,7 @@ package tv.pps.tpad.model;
 public class SortInfo {
 	private String sortName;
 	private String sortValue;
+	private String sortId;
 	
 	public String getSortName() {
 		return sortName;
@@ -21,5 +22,19 @@ public class SortInfo {
 	
 	public void setSortValue(String value) {
 		this.sortValue = value;
+	}
+
+	public void setSortId(String id) {
+		this.sortId = id;
+	}
+
+	/** The id given by setSortId. */
+	public String getId() {
+		return sortId;
+	}
+
+	/** The name given by setSortName. */
+	public String getName() {
+		return sortName;
 	}
 }

@@ -16,6 +16,9 @@ public class UpdateInfo {
     private String fileSize;
     private String releaseDate;
     private String updateLog;
+    private String updateFlag;
+    private String lastForcedVersion;
+    private String platform;
     
 	public  void setVersionCode(String versionCode){
     	 this.versionCode = versionCode;
@@ -66,5 +69,35 @@ public class UpdateInfo {
     
     public void setUpdateLog(String updateLog) {
         this.updateLog = updateLog;
+    }
+
+    /** The server's version, which is the version name. */
+    public String getServerVersion() {
+        return versionName;
+    }
+
+    public String getUpdateFlag() {
+        return updateFlag;
+    }
+
+    public void setUpdateFlag(String updateFlag) {
+        this.updateFlag = updateFlag;
+    }
+
+    public String getLastForcedVersion() {
+        return lastForcedVersion;
+    }
+
+    public void setLastForcedVersion(String lastForcedVersion) {
+        this.lastForcedVersion = lastForcedVersion;
+    }
+
+    /** The update's text, which is the update log. */
+    public String getContent() {
+        return updateLog;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 }

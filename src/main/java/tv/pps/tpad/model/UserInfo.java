@@ -10,6 +10,11 @@ public class UserInfo {
 	private String token;
 	private boolean autoLogin;
 	private boolean loggedIn;
+	private String userName;
+	private String password;
+	private String image;
+	private String gender;
+	private boolean rememberPassword;
 
 	public String getUserId() {
 		return userId;
@@ -45,5 +50,42 @@ public class UserInfo {
 	
 	public void setLoggedIn(boolean loggedIn) {
 		this.loggedIn = loggedIn;
+	}
+
+	public boolean isAutoLogin() {
+		return autoLogin;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/** The password as the user table stores it (encrypted), the same value as getPassword(). */
+	public String getEncryptedPassword() {
+		return password;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public void setRememberPassword(boolean rememberPassword) {
+		this.rememberPassword = rememberPassword;
 	}
 }

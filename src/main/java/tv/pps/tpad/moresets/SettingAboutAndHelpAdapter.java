@@ -20,7 +20,7 @@ public class SettingAboutAndHelpAdapter extends BaseAdapter{
 
 	private Holder holder;
 	private List<HelpAboutData> dataList = null;
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	
 	@Override
 	public int getCount() {

@@ -20,6 +20,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.core.StatReporter;
 import tv.pps.tpad.loader.ListLoader;
+import tv.pps.tpad.loader.NetworkCache;
 import tv.pps.tpad.model.AboutItem;
 
 /**
@@ -119,7 +120,7 @@ public class SettingAboutFragment extends BaseFragment implements View.OnTouchLi
 	}
 
 	public void loadData(Bundle savedInstanceState) {
-		loader = new ListLoader(getActivity(), 6, handler);
+		loader = new NetworkCache(getActivity(), 6, handler);
 		promptLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.VISIBLE);
 		adapter = new SettingAboutAdapter();

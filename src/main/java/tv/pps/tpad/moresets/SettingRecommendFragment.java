@@ -183,7 +183,7 @@ public class SettingRecommendFragment extends BaseFragment implements
 
 		// 获取软件推荐数据
 		String url = "http://files.example/xml/mobile/apps_android.zip";
-		loader.requestNetwork(url, null);
+		loader.loadNetworkList(url);
 	}
 
 	// 设置软件列表

@@ -14,7 +14,7 @@ import tv.pps.modules.imagelogic.ImageLogic;
 import tv.pps.modules.imagelogic.utils.ImageUtils;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
-import tv.pps.tpad.bean.Software;
+import tv.pps.tpad.model.AppItem;
 
 /**
  * dataList starts null and must be set before use; the ImageLogic passed in must be non-null, as
@@ -23,8 +23,8 @@ import tv.pps.tpad.bean.Software;
 public class SettingRecommendListViewAdapter extends BaseAdapter {
 
 	private Holder holder;
-	private List<Software> dataList;
-	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getPPSInstance());
+	private List<AppItem> dataList;
+	private LayoutInflater inflater = LayoutInflater.from(PPStvApp.getInstance());
 	private ImageLogic mImageLogic;
 	
 	public SettingRecommendListViewAdapter(ImageLogic il){
@@ -56,10 +56,10 @@ public class SettingRecommendListViewAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		Software product = dataList.get(position);
-		holder.tv_title.setText(product.getAppName());
-		holder.tv_info.setText(product.getDes());
-		String p = product.getAppIcon();
+		AppItem product = dataList.get(position);
+		holder.tv_title.setText(product.getTitle());
+		holder.tv_info.setText(product.getInfo());
+		String p = product.getIconUrl();
         // display runs on every bind, not only on inflate, so a recycled ImageView is pointed at
         // this row's icon. Each loaded bitmap passes through getRoundedCornerBitmap with 12.0f
         // before it is shown.
@@ -85,11 +85,11 @@ public class SettingRecommendListViewAdapter extends BaseAdapter {
 		TextView tv_info;
 	}
 	
-	public List<Software> getDataList() {
+	public List<AppItem> getDataList() {
 		return dataList;
 	}
 
-	public void setDataList(List<Software> dataList) {
+	public void setDataList(List<AppItem> dataList) {
 		this.dataList = dataList;
 	}
 

@@ -105,13 +105,13 @@ public class DetailXmlParser {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					details = new DetailsItem();
-					parts = details.getParts();
-					subs = details.getSubs();
+					parts = details.getPartList();
+					subs = details.getSubList();
 					part = new PartInfo();
-					titles = part.getTitles();
-					episodes = part.getEpisodes();
+					titles = part.getCodeList();
+					episodes = part.getEpisodeList();
 					episodesGroup = part.getEpisodeGroups();
-					numbers = part.getNumbers();
+					numbers = part.getScrollPositions();
 
 					break;
 
@@ -128,11 +128,11 @@ public class DetailXmlParser {
 						ChannelItem record = userDataDao.getCollect(id);
 						if (record != null) {
 							PpsLog.debug("ppsinfo", "本地有历史数据");
-							String baseid = record.getBaseId();
-							preHistoryId = record.getPrefix() + baseid;
+							String baseid = record.getCoderate();
+							preHistoryId = record.getLanguage() + baseid;
 							record.setFullId(preHistoryId);
 							historyId = record.getFullId();
-							details.setLocalHistory(record);
+							details.setHistory(record);
 						}
 					} else if ("name".equals(pullParser.getName())) {
 						details.setName(pullParser.nextText());
@@ -146,17 +146,17 @@ public class DetailXmlParser {
 					} else if ("type".equals(pullParser.getName())) {
 						details.setType(pullParser.nextText());
 					} else if ("img".equals(pullParser.getName())) {
-						details.setImage(pullParser.nextText());
+						details.setImg(pullParser.nextText());
 					} else if ("bkid".equals(pullParser.getName())) {
-						details.setBkId(pullParser.nextText());
+						details.setBkid(pullParser.nextText());
 					} else if ("block".equals(pullParser.getName())) {
 						block = pullParser.nextText();
 						details.setBlock(block);
 					} else if ("wlock".equals(pullParser.getName())) {
 						wlock = pullParser.nextText();
-						details.setWLock(wlock);
+						details.setWlock(wlock);
 					} else if ("dirt".equals(pullParser.getName()))
-						details.setDirector(pullParser.nextText());
+						details.setDirt(pullParser.nextText());
 					else if ("actor".equals(pullParser.getName()))
 						details.setActor(pullParser.nextText());
 					else if ("vote".equals(pullParser.getName()))
@@ -170,16 +170,16 @@ public class DetailXmlParser {
 						// this element's own text is "1". multi only counts if its element came
 						// earlier in the document.
 						String num = pullParser.nextText();
-						details.setFn("1");
+						details.setSortType("1");
 						if (multi != null) {
 							if (multi.equals("10"))
-								details.setFn("0");
+								details.setSortType("0");
 							else if (multi.equals("20"))
-								details.setFn("0");
+								details.setSortType("0");
 						}
 						if (num != null) {
 							if (num.equals("1"))
-								details.setFn("0");
+								details.setSortType("0");
 						}
 					} else if ("Channel".equals(pullParser.getName())) {
 						// tag is declared outside the element loop and is not reset here, so a
@@ -633,7 +633,7 @@ public class DetailXmlParser {
 									sub.setVm(pullParser.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"img"))
-									sub.setImage(pullParser.getAttributeValue(i));
+									sub.setImg(pullParser.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"tp"))
 									sub.setType(pullParser.getAttributeValue(i));
@@ -642,7 +642,7 @@ public class DetailXmlParser {
 									sub.setOn(pullParser.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"tm"))
-									sub.setTime(pullParser.getAttributeValue(i));
+									sub.setTm(pullParser.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"lt"))
 									sub.setLt(pullParser.getAttributeValue(i));
@@ -683,21 +683,21 @@ public class DetailXmlParser {
 					} else if ("part".equals(pullParser.getName())) {
 						if (isThirdPart) {
 							part = new PartInfo();
-							titles = part.getTitles();
-							episodes = part.getEpisodes();
+							titles = part.getCodeList();
+							episodes = part.getEpisodeList();
 							episodesGroup = part.getEpisodeGroups();
-							numbers = part.getNumbers();
+							numbers = part.getScrollPositions();
 							for (int i = 0; i < pullParser.getAttributeCount(); i++) {
 								if (pullParser.getAttributeName(i).equals(
 										"partType"))
-									part.setType(pullParser.getAttributeValue(i));
+									part.setPartType(pullParser.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"partTitle"))
-									part.setTitle(pullParser
+									part.setPartTitle(pullParser
 											.getAttributeValue(i));
 								else if (pullParser.getAttributeName(i).equals(
 										"partImage"))
-									part.setImage(pullParser
+									part.setPartImage(pullParser
 											.getAttributeValue(i));
 							}
 						}
@@ -733,7 +733,7 @@ public class DetailXmlParser {
 
 							// Sort order "0" puts episodes in descending tm order; any other value
 							// sorts them by URL.
-							if (details.getSortOrder().equals("0"))
+							if (details.getSortType().equals("0"))
 								Collections.sort(episodes, numericComparator);
 							else
 								Collections.sort(episodes, nameComparator);
@@ -784,7 +784,7 @@ public class DetailXmlParser {
 								if (preHistoryId != null) {
 									// A third-party part whose type equals the history id goes
 									// first; every other accepted part is appended.
-									if (part.getType().equals(historyId))
+									if (part.getPartType().equals(historyId))
 										parts.add(0, part);
 									else
 										parts.add(part);

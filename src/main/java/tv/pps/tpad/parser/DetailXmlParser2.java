@@ -143,8 +143,8 @@ public class DetailXmlParser2 {
                             ChannelItem historyItem = localHistory.getCollect(tvsID);
                             if (historyItem != null) {
                                 PpsLog.debug("ppsinfo", "本地有历史数据");
-                                String playIssue = historyItem.getPlayIssue();
-                                String playID = historyItem.getPlayId();
+                                String playIssue = historyItem.getCoderate();
+                                String playID = historyItem.getLanguage();
                                 String releaseIssue = playID + playIssue;
                                 saveLocalId = releaseIssue;
 
@@ -387,7 +387,7 @@ public class DetailXmlParser2 {
                                     channelItem.setVid(vid);
                                     channelItem.setSubType(subTheRegion);
                                     channelItem.setLang(theRegion);
-                                    channelItem.setExtfs(extfs);
+                                    channelItem.setExtFs(extfs);
                                     channelItem.setTag(plash);
 
                                     // isFirstCode and isFirstIssue are never reset, even when a
@@ -467,7 +467,7 @@ public class DetailXmlParser2 {
                                                     channelItem.setVid(vid);
                                                     channelItem.setSubType(subTheRegion);
                                                     channelItem.setLang(theRegion);
-                                                    channelItem.setExtfs(extfs);
+                                                    channelItem.setExtFs(extfs);
                                                     channelItem.setTag(plash);
 
                                                     if (isFirstCode) {
@@ -513,7 +513,7 @@ public class DetailXmlParser2 {
                                                 channelItem.setVid(vid);
                                                 channelItem.setSubType(subTheRegion);
                                                 channelItem.setLang(theRegion);
-                                                channelItem.setExtfs(extfs);
+                                                channelItem.setExtFs(extfs);
                                                 channelItem.setTag(plash);
 
                                                 if (isFirstCode) {
@@ -580,7 +580,7 @@ public class DetailXmlParser2 {
                                                 channelItem.setVid(vid);
                                                 channelItem.setSubType(subTheRegion);
                                                 channelItem.setLang(theRegion);
-                                                channelItem.setExtfs(extfs);
+                                                channelItem.setExtFs(extfs);
                                                 channelItem.setTag(plash);
 
                                                 if (isFirstCode) {
@@ -631,7 +631,7 @@ public class DetailXmlParser2 {
                                                     channelItem.setVid(vid);
                                                     channelItem.setSubType(subTheRegion);
                                                     channelItem.setLang(theRegion);
-                                                    channelItem.setExtfs(extfs);
+                                                    channelItem.setExtFs(extfs);
                                                     channelItem.setTag(plash);
 
                                                     if (isFirstCode) {
@@ -726,7 +726,7 @@ public class DetailXmlParser2 {
                                     } else if (xpp.getAttributeName(i).equals("img")) {
                                         currentSub.setImg(xpp.getAttributeValue(i));
                                     } else if (xpp.getAttributeName(i).equals("tp")) {
-                                        currentSub.setTp(xpp.getAttributeValue(i));
+                                        currentSub.setType(xpp.getAttributeValue(i));
                                     } else if (xpp.getAttributeName(i).equals("on")) {
                                         currentSub.setOn(xpp.getAttributeValue(i));
                                     } else if (xpp.getAttributeName(i).equals("tm")) {

@@ -74,7 +74,7 @@ public class GlobalDataParser {
             		 // Each gen or ugc_gen starts a fresh item. Search params that follow are
             		 // written into this item's map.
             		 channelItem=PPStvApp.getInstance().createDefaultInfo();
-            		 searchParams=channelItem.getSearchParams();
+            		 searchParams=channelItem.getSearchMap();
             		 for(int i=0;i<parser.getAttributeCount();i++)
                		 {
                			 if(parser.getAttributeName(i).equals("id"))

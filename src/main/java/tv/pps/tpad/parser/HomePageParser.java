@@ -147,7 +147,7 @@ public class HomePageParser {
 	        					}else if(parser.getAttributeName(i).equals("img")){
 	        						item.setImg(parser.getAttributeValue(i));
 	        					}else if(parser.getAttributeName(i).equals("isUGC")){
-	        						item.setUgc(parser.getAttributeValue(i));
+	        						item.setIsUgc(parser.getAttributeValue(i));
 	        					}else if(parser.getAttributeName(i).equals("orderid")){
 	        						String orderid = parser.getAttributeValue(i);
 	        						if(orderid == null || orderid.equals("")){
@@ -166,7 +166,7 @@ public class HomePageParser {
 	        						if(ct != null && StringUtils.isNumeric(ct)){
 	        							parseCt = Integer.parseInt(ct) * 1000;
 	        						}
-	        						item.setCountTime(parseCt);
+	        						item.setCt(parseCt);
 	        					}
 	        					else if(parser.getAttributeName(i).equals("dp")){
 	        						String dp = parser.getAttributeValue(i);

@@ -101,7 +101,7 @@ public class SearchPageParser
 									}
 									else if (xmlPullParser.getAttributeName(i).equals("tp"))
 									{
-										channelItem.setTp(xmlPullParser.getAttributeValue(i));
+										channelItem.setType(xmlPullParser.getAttributeValue(i));
 									}
 									else if (xmlPullParser.getAttributeName(i).equals("on"))
 									{

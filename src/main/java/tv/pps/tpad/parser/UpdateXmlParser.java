@@ -65,15 +65,15 @@ public class UpdateXmlParser {
 								for(int i=0;i<attrcount;i++){
 									if(xmlPullParser.getAttributeName(i).equals("Version")){
 										// 版本号
-										update.setVersion(xmlPullParser.getAttributeValue(i));
+										update.setVersionName(xmlPullParser.getAttributeValue(i));
 									}else if(xmlPullParser.getAttributeName(i).equals("exFlag")){
 										// 强制更新标志
-										update.setExFlag(xmlPullParser.getAttributeValue(i));
+										update.setUpdateFlag(xmlPullParser.getAttributeValue(i));
 									}else if(xmlPullParser.getAttributeName(i).equals("lastForce")){
-										update.setLastForce(xmlPullParser.getAttributeValue(i));
+										update.setLastForcedVersion(xmlPullParser.getAttributeValue(i));
 									}else if(xmlPullParser.getAttributeName(i).equals("Durl")){
 										// 下载地址
-										update.setDurl(xmlPullParser.getAttributeValue(i));
+										update.setDownloadUrl(xmlPullParser.getAttributeValue(i));
 									}else if(xmlPullParser.getAttributeName(i).equals("MD5")){
 										// MD5校验码
 										update.setMd5(xmlPullParser.getAttributeValue(i));
@@ -84,7 +84,7 @@ public class UpdateXmlParser {
 							if (right) {
 								// nextText consumes the Info text, so the switch never sees that
 								// END_TAG.
-								update.setInfo(xmlPullParser.nextText());
+								update.setUpdateLog(xmlPullParser.nextText());
 							}
 						}
 						break;

@@ -100,7 +100,7 @@ public class PPSPlayerSliderBarContentFilmlistFragment extends BaseFragmentForPl
 							sliderBar.setVisibility(View.GONE);
 							sliderContent.setVisibility(View.GONE);
 							((PPSVideoPlayerActivity)getActivity()).setSliderButtonBackground(R.drawable.player_open_selector);
-							videoFragment.scheduleControlsHide();
+							videoFragment.scheduleAutoHide();
 						}
 					}
 					playerManager.setDownloadPos(0);

@@ -142,7 +142,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             public void onClick(View arg0) {
                 // Each control cancels the controls' auto-hide on entry and schedules it again on
                 // exit, so the bars stay up during the action.
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 int pos_x = httpSwitchBtn.getLeft();
                 // The popup sits above the button. The y offset grows by 22 px per unit of
                 // playback rate.
@@ -160,7 +160,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 DataStore favoriteStore = new UserDataDao();
                 // favorited is flipped after either branch, so the icon and flag always change
                 // together with the store.
@@ -196,7 +196,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     favBtn.setImageResource(R.drawable.ic_play_collect_cancel);
                 }
                 favorited = !favorited;
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         //rssBtn
@@ -254,7 +254,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
 
                 int currentposition = playerData.getCurrentIndex();
 
@@ -271,13 +271,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         videoFragment.playEpisode(currentposition);
                     }
                 }
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
 
                 int currentposition = playerData.getCurrentIndex();
 
@@ -292,13 +292,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         videoFragment.playEpisode(currentposition);
                     }
                 }
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         soundBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 // Opening one panel closes the other, so volume and brightness never show
                 // together.
                 if (volumeView != null && volumeView.isShown()) {
@@ -309,13 +309,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     volumeView.setVisibility(View.VISIBLE);
                     volumeSeekBar.requestFocus();
                 }
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         brightnessBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 if (brightnessView != null && brightnessView.isShown()) {
                     brightnessView.setVisibility(View.GONE);
                 } else {
@@ -324,13 +324,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     brightnessView.setVisibility(View.VISIBLE);
                     brightnessSeekBar.requestFocus();
                 }
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         fullscreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 // The isLoading flag tracks the display mode here. When it is set, a tap applies
                 // mode 1 with the full icon; otherwise it applies mode 0 with the window icon. The
                 // flag is then flipped for the next tap.
@@ -348,7 +348,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     fullscreenBtn.setImageResource(R.drawable.ic_play_window);
                 }
                 playerData.setLoading(playerData.isLoading() ? false : true);
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -398,12 +398,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
 
             @Override
@@ -427,12 +427,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
 
             @Override
@@ -546,22 +546,22 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
         videoFragment.setProgressListener(new PPSVideoViewFragment.ProgressListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onProgress(int progress) {
                 progressSeekBar.setProgress(progress);
             }
 
             @Override
-            public void onProgressTextChanged(String text) {
+            public void onProgressText(String text) {
                 hasPlayedText.setText(text);
             }
 
             @Override
-            public void onDurationChanged(int duration) {
+            public void onDuration(int duration) {
                 progressSeekBar.setMax(duration);
             }
 
             @Override
-            public void onDurationTextChanged(String text) {
+            public void onDurationText(String text) {
                 durationText.setText(text);
             }
         });
@@ -790,7 +790,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             @Override
             public void onDismiss() {
                 httpSwitchImg.setImageResource(R.drawable.ic_hpbp_normal);
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         });
 
@@ -809,7 +809,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 // Picking the type already in use does nothing. Otherwise the new type is stored
                 // and the popup is closed before the source switch starts.
                 if(playerData.getStatsKey() != null && !playerData.getStatsKey().equals(currentType)){
-                    playerData.setSourceType(currentType);
+                    playerData.setStatsKey(currentType);
                     PpsLog.verbose("httpplay", "currentPlayType----2-->" + playerData.getStatsKey());
                     updatePlayTypeLabel();
                     PpsLog.verbose("httpplay", "popupHttpSwitchList----dismiss1");
@@ -823,7 +823,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         playerData.setDuration(105);
                         String  p2pVideoPath = (String) playerData.getSourceInfos().get(arg2).get("urls");
                         PpsLog.verbose("httpplay", "currentPlayType----2-->" + p2pVideoPath);
-                        playerData.setP2pVideoPath(p2pVideoPath);
+                        playerData.setSourceType(p2pVideoPath);
                         switchSource();
                     }else{
                         if(-1 != playerData.getSelectedSource()){
@@ -848,11 +848,11 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      */
     public void switchSource(){
         PpsLog.verbose("httpplay", "SwitchAnotherSource----0------");
-        videoFragment.closePlayerIgnoreEms(0);
+        videoFragment.closePlayerIgnoreEmsTask(0);
         PpsLog.verbose("httpplay", "SwitchAnotherSource----01------");
         ((PPSVideoPlayerActivity) getActivity()).setBufferStateRes(R.string.ppsplayer_activity_buffer_state_string);
         ((PPSVideoPlayerActivity) getActivity()).setDownloadSpeed("");
-        videoFragment.hideLoading();
+        videoFragment.onLoadingStarted();
 
         playerData.resetPlayback();
         playerData.setErrorCode(playerData.getRetryCount());
@@ -867,7 +867,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
         if(playerData.getDuration() == 107 && playerData.getPlayerTag() != null){
             PpsLog.verbose("httpplay", "SwitchAnotherSource----1------");
-            videoFragment.setHttpUrl(playerData.getPlayerTag(),40000);
+            videoFragment.playHttpUrl(playerData.getPlayerTag(),40000);
             PpsLog.verbose("httpplay", "SwitchAnotherSource----2------");
             videoFragment.postEvent("player_h2b");
         } else if(playerData.getDuration() == 106 && playerData.getPlayerTag() != null) {
@@ -909,7 +909,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     public void onVolumeKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 if (volumeView != null && !volumeView.isShown()) {
                     videoFragment.showTitle();
                     brightnessView.setVisibility(View.GONE);
@@ -927,12 +927,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             PpsLog.verbose("player", "maxVolume----+++"+maxVolume);
             volumeSeekBar.setProgress(currentVolume);
             if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-                videoFragment.cancelControlsHide();
+                videoFragment.cancelAutoHide();
                 if (volumeView != null && !volumeView.isShown()) {
                     videoFragment.showTitle();
                     brightnessView.setVisibility(View.GONE);
@@ -949,14 +949,14 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             PpsLog.verbose("player", "maxVolume++++"+maxVolume);
             volumeSeekBar.setProgress(currentVolume);
             if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-                videoFragment.scheduleControlsHide();
+                videoFragment.scheduleAutoHide();
             }
         }
     }
 
     public void adjustVolume(float percent) {
         if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-            videoFragment.cancelControlsHide();
+            videoFragment.cancelAutoHide();
             if (volumeView != null && !volumeView.isShown()) {
                 videoFragment.showTitle();
                 brightnessView.setVisibility(View.GONE);
@@ -984,13 +984,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             }
             volumeSeekBar.setProgress(index);
 
-            videoFragment.scheduleControlsHide();
+            videoFragment.scheduleAutoHide();
         }
     }
 
     public void adjustBrightness(float percent) {
         if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-            videoFragment.cancelControlsHide();
+            videoFragment.cancelAutoHide();
             if (brightnessView != null && !brightnessView.isShown()) {
                 videoFragment.showTitle();
                 volumeView.setVisibility(View.GONE);
@@ -1014,13 +1014,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             }
             brightnessSeekBar.setProgress(index);
             PpsLog.verbose("player", "index----+++"+index);
-            videoFragment.scheduleControlsHide();
+            videoFragment.scheduleAutoHide();
         }
     }
 
     public void adjustProgress(float percent) {
         if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
-            videoFragment.cancelControlsHide();
+            videoFragment.cancelAutoHide();
             // The adIndex field carries the pending seek target for the gesture. It is cleared to
             // -1 first and set to the clamped position only at the end.
             playerData.setAdIndex(-1);
@@ -1050,7 +1050,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     .getSeekTimeView().setVisibility(View.VISIBLE);
             PpsLog.verbose("player", "index----+++"+index);
             playerData.setAdIndex(index);
-            videoFragment.scheduleControlsHide();
+            videoFragment.scheduleAutoHide();
         }
     }
 
@@ -1534,25 +1534,34 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      * If there is no video view, only the auto-hide timer is restarted.
      */
     public void togglePlayPause() {
-        videoFragment.cancelControlsHide();
+        videoFragment.cancelAutoHide();
         PPSVideoView videoView = videoFragment.getVideoView();
         if (videoView != null) {
             if (videoView.isVideoPlaying()) {
                 videoView.pauseVideo();
-                playerData.setPlaying(false);
+                playerData.setAutoNext(false);
                 setPlayPauseIcon(R.drawable.ic_play_play);
                 ((PPSVideoPlayerActivity)getActivity())
                         .setStopVisible(true);
             } else {
                 videoView.startVideo();
-                playerData.setPlaying(true);
+                playerData.setAutoNext(true);
                 setPlayPauseIcon(R.drawable.ic_play_stop);
                 ((PPSVideoPlayerActivity)getActivity())
                         .setStopVisible(false);
             }
         }
-        videoFragment.scheduleControlsHide();
+        videoFragment.scheduleAutoHide();
     }
+    /**
+     * Puts the seek bar and the time texts back to the start before a new start.
+     */
+    public void resetControls() {
+        progressSeekBar.setProgress(0);
+        hasPlayedText.setText("00:00:00");
+        durationText.setText("00:00:00");
+    }
+
     public void hideDragPopup(){
         if (dragPopup.isShowing()) {
             dragPopup.dismiss();
@@ -1570,7 +1579,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      * The adPlaying flag stays set while the thumb is held.
      */
     public void onSeekStart(){
-        videoFragment.cancelControlsHide();
+        videoFragment.cancelAutoHide();
         PpsLog.verbose("tv_seekbar","tv_seekbar----->onStartTrackingTouch---1--" + playerData.isAdPlaying());
         playerData.setAdPlaying(true);
         PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStartTrackingTouch---2--" + playerData.isAdPlaying());
@@ -1591,6 +1600,6 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             playerData.setPlayedCount(playerData.getPlayedCount()+1);
             PpsLog.verbose("buffer_test", "TotalSeekCount--->" + playerData.getPlayedCount());
         }
-        videoFragment.scheduleControlsHide();
+        videoFragment.scheduleAutoHide();
     }
 }

@@ -14,7 +14,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.localserver.EmsQiyiVideoInfo;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 public class PPSPlayerUtils {
 
@@ -40,7 +40,7 @@ public class PPSPlayerUtils {
 		case SCREEN_FULL:
 			((Activity) context).getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			videoview.setVideoScale(
+			videoview.resizeSurface(
 					((PPSVideoPlayerActivity) context).getScreenWidth(),
 					((PPSVideoPlayerActivity) context).getScreenHeight(), flag);
 			break;
@@ -61,7 +61,7 @@ public class PPSPlayerUtils {
 					mWidth = mHeight * videoWidth / videoHeight;
 				}
 			}
-			videoview.setVideoScale(mWidth, mHeight, flag);
+			videoview.resizeSurface(mWidth, mHeight, flag);
 			break;
 		default:
 			break;
@@ -267,7 +267,7 @@ public class PPSPlayerUtils {
 			if (1 == PPSplayerData.getInstance().getCdn_type()) {
 				// 替换?qyurl字符串
 				strToURL = strToURL.replace("?qyurl=1", "");
-				EmsQiyiVideoInfo info = PPStvApp.getPPSInstance()
+				EmsQiyiVideoInfo info = PPStvApp.getInstance()
 						.getEmsServer().getQiyiVideoInfo(strToURL);
 				PPSplayerData.getInstance().setInfo(info);
 				strToURL = info.getVideoUrl();
@@ -301,8 +301,8 @@ public class PPSPlayerUtils {
 	 * @return 拼接成功的url地址
 	 */
 	public static String spellHttpXmlAddress(Activity context, String video_id) {
-		String httpAddress_prefix = (String) PPStvApp.getPPSInstance()
-				.getAddressMap().get("baseline_url");
+		String httpAddress_prefix = (String) PPStvApp.getInstance()
+				.getCache().get("baseline_url");
 		String xmlhttpurl = "";
 
 		// An id containing "=" loses exactly its first nine characters.
@@ -328,7 +328,7 @@ public class PPSPlayerUtils {
 					+ "&multisrc=1";
 			xmlhttpurl += "&can_iqiyi=1"
 					+ "&ext=mp4&mobiePlatform=AP&mobileAppVersion="
-					+ StrUtils.getVersionName(context);
+					+ StringUtils.getAppVersion(context);
 			Log.v("httpplay", "xmlhttpurl-->" + xmlhttpurl);
 			PPSplayerData.getInstance().setXmlhttpurl(xmlhttpurl);
 		}
@@ -594,7 +594,7 @@ public class PPSPlayerUtils {
 		String MD5key = "";
 		// The key is appended directly with no separator, and the digest is lowercased.
 		String source = video_id + key;
-		String md5 = StrUtils.calcMd5(source);
+		String md5 = StringUtils.md5(source);
 		MD5key = md5.toLowerCase();
 		Log.v("md5", "video_id-->" + video_id);
 		Log.v("md5", "MD5key-->" + MD5key);

@@ -21,7 +21,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdContentInfo;
 import tv.pps.tpad.advertise.AdManager;
 import tv.pps.tpad.advertise.AdPostInfo;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  *  
@@ -132,7 +132,7 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 				// forCloseAdVideo() uses getActivity(), so it runs before the fragment is removed.
 				// The host activity must be a PPSVideoPlayerActivity.
 				forCloseAdVideo();
-				((PPSVideoPlayerActivity)getActivity()).setPPSplayer_Activity_Video_Layer_ShowOrHide(true);
+				((PPSVideoPlayerActivity)getActivity()).setVideoLayerVisible(true);
 				
 				FragmentManager fm=getFragmentManager();
 				FragmentTransaction ft=fm.beginTransaction();
@@ -149,7 +149,7 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				forCloseAdVideo();
 				Toast.makeText(getActivity().getApplicationContext(), R.string.videoview_error_ad_play_error, Toast.LENGTH_SHORT).show();
-				((PPSVideoPlayerActivity)getActivity()).setPPSplayer_Activity_Video_Layer_ShowOrHide(true);			
+				((PPSVideoPlayerActivity)getActivity()).setVideoLayerVisible(true);			
 				FragmentManager fm=getFragmentManager();
 				FragmentTransaction ft=fm.beginTransaction();
 				ft.remove(PPSVideoAdFragment.this);
@@ -170,10 +170,10 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 			}
 		});
 		
-		ppsvideo_ad_videoview.setMySizeChangeListener(new PPSVideoView.MySizeChangeListener() {
+		ppsvideo_ad_videoview.setMySizeChangeListener(new PPSVideoView.SizeChangeListener() {
 			
 			@Override
-			public void doMyThings() {
+			public void onSizeChanged() {
 				//设置视频的显示方式
 				PPSPlayerUtils.setVideoScale(getActivity(), ppsvideo_ad_videoview, 1);
 			}
@@ -210,7 +210,7 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 				// The skip record is posted before forCloseAdVideo(), which also posts the played
 				// time.
 				forCloseAdVideo();
-				((PPSVideoPlayerActivity)getActivity()).setPPSplayer_Activity_Video_Layer_ShowOrHide(true);
+				((PPSVideoPlayerActivity)getActivity()).setVideoLayerVisible(true);
 				
 				FragmentManager fm=getFragmentManager();
 				FragmentTransaction ft=fm.beginTransaction();
@@ -225,7 +225,7 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 	 * 功能 ：向服务器发送跳过广告的记录.
 	 */
 	private void postSkipAdstatToServer() {
-		AdManager mAdManager = PPStvApp.getPPSInstance().getAdManager();
+		AdManager mAdManager = PPStvApp.getInstance().getAdManager();
 		// The buffered state is sent as 1 or 0. Nothing is posted when there is no AdManager.
 		int isVideoBufferred = (ppsplayerdata.isIsvideobufferedfinish()?1:0);
 	    if(mAdManager!=null){

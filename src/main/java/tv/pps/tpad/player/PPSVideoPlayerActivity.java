@@ -251,10 +251,10 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         videoViewFragment
                 .setControlsListener(new PPSVideoViewFragment.ControlsListener() {
                     @Override
-                    public void onControlsChanged(boolean controlsVisible) {
-                        if (controlsVisible) {
-                            // The lock/slider layer is shown only while the playback controls are
-                            // hidden, and the other way round.
+                    public void onControlsHidden(boolean hidden) {
+                        if (hidden) {
+                            // The lock/slider layer is the controls the video fragment shows and
+                            // hides.
                             lockSlideLayer.setVisibility(View.GONE);
                         } else {
                             lockSlideLayer.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         videoViewFragment
                 .setLoadingListener(new PPSVideoViewFragment.LoadingListener() {
                     @Override
-                    public void onLoadingChanged(boolean show) {
+                    public void onLoadingFinished(boolean show) {
                         if (show) {
                             bufferLayer.setVisibility(View.GONE);
                         } else {
@@ -277,7 +277,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         videoViewFragment
                 .setBufferingListener(new PPSVideoViewFragment.BufferingListener() {
                     @Override
-                    public void onBufferingChanged(boolean show) {
+                    public void onBufferingHidden(boolean show) {
                         if (show) {
                             bufferInfoLayout.setVisibility(View.GONE);
                         } else {
@@ -288,7 +288,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
         videoViewFragment.setTitleListener(new PPSVideoViewFragment.TitleListener() {
             @Override
-            public void onTitleChanged(boolean hide) {
+            public void onTitleHidden(boolean hide) {
                 if (hide) {
                     if (null != titleFragment) {
                         titleFragment.hideVolumePanel();
@@ -329,7 +329,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                videoViewFragment.cancelControlsHide();
+                videoViewFragment.cancelAutoHide();
 
                 // Locking or unlocking first closes an open slider, so both never stay on screen
                 // together.
@@ -352,9 +352,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                     lockButton
                             .setBackgroundResource(R.drawable.player_locker_selector);
                 }
-                // Pairs with cancelControlsHide() above. Every click restarts the auto-hide timer
+                // Pairs with cancelAutoHide() above. Every click restarts the auto-hide timer
                 // instead of letting an old one fire.
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
 
                 locked = !locked;
             }
@@ -364,7 +364,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                videoViewFragment.cancelControlsHide();
+                videoViewFragment.cancelAutoHide();
 
                 // playMode is the episode count from restoreBundleState(). The slider opens only
                 // for lists of two or more; otherwise a tip toast is shown.
@@ -377,7 +377,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         sliderSelectorView.setVisibility(View.GONE);
 
                         setSliderButtonBackground(R.drawable.player_open_selector);
-                        videoViewFragment.scheduleControlsHide();
+                        videoViewFragment.scheduleAutoHide();
                     } else {
                         PpsLog.verbose("pps", "打开播放器侧边栏");
                         videoViewFragment.hideTitle();
@@ -410,7 +410,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                     }
                 } else {
                     AppHelper.showCenteredToast(R.string.ppsplayer_sliderbar_btn_tip);
-                    videoViewFragment.scheduleControlsHide();
+                    videoViewFragment.scheduleAutoHide();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                 && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && !bufferLayer.isShown()) {
             PpsLog.verbose("tv_seekbar", "tv_seekbar----->" + "KEYCODE_DPAD---1--");
 
-            videoViewFragment.cancelControlsHide();
+            videoViewFragment.cancelAutoHide();
             videoViewFragment.showTitle();
             titleFragment.setTvTipVisible(true);
 
@@ -439,7 +439,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                 PpsLog.verbose("tv_seekbar", "tv_seekbar----->" + "KEYCODE_DPAD---3--");
                 videoViewFragment.startProgressUpdates();
                 titleFragment.hideDragPopup();
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
             } else if (titleFragment.getHttpSwitchButton().hasFocus()
                     || titleFragment.getFavButton().hasFocus()
                     || titleFragment.getPreButton().hasFocus()
@@ -449,11 +449,11 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                     || titleFragment.getBrightnessButton().hasFocus()
                     || titleFragment.getFullscreenButton().hasFocus()) {
                 PpsLog.verbose("tv_seekbar", "tv_seekbar----->" + "KEYCODE_DPAD---4--");
-                videoViewFragment.cancelControlsHide();
+                videoViewFragment.cancelAutoHide();
                 videoViewFragment.stopProgressUpdates();
             } else {
                 PpsLog.verbose("tv_seekbar", "tv_seekbar----->" + "KEYCODE_DPAD---5--");
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
             }
             PpsLog.verbose("tv_seekbar", "tv_seekbar----->" + "KEYCODE_DPAD---2--");
 
@@ -461,14 +461,14 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
         if ((titleFragment != null)
                 && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && !bufferLayer.isShown()) {
-            videoViewFragment.cancelControlsHide();
+            videoViewFragment.cancelAutoHide();
             videoViewFragment.showTitle();
             titleFragment.setTvTipVisible(true);
             PpsLog.verbose("tv_seekbar", "tv_seekbar---current--focus--1->" + getCurrentFocus());
             // While the seek bar has focus, left/right move it, so auto-hide is not rescheduled
             // and the controls stay open.
             if (!titleFragment.getProgressSeekBar().hasFocus()) {
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
             }
         }
 
@@ -512,7 +512,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             PpsLog.verbose("adplayer", "closeAdWebPage----");
             adWebFragment.handleBack();
         } else {
-            videoViewFragment.cancelControlsHide();
+            videoViewFragment.cancelAutoHide();
 
             if (null != sliderSelectorView && null != sliderContentView
                     && sliderSelectorView.isShown()
@@ -521,12 +521,12 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                 sliderSelectorView.setVisibility(View.GONE);
 
                 setSliderButtonBackground(R.drawable.player_open_selector);
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
             } else if (locked && !bufferLayer.isShown()) {
                 Toast.makeText(this, R.string.ppsplayer_lockedscreen,
                         Toast.LENGTH_SHORT).show();
                 videoViewFragment.hideControls();
-                videoViewFragment.scheduleControlsHide();
+                videoViewFragment.scheduleAutoHide();
             } else {
                 closeWithBack();
             }
@@ -938,6 +938,21 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         sliderButton.setBackgroundResource(id);
     }
 
+    /**
+     * Called by the ad fragment when it closes: shows the video layer that openAdVideo() hid.
+     */
+    public void onAdClosed(boolean showVideo) {
+        setVideoLayerVisible(showVideo);
+    }
+
+    /**
+     * Before the next episode starts: no stop icon and no old buffer percent.
+     */
+    public void resetPlayerViews() {
+        setStopVisible(false);
+        setBufferPercent("");
+    }
+
     public void setVideoLayerVisible(boolean isVisible) {
         if (isVisible) {
             videoLayer.setVisibility(View.VISIBLE);
@@ -1014,7 +1029,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         PpsLog.verbose("testnet", "playmode--1>" + playData.getDuration());
         if (videoViewFragment != null && titleFragment != null) {
             PpsLog.verbose("testnet", "playmode--2>" + playData.getDuration());
-            if (videoViewFragment.getPlayer().isPlaying()) {
+            if (videoViewFragment.getVideoView().isPlaying()) {
                 if (playData.getDuration() == 106
                         || playData.getDuration() == 107
                         || playData.getDuration() == 105
@@ -1022,7 +1037,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         || playData.getDuration() == 113
                         || playData.getDuration() == 201) {
                     PpsLog.verbose("testnet", "playmode--3>" + playData.getDuration());
-                    videoViewFragment.getPlayer().pause();
+                    videoViewFragment.getVideoView().pause();
                     titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
                     setStopVisible(true);
                 }

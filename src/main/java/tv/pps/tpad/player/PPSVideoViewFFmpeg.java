@@ -22,7 +22,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import tv.pps.modules.Log;
-import tv.pps.tpad.utils.SdkUtils;
+import tv.pps.tpad.util.DeviceUtils;
 
 /**
  * GL view that draws video through the shared PPSFFmpegPlayer and plays its decoded audio on its
@@ -132,7 +132,7 @@ public class PPSVideoViewFFmpeg extends GLSurfaceView implements Runnable,VideoV
 		
 		// setEGLContextClientVersion must run before setRenderer, so this order has to stay. Older
 		// platforms get the default context.
-		if (SdkUtils.hasFroyo()) {
+		if (DeviceUtils.supportsOpenGLES2()) {
 			setEGLContextClientVersion(2);
 		}
 

@@ -61,7 +61,7 @@ import tv.pps.tpad.vip.UserSession;
 /**
  * Hosts the video view, runs startup per play mode through StartPlayerTask, polls playback every
  * 500 ms through playerHandler, and turns EMS server errors and events into UI and statistics.
- * Several startup steps block a background thread, so close paths set playbackState closed to end
+ * Several startup steps block a background thread, so close paths set playerState muted to end
  * those waits.
  */
 public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.OnTouchListener,
@@ -199,6 +199,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private int taskIndex = -1;
 
     private PlaybackState playbackState = PlaybackState.getInstance();
+    private PlayerState playerState = PlayerState.getInstance();
     private EmsServer emsServer = null;
 
     private StatReporter statsReporter = StatReporter.getInstance();
@@ -221,7 +222,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // and removed in onPrepared; if it fires, preparing took too long and the player
                 // closes with an error dialog.
                 case PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT:
-                    PpsLog.debug("Player", "--the MediaPlayer prepared timeout for :" + playbackState.getPlayUrl());
+                    PpsLog.debug("Player", "--the MediaPlayer prepared timeout for :" + playerState.getSourceType());
                     String errMsg = getString(R.string.MEDIA_PREPARED_TIMEOUT);
                     playerHandler.removeMessages(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED);
                     showEmsError(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED, errMsg, -2113929211);
@@ -252,7 +253,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     // The dialog is skipped only when playback is closed and the activity has no
                     // window.
-                    if (!(playbackState.isClosed() && getActivity().getWindow() == null)) {
+                    if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
                         errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                                 R.string.videoview_error_title, errorMsgStat, R.string.videoview_error_button,
                                 new View.OnClickListener() {
@@ -263,12 +264,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                             errorDialog.dismiss();
                                         }
 
-                                        playbackState.setClosed(true);
+                                        playerState.setMuted(true);
                                         getActivity().finish();
                                     }
                                 });
                         errorDialog.setCancelable(false);
-                        if ((errorDialog != null) && !playbackState.isClosed()
+                        if ((errorDialog != null) && !playerState.isMuted()
                                 && !getActivity().isFinishing() && (getActivity().getWindow() != null)) {
                             errorDialog.show();
                         }
@@ -295,7 +296,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // between ticks, and stops the prepare and window-wait counters.
                 case PLAYER_EVENT_MSG_SHOW_AD_CONTROL_VIEW:
 
-                    int playTime = playbackState.getPlayedTime();
+                    int playTime = playerState.getRetryCount();
 
                     if ((videoView != null) && videoView.isPlaying()) {
                         playTime = videoView.getCurrentPosition();
@@ -304,11 +305,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         if (playTime >= 0 && playTime <= 86400000) {
                             PPSVideoViewFragment.this.playedTime = playTime;
 
-                            playbackState.setPlayedTime(playTime);
+                            playerState.setRetryCount(playTime);
 
                             // Skip-to-end: once the position reaches the jump end position with
                             // skipping enabled, moves to the next episode or closes.
-                            if (skipEnabled && playTime >= playbackState.getJumpEndPosition()) {
+                            if (skipEnabled && playTime >= playerState.getDurationLimit()) {
                                 AppHelper.showToast(R.string.videoview_jump_complete);
                                 playNextOrFinish();
                             }
@@ -317,7 +318,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     if (progressListener != null) {
 
-                        if (!playbackState.isProgressDragging()) {
+                        if (!playerState.isAdPlaying()) {
                             progressListener.onProgress(playTime);
                         }
 
@@ -332,32 +333,32 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                     // Right after a seek in modes 105, 106, 107, 109 and 201 the buffering
                     // indicator is forced on; it stays until the position moves on a later tick.
-                    if (playbackState.isSeekStarted()
-                            && ((playbackState.getPlayMode() == 105) || (playbackState.getPlayMode() == 107)
-                            || (playbackState.getPlayMode() == 106) || (playbackState.getPlayMode() == 109)
-                            || (playbackState.getPlayMode() == 201))) {
+                    if (playerState.isPaused()
+                            && ((playerState.getDuration() == 105) || (playerState.getDuration() == 107)
+                            || (playerState.getDuration() == 106) || (playerState.getDuration() == 109)
+                            || (playerState.getDuration() == 201))) {
                         playbackState.setBufferingVisible(true);
                         PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
                         if (pa != null) {
-                            pa.showBufferState(R.string.videoview_bufferstart);
+                            pa.setBufferPercentRes(R.string.videoview_bufferstart);
                         }
                         showBuffering();
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler+++seek++show+++");
                     }
                     // Position moved since the previous tick: playback is running, so the stall
                     // retry count restarts and any open buffering interval is closed.
-                    if (playbackState.getLastPosition() != playbackState.getPlayedTime()) {
+                    if (playerState.getLastPosition() != playerState.getRetryCount()) {
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler++\u753b\u9762\u52a8++");
                         bufferingRetries = 0;
-                        playbackState.setLastPosition(playbackState.getPlayedTime());
-                        if (!(playbackState.isSeekStarted())) {
+                        playerState.setLastPosition(playerState.getRetryCount());
+                        if (!(playerState.isPaused())) {
                             PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler+++hide+++");
                             playbackState.setBufferingVisible(false);
                             hideBuffering();
                         }
                         // The next stall starts its percentage display from zero.
                         playbackState.setBufferPercent(0);
-                        playbackState.setSeekStarted(false);
+                        playerState.setPaused(false);
                         PpsLog.verbose("buffer_test", "isIsbuffering-2-->" + playbackState.isBuffering());
                         if (playbackState.isBuffering()) {
 
@@ -372,10 +373,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             PpsLog.verbose("buffer_test", "buffertime--->" + buffertime);
                             playbackState.setTotalBufferTime(playbackState.getTotalBufferTime() + buffertime);
 
-                            if (playbackState.isSeekBuffering()) {
+                            if (playerState.hasAd()) {
                                 playbackState.setSeekBufferTime(buffertime + playbackState.getSeekBufferTime());
                                 PpsLog.verbose("buffer_test", "SeekBufferingTime--->" + playbackState.getSeekBufferTime());
-                                playbackState.setSeekBuffering(false);
+                                playerState.setHasAd(false);
                             }
 
                             PpsLog.verbose("buffer_test", "totalbuffertime--->" + playbackState.getTotalBufferTime());
@@ -399,18 +400,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         }
                         // The buffering indicator is shown from here only for modes 106, 107 and
                         // 113.
-                        if (((playbackState.getPlayMode() == 107) || (playbackState.getPlayMode() == 106)
-                                || (playbackState.getPlayMode() == 113))
+                        if (((playerState.getDuration() == 107) || (playerState.getDuration() == 106)
+                                || (playerState.getDuration() == 113))
                                 && videoView.isPlaying()) {
                             bufferingRetries++;
                             PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
                             if (pa != null) {
-                                pa.showBufferState(R.string.videoview_bufferstart);
+                                pa.setBufferPercentRes(R.string.videoview_bufferstart);
                             }
 
                             // Mode 113 waits for 6 stalled ticks in a row, about 3 s, before
                             // showing the spinner; 106 and 107 show it on the first.
-                            if (playbackState.getPlayMode() == 113) {
+                            if (playerState.getDuration() == 113) {
                                 if (bufferingRetries >= 6) {
                                     showBuffering();
                                 }
@@ -458,18 +459,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // The baseline URL map is read from the app cache under "baselinekey"; the cast is
                 // unchecked.
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> baseLineList = (HashMap<String, String>) PPStvApp.getInstance().getCacheMap()
+                HashMap<String, Object> baseLineList = (HashMap<String, Object>) PPStvApp.getInstance().getExtras()
                         .get("baselinekey");
-                playbackState.setBaselineList(baseLineList);
+                playerState.setExtras(baseLineList);
 
                 // titleFragment is found in onActivityCreated before the request is made, so it is
                 // set by the time this result arrives.
-                boolean h5_base_flag = titleFragment.isH5Baseline();
-                playbackState.setH5Baseline(h5_base_flag);
+                boolean h5_base_flag = titleFragment.loadPlayUrls();
+                playbackState.setBpSource(h5_base_flag);
 
-                if (playbackState.getPlayMode() == 105)
+                if (playerState.getDuration() == 105)
                 {
-                    CdnInfo mCdnData = PPStvApp.getInstance().getCdnData();
+                    CdnInfo mCdnData = PPStvApp.getInstance().getChannelConfig();
                     PpsLog.verbose("CDN_Acc", "mCdnData-->" + mCdnData);
 
                     if (mCdnData != null)
@@ -479,7 +480,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         String cdn_p2p_url = mCdnData.getP2pUrl();
                         int cdn_acc = mCdnData.getCdnAcc();
 
-                        playbackState.setCdnAcc(cdn_acc);
+                        playbackState.setCdnAccelEnabled(cdn_acc);
 
                         // Falls back to TEMP_IP when no IP is stored.
                         String ip = appConfig.getString("IP");
@@ -493,7 +494,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                         if (PlayUrlHelper.canAccelerateCdn(os_type, os_ver, ip, cdn_p2p_url, PlayUrlHelper.getOperator(), mCdnData.getDevice()))
                         {
-                            String p2p_url = playbackState.getTaskPath();
+                            String p2p_url = playerState.getSourceUrl();
 
                             // Only task paths longer than 32 characters are tried. The key is the
                             // text between the last '/' and the first ".pfv": "/v/ab12.pfv" gives
@@ -501,10 +502,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             // set.
                             if (p2p_url != null && p2p_url.length() > 32)
                             {
-                                ArrayList<String> highline_httpplayurllist = playbackState.getHighlineUrls();
-                                ArrayList<String> mainline_httpplayurllist = playbackState.getMainlineUrls();
-                                ArrayList<String> normal_httpplayurllist = playbackState.getNormalUrls();
-                                ArrayList<String> baseline_httpplayurllist = playbackState.getBaselineUrls();
+                                ArrayList<String> highline_httpplayurllist = playerState.getSegments();
+                                ArrayList<String> mainline_httpplayurllist = playerState.getBackupUrls();
+                                ArrayList<String> normal_httpplayurllist = playerState.getQualities();
+                                ArrayList<String> baseline_httpplayurllist = playerState.getUrlList();
 
                                 PpsLog.debug("httpPlayAddressHandler", "p2p_url = " + p2p_url);
                                 if (highline_httpplayurllist != null && highline_httpplayurllist.size() > 0)
@@ -569,7 +570,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         PpsLog.info("httpPlayAddressHandler", "pfv2set is empty no MATCH");
                                         playbackState.setCdnAccelHit(0);
                                         playbackState.setCdnAccelFailReason(1);
-                                        if (PPStvApp.getInstance().getChannel().equals("qqapk") || PpsLog.isVerbose())
+                                        if (PPStvApp.getInstance().getAppChannel().equals("qqapk") || PpsLog.isVerbose())
                                         {
                                             reportCdnStats();
                                         }
@@ -617,7 +618,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // into a network error toast and, for modes 106 and 107, a close dialog.
                 httpTaskRunning = false;
                 httpState = 3;
-                if (PPStvApp.getInstance().getChannel().equals("qqapk") || PpsLog.isVerbose()) {
+                if (PPStvApp.getInstance().getAppChannel().equals("qqapk") || PpsLog.isVerbose()) {
                     reportCdnStats();
                 }
             }
@@ -626,11 +627,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // time set above; the request time itself is reported in seconds (ms / 1000).
             long cdn_time = playbackState.getBaselineResponseTime()
                     - playbackState.getBaselineRequestTime();
-            if (playbackState.getPlayMode() == 105)
+            if (playerState.getDuration() == 105)
             {
-                statsReporter.reportDpRequest(playbackState.getDramaUrl(),
-                        String.valueOf(cdn_time), String.valueOf(playbackState.getDpRequestResult()), null,
-                        String.valueOf(playbackState.getDpStatusCode()), String.valueOf((playbackState.getBaselineRequestTime() / 1000L)));
+                statsReporter.reportDpRequest(playerState.getUserAgent(),
+                        String.valueOf(cdn_time), String.valueOf(playbackState.getDragEnabled()), null,
+                        String.valueOf(playbackState.getBaselineStatus()), String.valueOf((playbackState.getBaselineRequestTime() / 1000L)));
             }
         }
     };
@@ -642,8 +643,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // Baseline results are delivered to baselineHandler; statTimer is paused in onDestroyView
         // and resumed in onResume.
         statTimer = new NetworkCache(getActivity(), 9, baselineHandler);
-        statTimer.setCacheEnabled(false);
-        statTimer.setCacheMode(2);
+        statTimer.setUseCache(false);
+        statTimer.setLoadMode(2);
     }
 
     @Override
@@ -667,7 +668,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Modes 201 and 202 use the FFMPEG player, all others the system player; playEpisode
         // applies the same rule.
-        if (playbackState.getPlayMode() != 201 && playbackState.getPlayMode() != 202) {
+        if (playerState.getDuration() != 201 && playerState.getDuration() != 202) {
             videoView.setPlayerType(PPSVideoView.PlayerType.SYSTEM);
         } else {
             videoView.setPlayerType(PPSVideoView.PlayerType.FFMPEG);
@@ -680,7 +681,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED, 500);
             playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT, 250000);
         }
-        playMode = playbackState.getPlayMode();
+        playMode = playerState.getDuration();
 
         appConfig = SettingsPrefs.getInstance();
 
@@ -721,35 +722,35 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 }
 
-                if ((playbackState.getPlayMode() == 106)
-                        || (playbackState.getPlayMode() == 107)) {
+                if ((playerState.getDuration() == 106)
+                        || (playerState.getDuration() == 107)) {
                   playbackState.setHttpSource(true);
                 }
 
                 onLoadingFinished();
-                notifyPlayUrl(playbackState.getVideoTitle());
-                titleFragment.onVideoPrepared();
+                notifyPlayUrl(playerState.getVid());
+                titleFragment.updateNextPrevButtons();
 
                 PlayUrlHelper.setVideoDisplayMode(getActivity(), videoView, 1);
 
-                if (playbackState.isPrePlaying()) {
+                if (playerState.isAutoNext()) {
                     PpsLog.verbose("httpplay", "setOnPreparedListener------2---->");
                     videoView.start();
-                    titleFragment.setPlayIcon(R.drawable.ic_play_stop);
-                    ((PPSVideoPlayerActivity) getActivity()).setPausedState(false);
+                    titleFragment.setPlayPauseIcon(R.drawable.ic_play_stop);
+                    ((PPSVideoPlayerActivity) getActivity()).setStopVisible(false);
                     scheduleAutoHide();
                     PpsLog.verbose("httpplay", "setOnPreparedListener-------3--->");
                 } else {
-                    PpsLog.verbose("check_wait_for", "onResume-------isIspreplaying->" + playbackState.isPrePlaying());
+                    PpsLog.verbose("check_wait_for", "onResume-------isIspreplaying->" + playerState.isAutoNext());
                     videoView.pause();
-                    titleFragment.setPlayIcon(R.drawable.ic_play_play);
-                    ((PPSVideoPlayerActivity) getActivity()).setPausedState(true);
+                    titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
+                    ((PPSVideoPlayerActivity) getActivity()).setStopVisible(true);
                 }
 
                 if (progressListener != null) {
                     // Duration in ms, formatted like the progress: 5400000 gives "01:30:00".
                     int progress = videoView.getDuration();
-                    playbackState.setTotalTime(progress);
+                    playerState.setTimeout(progress);
                     progressListener.onDuration(progress);
 
                     int t = progress / 1000;
@@ -766,7 +767,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // The 0 passed here fills the error type field of the start statistic.
                 postStartStat(0);
 
-                int tvTotalTime = playbackState.getTotalTime();
+                int tvTotalTime = playerState.getTimeout();
 
                 IResearchTracker.trackVideoStart(getActivity(), tvTotalTime);
 
@@ -814,8 +815,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 }
 
                 // playTime is the last valid position from the progress tick, not the value in
-                // playbackState; it is 0 until the first tick after preparing.
-                int tvTotalTime = playbackState.getTotalTime();
+                // playerState; it is 0 until the first tick after preparing.
+                int tvTotalTime = playerState.getTimeout();
                 int playTime = PPSVideoViewFragment.this.playedTime;
 
                 PpsLog.verbose("playertime", "tvtotaltime---->" + tvTotalTime);
@@ -830,7 +831,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 }
                 // Mode 113 retries up to 3 times through retryLive; the fourth error builds the
                 // final dialog.
-                if (playbackState.getPlayMode() == 113) {
+                if (playerState.getDuration() == 113) {
                     if (liveRetryCount < 3) {
                         liveRetryCount++;
                         retryLive(playbackState.getMediaErrorCode());
@@ -848,7 +849,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
 
-                                        playbackState.setClosed(true);
+                                        playerState.setMuted(true);
                                         dialog.dismiss();
                                         getActivity().finish();
                                     }
@@ -860,7 +861,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 } else if (playTime < 3000) {
                     PpsLog.verbose("playererror", "<------playererror---0--->");
-                    if (playbackState.getPlayMode() == 105) {
+                    if (playerState.getDuration() == 105) {
                         if (playerHandler != null) {
                             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT);
                         }
@@ -878,12 +879,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         // start task runs if an HTTP URL is known; without a BP
                                         // source the player finishes with a toast.
                                         playMode = 106;
-                                        playbackState.setPlayMode(playMode);
+                                        playerState.setDuration(playMode);
                                         if (playbackState.hasBpSource()) {
                                             PpsLog.verbose("playererror", "<------playererror---2--->");
                                             ((PPSVideoPlayerActivity) getActivity()).getBufferStateView()
                                                     .setText(R.string.ppsplayer_activity_buffer_state_string);
-                                            ((PPSVideoPlayerActivity) getActivity()).showSpeed("");
+                                            ((PPSVideoPlayerActivity) getActivity()).setDownloadSpeed("");
 
                                             playbackState.setPrepareTime(0);
 
@@ -892,18 +893,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                                 playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT, 250000);
                                             }
 
-                                            if (playbackState.getHttpUrl() != null) {
+                                            if (playerState.getPlayerTag() != null) {
                                                 startPlayerTask();
                                             }
 
-                                            playbackState.setSourceType("3");
-                                            titleFragment.onSwitchedToBp();
+                                            playerState.setStatsKey("3");
+                                            titleFragment.updatePlayTypeLabel();
                                             postEvent("player_err_h2b");
                                         } else {
                                             PpsLog.verbose("playererror", "<------playererror---3--->");
                                             Toast.makeText(PPStvApp.getInstance().getApplicationContext(), R.string.videoview_error_nobpsource, Toast.LENGTH_SHORT)
                                                     .show();
-                                            playbackState.setClosed(true);
+                                            playerState.setMuted(true);
                                             getActivity().finish();
                                         }
 
@@ -912,8 +913,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                 });
 
                         dialog.setCancelable(false);
-                    } else if ((playbackState.getPlayMode() != 106 && playbackState.getPlayMode() != 107)
-                            || playbackState.isHttpOnly()) {
+                    } else if ((playerState.getDuration() != 106 && playerState.getDuration() != 107)
+                            || playbackState.isHttpSource()) {
                         if (playerHandler != null) {
                             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT);
                         }
@@ -923,7 +924,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     @Override
                                     public void onClick(View v) {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
-                                        playbackState.setClosed(true);
+                                        playerState.setMuted(true);
                                         dialog.dismiss();
                                         getActivity().finish();
                                     }
@@ -940,15 +941,15 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                 public void onClick(View v) {
                                     // Modes 106, 107 and 109 close with 0x10 ORed into the code;
                                     // the others close with the plain media error code.
-                                    if ((playbackState.getPlayMode() == 107)
-                                            || (playbackState.getPlayMode() == 106)
-                                            || (playbackState.getPlayMode() == 109))
+                                    if ((playerState.getDuration() == 107)
+                                            || (playerState.getDuration() == 106)
+                                            || (playerState.getDuration() == 109))
                                     {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                                     } else {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                                     }
-                                    playbackState.setClosed(true);
+                                    playerState.setMuted(true);
                                     dialog.dismiss();
                                     getActivity().finish();
                                 }
@@ -961,18 +962,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     // Near the end: plays the next episode if there is one, else closes and
                     // finishes without a dialog. Mode 107 gets 0x10 ORed into the close code.
                     PpsLog.verbose("httpplay", "baseline\u64ad\u653e\u51fa\u9519");
-                    if (playbackState.getEpisodes() != null) {
-                        int current_episod_pos = playbackState.getEpisodeIndex();
+                    if (playerState.getVideoList() != null) {
+                        int current_episod_pos = playerState.getCurrentIndex();
                         // Last-episode test: fewer than 2 episodes, a negative index, or the last
                         // index. With 5 episodes, index 4 closes and index 3 plays index 4.
-                        if (playbackState.getEpisodeCount() < 2 || current_episod_pos < 0
-                                || current_episod_pos >= playbackState.getEpisodeCount() - 1) {
-                            if (playbackState.getPlayMode() == 107) {
+                        if (playerState.getPlayMode() < 2 || current_episod_pos < 0
+                                || current_episod_pos >= playerState.getPlayMode() - 1) {
+                            if (playerState.getDuration() == 107) {
                                 closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                             } else {
                                 closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                             }
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
                         } else {
                             current_episod_pos++;
@@ -980,12 +981,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             playEpisode(current_episod_pos);
                         }
                     } else {
-                        if (playbackState.getPlayMode() == 107) {
+                        if (playerState.getDuration() == 107) {
                             closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                         } else {
                             closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                         }
-                        playbackState.setClosed(true);
+                        playerState.setMuted(true);
                         getActivity().finish();
                     }
 
@@ -994,14 +995,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             R.string.videoview_error_button, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if ((playbackState.getPlayMode() == 107)
-                                            || (playbackState.getPlayMode() == 106)
-                                            || (playbackState.getPlayMode() == 109)) {
+                                    if ((playerState.getDuration() == 107)
+                                            || (playerState.getDuration() == 106)
+                                            || (playerState.getDuration() == 109)) {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                                     } else {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                                     }
-                                    playbackState.setClosed(true);
+                                    playerState.setMuted(true);
                                     dialog.dismiss();
                                     getActivity().finish();
                                 }
@@ -1074,9 +1075,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
-                View controls = pa.getControlsView();
-                View qr = pa.getQrView();
-                View help = pa.getHelpView();
+                View controls = pa.getLockLayer();
+                View qr = pa.getSliderSelectorView();
+                View help = pa.getSliderContentView();
                 boolean locked = pa.isLocked();
                 // Any pending auto-hide is dropped first so repeated taps do not stack hide
                 // messages.
@@ -1087,7 +1088,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     if (qr != null && help != null && qr.isShown() && help.isShown()) {
                         qr.setVisibility(View.GONE);
                         help.setVisibility(View.GONE);
-                        ((PPSVideoPlayerActivity) getActivity()).setOpenButtonIcon(R.drawable.player_open_selector);
+                        ((PPSVideoPlayerActivity) getActivity()).setSliderButtonBackground(R.drawable.player_open_selector);
                         scheduleAutoHide();
                     } else {
                         if (controls != null && controls.isShown()) {
@@ -1101,7 +1102,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     if (qr != null && help != null && qr.isShown() && help.isShown()) {
                         qr.setVisibility(View.GONE);
                         help.setVisibility(View.GONE);
-                        ((PPSVideoPlayerActivity) getActivity()).setOpenButtonIcon(R.drawable.player_open_selector);
+                        ((PPSVideoPlayerActivity) getActivity()).setSliderButtonBackground(R.drawable.player_open_selector);
                         scheduleAutoHide();
 
                     } else if (titleFragment != null && titleFragment.isVisible()
@@ -1189,15 +1190,15 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Resumes the statTimer paused in onDestroyView.
         if (statTimer != null) {
-            statTimer.setPaused(false);
+            statTimer.setStopped(false);
         }
         // Clearing the closed flag lets the background wait loops and the EMS callbacks act again.
-        playbackState.setClosed(false);
+        playerState.setMuted(false);
         // Keeps the last played time as the resume position before seeking back to it.
-        playbackState.setResumePosition(playbackState.getPlayedTime());
-        PpsLog.verbose("check_wait_for", "onResume-----seek---start->" + playbackState.getPlayedTime());
+        playerState.setErrorCode(playerState.getRetryCount());
+        PpsLog.verbose("check_wait_for", "onResume-----seek---start->" + playerState.getRetryCount());
         seekToHistory();
-        PpsLog.verbose("check_wait_for", "onResume-----seek---end->" + playbackState.getPlayedTime());
+        PpsLog.verbose("check_wait_for", "onResume-----seek---end->" + playerState.getRetryCount());
         videoView.resume();
         // Forces landscape whenever another orientation is requested.
         if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1210,7 +1211,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void onDestroyView() {
 
         if (statTimer != null) {
-            statTimer.setPaused(true);
+            statTimer.setStopped(true);
         }
         super.onDestroyView();
     }
@@ -1222,17 +1223,17 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (playerHandler != null) {
             playerHandler.removeMessages(PLAYER_EVENT_MSG_HIDE_TITLE_BAR_VIEW);
         }
-        PpsLog.verbose("check_wait_for", "onPause-----seek---start->" + playbackState.getPlayedTime());
-        playbackState.setPlayedTime(playbackState.getPlayedTime());
-        PpsLog.verbose("check_wait_for", "onPause-----seek---end->" + playbackState.getPlayedTime());
+        PpsLog.verbose("check_wait_for", "onPause-----seek---start->" + playerState.getRetryCount());
+        playerState.setRetryCount(playerState.getRetryCount());
+        PpsLog.verbose("check_wait_for", "onPause-----seek---end->" + playerState.getRetryCount());
         videoView.pause();
         videoView.suspend();
-        titleFragment.setPlayIcon(R.drawable.ic_play_play);
-        ((PPSVideoPlayerActivity) getActivity()).setPausedState(true);
+        titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
+        ((PPSVideoPlayerActivity) getActivity()).setStopVisible(true);
 
         // A "home" close statistic is posted only when the exit was not handled elsewhere and no
         // media error is recorded.
-        if (!playbackState.isExitHandled() && playbackState.getMediaErrorCode() == 0) {
+        if (!playerState.isCasting() && playbackState.getMediaErrorCode() == 0) {
 
             stopReason = "home";
             postCloseStat(0);
@@ -1241,7 +1242,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Marking closed ends the 30 s EMS wait loops and makes the EMS callbacks ignore further
         // events.
-        playbackState.setClosed(true);
+        playerState.setMuted(true);
         super.onPause();
     }
 
@@ -1284,13 +1285,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void endGestureSlide() {
         // -1 means no gesture seek target; a locked player hides the gesture overlay without
         // seeking.
-        if (playbackState.getGestureSeekPosition() != -1) {
+        if (playerState.getAdIndex() != -1) {
             if (!((PPSVideoPlayerActivity) getActivity()).isLocked()) {
-                videoView.seekTo(playbackState.getGestureSeekPosition());
+                videoView.seekTo(playerState.getAdIndex());
                 PpsLog.verbose("player", "endgesture---slide-->");
             }
         }
-        ((PPSVideoPlayerActivity) getActivity()).getGestureView().setVisibility(View.GONE);
+        ((PPSVideoPlayerActivity) getActivity()).getSeekTimeView().setVisibility(View.GONE);
     }
 
     private void adjustBrightness(float deltaY) {
@@ -1302,7 +1303,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void seekByGesture(float deltaX) {
-        titleFragment.seekBy(deltaX);
+        titleFragment.adjustProgress(deltaX);
     }
 
     /**
@@ -1310,14 +1311,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * as watched to the end; saveHistory accepts a played time equal to the total.
      */
     private void playNextOrFinish() {
-        playbackState.setPlayedTime(playbackState.getTotalTime());
-        if (playbackState.getEpisodes() != null) {
-            int current_episod_pos = playbackState.getEpisodeIndex();
+        playerState.setRetryCount(playerState.getTimeout());
+        if (playerState.getVideoList() != null) {
+            int current_episod_pos = playerState.getCurrentIndex();
             // Same last-episode test as in onError.
-            if (playbackState.getEpisodeCount() < 2 || current_episod_pos < 0
-                    || current_episod_pos >= playbackState.getEpisodeCount() - 1) {
+            if (playerState.getPlayMode() < 2 || current_episod_pos < 0
+                    || current_episod_pos >= playerState.getPlayMode() - 1) {
                 closePlayer(0);
-                playbackState.setClosed(true);
+                playerState.setMuted(true);
                 getActivity().finish();
             } else {
                 current_episod_pos++;
@@ -1326,7 +1327,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
         } else {
             closePlayer(0);
-            playbackState.setClosed(true);
+            playerState.setMuted(true);
             getActivity().finish();
         }
     }
@@ -1401,7 +1402,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     public void showTitle() {
         if (titleListener != null) {
-            titleFragment.prepareShow();
+            titleFragment.updateTime();
             titleListener.onTitleHidden(false);
         }
     }
@@ -1411,7 +1412,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             titleListener.onTitleHidden(true);
         }
         if (titleFragment != null) {
-            titleFragment.setMenuVisible(false);
+            titleFragment.setTvTipVisible(false);
         }
     }
 
@@ -1450,7 +1451,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
         if (pa != null) {
-            pa.showBufferState(R.string.videoview_error_live_retry);
+            pa.setBufferPercentRes(R.string.videoview_error_live_retry);
             Toast.makeText(PPStvApp.getInstance().getApplicationContext(), R.string.videoview_error_live_retry, Toast.LENGTH_SHORT)
                     .show();
         }
@@ -1477,7 +1478,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         PpsLog.verbose("check_wait_for", "forClosePlayer---start-->");
 
-        // Only the fragment's tick position is reset; playbackState keeps the played time for
+        // Only the fragment's tick position is reset; playerState keeps the played time for
         // history and statistics.
         playedTime = 0;
 
@@ -1488,13 +1489,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         BackDownloadService bs = BackDownloadService.getInstance();
 
         // History is saved only for modes 105, 106, 107 and 201, and before stopPlayback.
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 107)
-                || (playbackState.getPlayMode() == 106)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 107)
+                || (playerState.getDuration() == 106)
+                || (playerState.getDuration() == 201)) {
             saveHistory();
         }
-        if (playbackState.isLocalTask()) {
+        if (playerState.isDragging()) {
             saveLocalPlayRecord();
         }
 
@@ -1518,7 +1519,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // With closed set, showEmsError and the prepare-stat branch skip their dialogs when the
         // activity has no window, and the background wait loops end.
-        playbackState.setClosed(true);
+        playerState.setMuted(true);
 
         PpsLog.verbose("check_wait_for", "forClosePlayer--endStatistic--start-->");
 
@@ -1527,18 +1528,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         postCloseStat(errorType);
         // BP statistics carry the local-server counters collected since the last domain switch;
         // fetchStatMap returns parameters only in mode 106.
-        postStatAsync("2", playbackState.getBpPlayUrl(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playbackState.getPlayedTime());
+                        + playerState.getRetryCount());
         PpsLog.verbose("check_wait_for", "forClosePlayer--endStatistic--end-->");
 
         if (bs != null) {
-            bs.setPlayingItem((DownloadItem) null);
+            bs.setStartingTask((DownloadItem) null);
         }
 
         // Local file playback updates the local-file record; otherwise a download paused for
         // playback is resumed.
-        if (playbackState.isLocalFilePlay()) {
+        if (playerState.isAutoPlay()) {
             reportPlayRecord();
         } else {
             clearDownloadCallback();
@@ -1557,10 +1558,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void reportPlayRecord() {
         MediaFile mediaFile = new MediaFile();
 
-        mediaFile.playPosition = playbackState.getPlayedTime();
+        mediaFile.playPosition = playerState.getRetryCount();
 
-        mediaFile.duration = playbackState.getTotalTime();
-        String path = playbackState.getTaskPath();
+        mediaFile.duration = playerState.getTimeout();
+        String path = playerState.getSourceUrl();
         int index = path.lastIndexOf(File.separator);
 
         if ((index > 0) && (index < (path.length() - 1))) {
@@ -1574,7 +1575,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         UserDataDao dbhelper = new UserDataDao();
         dbhelper.saveLocalFile(path, mediaFile);
         if (BackDownloadService.getInstance() != null) {
-            Iterator<ArrayList<MediaFile>> item = BackDownloadService.getInstance().getLocalFileGroups()
+            Iterator<ArrayList<MediaFile>> item = BackDownloadService.getInstance().getCachedVideoGroups()
                     .iterator();
             ArrayList<MediaFile> al;
             MediaFile mlocal;
@@ -1609,17 +1610,17 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         BackDownloadService bs = BackDownloadService.getInstance();
 
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 107)
-                || (playbackState.getPlayMode() == 106)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 107)
+                || (playerState.getDuration() == 106)
+                || (playerState.getDuration() == 201)) {
             saveHistory();
         }
 
-        PpsLog.debug("playedTime:", "playedTime---:" + playbackState.getPlayedTime() + "tvtotaltime---:"
-                + playbackState.getTotalTime());
-        PpsLog.debug("playedTime:", "isM_isLocaltask---:" + playbackState.isLocalTask());
-        if (playbackState.isLocalTask()) {
+        PpsLog.debug("playedTime:", "playedTime---:" + playerState.getRetryCount() + "tvtotaltime---:"
+                + playerState.getTimeout());
+        PpsLog.debug("playedTime:", "isM_isLocaltask---:" + playerState.isDragging());
+        if (playerState.isDragging()) {
             saveLocalPlayRecord();
         }
 
@@ -1640,20 +1641,20 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         stopReason = "normal";
         postCloseStat(errorType);
-        postStatAsync("2", playbackState.getBpPlayUrl(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playbackState.getPlayedTime());
+                        + playerState.getRetryCount());
 
         PpsLog.verbose("check_wait_for", "forClosePlayerIgnoreEmsTask--endStatistic--start-->");
 
-        if (playbackState.isLocalFilePlay()) {
+        if (playerState.isAutoPlay()) {
             reportPlayRecord();
         } else {
             clearDownloadCallback();
         }
 
         if (bs != null) {
-            bs.setPlayingItem((DownloadItem) null);
+            bs.setStartingTask((DownloadItem) null);
         }
         PpsLog.verbose("check_wait_for", "forClosePlayerIgnoreEmsTask--endStatistic--end-->");
         PpsLog.verbose("check_wait_for", "forClosePlayerIgnoreEmsTask---end-->");
@@ -1686,10 +1687,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT);
         }
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 107)
-                || (playbackState.getPlayMode() == 106)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 107)
+                || (playerState.getDuration() == 106)
+                || (playerState.getDuration() == 201)) {
             saveHistory();
         }
 
@@ -1702,9 +1703,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         stopReason = "normal";
         postCloseStat(errorType);
 
-        postStatAsync("2", playbackState.getBpPlayUrl(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playbackState.getPlayedTime());
+                        + playerState.getRetryCount());
     }
 
     /**
@@ -1714,12 +1715,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void clearDownloadCallback() {
         BackDownloadService bs = BackDownloadService.getInstance();
         if (bs != null) {
-            if (bs.getPausedItem() != null) {
-                if (PPStvApp.getInstance().getNetworkType() == 1) {
-                    bs.resumeDownload(bs.getPausedItem());
+            if (bs.getPausedTask() != null) {
+                if (PPStvApp.getInstance().getMode() == 1) {
+                    bs.startDownload(bs.getPausedTask());
                 }
 
-                bs.setPausedItem((DownloadItem) null);
+                bs.setPausedTask((DownloadItem) null);
             }
         }
     }
@@ -1729,23 +1730,23 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void reportCdnStats()
     {
-        if (playbackState.getPlayMode() == 105)
+        if (playerState.getDuration() == 105)
         {
-            statsReporter.reportCdnAccel(playbackState.getVideoId(), "0", String.valueOf(playbackState.getCdnReportType()), "0",
-                    "0", playbackState.getCdnReportTime(), null, String.valueOf(playbackState.getCdnAccelState()));
+            statsReporter.reportCdnAccel(playerState.getTvid(), "0", String.valueOf(playbackState.getCdnAccelHit()), "0",
+                    "0", playbackState.getClientIp(), null, String.valueOf(playbackState.getCdnAccelFailReason()));
 
-            statsReporter.reportCdnAccel(playbackState.getVideoId(), "1", String.valueOf(playbackState.getCdnReportType()), "0",
-                    "0", playbackState.getCdnReportTime(), null, String.valueOf(playbackState.getCdnAccelState()));
+            statsReporter.reportCdnAccel(playerState.getTvid(), "1", String.valueOf(playbackState.getCdnAccelHit()), "0",
+                    "0", playbackState.getClientIp(), null, String.valueOf(playbackState.getCdnAccelFailReason()));
 
-            statsReporter.reportCdnAccel(playbackState.getVideoId(), "2", String.valueOf(playbackState.getCdnReportType()), "0",
-                    "0", playbackState.getCdnReportTime(), null, String.valueOf(playbackState.getCdnAccelState()));
+            statsReporter.reportCdnAccel(playerState.getTvid(), "2", String.valueOf(playbackState.getCdnAccelHit()), "0",
+                    "0", playbackState.getClientIp(), null, String.valueOf(playbackState.getCdnAccelFailReason()));
 
         }
     }
 
     private void reportCdnSpeeds()
     {
-        if (playbackState.getPlayMode() == 105 && emsServer != null)
+        if (playerState.getDuration() == 105 && emsServer != null)
         {
             reportCdnAccelInfo(0);
             reportCdnAccelInfo(1);
@@ -1779,9 +1780,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 playbackState.setCdnAccelFailReason(3);
             }
 
-            statsReporter.reportCdnAccel(playbackState
-                    .getVideoId(), String.valueOf(type), String.valueOf(playbackState.getCdnReportType()), String.valueOf(speed),
-                    String.valueOf(size), playbackState.getCdnReportTime(), null, String.valueOf(playbackState.getCdnAccelState()));
+            statsReporter.reportCdnAccel(playerState
+                    .getTvid(), String.valueOf(type), String.valueOf(playbackState.getCdnAccelHit()), String.valueOf(speed),
+                    String.valueOf(size), playbackState.getClientIp(), null, String.valueOf(playbackState.getCdnAccelFailReason()));
         }
     }
 
@@ -1891,19 +1892,19 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         switch (playMode) {
             case 101: {
 
-                PpsLog.verbose("baseline", "localfile--->" + playbackState.getMediaUri());
+                PpsLog.verbose("baseline", "localfile--->" + playerState.getVideoUri());
 
                 // 40 s prepare timeout for a direct URI.
-                startVideoUri(playbackState.getMediaUri(), 40000);
+                startVideoUri(playerState.getVideoUri(), 40000);
 
                 titleFragment.resetControls();
             }
                 break;
 
             case 102: {
-                PpsLog.verbose("baseline", "baseline--->" + playbackState.getPlayUrl());
+                PpsLog.verbose("baseline", "baseline--->" + playerState.getSourceType());
                 videoView.stopPlayback();
-                videoView.setVideoPath(playbackState.getPlayUrl());
+                videoView.setVideoPath(playerState.getSourceType());
                 // The path is set without startVideoUri, so no per-URI prepare timeout is armed
                 // and the 250 s startup watchdog stays in place.
                 seekToHistory();
@@ -1934,9 +1935,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 break;
 
             case 108: {
-                PpsLog.verbose("baseline", "http--->" + playbackState.getMediaUri());
+                PpsLog.verbose("baseline", "http--->" + playerState.getVideoUri());
 
-                startVideoUri(playbackState.getMediaUri(), 40000);
+                startVideoUri(playerState.getVideoUri(), 40000);
 
                 titleFragment.resetControls();
 
@@ -1948,13 +1949,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 break;
 
             case 113: {
-                PpsLog.verbose("baseline", "http--->" + playbackState.getMediaUri());
+                PpsLog.verbose("baseline", "http--->" + playerState.getVideoUri());
 
-                startVideoUri(playbackState.getMediaUri(), 40000);
+                startVideoUri(playerState.getVideoUri(), 40000);
 
                 titleFragment.resetControls();
                 // Seeking is disabled for mode 113.
-                titleFragment.getSeekBar().setEnabled(false);
+                titleFragment.getProgressSeekBar().setEnabled(false);
             }
                 break;
             case 114:
@@ -1969,7 +1970,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             default:
                 // Unknown modes stop playback and try the stored media URI with a 40 s timeout.
                 videoView.stopPlayback();
-                startVideoUri(playbackState.getMediaUri(), 40000);
+                startVideoUri(playerState.getVideoUri(), 40000);
                 break;
         }
     }
@@ -1980,12 +1981,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * error-shown flag is reset so the next failure can show a dialog.
      */
     private void startEmsPlayback() {
-        if (playbackState.getPlayMode() == 105) {
+        if (playerState.getDuration() == 105) {
             startBipTask();
-            playbackState.setSourceType("p2p");
+            playerState.setStatsKey("p2p");
 
             if (httpState == -1) {
-                updatePlayMode(playbackState.getBaselineUrl(), playbackState.hasBaseline(), false);
+                updatePlayMode(playerState.getReferer(), playerState.isPrepared(), false);
             }
         }
 
@@ -2004,7 +2005,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         }
 
         // Local tasks get no EMS listeners, so their EMS errors and events are not handled here.
-        if (emsServer != null && !playbackState.isLocalTask()) {
+        if (emsServer != null && !playerState.isDragging()) {
             emsServer.SetOnEmsErrorListener(this);
             emsServer.SetOnEmsEventListener(this);
             emsServer.SetOnLocalSvEventListener(this);
@@ -2028,7 +2029,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startEmsServerAndTask(boolean isLive) {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
+        int currenttNetworkType = PPStvApp.getInstance().getMode();
 
         if (emsServer != null) {
             // Any non-zero result counts as prepared here, but inside the wait loop only a result
@@ -2041,7 +2042,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playbackState.isClosed()) {
+                while (waitedTime <= 30000 && !playerState.isMuted()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2064,21 +2065,21 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             // Local tasks need both header and index files before prepareMediaHeader is called;
             // the task index is fixed at 1 so setVideoUriEms accepts it.
-            if (playbackState.isLocalTask()) {
-                if (playbackState.getMediaHeaderFile() != null && playbackState.getMediaIndexFile() != null) {
+            if (playerState.isDragging()) {
+                if (playerState.getSourceQuality() != null && playerState.getSourceFormat() != null) {
                     PpsLog.debug("PlayUrl", ">>>to call prepareMediaHeader");
-                    emsServer.prepareMediaHeader(playbackState.getMediaHeaderFile(), playbackState.getMediaIndexFile());
+                    emsServer.prepareMediaHeader(playerState.getSourceQuality(), playerState.getSourceFormat());
                 }
 
                 taskIndex = 1;
-                playbackState.setTaskIndex(taskIndex);
+                playerState.setSelectedSource(taskIndex);
             } else {
 
                 // Resume offset in whole seconds. Between 65 s and 3 h (10800 s) the task starts 5
                 // s early: playedTime 125000 ms gives 125, so start_secs is 120. Below 65 s or
                 // above 3 h it starts at 0.
                 int start_secs = 0;
-                int playtime = playbackState.getPlayedTime() / 1000;
+                int playtime = playerState.getRetryCount() / 1000;
 
                 if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                     start_secs = playtime - 5;
@@ -2086,18 +2087,18 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     start_secs = 0;
                 }
 
-                PpsLog.info("playTime=" + playbackState.getPlayedTime() + ",start_secs=" + start_secs);
+                PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
 
                 PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-                taskIndex = emsServer.startEmsVodTask(playbackState.getTaskPath(), start_secs);
+                taskIndex = emsServer.startEmsVodTask(playerState.getSourceUrl(), start_secs);
                 PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-                playbackState.setTaskIndex(taskIndex);
+                playerState.setSelectedSource(taskIndex);
 
                 // CDN speeds are reported only on the "qqapk" channel or with verbose logging, in
                 // mode 105, when acceleration is enabled.
-                if (((PPStvApp.getInstance().getChannel().equals("qqapk") || PpsLog.isVerbose()))
-                        && (playbackState.getPlayMode() == 105)
+                if (((PPStvApp.getInstance().getAppChannel().equals("qqapk") || PpsLog.isVerbose()))
+                        && (playerState.getDuration() == 105)
                         && (playbackState.getCdnAccelEnabled() == 1))
                 {
                     reportCdnSpeeds();
@@ -2116,7 +2117,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         boolean isSuccessed = false;
 
         PpsLog.verbose("Test", "to call vv.setVideoURI");
-        PpsLog.verbose("mtaskindex--->" + playbackState.getTaskIndex());
+        PpsLog.verbose("mtaskindex--->" + playerState.getSelectedSource());
         if (emsServer == null) {
             dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                     R.string.EMSERR_ETVOD_ERROR_LOCALSERVER, R.string.videoview_error_button,
@@ -2124,7 +2125,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
 
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
 
                             // Ends the app process after finishing when no EMS server exists.
@@ -2135,7 +2136,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             dialog.setCancelable(false);
 
         } else {
-            if (playbackState.getTaskIndex() > 0) {
+            if (playerState.getSelectedSource() > 0) {
                 int port = emsServer.getEmsListeningPort();
 
                 PpsLog.info("current port:" + port);
@@ -2143,26 +2144,26 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (port != -1) {
                     String uri;
 
-                    if (playbackState.isLocalTask()) {
+                    if (playerState.isDragging()) {
                         uri = "http://localhost:" + port
-                                + playbackState.getPlayUrl();
-                        playbackState.setPlayUrl(uri);
+                                + playerState.getSourceType();
+                        playerState.setSourceType(uri);
                     } else {
                         uri = "http://localhost:" + port + "/"
-                                + playbackState.getPlayUrl();
-                        playbackState.setPlayUrl(uri);
+                                + playerState.getSourceType();
+                        playerState.setSourceType(uri);
                     }
 
-                    PpsLog.info("PlayUrl:" + playbackState.getPlayUrl());
+                    PpsLog.info("PlayUrl:" + playerState.getSourceType());
 
-                    Uri emsUri = Uri.parse(playbackState.getPlayUrl());
+                    Uri emsUri = Uri.parse(playerState.getSourceType());
 
-                    playbackState.setMediaUri(emsUri);
+                    playerState.setVideoUri(emsUri);
 
                     if (emsUri != null) {
                         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----hp--\u8bbe\u7f6e\u64ad\u653e\u5730\u5740");
                         // 250 s prepare timeout for EMS URIs.
-                        startVideoUri(playbackState.getMediaUri(), 250000);
+                        startVideoUri(playerState.getVideoUri(), 250000);
                         PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
                         if (pa != null) {
                             pa.getBufferStateView().setText(R.string.videoview_bufferfinish);
@@ -2191,7 +2192,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // Specific task start failures close with their own code and message; -2126512119,
                 // -2126512118 and -2126512117 are passed through as is, and any other failure
                 // closes with -2126512128. This uses the field taskIndex, not the copy in
-                // playbackState.
+                // playerState.
                 if (taskIndex == -2126512124) {
                     closePlayer(-2126512124);
                     if (isAdded()) {
@@ -2230,7 +2231,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                 }
 
-                if (!(playbackState.isClosed() && getActivity().getWindow() == null)) {
+                if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
 
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                             R.string.videoview_error_title, errString, R.string.videoview_error_button,
@@ -2242,14 +2243,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playbackState.setClosed(true);
+                                    playerState.setMuted(true);
 
                                     getActivity().finish();
                                 }
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playbackState.isClosed() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2284,7 +2285,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "prepare_PLAYMODE_ONLINE_LOCALSERVER_HTTP----++--3->"
                 + httpState);
 
-        if (playbackState.hasBpSource() && playbackState.getPlayMode() == 106
+        if (playbackState.hasBpSource() && playerState.getDuration() == 106
                 && httpState == 0) {
             PpsLog.verbose("httpplay", "prepare_PLAYMODE_ONLINE_LOCALSERVER_HTTP----++--+ playing->");
             startBpVodTask();
@@ -2293,7 +2294,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // = -2097151988. A value that is not a number makes Integer.parseInt throw
             // NumberFormatException.
             httpErrorCode = -2097152000;
-            HashMap<String, Object> errordata = playbackState.getHttpErrorData();
+            HashMap<String, Object> errordata = playerState.getExtras();
             if (errordata != null) {
                 String numString = (String) errordata.get("error");
                 if (numString != null && !numString.equals("")) {
@@ -2311,7 +2312,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startBpVodTask() {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
+        int currenttNetworkType = PPStvApp.getInstance().getMode();
 
         if (emsServer != null) {
             // Same 30 s server wait as in startEmsServerAndTask.
@@ -2323,7 +2324,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playbackState.isClosed()) {
+                while (waitedTime <= 30000 && !playerState.isMuted()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2346,7 +2347,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // Same resume rule as in startEmsServerAndTask: from 65 s to 3 h the task starts 5 s
             // before the stored position, anything else starts at 0.
             int start_secs = 0;
-            int playtime = playbackState.getPlayedTime() / 1000;
+            int playtime = playerState.getRetryCount() / 1000;
 
             if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                 start_secs = playtime - 5;
@@ -2354,11 +2355,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 start_secs = 0;
             }
 
-            PpsLog.info("playTime=" + playbackState.getPlayedTime() + ",start_secs=" + start_secs);
+            PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-            String httpUrl = playbackState.getHttpUrl();
+            String httpUrl = playerState.getPlayerTag();
             String emsHttpUrl = httpUrl;
 
             if (httpUrl.contains("qyurl=1")) {
@@ -2366,7 +2367,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 emsHttpUrl = httpUrl.replace("?qyurl=1", "");
 
                 cdnType = 1;
-                playbackState.setCdnType(cdnType);
+                playbackState.setCdnSourceType(cdnType);
 
                 PpsLog.debug("ems_called", "QIYI CDN url:" + emsHttpUrl);
 
@@ -2375,21 +2376,21 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 emsHttpUrl = httpUrl.replace("http://" + pps_host, "");
 
                 cdnType = 0;
-                playbackState.setCdnType(cdnType);
+                playbackState.setCdnSourceType(cdnType);
 
                 PpsLog.debug("ems_called", "PPS CDN url:" + emsHttpUrl);
             }
 
-            playbackState.setEmsHttpUrl(emsHttpUrl);
+            playbackState.setBpTaskUrl(emsHttpUrl);
 
             PpsLog.debug("ems_called", "to call startBPVodTask---------------------->url:"
                     + emsHttpUrl + " start_secs:" + start_secs);
 
             taskIndex = emsServer.startBPVodTask(cdnType, emsHttpUrl, start_secs);
             PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-            playbackState.setTaskIndex(taskIndex);
+            playerState.setSelectedSource(taskIndex);
 
-            if (playbackState.getTaskIndex() > 0) {
+            if (playerState.getSelectedSource() > 0) {
                 int port = emsServer.getEmsListeningPort();
 
                 PpsLog.info("current port:" + port);
@@ -2397,15 +2398,15 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (port != -1) {
                     // The local play URL is built from the original HTTP URL, not from the
                     // stripped one.
-                    String playUrl = PlayUrlHelper.buildBpUrl(playbackState.getHttpUrl(), port);
+                    String playUrl = PlayUrlHelper.buildBpUrl(playerState.getPlayerTag(), port);
 
-                    playbackState.setPlayUrl(playUrl);
+                    playerState.setSourceType(playUrl);
 
-                    PpsLog.info("PlayUrl:" + playbackState.getPlayUrl());
+                    PpsLog.info("PlayUrl:" + playerState.getSourceType());
 
-                    if (playbackState.getPlayUrl() != null) {
-                        Uri emsUri = Uri.parse(playbackState.getPlayUrl());
-                        playbackState.setMediaUri(emsUri);
+                    if (playerState.getSourceType() != null) {
+                        Uri emsUri = Uri.parse(playerState.getSourceType());
+                        playerState.setVideoUri(emsUri);
                     }
 
                 }
@@ -2435,7 +2436,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(httpErrorCode);
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
                         }
 
@@ -2451,14 +2452,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         boolean isSuccessed = false;
 
         PpsLog.verbose("Test", "to call vv.setVideoURI");
-        PpsLog.verbose("mtaskindex--->" + playbackState.getTaskIndex());
+        PpsLog.verbose("mtaskindex--->" + playerState.getSelectedSource());
         if (emsServer == null) {
             dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                     R.string.EMSERR_ETVOD_ERROR_LOCALSERVER, R.string.videoview_error_button,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
 
                             android.os.Process.killProcess(android.os.Process.myPid());
@@ -2470,9 +2471,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         } else {
             // The media URI is set by startBpVodTask once it has a task and a port; when it is
             // null this start closes with -2113929209.
-            if (playbackState.getMediaUri() != null) {
+            if (playerState.getVideoUri() != null) {
                 // 60 s prepare timeout for BP playback.
-                startVideoUri(playbackState.getMediaUri(), 60000);
+                startVideoUri(playerState.getVideoUri(), 60000);
                 PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
                 if (pa != null) {
                     pa.getBufferStateView().setText(R.string.videoview_bufferfinish);
@@ -2498,7 +2499,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     errString = getString(R.string.EMSERR_ETVOD_ERRORLOADING);
                 }
 
-                if (!(playbackState.isClosed() && getActivity().getWindow() == null)) {
+                if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
 
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                             R.string.videoview_error_title, errString, R.string.videoview_error_button,
@@ -2510,14 +2511,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playbackState.setClosed(true);
+                                    playerState.setMuted(true);
 
                                     getActivity().finish();
                                 }
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playbackState.isClosed() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2532,9 +2533,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * non-local task with no baseline gets httpState 4.
      */
     private void startLiveOnline() {
-        playbackState.setSourceType("3");
+        playerState.setStatsKey("3");
         if (httpState == -1) {
-            updatePlayMode(playbackState.getBaselineUrl(), playbackState.hasBaseline(), true);
+            updatePlayMode(playerState.getReferer(), playerState.isPrepared(), true);
         }
 
         titleFragment.resetControls();
@@ -2556,12 +2557,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_HTTP----++--3->" + httpState);
         // Mode 107 plays the HTTP URL directly, with a 40 s timeout, only after a successful
         // baseline step.
-        if (playbackState.hasBpSource() && playbackState.getPlayMode() == 107 && httpState == 0) {
+        if (playbackState.hasBpSource() && playerState.getDuration() == 107 && httpState == 0) {
             PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_HTTP----++--+ playing->");
-            playHttpUrl(playbackState.getHttpUrl(), 40000);
+            playHttpUrl(playerState.getPlayerTag(), 40000);
         } else if (playMode == 107) {
             httpErrorCode = -2097152000;
-            HashMap<String, Object> errordata = playbackState.getHttpErrorData();
+            HashMap<String, Object> errordata = playerState.getExtras();
             if (errordata != null) {
                 String numString = (String) errordata.get("error");
                 if (numString != null && !numString.equals("")) {
@@ -2575,7 +2576,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(httpErrorCode);
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
                         }
 
@@ -2595,7 +2596,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void postProcessThirdpartHttp() {
         PpsLog.verbose("httpplay",
                 "postProcess_PLAYMODE_THIRDPART_ONLINE_LINK_HTTP----++--+ playing->");
-        playHttpUrl(playbackState.getTaskPath(), 40000);
+        playHttpUrl(playerState.getSourceUrl(), 40000);
     }
 
     private void bindEmsLocal() {
@@ -2609,14 +2610,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void startFfmpegLocal() {
 
-        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
+        int currenttNetworkType = PPStvApp.getInstance().getMode();
 
         if ((emsServer != null) && (emsServer.isEmsServerPrepared(currenttNetworkType) == 0)) {
             PpsLog.info("ems server is not prepared yet.");
             EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
             int waitedTime = 0;
 
-            while (waitedTime <= 30000 && !playbackState.isClosed()) {
+            while (waitedTime <= 30000 && !playerState.isMuted()) {
                 if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                     break;
                 }
@@ -2630,7 +2631,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 waitedTime += 50;
             }
         }
-        PPSFFmpegPlayer.pp_load(playbackState.getTaskPath(), false, playbackState.getPlayedTime());
+        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getRetryCount());
 
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--\u68c0\u67e5\u5e7f\u544a");
         waitForAd();
@@ -2641,7 +2642,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_FFMPEG----++--+ playing->");
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--\u8bbe\u7f6e\u5730\u5740\u5f00\u59cb\u64ad\u653e");
 
-        playHttpUrl(playbackState.getTaskPath(), 40000);
+        playHttpUrl(playerState.getSourceUrl(), 40000);
     }
 
     private void resumeLoadingOnly() {
@@ -2649,14 +2650,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void loadFfmpegDirect() {
-        PPSFFmpegPlayer.pp_load(playbackState.getTaskPath(), false, playbackState.getPlayedTime());
+        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getRetryCount());
         waitForAd();
     }
 
     private void postProcessLocalFfmpeg() {
         PpsLog.verbose("httpplay",
                 "postProcess_PLAYMODE_LOCAL_FFMPEG----++--+ playing->");
-        playHttpUrl(playbackState.getTaskPath(), 40000);
+        playHttpUrl(playerState.getSourceUrl(), 40000);
     }
 
     private void startEmsLocal() {
@@ -2668,7 +2669,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startEmsLiveTask() {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
+        int currenttNetworkType = PPStvApp.getInstance().getMode();
 
         if (emsServer != null) {
             if (emsServer.isEmsServerPrepared(currenttNetworkType) != 0) {
@@ -2679,7 +2680,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playbackState.isClosed()) {
+                while (waitedTime <= 30000 && !playerState.isMuted()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2700,7 +2701,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             emsServer.setEmsConnectReq(0);
 
             int start_secs = 0;
-            int playtime = playbackState.getPlayedTime() / 1000;
+            int playtime = playerState.getRetryCount() / 1000;
 
             if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                 start_secs = playtime - 5;
@@ -2708,14 +2709,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 start_secs = 0;
             }
 
-            PpsLog.info("playTime=" + playbackState.getPlayedTime() + ",start_secs=" + start_secs);
+            PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-            taskIndex = emsServer.startEmsLiveTask(playbackState.getTaskPath());
+            taskIndex = emsServer.startEmsLiveTask(playerState.getSourceUrl());
 
             PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-            playbackState.setTaskIndex(taskIndex);
+            playerState.setSelectedSource(taskIndex);
         }
 
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----hp--\u5f00\u59cb\u68c0\u67e5\u5e7f\u544a");
@@ -2753,7 +2754,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             videoView.stopPlayback();
             PpsLog.verbose("liveplay", "liveplay url---->" + httpUrl);
             Uri liveEmsUri = Uri.parse(httpUrl);
-            playbackState.setMediaUri(liveEmsUri);
+            playerState.setVideoUri(liveEmsUri);
 
             if (liveEmsUri != null) {
                 startVideoUri(liveEmsUri, timeout);
@@ -2769,7 +2770,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             PpsLog.verbose("httpplay", "real_httpplayurl--1->" + httpUrl);
             PpsLog.verbose("httpplay", "real_httpplayurl--2->" + httpUrl);
             Uri httpEmsUri = Uri.parse(httpUrl);
-            playbackState.setMediaUri(httpEmsUri);
+            playerState.setVideoUri(httpEmsUri);
 
             if (httpEmsUri != null) {
                 startVideoUri(httpEmsUri, timeout);
@@ -2789,9 +2790,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (isbaseline) {
             long begin_time = new Date().getTime();
             playbackState.setBaselineRequestTime(begin_time);
-            statTimer.request(httpUrl);
+            statTimer.loadData(httpUrl);
             httpTaskRunning = true;
-        } else if (setToLowerQuality && !playbackState.isLocalTask()) {
+        } else if (setToLowerQuality && !playerState.isDragging()) {
             PpsLog.verbose("httpplay",
                     "\u64ad\u653e\u5668\u8bbe\u7f6e\u4e3a\u4f4e\u6e05\uff0c\u4f46\u6b64\u7247\u6ca1\u6709baseline\u7247\u6e90");
             httpState = 4;
@@ -2806,7 +2807,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // Budget is 120000 ms in 500 ms steps, about 240 counted polls; the loop also ends as soon
         // as the ad fragment is missing, not showing or finished. The ad fragment is looked up
         // once, before the loop.
-        while (waitedTime <= 120000 && adFragment != null && adFragment.isAdShowing() && !adFragment.isAdFinished()) {
+        while (waitedTime <= 120000 && adFragment != null && adFragment.isAdVisible() && !adFragment.isAdPaused()) {
 
             PpsLog.verbose("adplayer", "AdWebPage----bopen");
             PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--check");
@@ -2862,14 +2863,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.videoview_gethttpurl_ppsserver_error), Toast.LENGTH_SHORT).show();
 
-            if ((playbackState.getPlayMode() == 106)
-                    || (playbackState.getPlayMode() == 107)) {
+            if ((playerState.getDuration() == 106)
+                    || (playerState.getDuration() == 107)) {
                 dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                         R.string.videoview_gethttpurl_ppsserver_error, R.string.confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 closePlayerIgnoreEmsTask(-2097152000);
-                                playbackState.setClosed(true);
+                                playerState.setMuted(true);
                                 getActivity().finish();
                                 dialog.dismiss();
                             }
@@ -2883,14 +2884,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.videoview_gethttpurl_net_error), Toast.LENGTH_SHORT).show();
 
-            if ((playbackState.getPlayMode() == 106)
-                    || (playbackState.getPlayMode() == 107)) {
+            if ((playerState.getDuration() == 106)
+                    || (playerState.getDuration() == 107)) {
                 dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                         R.string.videoview_gethttpurl_net_error, R.string.confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 closePlayerIgnoreEmsTask(-2097152000);
-                                playbackState.setClosed(true);
+                                playerState.setMuted(true);
                                 getActivity().finish();
                                 dialog.dismiss();
                             }
@@ -2907,7 +2908,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(-2113929194);
                             dialog.dismiss();
-                            playbackState.setClosed(true);
+                            playerState.setMuted(true);
                             getActivity().finish();
                         }
 
@@ -2927,7 +2928,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             PpsLog.verbose("httpplay", "vv!=null");
 
             videoView.setVideoURI(uri);
-            if (playbackState.getPlayMode() == 106) {
+            if (playerState.getDuration() == 106) {
                 playbackState.setHttpSource(true);
             }
             if (playerHandler != null) {
@@ -2956,38 +2957,38 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void seekToHistory() {
 
         PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist------>");
-        int playedTime = playbackState.getPlayedTime();
+        int playedTime = playerState.getRetryCount();
         PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                 + playedTime);
 
         if (playedTime > 0) {
 
-            if ((playbackState.getPlayMode() == 103)
-                    || (playbackState.getPlayMode() == 105)
-                    || (playbackState.getPlayMode() == 104)
-                    || (playbackState.getPlayMode() == 106)
-                    || (playbackState.getPlayMode() == 201)) {
+            if ((playerState.getDuration() == 103)
+                    || (playerState.getDuration() == 105)
+                    || (playerState.getDuration() == 104)
+                    || (playerState.getDuration() == 106)
+                    || (playerState.getDuration() == 201)) {
                 PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                         + playedTime);
                 PpsLog.verbose("playedtime", "playedtime----->" + playedTime);
                 if (playedTime > (1000 * 7)) {
 
                     videoView.seekTo(playedTime - (1000 * 6));
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 } else {
 
                     videoView.seekTo(playedTime);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 }
             } else {
                 if (playedTime > 3000) {
 
                     videoView.seekTo(playedTime - 2000);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 } else {
 
                     videoView.seekTo(playedTime);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 }
             }
         }
@@ -2999,38 +3000,38 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void seekToJump() {
 
         PpsLog.verbose("check_wait_for", "seekToJumpPosIfExist------>");
-        int jump_pos = playbackState.getJumpStartPosition();
+        int jump_pos = playerState.getSkipTime();
         PpsLog.verbose("check_wait_for", "seekToJumpPosIfExist---playedTime--->"
                 + jump_pos);
 
         if (jump_pos > 0) {
 
-            if ((playbackState.getPlayMode() == 103)
-                    || (playbackState.getPlayMode() == 105)
-                    || (playbackState.getPlayMode() == 104)
-                    || (playbackState.getPlayMode() == 106)
-                    || (playbackState.getPlayMode() == 201)) {
+            if ((playerState.getDuration() == 103)
+                    || (playerState.getDuration() == 105)
+                    || (playerState.getDuration() == 104)
+                    || (playerState.getDuration() == 106)
+                    || (playerState.getDuration() == 201)) {
                 PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                         + jump_pos);
                 PpsLog.verbose("playedtime", "jump_pos----->" + jump_pos);
                 if (jump_pos > (1000 * 7)) {
 
                     videoView.seekTo(jump_pos - (1000 * 6));
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 } else {
 
                     videoView.seekTo(jump_pos);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 }
             } else {
                 if (jump_pos > 3000) {
 
                     videoView.seekTo(jump_pos - 2000);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 } else {
 
                     videoView.seekTo(jump_pos);
-                    playbackState.setSeekStarted(true);
+                    playerState.setPaused(true);
                 }
             }
             AppHelper.showToast(R.string.videoview_jump_start);
@@ -3043,16 +3044,16 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     public void saveHistory() {
 
-        int playTime = playbackState.getPlayedTime();
-        int tvTotalTime = playbackState.getTotalTime();
+        int playTime = playerState.getRetryCount();
+        int tvTotalTime = playerState.getTimeout();
         PpsLog.verbose("history_test", "playedTime--->" + playTime);
         PpsLog.verbose("history_test", "tvtotaltime--->" + tvTotalTime);
         String regionname = StringUtils.getRegionName();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
-            hsDao.saveHistory(null, null, playbackState.getSourceType(), playbackState.getTaskPath(), regionname,
-                    playTime, tvTotalTime, null, null, playbackState.getPlaylistInfo(), null, null,
-                    playbackState.getDramaUrl(), null, null, null, null, playbackState.getDetailId(), null, null);
+            hsDao.saveHistory(null, null, playerState.getStatsKey(), playerState.getSourceUrl(), regionname,
+                    playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
+                    playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
         }
 
     }
@@ -3064,7 +3065,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 item.getLocalBitrate(), plitem.getDetailImage(), plitem.getIdentKey(),
                 item.getPlayAddress(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
                 plitem.getHeight(), item.getType(),
-                videoId, playbackState.getVideoKey());
+                videoId, playerState.getPageTitle());
 
     }
 
@@ -3073,8 +3074,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void saveLocalPlayRecord() {
 
-        int playTime = playbackState.getPlayedTime();
-        int tvTotalTime = playbackState.getTotalTime();
+        int playTime = playerState.getRetryCount();
+        int tvTotalTime = playerState.getTimeout();
         PpsLog.debug("playedTime:", "playedTime:" + playTime + "tvtotaltime:"
                 + tvTotalTime);
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
@@ -3087,19 +3088,19 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         DownloadItem item = null;
         BackDownloadService dbf = BackDownloadService.getInstance();
         if (dbf != null) {
-            item = dbf.getPlayingItem();
+            item = dbf.getStartingTask();
             if (item != null) {
-                item.playTime = playTime;
-                item.totalTime = totalTime;
+                item.playedPosition = playTime;
+                item.duration = totalTime;
 
                 // Bp items use videoId for the folder, others fid: dir "/sd/dl" with fid "f1"
                 // gives "/sd/dl/f1/f1.cfg". Only an existing file is rewritten.
-                if ((item != null) && (item.dir != null)) {
+                if ((item != null) && (item.pageUrl != null)) {
                     String filename;
-                    if (item.bp) {
-                        if (item.videoId != null) {
-                            filename = item.dir + "/" + item.videoId
-                                    + "/" + item.videoId + ".cfg";
+                    if (item.hasMultiSource) {
+                        if (item.sourceUrl != null) {
+                            filename = item.pageUrl + "/" + item.sourceUrl
+                                    + "/" + item.sourceUrl + ".cfg";
 
                             File file = new File(filename);
                             if (file.exists()) {
@@ -3107,9 +3108,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             }
                         }
                     } else {
-                        if (item.fid != null) {
-                            filename = item.dir + "/" + item.fid
-                                    + "/" + item.fid + ".cfg";
+                        if (item.playUrl != null) {
+                            filename = item.pageUrl + "/" + item.playUrl
+                                    + "/" + item.playUrl + ".cfg";
                             File file = new File(filename);
                             if (file.exists()) {
                                 writeDownloadProperties(item, filename);
@@ -3128,62 +3129,62 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     public static void writeDownloadProperties(DownloadItem item, String filename) {
         Properties localurlInfo = new Properties();
-        localurlInfo.put("allsize", String.valueOf(item.allSize));
-        localurlInfo.put("should_allsize", String.valueOf(item.shouldAllSize));
-        localurlInfo.put("bp", String.valueOf(item.bp));
-        if (item.count != null) {
-            localurlInfo.put("count", item.count);
+        localurlInfo.put("allsize", String.valueOf(item.totalSize));
+        localurlInfo.put("should_allsize", String.valueOf(item.isPaused));
+        localurlInfo.put("bp", String.valueOf(item.hasMultiSource));
+        if (item.countLabel != null) {
+            localurlInfo.put("count", item.countLabel);
         }
 
-        localurlInfo.put("dir", item.dir);
-        localurlInfo.put("fid", item.fid);
+        localurlInfo.put("dir", item.pageUrl);
+        localurlInfo.put("fid", item.playUrl);
         // folder true writes "1", false writes "0".
-        int k = (item.folder == true ? 0 : 1);
+        int k = (item.isFolder == true ? 0 : 1);
         localurlInfo.put("folder", String.valueOf(k != 0 ? 0 : 1));
-        localurlInfo.put("imgadd", item.imgAdd);
-        localurlInfo.put("malv", item.malv);
-        localurlInfo.put("name", item.name);
-        localurlInfo.put("playeradd", item.playerAdd);
-        if (item.sourceType != null) {
-            localurlInfo.put("source_type", item.sourceType);
+        localurlInfo.put("imgadd", item.imageUrl);
+        localurlInfo.put("malv", item.quality);
+        localurlInfo.put("name", item.title);
+        localurlInfo.put("playeradd", item.categoryId);
+        if (item.fileExt != null) {
+            localurlInfo.put("source_type", item.fileExt);
         }
-        localurlInfo.put("downsize", String.valueOf(item.downSize));
-        if (item.classId == null) {
-            item.classId = "";
+        localurlInfo.put("downsize", String.valueOf(item.downloadedSize));
+        if (item.extraW == null) {
+            item.extraW = "";
         }
-        localurlInfo.put("class_id", item.classId);
+        localurlInfo.put("class_id", item.extraW);
 
-        if (item.className == null) {
-            item.className = "";
+        if (item.extraX == null) {
+            item.extraX = "";
         }
-        localurlInfo.put("class_name", item.className);
+        localurlInfo.put("class_name", item.extraX);
 
-        if (item.subclassId == null) {
-            item.subclassId = "";
+        if (item.extraY == null) {
+            item.extraY = "";
         }
-        localurlInfo.put("subclass_id", item.subclassId);
+        localurlInfo.put("subclass_id", item.extraY);
 
-        if (item.subclassName == null) {
-            item.subclassName = "";
+        if (item.extraZ == null) {
+            item.extraZ = "";
         }
-        localurlInfo.put("subclass_name", item.subclassName);
+        localurlInfo.put("subclass_name", item.extraZ);
 
-        if (item.videoId != null) {
-            localurlInfo.put("vidioid", item.videoId);
+        if (item.sourceUrl != null) {
+            localurlInfo.put("vidioid", item.sourceUrl);
         }
-        localurlInfo.put("bp", String.valueOf(item.bp));
-        localurlInfo.put("isugc", Boolean.toString(item.isUgc));
-        if (item.channelName != null) {
-            localurlInfo.put("channlename", item.channelName);
+        localurlInfo.put("bp", String.valueOf(item.hasMultiSource));
+        localurlInfo.put("isugc", Boolean.toString(item.isOffline));
+        if (item.displayName != null) {
+            localurlInfo.put("channlename", item.displayName);
         }
-        if (item.detailId != null) {
-            localurlInfo.put("detail_id", item.detailId);
+        if (item.sourceName != null) {
+            localurlInfo.put("detail_id", item.sourceName);
         }
-        if (item.createTime != null) {
-            localurlInfo.put("create_time", item.createTime);
+        if (item.filePath != null) {
+            localurlInfo.put("create_time", item.filePath);
         }
-        localurlInfo.put("play_time", Integer.toString(item.playTime));
-        localurlInfo.put("tatal_time", Integer.toString(item.totalTime));
+        localurlInfo.put("play_time", Integer.toString(item.playedPosition));
+        localurlInfo.put("tatal_time", Integer.toString(item.duration));
         // Open and write failures are ignored; the item keeps its new times either way.
         FileOutputStream fos;
         try {
@@ -3208,51 +3209,51 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (appConfig != null) {
             // With the mobileCanPlayHighline setting on, modes 106 and 107 with history type 0 go
             // back to mode 105 for the next episode.
-            if (appConfig.isEnabled(SettingsPrefs.mobileCanPlayHighlineKey)) {
-                if ((playbackState.getPlayMode() == 106) || (playbackState.getPlayMode() == 107)) {
-                    if (playbackState.getHistoryType() == 0) {
-                        playbackState.setPlayMode(105);
+            if (appConfig.isOn(SettingsPrefs.mobileCanPlayHighlineKey)) {
+                if ((playerState.getDuration() == 106) || (playerState.getDuration() == 107)) {
+                    if (playerState.getStatus() == 0) {
+                        playerState.setDuration(105);
                     }
                 }
             }
         }
 
-        playbackState.setEpisodeIndex(currentIndex);
+        playerState.setCurrentIndex(currentIndex);
 
         // currentIndex must be within the episode list.
-        Episode item = (Episode) playbackState.getEpisodes().get(currentIndex);
+        Episode item = (Episode) playerState.getVideoList().get(currentIndex);
 
-        playbackState.setCurrentEpisode(item);
+        playerState.setCurrentVideo(item);
 
         String epTaskPath = item.getTaskPath();
-        playbackState.setTaskPath(epTaskPath);
+        playerState.setSourceUrl(epTaskPath);
         PpsLog.debug("PlayUrl", "taskpath=====>>>" + epTaskPath);
-        ((PPSVideoPlayerActivity) getActivity()).updateEpisodeInfo(null, playbackState.getSourceUrl(),
-                playbackState.getTaskPath(), playbackState.getVideoKey(), playbackState.getCurrentEpisode(), true);
+        ((PPSVideoPlayerActivity) getActivity()).playFromBundle(null, playerState.getSubtitleLang(),
+                playerState.getSourceUrl(), playerState.getPageTitle(), playerState.getCurrentVideo(), true);
 
         // History type 1 saves episode history; type 2 saves it with the history video id and
         // syncs when logged in; type 0 saves plain history.
-        if (playbackState.getHistoryType() == 1) {
+        if (playerState.getStatus() == 1) {
             String engPath = item.getKey();
             playbackState.setEpisodeKey(engPath);
-            saveHistoryItem(item, playbackState.getDetailsItem(), null);
-            titleFragment.updateEpisodeInfo();
-        } else if (playbackState.getHistoryType() == 2) {
+            saveHistoryItem(item, playerState.getPlayInfo(), null);
+            titleFragment.updateNextPrevButtons();
+        } else if (playerState.getStatus() == 2) {
             String engPath = item.getKey();
             playbackState.setEpisodeKey(engPath);
-            saveHistoryItem(item, playbackState.getDetailsItem(), playbackState.getHistoryVideoId());
+            saveHistoryItem(item, playerState.getPlayInfo(), playerState.getAlbumId());
             if (UserSession.getInstance().isLoggedIn()) {
                 UserSession.getInstance().syncHistory();
             }
-        } else if (playbackState.getHistoryType() == 0) {
+        } else if (playerState.getStatus() == 0) {
             saveHistory();
         }
-        titleFragment.updateEpisodeInfo();
+        titleFragment.updateNextPrevButtons();
 
-        ((PPSVideoPlayerActivity) getActivity()).setVideoTitle(playbackState.getVideoTitle());
+        ((PPSVideoPlayerActivity) getActivity()).setBufferTvName(playerState.getVid());
 
-        ((PPSVideoPlayerActivity) getActivity()).setLoadingText(R.string.ppsplayer_activity_buffer_state_string);
-        ((PPSVideoPlayerActivity) getActivity()).showSpeed("");
+        ((PPSVideoPlayerActivity) getActivity()).setBufferStateRes(R.string.ppsplayer_activity_buffer_state_string);
+        ((PPSVideoPlayerActivity) getActivity()).setDownloadSpeed("");
 
         onLoadingStarted();
 
@@ -3263,16 +3264,16 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT, 250000);
         }
 
-        if (playbackState.getEpisodeAdapter() != null) {
-            playbackState.getEpisodeAdapter().notifyDataSetChanged();
+        if (playerState.getListAdapter() != null) {
+            playerState.getListAdapter().notifyDataSetChanged();
         }
         PpsLog.debug("PlayUrl", "\u6362\u96c6\u64ad\u653e");
         getVideoView().stopPlayback();
         // Resets the baseline state so the new episode issues its own baseline request.
         httpState = -1;
-        playbackState.setH5Baseline(false);
-        if ((playbackState.getPlayMode() != 201)
-                && (playbackState.getPlayMode() != 202)) {
+        playbackState.setBpSource(false);
+        if ((playerState.getDuration() != 201)
+                && (playerState.getDuration() != 202)) {
             getVideoView().setPlayerType(PPSVideoView.PlayerType.SYSTEM);
         } else {
             getVideoView().setPlayerType(PPSVideoView.PlayerType.FFMPEG);
@@ -3293,8 +3294,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private HashMap<String, String> buildStatParams(int errorType) {
         String playInfo;
-        if ((playbackState.getPlayMode() != 201)
-                && (playbackState.getPlayMode() != 202)) {
+        if ((playerState.getDuration() != 201)
+                && (playerState.getDuration() != 202)) {
             playInfo = "android";
         } else {
             playInfo = "pps";
@@ -3304,10 +3305,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String segment_time_amount = String.valueOf(playbackState.getWindowWaitTime() / 1000.0);
         String segment_count_cancled = String.valueOf(playbackState.getBufferCount());
         String segment_count_failed = String.valueOf(playbackState.getTotalBufferTime() / 1000.0);
-        String segments_num = String.valueOf(playbackState.getSeekCount());
+        String segments_num = String.valueOf(playerState.getPlayedCount());
         // Double division: with no seeks this gives "NaN" or "Infinity" instead of throwing.
         String segments_amount_time = String.valueOf(playbackState.getSeekBufferTime() / 1000.0
-                / playbackState.getSeekCount());
+                / playerState.getPlayedCount());
 
         String uid = null;
 
@@ -3318,40 +3319,40 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String playduration;
         // Played duration from the start position: played 90000 with start 30000 gives "60.0"; if
         // played is below the start, the played time alone.
-        if (playbackState.getPlayedTime() >= playbackState.getStartPosition()) {
-            playduration = String.valueOf(playbackState.getPlayedTime() / 1000.0
-                    - playbackState.getStartPosition() / 1000.0);
+        if (playerState.getRetryCount() >= playerState.getErrorCode()) {
+            playduration = String.valueOf(playerState.getRetryCount() / 1000.0
+                    - playerState.getErrorCode() / 1000.0);
         } else {
-            playduration = String.valueOf(playbackState.getPlayedTime() / 1000.0);
+            playduration = String.valueOf(playerState.getRetryCount() / 1000.0);
         }
 
         HashMap<String, String> addParams;
 
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 109)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 109)
+                || (playerState.getDuration() == 201)) {
             // Needs a current episode in modes 105, 109 and 201.
-            String o_vid = playbackState.getCurrentEpisode().isHttpSource() ? "3" : null;
+            String o_vid = playerState.getCurrentVideo().isHttpSource() ? "3" : null;
 
-            addParams = statsReporter.buildPlayStatParams(playbackState.getSourceType(), playbackState.getVideoTitle(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playbackState.getTotalTime() / 1000.0),
+            addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
-                    playbackState.getProvince(), playbackState.getCity(), playbackState.getIsp(),
-                    playbackState.getNetType(), playInfo, stopReason, playduration,
-                    playbackState.getVideoId(), playbackState.getPlayType(), playbackState.getVideoKey(),
-                    playbackState.getChannelId(), playbackState.getFromPage(), null, null, null, null, null,
-                    o_vid, null, playbackState.getSessionId(), String.valueOf(playbackState.getDefinition()),
+                    statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
+                    statsReporter.getNetType(), playInfo, stopReason, playduration,
+                    playerState.getTvid(), playerState.getTitle(), playerState.getPageTitle(),
+                    playerState.getChannelId(), playbackState.getFromPage(), null, null, null, null, null,
+                    o_vid, null, playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     String.valueOf(playbackState.getCdnAccelEnabled()), null, null, null, null, null, null);
 
-        } else if ((playbackState.getPlayMode() == 106)
-                || (playbackState.getPlayMode() == 107)) {
+        } else if ((playerState.getDuration() == 106)
+                || (playerState.getDuration() == 107)) {
             String ppstvHost = PlayUrlHelper
-                    .extractHost(playbackState.getHttpUrl());
+                    .extractHost(playerState.getPlayerTag());
 
-            String malv = DownloadUtils.parseMalv(playbackState.getHttpUrl());
+            String malv = DownloadUtils.parseMalv(playerState.getPlayerTag());
 
-            String dramaid = playbackState.getDramaUrl();
+            String dramaid = playerState.getUserAgent();
 
             if ((dramaid != null) && (!dramaid.equals("")))
             {
@@ -3361,7 +3362,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
 
             String o_pid;
-            if (playbackState.getHistoryType() != 1 && playbackState.getHistoryType() != 2) {
+            if (playerState.getStatus() != 1 && playerState.getStatus() != 2) {
                 // o_pid is "13" or "0" by CDN source type for history types other than 1 and 2,
                 // and "14" or "1" for those two.
                 o_pid = playbackState.getCdnSourceType() == 1 ? "13" : "0";
@@ -3376,7 +3377,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             String addr_retry_times = null;
             String addr_spent_time = null;
 
-            EmsQiyiVideoInfo qiyiVideoInfo = playbackState.getQiyiVideoInfo();
+            EmsQiyiVideoInfo qiyiVideoInfo = playerState.getLocalVideo();
 
             if (qiyiVideoInfo != null)
             {
@@ -3388,33 +3389,33 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 addr_spent_time = String.valueOf(qiyiVideoInfo.getAddrSpentTime());
             }
 
-            addParams = statsReporter.buildPlayStatParams(playbackState.getSourceType(), playbackState.getVideoTitle(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playbackState.getTotalTime() / 1000.0),
+            addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
-                    playbackState.getProvince(), playbackState.getCity(), playbackState.getIsp(),
-                    playbackState.getNetType(), playInfo, stopReason, playduration,
-                    malv, playbackState.getPlayType(),
-                    playbackState.getVideoKey(), playbackState.getChannelId(), playbackState.getFromPage(),
-                    playbackState.getDetailId(), dramaid, "3", ppstvHost, playbackState.getPlistVersion(), o_pid, null,
-                    playbackState.getSessionId(), String.valueOf(playbackState.getDefinition()), null, auth_result,
+                    statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
+                    statsReporter.getNetType(), playInfo, stopReason, playduration,
+                    malv, playerState.getTitle(),
+                    playerState.getPageTitle(), playerState.getChannelId(), playbackState.getFromPage(),
+                    playerState.getCid(), dramaid, "3", ppstvHost, playbackState.getPlistVersion(), o_pid, null,
+                    playerState.getSessionId(), String.valueOf(playerState.getDefinition()), null, auth_result,
                     auth_retry_times, auth_spent_time, addr_result, addr_retry_times,
                     addr_spent_time);
 
-        } else if (playbackState.getPlayMode() == 113) {
+        } else if (playerState.getDuration() == 113) {
             String ppstvHost = PlayUrlHelper
-                    .extractHost(playbackState.getSourceUrl());
+                    .extractHost(playerState.getSubtitleLang());
             String playdate = String.valueOf(new Date().getTime());
 
-            addParams = statsReporter.buildPlayStatParams(null, playbackState.getVideoTitle(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playbackState.getTotalTime() / 1000.0),
+            addParams = statsReporter.buildPlaybackParams(null, playerState.getVid(), uid,
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
-                    playbackState.getProvince(), playbackState.getCity(), playbackState.getIsp(),
-                    playbackState.getNetType(), playInfo, stopReason, playduration,
-                    null, playbackState.getPlayType(), null, null, playbackState.getFromPage(), null,
+                    statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
+                    statsReporter.getNetType(), playInfo, stopReason, playduration,
+                    null, playerState.getTitle(), null, null, playbackState.getFromPage(), null,
                     null, null, ppstvHost, null, "2", playdate,
-                    playbackState.getSessionId(), String.valueOf(playbackState.getDefinition()),
+                    playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     null, null, null, null, null, null, null);
         } else {
             addParams = null;
@@ -3428,8 +3429,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                                  String errortype, String nohostscount, String urlseqid) {
         HashMap<String, String> addParams = null;
 
-        if (playbackState.getPlayMode() == 106) {
-            addParams = statsReporter.buildBpStatParams(httpstatus, purl, dramaid, errorcode,
+        if (playerState.getDuration() == 106) {
+            addParams = statsReporter.buildBaselinePlayParams(httpstatus, purl, dramaid, errorcode,
                     stallcount, timeoutcount, errortype, nohostscount, urlseqid);
         }
         return addParams;
@@ -3437,7 +3438,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     private void postStartStat(int respTime) {
 
-        String addr = statsReporter.getStartStatUrl();
+        String addr = statsReporter.getPlayStartDeliverUrl();
 
         HashMap<String, String> addParams = buildStatParams(respTime);
 
@@ -3452,7 +3453,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * 201 and 202).
      */
     private void postCloseStat(int errorType) {
-        String addr = statsReporter.getCloseStatUrl();
+        String addr = statsReporter.getPlayStopDeliverUrl();
 
         HashMap<String, String> addParams = buildStatParams(errorType);
 
@@ -3467,16 +3468,16 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void postFfmpegStat() {
-        if ((playbackState.getPlayMode() == 201)
-                || (playbackState.getPlayMode() == 202)) {
+        if ((playerState.getDuration() == 201)
+                || (playerState.getDuration() == 202)) {
             PPSFFmpegPostInfo ppsFFmpegPostInfo = new PPSFFmpegPostInfo();
             PPSFFmpegPlayer.pp_getpostinfo(ppsFFmpegPostInfo);
-            String vid = PlayUrlHelper.extractVideoId(playbackState.getTaskPath());
-            String addr = statsReporter.getFfmpegStatUrl();
+            String vid = PlayUrlHelper.extractVideoId(playerState.getSourceUrl());
+            String addr = statsReporter.getCPlayerUrl();
             HashMap<String, String> addParams = statsReporter.buildFfmpegStatParams(statsReporter.getPlatform(),
                             statsReporter.getAppVersion(), statsReporter.getDeviceId(),
-                            playbackState.getProvince(), playbackState.getIsp(),
-                            playbackState.getCity(), playbackState.getNetType(), playbackState.getSourceType(), vid,
+                            statsReporter.getIpProvince(), statsReporter.getOperator(),
+                            statsReporter.getIpCity(), statsReporter.getNetType(), playerState.getStatsKey(), vid,
                             ppsFFmpegPostInfo.playtime, ppsFFmpegPostInfo.framerate,
                             ppsFFmpegPostInfo.bitrate, ppsFFmpegPostInfo.resolution,
                             ppsFFmpegPostInfo.videocodec, ppsFFmpegPostInfo.rframerate,
@@ -3495,51 +3496,51 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * is 0, and drops it for any other type. Mode 102 reports "pfv.bp", 103 "pfv.hp".
      */
     private void postLocalPlayError(int errorCodeLoc) {
-        if ((playbackState.getPlayMode() == 103)
-                || (playbackState.getPlayMode() == 102)) {
+        if ((playerState.getDuration() == 103)
+                || (playerState.getDuration() == 102)) {
 
             String playduration;
-            if (playbackState.getPlayedTime() >= playbackState.getStartPosition()) {
-                playduration = String.valueOf(playbackState.getPlayedTime() / 1000.0
-                        - playbackState.getStartPosition() / 1000.0);
+            if (playerState.getRetryCount() >= playerState.getErrorCode()) {
+                playduration = String.valueOf(playerState.getRetryCount() / 1000.0
+                        - playerState.getErrorCode() / 1000.0);
             } else {
-                playduration = String.valueOf(playbackState.getPlayedTime() / 1000.0);
+                playduration = String.valueOf(playerState.getRetryCount() / 1000.0);
             }
 
             String filenameLoc = "pfv.hp";
 
-            if (playbackState.getPlayMode() == 102) {
+            if (playerState.getDuration() == 102) {
                 filenameLoc = "pfv.bp";
             }
 
             String playdateLoc = String.valueOf(new Date().getTime());
             PpsLog.verbose("localplaypost", "localplaypost---start");
-            if (1 == PPStvApp.getInstance().getNetworkType()) {
+            if (1 == PPStvApp.getInstance().getMode()) {
                 PpsLog.verbose("localplaypost", "localplaypost---start--net exsit--");
                 statsReporter.reportLocalPlay(String.valueOf(errorCodeLoc),
-                        String.valueOf(playbackState.getTotalTime() / 1000.0),
+                        String.valueOf(playerState.getTimeout() / 1000.0),
                         playduration,
-                        playbackState.getVideoTitle(), filenameLoc,
-                        playbackState.getProvince(), playbackState.getCity(),
-                        playbackState.getIsp(), playbackState.getNetType(),
+                        playerState.getVid(), filenameLoc,
+                        statsReporter.getIpProvince(), statsReporter.getIpCity(),
+                        statsReporter.getOperator(), statsReporter.getNetType(),
                         playdateLoc, "android");
                 PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
-                        + ";duration-->" + playbackState.getTotalTime() / 1000.0 + ";pt_new-->"
-                        + playduration + ";filename-->" + playbackState.getVideoTitle() + ";ext-->"
+                        + ";duration-->" + playerState.getTimeout() / 1000.0 + ";pt_new-->"
+                        + playduration + ";filename-->" + playerState.getVid() + ";ext-->"
                         + filenameLoc + ";");
             } else {
-                if (PPStvApp.getInstance().getNetworkType() == 0) {
+                if (PPStvApp.getInstance().getMode() == 0) {
                     PpsLog.verbose("localplaypost", "localplaypost---start--disonline--");
                     new UserDataDao().saveLocalPlayPost(String.valueOf(errorCodeLoc),
-                            String.valueOf(playbackState.getTotalTime() / 1000.0),
-                            playduration, playbackState.getVideoTitle(), filenameLoc,
-                            playbackState.getProvince(), playbackState.getCity(),
-                            playbackState.getIsp(), playbackState.getNetType(), playdateLoc,
+                            String.valueOf(playerState.getTimeout() / 1000.0),
+                            playduration, playerState.getVid(), filenameLoc,
+                            statsReporter.getIpProvince(), statsReporter.getIpCity(),
+                            statsReporter.getOperator(), statsReporter.getNetType(), playdateLoc,
                             "android");
                     PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
-                            + ";duration-->" + playbackState.getTotalTime() / 1000.0
+                            + ";duration-->" + playerState.getTimeout() / 1000.0
                             + ";pt_new-->" + playduration + ";filename-->"
-                            + playbackState.getVideoTitle() + ";ext-->" + filenameLoc + ";");
+                            + playerState.getVid() + ";ext-->" + filenameLoc + ";");
                 }
             }
         }
@@ -3550,7 +3551,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * result from reportLocalPlay is checked.
      */
     public static void uploadPendingStats() {
-        if (1 == PPStvApp.getInstance().getNetworkType()) {
+        if (1 == PPStvApp.getInstance().getMode()) {
             ArrayList<LocalPlayItem> data = new UserDataDao().getLocalPlayPosts();
             PpsLog.verbose("localplaypost", "localplaypost---start--app post--");
             if (data != null && data.size() > 0) {
@@ -3569,6 +3570,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         }
     }
 
+    /**
+     * Clears the shared play state and this fragment's playback values; called once at start.
+     */
+    public static void resetPlayState() {
+        PlayerState.getInstance().resetAll();
+        PlaybackState.getInstance().resetStats();
+    }
+
     public static void cleanPendingStats() {
         PpsLog.verbose("localplaypost", "localplaypost---start--app post--clean data");
         new UserDataDao().clearLocalPlayPosts();
@@ -3581,7 +3590,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                String dramaid, String errorcode, String stallcount,
                                String timeoutcount, String errortype, String nohostscount,
                                String urlseqid) {
-        String paramsAddr = statsReporter.getBpStatUrl();
+        String paramsAddr = statsReporter.getBaselineBuffPlayUrl();
         HashMap<String, String> addParams = fetchStatMap(httpstatus, purl, dramaid, errorcode,
                         stallcount, timeoutcount, errortype, nohostscount, urlseqid);
 
@@ -3593,13 +3602,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private HashMap<String, String> buildStatMap(String event) {
-        HashMap<String, String> addParams = statsReporter.buildEventParams(event);
+        HashMap<String, String> addParams = statsReporter.buildTransParams(event);
 
         return addParams;
     }
 
     public void postEvent(String event) {
-        String addr = statsReporter.getEventStatUrl();
+        String addr = statsReporter.getHpBpUrl();
 
         HashMap<String, String> addParams = buildStatMap(event);
 
@@ -3626,14 +3635,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         protected Void runPeriodicWrite(Void... arg0) {
 
-            if (((fragment.playbackState.getPlayMode() == 105)
-                    || (fragment.playbackState.getPlayMode() == 107) || (fragment.playbackState
-                    .getPlayMode() == 106))
+            if (((fragment.playerState.getDuration() == 105)
+                    || (fragment.playerState.getDuration() == 107) || (fragment.playerState
+                    .getDuration() == 106))
                     && (fragment.videoView.isPlaying())) {
                 PpsLog.verbose("player", "\u5b9a\u65f6\u5199\u6570\u636e");
                 fragment.saveHistory();
             }
-            if (fragment.playbackState.isLocalTask()) {
+            if (fragment.playerState.isDragging()) {
                 if (fragment.videoView.isPlaying()) {
                     fragment.saveLocalPlayRecord();
                 }
@@ -3677,8 +3686,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * Does nothing without a bip request; clears the cancel flag before starting.
      */
     public void startBipTask() {
-        if (playbackState.getBipRequest() == null
-                || playbackState.getBipRequest().equals("")) {
+        if (playerState.getSourceId() == null
+                || playerState.getSourceId().equals("")) {
             return;
         }
         bipCancelled = false;
@@ -3705,7 +3714,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         }
 
         if (statTimer != null) {
-            statTimer.cancel();
+            statTimer.cancelNetworkTask();
         }
 
     }
@@ -3718,7 +3727,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void OnEmsError(EmsServer server, int errid, int errcode) {
 
         if (emsServer != null) {
-            if (!playbackState.isClosed()) {
+            if (!playerState.isMuted()) {
                 String errString;
                 switch (errid) {
                     case 0:
@@ -3831,7 +3840,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void OnEmsEventNotify(EmsServer server, int eventid, int param) {
 
         if (emsServer != null) {
-            if (!playbackState.isClosed()) {
+            if (!playerState.isMuted()) {
                 switch (eventid) {
                     case 18:
                         PpsLog.debug("EmsEvent", "****[EmsEvent] Buffering:%" + param);
@@ -3913,22 +3922,22 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void updateDownloadSpeed(int speed) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 201)) {
             if (speed > 0) {
                 if (speed <= 1024) {
                     if (playerActivity != null) {
-                        playerActivity.showSpeed("1KB/s");
+                        playerActivity.setDownloadSpeed("1KB/s");
                     }
                 } else {
                     if (playerActivity != null) {
-                        playerActivity.showSpeed(String.format("%dKB/s",
+                        playerActivity.setDownloadSpeed(String.format("%dKB/s",
                                         Integer.valueOf(speed >> 10)));
                     }
                 }
             } else {
                 if (playerActivity != null) {
-                    playerActivity.showSpeed("0KB/s");
+                    playerActivity.setDownloadSpeed("0KB/s");
                 }
             }
         }
@@ -3947,15 +3956,15 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (!playbackState.isErrorShown()) {
                     playbackState.setErrorShown(true);
 
-                    if ((playbackState.getPlayMode() != 106)
-                            && (playbackState.getPlayMode() != 107)) {
+                    if ((playerState.getDuration() != 106)
+                            && (playerState.getDuration() != 107)) {
                         closePlayer(0x80000000 | errcode);
                     } else {
                         closePlayer(0x80000010 | errcode);
                     }
                     final String errString = msg;
 
-                    if (playbackState.isClosed() && getActivity().getWindow() == null) {
+                    if (playerState.isMuted() && getActivity().getWindow() == null) {
                         break;
                     }
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
@@ -3969,7 +3978,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playbackState.setClosed(true);
+                                    playerState.setMuted(true);
 
                                     getActivity().finish();
                                 }
@@ -3978,7 +3987,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playbackState.isClosed() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -3993,9 +4002,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void showConnecting() {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if (((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 201)) && playerActivity != null) {
-            playerActivity.showBufferStateText("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...");
+        if (((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 201)) && playerActivity != null) {
+            playerActivity.setBufferState("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...");
         }
 
     }
@@ -4003,9 +4012,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void showRequestingMedia(EmsServer server, int progress) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if (((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 201)) && playerActivity != null) {
-            playerActivity.showBufferStateText("\u6b63\u5728\u83b7\u53d6\u5a92\u4f53\u4fe1\u606f..."
+        if (((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 201)) && playerActivity != null) {
+            playerActivity.setBufferState("\u6b63\u5728\u83b7\u53d6\u5a92\u4f53\u4fe1\u606f..."
                     + progress + "%");
         }
 
@@ -4023,16 +4032,16 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void updateBuffering(int progress) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if ((playbackState.getPlayMode() == 105)
-                || (playbackState.getPlayMode() == 201)) {
+        if ((playerState.getDuration() == 105)
+                || (playerState.getDuration() == 201)) {
 
             if (progress == 0) {
                 if (playerActivity != null) {
-                    playerActivity.setLoadingText(R.string.videoview_bufferstart);
+                    playerActivity.setBufferStateRes(R.string.videoview_bufferstart);
                 }
             } else {
                 if (playerActivity != null) {
-                    playerActivity.showBufferStateText(getString(R.string.videoview_buffering)
+                    playerActivity.setBufferState(getString(R.string.videoview_buffering)
                             + progress + "%");
                     PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d..." + progress
                             + "%");
@@ -4045,14 +4054,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         + progress + "%");
                 if (playbackState.getBufferPercent() == 0) {
                     if (playerActivity != null) {
-                        playerActivity.showBufferState(R.string.videoview_bufferstart);
+                        playerActivity.setBufferPercentRes(R.string.videoview_bufferstart);
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d++++OnEmsBufferingProgress+++start++"
                                 + progress + "%");
                     }
                 }
                 if (progress > playbackState.getBufferPercent() && progress <= 100) {
                     if (playerActivity != null) {
-                        playerActivity.showBufferProgress(getString(R.string.videoview_buffering)
+                        playerActivity.setBufferPercent(getString(R.string.videoview_buffering)
                                 + progress + "%");
                         playbackState.setBufferPercent(progress);
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d++++OnEmsBufferingProgress+++mid1+++"
@@ -4086,10 +4095,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         switch (eventid) {
             case 1000:
                 playerActivity = (PPSVideoPlayerActivity) getActivity();
-                if (playbackState.getPlayMode() == 106) {
+                if (playerState.getDuration() == 106) {
                     if (param > playbackState.getBpBufferPercent() && param <= 100) {
                         if (playerActivity != null) {
-                            playerActivity.showBufferStateText(getString(R.string.videoview_buffering) + param + "%");
+                            playerActivity.setBufferState(getString(R.string.videoview_buffering) + param + "%");
                             PpsLog.verbose("buffer", "bp\u7f13\u51b2\u4e2d..." + param + "%");
                             playbackState.setBpBufferPercent(param);
                         }
@@ -4118,17 +4127,17 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // there is one. With domains [a, b, c], param 1 fails b and moves to c; param 2
                 // fails c and keeps the current domain. The counters are reported and then all
                 // reset.
-                if (param >= 0 && param <= playbackState.getBpDomains().size() - 1)
+                if (param >= 0 && param <= playerState.getHistory().size() - 1)
                 {
-                    failedDomain = (String) playbackState.getBpDomains().get(param);
+                    failedDomain = (String) playerState.getHistory().get(param);
                     PpsLog.verbose("bp_domain", "fail_domain--->" + failedDomain);
                 }
 
-                if (param >= 0 && param < playbackState.getBpDomains().size() - 1)
+                if (param >= 0 && param < playerState.getHistory().size() - 1)
                 {
-                    playbackState.setCurrentDomain((String) playbackState.getBpDomains().get(param + 1));
+                    playerState.setToken((String) playerState.getHistory().get(param + 1));
                     PpsLog.verbose("bp_domain", "current_domain--->"
-                            + (String) playbackState.getBpDomains().get(param + 1));
+                            + (String) playerState.getHistory().get(param + 1));
                 }
 
                 PpsLog.verbose("bp_domain", "param--->" + param);
@@ -4165,9 +4174,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         protected Void runStopEms(Void... arg0) {
             if (emsServer != null) {
                 emsServer.setEmsConnectReq(1);
-                if ((playbackState.getPlayMode() != 105)
-                        && (playbackState.getPlayMode() != 114)) {
-                    if (playbackState.getPlayMode() == 106) {
+                if ((playerState.getDuration() != 105)
+                        && (playerState.getDuration() != 114)) {
+                    if (playerState.getDuration() == 106) {
                         PpsLog.verbose("player", ">>>>to call stopEmsTask");
                         PpsLog.debug("ems_called", "to call stopEmsTask");
                         String url = playbackState.getBpTaskUrl();
@@ -4183,7 +4192,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 }
 
                 taskIndex = -1;
-                playbackState.setTaskIndex(taskIndex);
+                playerState.setSelectedSource(taskIndex);
             }
             return null;
         }
@@ -4204,7 +4213,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             File bipDir = new File(getActivity().getFilesDir().getParent()
                     + "/ppscache/Bip");
             PpsLog.verbose("bip", "bipDir--->" + bipDir.getPath());
-            String bipRequest = playbackState.getBipRequest();
+            String bipRequest = playerState.getSourceId();
             String bipfilename = bipRequest
                     .substring(bipRequest.lastIndexOf("/") + 1);
 
@@ -4219,7 +4228,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     if (!bipCancelled) {
                         String bipNewurl = "http://" + bipHosts[i] + bipRequest;
 
-                        result = FileUtils.downloadFile(bipNewurl, bipDir.getPath() + File.separator, bipfilename);
+                        result = FileUtils.extractAsset(bipNewurl, bipDir.getPath() + File.separator, bipfilename);
                         PpsLog.verbose("bip", "bipurl===>" + bipHosts[i] + bipRequest);
                         PpsLog.verbose("bip", "i===>" + i);
                         PpsLog.verbose("bip", "bipdownload_result===>" + result);
@@ -4259,21 +4268,21 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * episode. The duration is sent only for downloads.
      */
     private void showDownloadPrompt(boolean isDownload) {
-        Episode ultimateOne = playbackState.getCurrentEpisode();
+        Episode ultimateOne = playerState.getCurrentVideo();
         String name = null;
         if (ultimateOne != null) {
             if (!TextUtils.isEmpty(ultimateOne.getDisplayName())) {
                 name = ultimateOne.getDisplayName();
-            } else if (!TextUtils.isEmpty(playbackState.getDramaUrl())) {
-                name = playbackState.getDramaUrl();
+            } else if (!TextUtils.isEmpty(playerState.getUserAgent())) {
+                name = playerState.getUserAgent();
             } else if (!TextUtils.isEmpty(ultimateOne.getKey())) {
                 name = ultimateOne.getKey();
-            } else if (!TextUtils.isEmpty(playbackState.getVideoId())) {
-                name = playbackState.getVideoId();
+            } else if (!TextUtils.isEmpty(playerState.getTvid())) {
+                name = playerState.getTvid();
             }
         }
 
-        int duration = isDownload ? playbackState.getTotalTime() : 0;
+        int duration = isDownload ? playerState.getTimeout() : 0;
 
         IResearchTracker.trackVideoPlay(getActivity(), name, duration, isDownload);
 
@@ -4289,22 +4298,22 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPreExecute-->" + playbackState.getPlayMode());
-            startByPlayMode(playbackState.getPlayMode());
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPreExecute-->" + playerState.getDuration());
+            startByPlayMode(playerState.getDuration());
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPostExecute-->" + playbackState.getPlayMode());
-            finishPlayMode(playbackState.getPlayMode());
-            playbackState.setStarted(true);
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPostExecute-->" + playerState.getDuration());
+            finishPlayMode(playerState.getDuration());
+            playerState.setStarted(true);
         }
 
         protected Void runStartPlayer(Void... arg0) {
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-doInBackground-->" + playbackState.getPlayMode());
-            runPlayModeTask(playbackState.getPlayMode());
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-doInBackground-->" + playerState.getDuration());
+            runPlayModeTask(playerState.getDuration());
 
             return null;
         }

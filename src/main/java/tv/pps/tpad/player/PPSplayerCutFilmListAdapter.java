@@ -21,7 +21,7 @@ public class PPSplayerCutFilmListAdapter extends BaseAdapter {
 	/**
 	 * Uses the application context, not an Activity.
 	 */
-	private Context mycontext = PPStvApp.getPPSInstance();
+	private Context mycontext = PPStvApp.getInstance();
 	private LayoutInflater mInflater = LayoutInflater.from(mycontext);
 	/**
 	 * The caller's list is held as given, so call notifyDataSetChanged after changing it.

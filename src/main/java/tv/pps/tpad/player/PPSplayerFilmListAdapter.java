@@ -18,7 +18,7 @@ import tv.pps.tpad.bean.Episode;
  *
  */
 public class PPSplayerFilmListAdapter extends BaseAdapter {
-	private Context mycontext = PPStvApp.getPPSInstance();
+	private Context mycontext = PPStvApp.getInstance();
 	private LayoutInflater mInflater = LayoutInflater.from(mycontext);
 	private ArrayList<Episode> film_url_listData;
 	private ViewHolder holder = null;

@@ -505,6 +505,21 @@ public class PlayUrlHelper
 		return jz_url;
 	}
 
+	/**
+	 * The file name without its extension: "pps://h/a/b.pfv?fid=x" gives "b".
+	 */
+	public static String extractVideoId(String url)
+	{
+		String videoId = null;
+		if (url != null)
+		{
+			int start = url.lastIndexOf('/') + 1;
+			int end = url.indexOf('.', start);
+			videoId = (end > start) ? url.substring(start, end) : url.substring(start);
+		}
+		return videoId;
+	}
+
 	public static String extractLiveHost(String url)
 	{
 		PpsLog.verbose("liveplayurl", "liveplayurl---原始->" + url);
@@ -528,7 +543,7 @@ public class PlayUrlHelper
 		{
 			return false;
 		}
-		boolean bAcc_city = AppHelper.canAccelCity(province, isp);
+		boolean bAcc_city = AppHelper.isFilterMatched(province, isp);
 		PpsLog.verbose("CDN_Acc", "bAcc_city-->" + bAcc_city);
 		if (!bAcc_city)
 		{

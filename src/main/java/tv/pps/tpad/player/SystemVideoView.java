@@ -86,7 +86,7 @@ public class SystemVideoView extends SurfaceView implements MediaPlayerControl {
 			videoWidth = mp.getVideoWidth();
 			videoHeight = mp.getVideoHeight();
 			if (sizeListener != null)
-				sizeListener.onVideoSizeChanged();
+				sizeListener.onSizeChanged();
 			// A zero dimension means the size is not known yet, so the holder keeps its current
 			// size.
 			if (videoWidth != 0 && videoHeight != 0) {
@@ -536,5 +536,9 @@ public class SystemVideoView extends SurfaceView implements MediaPlayerControl {
 
 	public boolean canSeekForward() {
 		return canSeekForwardFlag;
+	}
+
+	public int getAudioSessionId() {
+		return (mediaPlayer != null) ? mediaPlayer.getAudioSessionId() : 0;
 	}
 }

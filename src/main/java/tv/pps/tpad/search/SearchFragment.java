@@ -54,6 +54,7 @@ import tv.pps.tpad.advertise.AdBannersPage;
 import tv.pps.tpad.db.DataStore;
 import tv.pps.tpad.db.UserDataDao;
 import tv.pps.tpad.loader.ListLoader;
+import tv.pps.tpad.loader.NetworkCache;
 import tv.pps.tpad.channel.ChannelFragment;
 import tv.pps.tpad.channel.DetailsFragment;
 import tv.pps.tpad.common.RequestTask;
@@ -399,7 +400,7 @@ public class SearchFragment extends BaseFragment {
 				searchButton.requestFocus();
 				StatReporter.getInstance().reportMbView("AP热门搜索词");
 				keyword = hotKeys.get(position);
-				keywordStore.saveSearchKeyword(keyword);
+				keywordStore.deleteLocalPlay(keyword);
 				searchApiUrl = buildSearchUrl(keyword);
 				if (suggestTask != null) {
 					suggestTask.cancel(true);
@@ -476,7 +477,7 @@ public class SearchFragment extends BaseFragment {
 				if (item.isBlocked()) {
 					return;
 				}
-				String type = item.getType();
+				String type = item.getIsUgc();
 				if (type != null && type.equals("1")) {
 					playVideo(item);
 				} else {
@@ -516,7 +517,7 @@ public class SearchFragment extends BaseFragment {
 				}
 				searchEdit.clearFocus();
 				// Only non-empty keywords reach the stored history.
-				keywordStore.saveSearchKeyword(keyword);				
+				keywordStore.deleteLocalPlay(keyword);				
 				searchApiUrl = buildSearchUrl(keyword);
 				loaderController.cancelNetworkTask();
 				loaderController.loadNetworkList(searchApiUrl);
@@ -622,7 +623,7 @@ public class SearchFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// After the history is cleared, only the empty prompt is shown.
-				keywordStore.clearSearchKeywords();
+				keywordStore.clearVipUsers();
 				promptLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.GONE);
@@ -689,7 +690,7 @@ public class SearchFragment extends BaseFragment {
 	public void initData(Bundle savedInstanceState) {
 		searchLoader = ImageLogic.create(getActivity());
 		keywordAdapter = new KeywordAdapter();
-		loaderController = new ListLoader(getActivity(), 14,
+		loaderController = new NetworkCache(getActivity(), 14,
 				searchHandler);
 		shakeAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.shake);
@@ -1121,13 +1122,13 @@ public class SearchFragment extends BaseFragment {
 		detailsItem.setClassId("在线搜索");
 		List<Episode> episodes = detailsItem.getEpisodes();
 		Episode episode = new Episode();
-		episode.setPosition(channelItem.getId());
-		episode.setDuration(channelItem.getDuration());
+		episode.setId(channelItem.getId());
+		episode.setDuration(channelItem.getCt());
 		episode.setPlayUrl(channelItem.getPlayUrl());
 		episode.setSubtitle(channelItem.getSubtitle());
 		episode.setName(channelItem.getName());
-		episode.setVideoId(channelItem.getVideoId());
-		episode.setCoverUrl(channelItem.getCoverUrl());
+		episode.setVideoId(channelItem.getVid());
+		episode.setCoverUrl(channelItem.getImg());
 		episode.setCategory(channelItem.getCategory());
 		episodes.add(episode);
 		// The player reads this one-episode DetailsItem from the extras under leftDetailsKey.
@@ -1135,8 +1136,8 @@ public class SearchFragment extends BaseFragment {
 		UserDataDao store = new UserDataDao();
 		store.addHistory(episode.getTvName(), episode.getCoverUrl(),
 				episode.getVideoId(), episode.getPlayUrl(),
-				episode.getPosition(), episode.getSubtitle(),
-				episode.getTaskPath(), episode.getDuration(),
+				episode.getPosition(), episode.getDuration(),
+				null, null,
 				episode.getPlayState(), null, "30",
 				episode.getName(), detailsItem.getClassId(),
 				detailsItem.getClassName(), detailsItem.getSubClassId(),

@@ -20,12 +20,12 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.advertise.AdBannerItem;
 import tv.pps.tpad.advertise.AdBannerUtils;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 public class SearchListViewAdapter extends BaseAdapter {
 	
 	public SearchListViewAdapter(Context mContext,ImageLogic mImageLogic,HashMap<Integer, AdBannerItem> itemMap,HashMap<Integer, Integer> indexingMap){
-		this.inflater = LayoutInflater.from(PPStvApp.getPPSInstance());	
+		this.inflater = LayoutInflater.from(PPStvApp.getInstance());	
 		this.mImageLogic = mImageLogic;
 		this.context = mContext;
 		this.itemMap = itemMap;
@@ -133,7 +133,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 			String ugcUrl = d.getMovieDataSmallImageUrl();
 			ugcHolder.ugcName.setText(d.getMovieDataName());
 			ugcHolder.ugcPlaytimes.setText(d.getMovieDataView()+"次");
-			ugcHolder.ugcTime.setText(StrUtils.getUgcDuration(d.getMovieDataTotalTimes()));
+			ugcHolder.ugcTime.setText(StringUtils.formatDuration(d.getMovieDataTotalTimes()));
 			mImageLogic.display(ugcHolder.ugcImage, ugcUrl, R.drawable.default_original_bg);
 			break;
 		case 1:
@@ -147,12 +147,12 @@ public class SearchListViewAdapter extends BaseAdapter {
 			String str = d.getMovieDataVm();
 			if(str == null || str.equals("")){
 				
-			}else if(StrUtils.isFloat(str)){
+			}else if(StringUtils.isNumber(str)){
 				
 			}else{
 				
 			}
-			movieHolder.movieVote.setText(Html.fromHtml(StrUtils.getRatingColorString((Float.parseFloat(d.getMovieDataVm()) == 10) ? "10" : new DecimalFormat("0.0").format(Float.parseFloat(d.getMovieDataVm())))));
+			movieHolder.movieVote.setText(Html.fromHtml(StringUtils.toScoreHtml((Float.parseFloat(d.getMovieDataVm()) == 10) ? "10" : new DecimalFormat("0.0").format(Float.parseFloat(d.getMovieDataVm())))));
 
 			movieHolder.movieImage.setTag(d.getMovieDataSmallImageUrl());
 			String movieUrl = d.getMovieDataSmallImageUrl();

@@ -139,7 +139,7 @@ public class ApkDownService extends Service {
 		.setTicker(n.getApkName() + "下载中...")
 		.setContentTitle(n.getApkName())
 		.setContentText("准备下载...").setOngoing(true);
-		Notification nf = b.build();
+		Notification nf = b.getNotification();
 		try {
 			DisplayMetrics metrics = new DisplayMetrics();
 			float des = getResources().getDisplayMetrics().density;
@@ -167,9 +167,9 @@ public class ApkDownService extends Service {
 		NotificationCompat.Builder b = n.getBuilder();
 		b.setContentTitle(n.getApkName())
 				.setContentText("正在下载 " + progress).setOngoing(true);
-		notificationManager.notify(n.getApkId(), b.build());
+		notificationManager.notify(n.getApkId(), b.getNotification());
 
-		Notification nf = b.build();
+		Notification nf = b.getNotification();
 		if (n.getIcon()!=null && n.getIconViewId()!=-1) {
 			nf.contentView.setImageViewBitmap(n.getIconViewId(), n.getIcon());
 		}
@@ -193,7 +193,7 @@ public class ApkDownService extends Service {
 					.setContentText("下载完成，点击安装")
 					.setOngoing(false).setAutoCancel(true);
 			
-			Notification nf = b.build();
+			Notification nf = b.getNotification();
 			if (n.getIcon()!=null && n.getIconViewId()!=-1) {
 				nf.contentView.setImageViewBitmap(n.getIconViewId(), n.getIcon());
 			}
@@ -216,7 +216,7 @@ public class ApkDownService extends Service {
 					.setContentText("下载过程中出错，请重新下载").setOngoing(false)
 					.setAutoCancel(true);
 			
-			Notification nf = b.build();
+			Notification nf = b.getNotification();
 			if (n.getIcon()!=null && n.getIconViewId()!=-1) {
 				nf.contentView.setImageViewBitmap(n.getIconViewId(), n.getIcon());
 			}

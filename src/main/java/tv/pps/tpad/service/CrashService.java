@@ -136,7 +136,7 @@ public class CrashService extends Service
 		protected Boolean uploadReport(Void... params)
 		{
 			// 保存崩溃日志
-			AppHelper.writeCrashLog(buildReportText());
+			AppHelper.saveCrashData(buildReportText());
 			// 提交崩溃日志
 			// 提交提交崩溃日志请求
 			HttpUtil.sendRequest(crashUrl, reportParams, true);

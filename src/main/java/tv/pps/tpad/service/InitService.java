@@ -59,13 +59,13 @@ public class InitService extends Service{
                     // Kept in the field so the timeout branch of ipHandler can repeat the same
                     // request.
                     InitService.this.ipUrl = (String) extrasMap.get("ip_url");
-                    ipLoader.request(ipUrl);
+                    ipLoader.loadNetworkList(ipUrl);
                 }else{
                     List mList = (List) PPStvApp.getInstance().getExtras().get("homepageTopKey");
                     // 判断有没有右侧数据
                     if(mList == null || mList.size() == 0){
                         PpsLog.debug("ppsinfo","网络连接正常-重新请求首页右边数据");
-                        rightLoader.request("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
+                        rightLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
                     }else{
                         stopSelf();
                         PpsLog.debug("service","InitService.stopSelf()+InitService");
@@ -76,8 +76,8 @@ public class InitService extends Service{
                 PpsLog.debug("ppsinfo","网络连接正常-获取全局数据超时->重新请求全局数据");
                 // On a timeout the request is sent again while the network is up. Without a
                 // network the service ends instead.
-                if(AppHelper.isNetworkAvailable()){
-                    rootLoader.request("http://list1.videoindex.example/mobile/newipadc/root.xml.zip");
+                if(AppHelper.isNetworkConnected()){
+                    rootLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/root.xml.zip");
                 }else{
                     stopSelf();
                 }
@@ -96,7 +96,7 @@ public class InitService extends Service{
                 // 判断有没有右侧数据
                 if(mList == null || mList.size() == 0){
                     PpsLog.debug("ppsinfo","网络连接正常-重新请求首页右边数据");
-                    rightLoader.request("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
+                    rightLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
                 }else{
                     stopSelf();
                     PpsLog.debug("service","InitService.stopSelf()+InitService");
@@ -104,8 +104,8 @@ public class InitService extends Service{
             }
             if(msg.what == 102){
                 PpsLog.debug("ppsinfo","网络连接正常，获取IP数据超时");
-                if(AppHelper.isNetworkAvailable()){
-                    ipLoader.request(ipUrl);
+                if(AppHelper.isNetworkConnected()){
+                    ipLoader.loadNetworkList(ipUrl);
                 }else{
                     stopSelf();
                     PpsLog.debug("service","InitService.stopSelf()+InitService");
@@ -128,8 +128,8 @@ public class InitService extends Service{
             }
             if(msg.what == 102){
                 PpsLog.debug("ppsinfo","网络连接成功-获取网络右边数据超时");
-                if(AppHelper.isNetworkAvailable()){
-                    rightLoader.request("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
+                if(AppHelper.isNetworkConnected()){
+                    rightLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
                 }else{
                     stopSelf();
                 }
@@ -160,7 +160,7 @@ public class InitService extends Service{
         
         super.onStart(intent,startId);
         // 没网络不请求服务
-        if(!AppHelper.isNetworkAvailable()){
+        if(!AppHelper.isNetworkConnected()){
             stopSelf();
             PpsLog.debug("service","InitService.stopSelf()+InitService");
             return;
@@ -177,7 +177,7 @@ public class InitService extends Service{
          if(mList == null || mList.size() == 0){
              //重新请求全局数据
              PpsLog.debug("ppsinfo","网络连接正常-重新请求全局数据");
-             rootLoader.request("http://list1.videoindex.example/mobile/newipadc/root.xml.zip");
+             rootLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/root.xml.zip");
              return;
          }
          SettingsPrefs mPrefs = SettingsPrefs.getInstance();
@@ -186,14 +186,14 @@ public class InitService extends Service{
          if(ip == null){
              PpsLog.debug("ppsinfo","网络连接正常-重新请求IP数据");
              String url = (String) extrasMap.get("ip_url");
-             ipLoader.request(url);
+             ipLoader.loadNetworkList(url);
              return;
          }    
          //最后判断有没有右侧数据
          List mList1 = (List) extrasMap.get("homepageTopKey");
          if(mList1 == null || mList1.size() == 0){
              PpsLog.debug("ppsinfo","网络连接正常-重新请求首页右边数据");
-             rightLoader.request("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
+             rightLoader.loadNetworkList("http://list1.videoindex.example/mobile/newipadc/android_reindex.xml.zip");
              return;
          }
          // Global, IP and right-hand data are all present, so there is nothing to load.

@@ -155,13 +155,13 @@ public class PushService extends Service {
 		InputStream is = HttpUtil
 				.openStream("http://list1.media.example/mobile/newipadc/root.xml.zip");
 		if (is != null) {
-			is = ResponseStreamDecoder.decode(is);
+			is = ResponseStreamDecoder.decodeResponse(is);
 			if (is != null) {
 				String IpquryUrl = parseIpQueryUrl(is);
 				if (IpquryUrl != null) {
 					is = HttpUtil.openStream(IpquryUrl);
 					if (is != null) {
-						is = ResponseStreamDecoder.decode(is);
+						is = ResponseStreamDecoder.decodeResponse(is);
 						if (is != null) {
 							String ipRanges = parseIpRange(is);
 							if (ipRanges != null) {
@@ -187,7 +187,7 @@ public class PushService extends Service {
 		InputStream is = HttpUtil
 				.openStream("http://list1.media.example/mobile/android_push_msg.xml.zip");
 		if (is != null) {
-			is = ResponseStreamDecoder.decode(is);
+			is = ResponseStreamDecoder.decodeResponse(is);
 			if (is != null) {
 				List<PushMessage> messages = parseMessages(is, ipRanges);
 				if (messages != null) {

@@ -27,7 +27,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.WelcomeActivity;
 import tv.pps.tpad.common.StorageUtil;
 import tv.pps.tpad.framework.FrameFragmentActivity;
-import tv.pps.tpad.update.UpdateConfig;
+import tv.pps.tpad.update.UpdateInformation;
 
 public class UpdateService extends Service {
 	private int appNameResId = 0; // 下载应用名称ID
@@ -299,7 +299,7 @@ public class UpdateService extends Service {
 	private void chooseSaveDir(boolean bSD) {
 		if (bSD) {
 			saveDir = new File(Environment.getExternalStorageDirectory(),
-					UpdateConfig.UPDATE_DIR);
+					UpdateInformation.downloadDir);
 		} else {
 			saveDir = this.getFilesDir();
 		}

@@ -112,7 +112,7 @@ public class VipService extends Service implements
 	}
 
 	@Override
-	public void onLoginSuccess(Boolean data, String msg) {
+	public void onSuccess(Boolean data, String msg) {
 		loginStatus = 1;
 		// 自动登陆成功，发送广播更新UI
 		Intent broadcastIntent = new Intent("tv.pps.tpad.vip");
@@ -149,7 +149,7 @@ public class VipService extends Service implements
 		DataStore accountManager = new UserDataDao();
 		String registerTime = StringUtils
 				.getCurrentTime();
-		accountManager.updateUser(userName, password,
+		accountManager.updateVipUser(userName, password,
 						sessionToken, true, true, registerTime);
 	}
 
@@ -166,7 +166,7 @@ public class VipService extends Service implements
 		DataStore accountManager = new UserDataDao();
 		String registerTime = StringUtils
 				.getCurrentTime();
-		accountManager.insertUser(userName, password,
+		accountManager.saveVipUser(userName, password,
 						sessionToken, true, true, registerTime);
 	}
 }

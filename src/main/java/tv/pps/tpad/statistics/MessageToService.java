@@ -15,8 +15,8 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.common.SendMessageGetToServer;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
-import tv.pps.tpad.vip.AccountVerify;
+import tv.pps.tpad.util.StringUtils;
+import tv.pps.tpad.vip.UserSession;
 
 /** 
  * 获取需要向数据中心发送的信息 
@@ -76,31 +76,31 @@ public class MessageToService
 		SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
 		
 		//获得设备号
-		this.deviceId = StrUtils.getLocalDeviceId();
+		this.deviceId = StringUtils.getDeviceId();
 		spHelper.putStringValue("DEVICE_ID", this.deviceId);
 		//获得mac地址
-		this.macAddress = StrUtils.getLocalMacAddress();
-		this.exMacAddress = StrUtils.getMacAddress();
+		this.macAddress = StringUtils.getMac();
+		this.exMacAddress = StringUtils.getMacAddress();
 		spHelper.putStringValue("MAC", this.macAddress);
 		//获得型号信息
-		this.deviceModel = StrUtils.getLocalModel();
+		this.deviceModel = StringUtils.getDeviceModel();
 		spHelper.putStringValue("DEVICE_MODEL", this.deviceModel);
 		//获得系统版本号
-		this.systemVersion = StrUtils.getLocalSystemVersion();
+		this.systemVersion = StringUtils.getSysVersion();
 		spHelper.putStringValue("SYS_VERSION", this.systemVersion);
 		//获得UUID
-		this.UUID = StrUtils.getLocalUUID();
+		this.UUID = StringUtils.getUuid();
 		OtherUtils.storeUUIDToFile(this.UUID);
 		spHelper.putStringValue("UUID", this.UUID);
 		//获得应用名称
-		this.parnter =  PPStvApp.getPPSInstance().getParnter();
-		OtherUtils.storeInitParnterToFile(PPStvApp.getPPSInstance().getParnter());
+		this.parnter =  PPStvApp.getInstance().getAppChannel();
+		OtherUtils.storeInitParnterToFile(PPStvApp.getInstance().getAppChannel());
 		spHelper.putStringValue("PARNTER", this.parnter);
 		//获得初始应用名称
 		this.initParnter = OtherUtils.getInitParnterFromFile();
 		spHelper.putStringValue("UUID", this.UUID);
 		//获得APP版本号
-		this.appVersion = StrUtils.getVersionName(activity);
+		this.appVersion = StringUtils.getAppVersion(activity);
 		spHelper.putStringValue("APP_VERSION", this.appVersion);
 		//获得网络类型
 		OtherUtils.judgeAppStartNetworkType();
@@ -112,12 +112,12 @@ public class MessageToService
 		//获得IP所在省市
 		this.ipProvince = spHelper.getStringValue("IP_PROVINCE");
 		//获得制造商
-		this.manufacturer = StrUtils.getLocalManufacturer();
+		this.manufacturer = StringUtils.getManufacturer();
 		spHelper.putStringValue("MANUFACTURER", this.manufacturer);
 		
 		//获得处理器型号
 		//获得硬件序列号
-		String[] arrayOfString = StrUtils.getTotalHardwareMessage(); /* 0-processor, 1-features, 2-hardware */ 
+		String[] arrayOfString = StringUtils.getCpuInfo(); /* 0-processor, 1-features, 2-hardware */ 
 		this.processor = arrayOfString[0];
 		this.features = arrayOfString[1];
 		this.hardware = arrayOfString[2];
@@ -128,30 +128,30 @@ public class MessageToService
 		/** 
 		 * 获得旧格式的lcd信息
 		 */
-		this.lcd = StrUtils.getOldLcd(activity);
-		this.openUDID = StrUtils.getOpenUdid();
+		this.lcd = StringUtils.getLcd(activity);
+		this.openUDID = StringUtils.getOpenUdid();
 		spHelper.putStringValue("OPENUDID", this.openUDID);
 		/* 获得ppskey */
-		this.ppsKey = PPStvApp.getPPSInstance().getPPSkey();
+		this.ppsKey = PPStvApp.getInstance().getPpsKey();
 		spHelper.putStringValue("PPS_KEY", this.ppsKey);
 		
 		
 		/* 获得当前lcd */
-		this.exNewLcd = StrUtils.getNewLcd(activity);
+		this.exNewLcd = StringUtils.getScreenInfo(activity);
 		/* 获得ip country */
-		this.exIPCountry = StrUtils.getIpCountry();
+		this.exIPCountry = StringUtils.getIpArea();
 		/* 获得网络运营商 */
-		this.exNetCarrier = StrUtils.getIpName();
+		this.exNetCarrier = StringUtils.getCarrier();
 		/*获得网络基站信息*/
-		this.exGsmBaseInfo = StrUtils.getIpBaseStation();
+		this.exGsmBaseInfo = StringUtils.getBaseInfo();
 		/*获得app包名*/
-		this.exPackageName  = StrUtils.getPackageName(activity);
+		this.exPackageName  = StringUtils.getBundleId(activity);
 		/*获得android唯一码*/
-		this.exAndroidId = StrUtils.getAndroidId();
+		this.exAndroidId = StringUtils.getAndroidId();
 		/* 获得是否越狱的信息 */
-		this.exIsJailBreak = StrUtils.getIsJailBreak();
+		this.exIsJailBreak = StringUtils.isJailBroken();
 		/* 获得UserAgent信息 */
-		this.exUserAgent = StrUtils.getUserAgent(activity);
+		this.exUserAgent = StringUtils.getUserAgent(activity);
 		
 		
 	}
@@ -164,7 +164,7 @@ public class MessageToService
 	 */
 	public String getStartUrl()
 	{
-	    String startDeliverUrl =  PPStvApp.getPPSInstance().getAddressMap().get("start_deliver_url");
+	    String startDeliverUrl =  (String) PPStvApp.getInstance().getCache().get("start_deliver_url");
         return startDeliverUrl;
 	}
 	
@@ -235,11 +235,11 @@ public class MessageToService
 		
 		map.put("operator", this.exNetCarrier);
 		
-		map.put("timearea", StrUtils.getTimeArea());
+		map.put("timearea", StringUtils.getTimeArea());
 		
 		map.put("iparea", this.exIPCountry);
 		
-		map.put("addr", StrUtils.getUserIp());
+		map.put("addr", StringUtils.getIpAddress());
 		
 		map.put("bunldId", this.exPackageName);
 		
@@ -348,7 +348,7 @@ public class MessageToService
 	 */
 	public String getStartPlayUrl()
 	{
-		String startPlayUrl =  PPStvApp.getPPSInstance().getAddressMap().get("play_start_deliver_url");
+		String startPlayUrl =  (String) PPStvApp.getInstance().getCache().get("play_start_deliver_url");
 		return startPlayUrl;
 	}
 	
@@ -359,7 +359,7 @@ public class MessageToService
 	 */
 	public String getStopPlayUrl()
 	{
-		String stopPlayUrl =  PPStvApp.getPPSInstance().getAddressMap().get("play_stop_deliver_url");
+		String stopPlayUrl =  (String) PPStvApp.getInstance().getCache().get("play_stop_deliver_url");
 		return stopPlayUrl;
 	}
 
@@ -568,7 +568,7 @@ public class MessageToService
 	 */
 	public String getSearchUrl()
 	{
-		String searchUrl =  PPStvApp.getPPSInstance().getAddressMap().get("search_deliver_key");
+		String searchUrl =  (String) PPStvApp.getInstance().getCache().get("search_deliver_key");
 		return searchUrl;
 	}
 	
@@ -602,7 +602,7 @@ public class MessageToService
 	 */
 	public String getPosterUrl()
 	{
-		String posterUrl =  PPStvApp.getPPSInstance().getAddressMap().get("details_deliver_key");
+		String posterUrl =  (String) PPStvApp.getInstance().getCache().get("details_deliver_key");
 		return posterUrl;
 	}
 	
@@ -631,7 +631,7 @@ public class MessageToService
 	 */
 	public String  getBreakDownUrl()
 	{
-		String breakDown =  PPStvApp.getPPSInstance().getAddressMap().get("crash_deliver_key");
+		String breakDown =  (String) PPStvApp.getInstance().getCache().get("crash_deliver_key");
 		return breakDown;
 	}
 
@@ -659,7 +659,7 @@ public class MessageToService
 	 */
 	public String getTimesUrl()
 	{
-		String timeUrl =  PPStvApp.getPPSInstance().getAddressMap().get("used_deliver_key");
+		String timeUrl =  (String) PPStvApp.getInstance().getCache().get("used_deliver_key");
 		return timeUrl;
 	}
 	
@@ -685,7 +685,7 @@ public class MessageToService
 	 */
 	public String getMemoryUrl()
 	{
-		String memoryUrl =  PPStvApp.getPPSInstance().getAddressMap().get("memory_deliver_key");
+		String memoryUrl =  (String) PPStvApp.getInstance().getCache().get("memory_deliver_key");
 		return memoryUrl;
 	}
 	
@@ -711,7 +711,7 @@ public class MessageToService
 	 */
 	private String getVipUrl()
 	{
-		String vipUrl =  PPStvApp.getPPSInstance().getAddressMap().get("login_deliver_key");
+		String vipUrl =  (String) PPStvApp.getInstance().getCache().get("login_deliver_key");
 		return vipUrl;
 	}
 	
@@ -774,7 +774,7 @@ public class MessageToService
 	 */
 	public String getFeedbackUrl()
 	{
-		String feedbackUrl =  PPStvApp.getPPSInstance().getAddressMap().get("feedback_deliver_key");
+		String feedbackUrl =  (String) PPStvApp.getInstance().getCache().get("feedback_deliver_key");
 		return feedbackUrl;
 	}
 	
@@ -801,7 +801,7 @@ public class MessageToService
 	 */
 	public String getShareUrl()
 	{
-		String shareUrl =  PPStvApp.getPPSInstance().getAddressMap().get("share_deliver_key");
+		String shareUrl =  (String) PPStvApp.getInstance().getCache().get("share_deliver_key");
 		return shareUrl;
 	}
 	
@@ -828,7 +828,7 @@ public class MessageToService
 	 */
 	public String getDownloadUrl()
 	{
-		String downloadDeliver =  PPStvApp.getPPSInstance().getAddressMap().get("download_deliver_key");
+		String downloadDeliver =  (String) PPStvApp.getInstance().getCache().get("download_deliver_key");
 		return downloadDeliver;
 	}
 	
@@ -940,9 +940,9 @@ public class MessageToService
 		//cli
 		userHabitMap.put("cli", cli);
 		//upDate
-		userHabitMap.put("up_date", StrUtils.getTimesTamp());
+		userHabitMap.put("up_date", StringUtils.getTimestamp());
 		//用户的 IP 地址
-		userHabitMap.put("d_ip", StrUtils.getUserIp());
+		userHabitMap.put("d_ip", StringUtils.getIpAddress());
 		//sheng
 		String sheng = spHelper.getStringValue("IP_PROVINCE");
 		userHabitMap.put("sheng", sheng);
@@ -1237,17 +1237,17 @@ public class MessageToService
         } 
 		map.put("Manufacturer", this.manufacturer);
 		
-		AccountVerify av = AccountVerify.getInstance();
-		if (av.isLogin()) {
-			String userId = av.getM_strUID();
+		UserSession av = UserSession.getInstance();
+		if (av.isLoggedIn()) {
+			String userId = av.getToken();
 			map.put("userID", userId);
 		}
 		if (this.parnter == null || this.parnter.equals("")) {
-			this.parnter = PPStvApp.getPPSInstance().getParnter();
+			this.parnter = PPStvApp.getInstance().getAppChannel();
 		} 
 		map.put("partner", this.parnter);
 		if (this.initParnter == null || this.initParnter.equals("")) {
-			this.initParnter = PPStvApp.getPPSInstance().getInitParnter();
+			this.initParnter = PPStvApp.getInstance().getPartnerChannel();
 		}
 		map.put("initParnter", this.initParnter);
 		if (this.openUDID == null || this.openUDID.equals("")) {
@@ -1299,7 +1299,7 @@ public class MessageToService
 	 */
 	public String getListDownloadUrl()
 	{
-		String listDownUrl =  PPStvApp.getPPSInstance().getAddressMap().get("list_deliver_key");
+		String listDownUrl =  (String) PPStvApp.getInstance().getCache().get("list_deliver_key");
 		return listDownUrl;
 	}
 
@@ -1427,7 +1427,7 @@ public class MessageToService
 		}
 		strBuffer.append("SIGN_SECRET_PLACEHOLDER");
 		
-		String sign = StrUtils.calcMd5(strBuffer.toString());
+		String sign = StringUtils.md5(strBuffer.toString());
 		sign = sign.toLowerCase();
 		
 		return sign;
@@ -1441,12 +1441,12 @@ public class MessageToService
 	{
 		StringBuffer strBuffer = new StringBuffer();
 		String uuid = this.getUUID();
-		uuid = StrUtils.calcMd5(uuid);
+		uuid = StringUtils.md5(uuid);
 		strBuffer.append(uuid);
 		strBuffer.append("_");
 		strBuffer.append(user_id);
 		strBuffer.append("_SID_SALT_PLACEHOLDER");
-		String sid = StrUtils.calcMd5(strBuffer.toString());
+		String sid = StringUtils.md5(strBuffer.toString());
 		sid = sid.toLowerCase();
 		
 		return sid;
@@ -1460,11 +1460,11 @@ public class MessageToService
 		
 		map.put("clienttype", "android");
 		map.put("clientvs", "AP");
-		map.put("reqtime", StrUtils.getTimesTamp());
+		map.put("reqtime", StringUtils.getTimestamp());
 		map.put("block", "getClass");
-		map.put("user_ip", StrUtils.getUserIp());
+		map.put("user_ip", StringUtils.getIpAddress());
 		if (user_id != null && !"".equals(user_id)) {
-			map.put("authcookie", AccountVerify.getsAuthCookie());
+			map.put("authcookie", UserSession.getDeviceToken());
 		}
 		map.put("v", this.getAppVersion());
 		
@@ -1481,10 +1481,10 @@ public class MessageToService
 		
 		map.put("clienttype", "android");
 		map.put("clientvs", "AP");
-		map.put("reqtime", StrUtils.getTimesTamp());
+		map.put("reqtime", StringUtils.getTimestamp());
 		map.put("block", "getUserVideoList");
 		map.put("user_id", user_id);
-		map.put("user_ip", StrUtils.getUserIp());
+		map.put("user_ip", StringUtils.getIpAddress());
 		map.put("page", page);
 		map.put("cur_page", cur_page);
 		map.put("v", this.getAppVersion());
@@ -1503,16 +1503,16 @@ public class MessageToService
 		
 		map.put("clienttype", "android");
 		map.put("clientvs", "AP");
-		map.put("reqtime", StrUtils.getTimesTamp());
+		map.put("reqtime", StringUtils.getTimestamp());
 		map.put("block", "delVideo");
 		map.put("user_id", user_id);
-		map.put("user_ip", StrUtils.getUserIp());
+		map.put("user_ip", StringUtils.getIpAddress());
 		map.put("channel_id", channel_id);
 		map.put("upload_id", upload_id);
 		
 		map.put("v", this.getAppVersion());
 		
-		map.put("authcookie", AccountVerify.getsAuthCookie());
+		map.put("authcookie", UserSession.getDeviceToken());
 		
 		String sign = this.getLoveChannelSign(map);
 		map.put("sign", sign);
@@ -1530,21 +1530,198 @@ public class MessageToService
 			
 		map.put("clienttype", "android");
 		map.put("clientvs", "AP");
-		map.put("reqtime", StrUtils.getTimesTamp());
+		map.put("reqtime", StringUtils.getTimestamp());
 		map.put("block", "getUserChannel");
 		map.put("user_id", user_id);
 		
-		map.put("user_ip", StrUtils.getUserIp());
+		map.put("user_ip", StringUtils.getIpAddress());
 		map.put("page",page);
 		map.put("cur_page",cur_page);
 		
-		map.put("authcookie", AccountVerify.getsAuthCookie());
+		map.put("authcookie", UserSession.getDeviceToken());
 		map.put("v", this.getAppVersion());
 			
 		String sign = this.getLoveChannelSign(map);
 		map.put("sign", sign);
 		
 		return map;
+	}
+	
+	
+	/**
+	 * 爱频道请求的公共参数
+	 */
+	private HashMap<String, String> getLoveChannelBaseMap(String block)
+	{
+		HashMap<String, String> map = new HashMap<String,String>();
+		
+		map.put("clienttype", "android");
+		map.put("clientvs", "AP");
+		map.put("reqtime", StringUtils.getTimestamp());
+		map.put("block", block);
+		map.put("user_ip", StringUtils.getIpAddress());
+		map.put("v", this.getAppVersion());
+		
+		return map;
+	}
+	
+	/**
+	 * 加上登录用户的authcookie和签名
+	 */
+	private HashMap<String, String> signLoveChannelMap(HashMap<String, String> map, String user_id)
+	{
+		if (user_id != null && !"".equals(user_id)) {
+			map.put("user_id", user_id);
+			map.put("authcookie", UserSession.getDeviceToken());
+		}
+		String sign = this.getLoveChannelSign(map);
+		map.put("sign", sign);
+		
+		return map;
+	}
+	
+	/*
+	 * 分类下的频道列表
+	 */
+	public HashMap<String, String> getLoveChannelClassData(String user_id, String class_id, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getClassChannel");
+		map.put("class_id", class_id);
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 用户订阅的视频
+	 */
+	public HashMap<String, String> getLoveChannelUserSubscibeVideoData(String user_id, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getSubscribeVideo");
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 用户订阅的频道
+	 */
+	public HashMap<String, String> getLoveChannelUserSubscibeChannelData(String user_id, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getSubscribeChannel");
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 频道详情及其视频
+	 */
+	public HashMap<String, String> getLoveChannelDetailData(String channel_id, String user_id, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getChannelDetail");
+		map.put("channel_id", channel_id);
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 频道主的用户信息
+	 */
+	public HashMap<String, String> getLoveChannelUserInfo(String user_id)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getUserInfo");
+		map.put("user_id", user_id);
+		String sign = this.getLoveChannelSign(map);
+		map.put("sign", sign);
+		return map;
+	}
+	
+	/*
+	 * 视频的评论
+	 */
+	public HashMap<String, String> getLoveChannelCommentData(String user_id, String upload_id, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("getComment");
+		map.put("upload_id", upload_id);
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 发表评论(需要登录)
+	 */
+	public HashMap<String, String> addLoveChannelCommentData(String user_id, String upload_id, String cmt_text)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("addComment");
+		map.put("upload_id", upload_id);
+		map.put("cmt_text", cmt_text);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 订阅频道(需要登录)
+	 */
+	public HashMap<String, String> addLoveChannelUserSubsciberChannelData(String user_id, String channel_id)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("addSubscribe");
+		map.put("channel_id", channel_id);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 取消订阅频道(需要登录)
+	 */
+	public HashMap<String, String> deleteLoveChannelUserSubsciberChannelData(String user_id, String channel_id)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("delSubscribe");
+		map.put("channel_id", channel_id);
+		return this.signLoveChannelMap(map, user_id);
+	}
+	
+	/*
+	 * 搜索频道
+	 */
+	public HashMap<String, String> getLoveChannelSearchData(String keywords, String page, String cur_page)
+	{
+		HashMap<String, String> map = this.getLoveChannelBaseMap("searchChannel");
+		map.put("keywords", keywords);
+		map.put("page", page);
+		map.put("cur_page", cur_page);
+		String sign = this.getLoveChannelSign(map);
+		map.put("sign", sign);
+		return map;
+	}
+	
+	private String getLoveChannelDeliverUrl()
+	{
+		return "http://stat.ppstream.com/ipad/ipd_view.php";
+	}
+	
+	/**
+	 * 爱频道访问统计: 页面(频道、视频为null时为爱频道首页)
+	 */
+	public void sendVisitDeliverToService(String user_id, String channel_id, String upload_id)
+	{
+		HashMap<String, String> map = this.getUserHabitMap("ipd_visit");
+		map.put("user_id", user_id == null ? "" : user_id);
+		map.put("channel_id", channel_id == null ? "" : channel_id);
+		map.put("upload_id", upload_id == null ? "" : upload_id);
+		new Thread(new SendMessageGetToServer(this.getLoveChannelDeliverUrl(), map)).start();
+	}
+	
+	/**
+	 * 爱频道搜索统计: 关键字和结果数
+	 */
+	public void sendSearchDeliverToService(String user_id, String keywords, String total)
+	{
+		HashMap<String, String> map = this.getUserHabitMap("ipd_search");
+		map.put("user_id", user_id == null ? "" : user_id);
+		map.put("keywords", keywords == null ? "" : keywords);
+		map.put("total", total == null ? "" : total);
+		new Thread(new SendMessageGetToServer(this.getLoveChannelDeliverUrl(), map)).start();
 	}
 	
 	
@@ -1565,15 +1742,15 @@ public class MessageToService
 		
 		map.put("clienttype", "android");
 		map.put("clientvs", "AP");
-		map.put("reqtime", StrUtils.getTimesTamp());
+		map.put("reqtime", StringUtils.getTimestamp());
 		map.put("block", "addChannel");
 		map.put("user_id", user_id);
-		map.put("user_ip", StrUtils.getUserIp());
+		map.put("user_ip", StringUtils.getIpAddress());
 		map.put("channel_name", channel_name);
 		map.put("channel_intro", channel_intro);
 		map.put("class_id", class_id);
 		map.put("v", this.getAppVersion());
-		map.put("authcookie", AccountVerify.getsAuthCookie());
+		map.put("authcookie", UserSession.getDeviceToken());
 		
 		
 		String sign = this.getLoveChannelSign(map);
@@ -1592,7 +1769,7 @@ public class MessageToService
 				if (postUrl.contains("#md5mac#")) {
 					String uuid = this.getUUID();
 					//一.先将uuid生成md5加密
-					uuid = StrUtils.calcMd5(uuid);
+					uuid = StringUtils.md5(uuid);
 					//二.截取其中部分字段
 					uuid = uuid.toLowerCase();
 					if (uuid.length() >= 12)
@@ -1634,7 +1811,7 @@ public class MessageToService
 	 */
 	private String getLocalPlayUrl()
 	{
-		String playLocalUrl =  PPStvApp.getPPSInstance().getAddressMap().get("play_local_key");
+		String playLocalUrl =  (String) PPStvApp.getInstance().getCache().get("play_local_key");
 		return playLocalUrl;
 	}
 	
@@ -1683,7 +1860,7 @@ public class MessageToService
 	
 	// --------------------广告海报首页图片展示------------------------------
 	private String getAdPosterShowUrl(){
-		String url = PPStvApp.getPPSInstance().getAddressMap().get("surl_start_image_show");
+		String url = (String) PPStvApp.getInstance().getCache().get("surl_start_image_show");
 		return url;
 	}
 	
@@ -1710,7 +1887,7 @@ public class MessageToService
 	
 	//广告海报首页图片下载成功
 	private String getAdPosterDownloadUrl(){
-		String url = PPStvApp.getPPSInstance().getAddressMap().get("surl_start_image");
+		String url = (String) PPStvApp.getInstance().getCache().get("surl_start_image");
 		return url;
 	}
 	
@@ -1748,7 +1925,7 @@ public class MessageToService
 						if (postUrl.contains("#md5mac#")) {
 							String uuid = this.getUUID();
 							//一.先将uuid生成md5加密
-							uuid = StrUtils.calcMd5(uuid);
+							uuid = StringUtils.md5(uuid);
 							//二.截取其中部分字段
 							uuid = uuid.toLowerCase();
 							if (uuid.length() >= 12)

@@ -751,6 +751,19 @@ public class AppHelper {
 		return ret;
 	}
 
+	// 解析器按黑名单/白名单/ip、vopt、平台名单调用的检查，即上面三个方法
+	public static boolean isAllowedForIp(String blackList, String whiteList, String ip) {
+		return isChannelAllowed(blackList, whiteList, ip);
+	}
+
+	public static boolean isViewOptionSupported(String vopt) {
+		return isVersionAllowed(vopt);
+	}
+
+	public static boolean isPlatformAllowed(String platBlackList, String platWhiteList) {
+		return isAndroidFilterAllowed(platBlackList, platWhiteList);
+	}
+
     /**
      * 将系统默认的http Keep-Alive开关关闭.
      */

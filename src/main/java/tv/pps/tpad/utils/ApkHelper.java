@@ -1,5 +1,6 @@
 package tv.pps.tpad.utils;
 
+import tv.pps.tpad.util.StringUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,7 +16,7 @@ import java.util.List;
 import tv.pps.modules.imagelogic.utils.ImageUtils;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
-import tv.pps.tpad.common.MemoryStatus;
+import tv.pps.tpad.common.StorageUtil;
 import tv.pps.tpad.service.ApkDownService;
 import tv.pps.tpad.statistics.MessageToService;
 
@@ -32,7 +33,7 @@ public class ApkHelper {
 		boolean has_installed=false;
 		List<String> apps = new ArrayList<String>();   
 		try {   
-			List<PackageInfo> packages =  PPStvApp.getPPSInstance().getPackageManager().getInstalledPackages(0);   
+			List<PackageInfo> packages =  PPStvApp.getInstance().getPackageManager().getInstalledPackages(0);   
 			for(int i=0;i<packages.size();i++) {   
 				PackageInfo packageInfo = packages.get(i);   
 				apps.add(packageInfo.packageName);
@@ -159,10 +160,10 @@ public class ApkHelper {
 		File tempFile=null;
 		file_size+=1048576;
 		// 判断外部存储器是否可用
-		if (MemoryStatus.externalMemoryAvailable()) {
-			if(MemoryStatus.getAvailableExternalMemorySize()<=file_size){
+		if (StorageUtil.isExternalStorageMounted()) {
+			if(StorageUtil.getExternalAvailableSize()<=file_size){
 				// 外存空间不足,读取内存剩余存储空间
-				if (MemoryStatus.getAvailableInternalMemorySize() > file_size) {
+				if (StorageUtil.getDataAvailableSize() > file_size) {
 					// 内存空间足够,于内存创建文件及下载apk
 					tempFile=createFile(context,false,apkName,apkName_temp);
 				}
@@ -172,7 +173,7 @@ public class ApkHelper {
 		}
 		else {
 			// 读取内存剩余存储空间
-			if (MemoryStatus.getAvailableInternalMemorySize() > file_size) {
+			if (StorageUtil.getDataAvailableSize() > file_size) {
 				// 内存空间足够,于内存创建文件及下载apk
 				tempFile=createFile(context,false,apkName,apkName_temp);
 			} 
@@ -273,7 +274,7 @@ public class ApkHelper {
 			apkIntent.putExtra("apkurl", apkUrl);
 			apkIntent.putExtra("packname", apkPackname);
 			apkIntent.putExtra("source", "应用推荐");
-			if(apkId!=null && !apkId.equals("") && StrUtils.isGigital(apkId)){
+			if(apkId!=null && !apkId.equals("") && StringUtils.isNumeric(apkId)){
 				int apkID = Integer.parseInt(apkId);
 				apkIntent.putExtra("apkid", apkID);
 			}

@@ -1,5 +1,8 @@
 package tv.pps.tpad.utils;
 
+import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.FileUtils;
+import tv.pps.tpad.util.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +67,7 @@ public class OtherUtils {
 		// state.
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) PPStvApp
-					.getPPSInstance().getSystemService(
+					.getInstance().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
 			if (connectivity != null) {
 				NetworkInfo info = connectivity.getActiveNetworkInfo();
@@ -87,7 +90,7 @@ public class OtherUtils {
 		// Unlike judgeNetworkConnect, this checks only availability and type, not CONNECTED, and
 		// it does not catch exceptions.
 		ConnectivityManager connectivity = (ConnectivityManager) PPStvApp
-				.getPPSInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()
@@ -105,7 +108,7 @@ public class OtherUtils {
 	 */
 	public static boolean judgeMobile() {
 		ConnectivityManager connectivity = (ConnectivityManager) PPStvApp
-				.getPPSInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null
@@ -149,7 +152,7 @@ public class OtherUtils {
 				// 当前为非wifi网络
 				// 获得当前移动网络类型
 				TelephonyManager telephonyManager = (TelephonyManager) PPStvApp
-						.getPPSInstance().getSystemService(
+						.getInstance().getSystemService(
 								Context.TELEPHONY_SERVICE);
 				if (telephonyManager == null) {
 					MessageToService.getInstance().setNetworkType("unknow");
@@ -231,8 +234,8 @@ public class OtherUtils {
 	 */
 	public static void AlertMessageInCenter(int msg) {
 		// msg is a string resource id. An unknown id makes getString throw.
-		String message = PPStvApp.getPPSInstance().getString(msg);
-		Toast toast = Toast.makeText(PPStvApp.getPPSInstance(), message,
+		String message = PPStvApp.getInstance().getString(msg);
+		Toast toast = Toast.makeText(PPStvApp.getInstance(), message,
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
@@ -244,8 +247,8 @@ public class OtherUtils {
 	 * @param msg
 	 */
 	public static void AlertMessageInBottom(int msg) {
-		String message = PPStvApp.getPPSInstance().getString(msg);
-		Toast toast = Toast.makeText(PPStvApp.getPPSInstance(), message,
+		String message = PPStvApp.getInstance().getString(msg);
+		Toast toast = Toast.makeText(PPStvApp.getInstance(), message,
 				Toast.LENGTH_SHORT);
 		toast.show();
 	}
@@ -256,7 +259,7 @@ public class OtherUtils {
 	 * @param msg
 	 */
 	public static void AlertMessageInCenter(String msg) {
-		Toast toast = Toast.makeText(PPStvApp.getPPSInstance(), msg,
+		Toast toast = Toast.makeText(PPStvApp.getInstance(), msg,
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
@@ -268,7 +271,7 @@ public class OtherUtils {
 	 * @param msg
 	 */
 	public static void AlertMessageInBottom(String msg) {
-		Toast toast = Toast.makeText(PPStvApp.getPPSInstance(), msg,
+		Toast toast = Toast.makeText(PPStvApp.getInstance(), msg,
 				Toast.LENGTH_SHORT);
 		toast.show();
 	}
@@ -286,18 +289,18 @@ public class OtherUtils {
 	 * 应用退出时调用
 	 */
 	public static void exitApp() {
-		ApkDownService apkDownService = ApkDownService.getApkDownService();
-		apkDownService.cancelNotifaction();
+		ApkDownService apkDownService = ApkDownService.getInstance();
+		apkDownService.cancelAll();
 
 		// 关闭下载服务
 		BackDownloadService downloadServer = BackDownloadService.getInstance();
 		// Cleared before the download service is stopped. The in-flight download is stopped first,
 		// then its object is set to null.
-		BackDownloadService.hasWorkBP = false;
+		BackDownloadService.downloading = false;
 		if (downloadServer != null) {
-			if (downloadServer.getDownloadObject() != null) {
-				downloadServer.stopDownload();
-				downloadServer.setDownloadObject(null);
+			if (downloadServer.getCurrentTask() != null) {
+				downloadServer.pauseDownload();
+				downloadServer.setCurrentTask(null);
 			}
 		}
 		if (downloadServer != null)
@@ -317,40 +320,40 @@ public class OtherUtils {
 			// Extras are read from MessageToService now, so its network type and ids must already
 			// be set.
 			Intent pushIntent = getPushMessage();
-			PPStvApp.getPPSInstance().startService(pushIntent);
+			PPStvApp.getInstance().startService(pushIntent);
 		}
 
 		// 启动 用户在线 上报时间 服务
 		Intent deliverIntent = getUserTime();
-		PPStvApp.getPPSInstance().startService(deliverIntent);
+		PPStvApp.getInstance().startService(deliverIntent);
 
 		// 清理M3U8 Session
-		PPStvApp.getPPSInstance().getTempMap().clear();
+		PPStvApp.getInstance().getExtras().clear();
 
 		// 清理代理Ems Session
-		PPStvApp.getPPSInstance().getAddressMap().clear();
+		PPStvApp.getInstance().getCache().clear();
 
 		// 关闭数据库连接
 		PPSDataBase ppsDataBase = new PPSDataBaseImpl();
 		ppsDataBase.closeDataBase();
 
 		// 停止本地代理服务器
-		EmsServer ems = PPStvApp.getPPSInstance().getEmsServer();
+		EmsServer ems = PPStvApp.getInstance().getEmsServer();
 		if (null != ems) {
 			Log.d("exit", "to call StopEmsServer");
 			ems.StopEmsServer();
 		}
 
 		// 停止广告服务器
-		AdManager ad = PPStvApp.getPPSInstance().getAdManager();
+		AdManager ad = PPStvApp.getInstance().getAdManager();
 		if (null != ad) {
 			Log.d("exit", "to call StopAdDownload");
 			ad.StopAdDownload();
 		}
 		
 		// 停止DLNA服务
-		if (PPStvApp.getPPSInstance().getParnter().equals("qqapk") || Log.isDebug()) {
-			DlnaManager dlna_manager = PPStvApp.getPPSInstance().getDlna_manager();
+		if (PPStvApp.getInstance().getAppChannel().equals("qqapk") || Log.isDebug()) {
+			DlnaManager dlna_manager = PPStvApp.getInstance().getDlnaManager();
 			if (null != dlna_manager) {
 				int stop_result = dlna_manager.stopDlnaServer();
 				Log.i("DLNA_JNI", "server stop result=" + stop_result);
@@ -377,7 +380,7 @@ public class OtherUtils {
 	 */
 	private static Intent getPushMessage() {
 		// 启动intent
-		Intent intent = new Intent(PPStvApp.getPPSInstance(),
+		Intent intent = new Intent(PPStvApp.getInstance(),
 				PushService.class);
 		MessageToService mts = MessageToService.getInstance();
 		String urlPush = mts.getPushMessageUrl();
@@ -410,7 +413,7 @@ public class OtherUtils {
 	 */
 	private static Intent getUserTime() {
 		// 启动intent
-		Intent intent = new Intent(PPStvApp.getPPSInstance(),
+		Intent intent = new Intent(PPStvApp.getInstance(),
 				DeliverService.class);
 		MessageToService mts = MessageToService.getInstance();
 
@@ -499,9 +502,9 @@ public class OtherUtils {
 			File file = new File(filePath + fileName);
 			// Crash text is appended when the file already exists.
 			if (!file.exists()) {
-				FileUtils.string2File(message, filePath, fileName);
+				FileUtils.overwriteTextFile(message, filePath, fileName);
 			} else {
-				FileUtils.addStringToFile(message, filePath, fileName);
+				FileUtils.appendToFile(message, filePath, fileName);
 			}
 		}
 	}
@@ -524,7 +527,7 @@ public class OtherUtils {
 			File file = new File(filePath + fileName);
 			// An existing uuid.data is never overwritten, so the first stored UUID is kept.
 			if (!file.exists())
-				FileUtils.string2File(uuid, filePath, fileName);
+				FileUtils.overwriteTextFile(uuid, filePath, fileName);
 		}
 	}
 
@@ -548,7 +551,7 @@ public class OtherUtils {
 				String fileName = "uuid.data";
 				File file = new File(filePath + fileName);
 				if (file.exists()) {
-					uuid = StrUtils.file2String(file, null);
+					uuid = StringUtils.readFile(file, null);
 					spHelper.putStringValue("UUID", uuid);
 				}
 			}
@@ -582,7 +585,7 @@ public class OtherUtils {
 				f.mkdir();
 		}
 		String fileName = "pps_only.data";
-		return FileUtils.getJson2File(filePath, fileName);
+		return FileUtils.readExitStatus(filePath, fileName);
 	}
 
 	/**
@@ -612,7 +615,7 @@ public class OtherUtils {
 		}
 		String fileName = "pps_only.data";
 		FileUtils
-				.storeJson2File(filePath, fileName, exit, isnew, exitversion);
+				.writeExitStatus(filePath, fileName, exit, isnew, exitversion);
 	}
 
 	/**
@@ -637,7 +640,7 @@ public class OtherUtils {
 				String fileName = "parnter.data";
 				File file = new File(filePath + fileName);
 				if (file.exists()) {
-					parnter = StrUtils.file2String(file, null);
+					parnter = StringUtils.readFile(file, null);
 					Log.d("ppsinfo", "获取默认渠道合作伙伴2-->" + parnter);
 					spHelper.putStringValue("INIT_PARNTER", parnter);
 				}
@@ -668,10 +671,10 @@ public class OtherUtils {
 			File file = new File(filePath + fileName);
 			if (!file.exists()) {
 				Log.d("ppsinfo", "存储默认渠道合作伙伴-->" + parnter);
-				FileUtils.string2File(parnter, filePath, fileName);
+				FileUtils.overwriteTextFile(parnter, filePath, fileName);
 				spHelper.putStringValue("INIT_PARNTER", parnter);
 			} else {
-				String result = StrUtils.file2String(file, null);
+				String result = StringUtils.readFile(file, null);
 				Log.d("ppsinfo", "本地存储默认合作伙伴-->" + result);
 				if (result != null && parnter != null) {
 					// An existing stored partner is replaced only by a different value that is not
@@ -679,7 +682,7 @@ public class OtherUtils {
 					// if the stored file reads back as null.
 					if (!result.equals(parnter) && !parnter.equals("pps")) {
 						Log.d("ppsinfo", "覆盖默认渠道合作伙伴-->" + parnter);
-						FileUtils.string2File(parnter, filePath, fileName);
+						FileUtils.overwriteTextFile(parnter, filePath, fileName);
 						spHelper.putStringValue("INIT_PARNTER", parnter);
 					} else
 						Log.d("ppsinfo", "不覆盖默认渠道合作伙伴-->" + result);
@@ -700,13 +703,13 @@ public class OtherUtils {
 		// non-numeric level, stays at 0. Example: data "5" with level 1 gives 5 >= 5, so play is
 		// allowed, and data "6" with level 1 gives 5 < 6, so play is refused. Empty or non-numeric
 		// data always allows play.
-		if (data != null && !data.equals("") && StrUtils.isGigital(data)) {
+		if (data != null && !data.equals("") && StringUtils.isNumeric(data)) {
 			AccountVerify accountVerify = AccountVerify.getInstance();
 			int userLevel = 0;
 			// 已经登录
 			if (accountVerify.isLogin()) {
 				String temp = accountVerify.getLevelOpt();
-				if (temp != null && !temp.equals("") && StrUtils.isGigital(temp)) {
+				if (temp != null && !temp.equals("") && StringUtils.isNumeric(temp)) {
 					userLevel = Integer.parseInt(temp);
 					switch (userLevel) {
 					case 0:// 普通用户
@@ -723,7 +726,7 @@ public class OtherUtils {
 			}
 			int resultState = 0;
 			String temp = data;
-			if (temp != null && !temp.equals("") && StrUtils.isGigital(temp))
+			if (temp != null && !temp.equals("") && StringUtils.isNumeric(temp))
 				resultState = Integer.parseInt(temp);
 
 			if (userLevel >= resultState)
@@ -936,10 +939,10 @@ public class OtherUtils {
 		if (block == null)
 			block = "";
 
-		if (show == null || !StrUtils.isGigital(show))
+		if (show == null || !StringUtils.isNumeric(show))
 			show = "";
 
-		if (level == null || !StrUtils.isGigital(level))
+		if (level == null || !StringUtils.isNumeric(level))
 			level = "";
 
 		// 判断Ip过滤条件
@@ -969,7 +972,7 @@ public class OtherUtils {
 			if (accountVerify.isLogin()) {
 				String temp = accountVerify.getLevelOpt();
 				if (temp != null && !temp.equals("")
-						&& StrUtils.isGigital(temp)) {
+						&& StringUtils.isNumeric(temp)) {
 					userState = Integer.parseInt(temp);
 					switch (userState) {
 					case 0:// 普通用户
@@ -985,7 +988,7 @@ public class OtherUtils {
 				}
 			}
 			String temp = show;
-			if (temp != null && !temp.equals("") && StrUtils.isGigital(temp))
+			if (temp != null && !temp.equals("") && StringUtils.isNumeric(temp))
 				resultState = Integer.parseInt(temp);
 
 			if (userState >= resultState)
@@ -1004,11 +1007,11 @@ public class OtherUtils {
 			if (accountVerify.isLogin()) {
 				String temp = accountVerify.getUserLevel();
 				if (temp != null && !temp.equals("")
-						&& StrUtils.isGigital(temp))
+						&& StringUtils.isNumeric(temp))
 					userLevel = Integer.parseInt(temp);
 			}
 			String temp = level;
-			if (temp != null && !temp.equals("") && StrUtils.isGigital(temp))
+			if (temp != null && !temp.equals("") && StringUtils.isNumeric(temp))
 				resultState = Integer.parseInt(temp);
 
 			if (userLevel >= resultState)
@@ -1069,7 +1072,7 @@ public class OtherUtils {
 		if (!judgeNetworkConnect() || !judgeWifi()) {
 			return;
 		}
-		AdManager adManager = PPStvApp.getPPSInstance().getAdManager();
+		AdManager adManager = PPStvApp.getInstance().getAdManager();
 		if (null == adManager) {
 			return;
 		}
@@ -1087,7 +1090,7 @@ public class OtherUtils {
 	 * 存在HTTP连接复用问题时关闭keep-alive
 	 */
 	public static void disableConnectionReuseIfNecessary() {
-		if (SdkUtils.hasHttpConnectionBug()) {
+		if (DeviceUtils.isOldAndroid()) {
 			// A JVM-wide property that affects every later HTTP connection in the process. It must
 			// be set before connections are opened.
 			System.setProperty("http.keepAlive", "false");

@@ -1,5 +1,7 @@
 package tv.pps.tpad.utils;
 
+import tv.pps.tpad.util.HttpUtil;
+import tv.pps.tpad.util.FileUtils;
 import android.annotation.SuppressLint;
 
 import java.io.BufferedInputStream;
@@ -47,12 +49,12 @@ public class ZipUtils
 	public static InputStream unZipInputStream(InputStream zipStream)
 	{
 		InputStream _inputStream = null;
-		byte buffer[] = IoUtils.getByteArrayFromInputstream(zipStream);
+		byte buffer[] = HttpUtil.readBytes(zipStream);
 		if(buffer != null)
 		{
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(buffer);
 			inputStream.mark(buffer.length+1);
-			FileUtils.FileType fileType = FileUtils.getType(inputStream);
+			FileUtils.FileType fileType = FileUtils.detectFileType(inputStream);
 			if(fileType != null)
 			{
 				String resultType = fileType.toString();

@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 	}
 
 	@Override
-	public void onLoginSuccess(Boolean success, String code) {
+	public void onSuccess(Boolean success, String code) {
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}

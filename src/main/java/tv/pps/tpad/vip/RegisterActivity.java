@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity {
 	private ProtocolCallback<Boolean> loginCallback = new ProtocolCallback<Boolean>() {
 		
 		@Override
-		public void onLoginSuccess(Boolean result, String message) {
+		public void onSuccess(Boolean result, String message) {
 			reportLogin("1");
 			AppHelper.showCenteredToast(R.string.vip_login_success);
 			//存储用户密码，经过加密
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private ProtocolCallback<Boolean> registerCallback = new ProtocolCallback<Boolean>() {
 		@Override
-		public void onLoginSuccess(Boolean success, String message) {
+		public void onSuccess(Boolean success, String message) {
 			if(registerProgress != null && registerProgress.isShowing()){
 				registerProgress.dismiss();
 			}

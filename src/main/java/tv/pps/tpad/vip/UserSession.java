@@ -157,6 +157,22 @@ public class UserSession {
 	public void setRemembered(boolean remembered) {
 		this.remembered = remembered;
 	}
+
+	/**
+	 * VIP entitlement of the logged-in account: the skip-ad right or an active partner VIP, both
+	 * read by LoginProtocol from the login answer into remembered.
+	 */
+	public boolean isVip() {
+		return remembered;
+	}
+
+	/**
+	 * The played item is already saved in the local history by the caller. No account service in
+	 * this client takes a history upload, so there is nothing to send; logged only.
+	 */
+	public void syncHistory() {
+		PpsLog.debug("UserSession", "syncHistory: local history only, user " + userId);
+	}
 	
 	public void clear() {
 		setEmail("");

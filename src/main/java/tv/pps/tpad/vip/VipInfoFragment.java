@@ -29,7 +29,7 @@ import tv.pps.modules.imagelogic.ImageLogic;
 import tv.pps.tpad.BaseFragment;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
-import tv.pps.tpad.alipay.IqyOrderCreator;
+import tv.pps.tpad.alipay.VipOrderCreator;
 import tv.pps.tpad.alipay.sign.SignUtils;
 import tv.pps.tpad.channel.DetailsFragment;
 import tv.pps.tpad.core.StatReporter;
@@ -282,7 +282,7 @@ public class VipInfoFragment extends BaseFragment implements
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				new IqyOrderCreator(getActivity(), vipPackages, 0);
+				new VipOrderCreator(getActivity(), vipPackages, 0);
 			}
 		});
 		hjPrice2Button.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class VipInfoFragment extends BaseFragment implements
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				new IqyOrderCreator(getActivity(), vipPackages, 1);
+				new VipOrderCreator(getActivity(), vipPackages, 1);
 			}
 		});
 		hjPrice3Button.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class VipInfoFragment extends BaseFragment implements
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				new IqyOrderCreator(getActivity(), vipPackages, 2);
+				new VipOrderCreator(getActivity(), vipPackages, 2);
 			}
 		});
 		hjPrice4Button.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class VipInfoFragment extends BaseFragment implements
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				new IqyOrderCreator(getActivity(), vipPackages, 3);
+				new VipOrderCreator(getActivity(), vipPackages, 3);
 			}
 		});
 		loadingButton.setOnClickListener(new View.OnClickListener() {

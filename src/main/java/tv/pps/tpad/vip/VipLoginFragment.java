@@ -65,7 +65,7 @@ public class VipLoginFragment extends BaseFragment implements
 	private String cryptoKey = "YOUR_CRYPTO_KEY";
 	public static boolean pendingLogin = false;
 
-	private boolean cleanStack;
+	public static boolean cleanStack;
 	private boolean focusRequested;
 	private boolean fromRegister;
 	private int focusColor;
@@ -644,7 +644,7 @@ public class VipLoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void showProgressDialog() {
+	public void onComplete() {
 		progressDialog = DialogHelper.createProgressDialog(this.getActivity(),
 				R.string.vip_logining);
 		progressDialog.setOnCancelListener(new OnCancelListener() {

@@ -115,7 +115,7 @@ public class VipRegisterFragment extends BaseFragment implements BaseProtocol.Pr
 				VipLoginFragment vipLoginFragment = new VipLoginFragment();
 				int level = activity.getThirdLevelCount();
 				Bundle bundle = new Bundle();
-				if (VipLoginFragment.loginEnabled) {
+				if (VipLoginFragment.cleanStack) {
 					bundle.putBoolean("iscleanstack", true);
 					bundle.putBoolean("isfocus", true);
 					bundle.putBoolean("isformregister", false);
@@ -322,7 +322,7 @@ public class VipRegisterFragment extends BaseFragment implements BaseProtocol.Pr
 	}
 
 	@Override
-	public void onRegisterSuccess(Boolean result, String message) {
+	public void onSuccess(Boolean result, String message) {
 		AppHelper.showToast(R.string.vip_regist_success);
 		FrameFragmentActivity activity = (FrameFragmentActivity) getActivity(); 
 		VipLoginFragment vipLoginFragment = null;

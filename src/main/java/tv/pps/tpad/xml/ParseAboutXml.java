@@ -18,7 +18,7 @@ import tv.pps.tpad.common.SharedPreferencesHelper;
 public class ParseAboutXml {
 	
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 	
 	/**
 	 * 解析关于

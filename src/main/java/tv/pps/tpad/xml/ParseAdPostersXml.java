@@ -13,15 +13,16 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.bean.AdInfo;
+import tv.pps.tpad.model.AdPoster;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.NumberUtil;
+import tv.pps.tpad.util.StringUtils;
 
 public class ParseAdPostersXml {
 	
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 	
 	
 	/**
@@ -44,8 +45,8 @@ public class ParseAdPostersXml {
 		
 		
 		try {
-			List<AdInfo> cidlist = null;
-			List<AdInfo> adInfos = null; 
+			List<AdPoster> cidlist = null;
+			List<AdPoster> adInfos = null; 
 			List<Integer> height_width= null;
 			String block = null;
 			String wlock = null;
@@ -53,7 +54,7 @@ public class ParseAdPostersXml {
 			String width = null;
 			String height = null;
 			String version = null;
-			AdInfo cid = null;
+			AdPoster cid = null;
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
@@ -62,31 +63,31 @@ public class ParseAdPostersXml {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					cidlist = new ArrayList<AdInfo>();
+					cidlist = new ArrayList<AdPoster>();
 					break;
 				case XmlPullParser.START_TAG:
 					// Each Poster starts new candidate lists. md5, width and height are never
 					// reset, so a url tag missing one of them keeps the value from the previous
 					// url.
 					if ("Poster".equals(parser.getName())) {
-						cid = new AdInfo();
-						adInfos = new ArrayList<AdInfo>();
+						cid = new AdPoster();
+						adInfos = new ArrayList<AdPoster>();
 						height_width = new ArrayList<Integer>();
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							if (parser.getAttributeName(i).equals("id")) {
-								cid.setAdId(parser.getAttributeValue(i));
+								cid.setId(parser.getAttributeValue(i));
 							} else if (parser.getAttributeName(i).equals("orderid")) {
-								cid.setAdOrderId(parser.getAttributeValue(i));
+								cid.setOrderId(parser.getAttributeValue(i));
 							} else if (parser.getAttributeName(i).equals("block")) {
 								block = parser.getAttributeValue(i);
 							} else if (parser.getAttributeName(i).equals("wlock")) {
 								wlock = parser.getAttributeValue(i);
 							} else if (parser.getAttributeName(i).equals("name")) {
-								cid.setAdName(parser.getAttributeValue(i));
+								cid.setName(parser.getAttributeValue(i));
 							} else if (parser.getAttributeName(i).equals("show_time")) {
-								cid.setAdShowTime(parser.getAttributeValue(i));
+								cid.setShowTime(parser.getAttributeValue(i));
 							}else if (parser.getAttributeName(i).equals("stat_url")) {
-								cid.setAdPostUrl(parser.getAttributeValue(i));
+								cid.setStatUrl(parser.getAttributeValue(i));
 							}
 						}
 					}else if("version".equals(parser.getName())){
@@ -104,17 +105,17 @@ public class ParseAdPostersXml {
 						// Attributes must be read before nextText, which moves the parser past
 						// this start tag.
 						String url = parser.nextText();
-						AdInfo aif = new AdInfo();
-						aif.setAdMd5(md5);
-						aif.setAdUrl(url);
-						aif.setAdHeight(height);
-						aif.setAdWidth(width);
+						AdPoster aif = new AdPoster();
+						aif.setMd5(md5);
+						aif.setUrl(url);
+						aif.setHeight(height);
+						aif.setWidth(width);
 						adInfos.add(aif);
 						// Score is the distance between SCREEN_SIZE and this image's width ×
 						// height. For example, SCREEN_SIZE 1024000 and a 1024×768 image give
 						// |1024000 − 786432| = 237568. The smallest score wins.
 						int ScreanSize = spHelper.getIntValue("SCREEN_SIZE");
-						int this_size = StrUtils.string2Int(height) * StrUtils.string2Int(width);
+						int this_size = NumberUtil.toInt(height) * NumberUtil.toInt(width);
 						int vary = Math.abs(ScreanSize-this_size);
 						// height_width and adInfos grow in step, so an index into one picks the
 						// matching entry in the other.
@@ -128,13 +129,13 @@ public class ParseAdPostersXml {
 					if ("Poster".equals(parser.getName()) && cid != null) {
 						/* 根据条件判断是否是合法的数据块 */
 						if (OtherUtils.isLegitimateData(block, wlock, ip)) {
-							AdInfo adInfo = processData(adInfos, height_width, version);
+							AdPoster adInfo = processData(adInfos, height_width, version);
 							if (adInfo != null) {
-								cid.setAdUrl(adInfo.getAdUrl());
-								cid.setAdMd5(adInfo.getAdMd5());
-								Log.d("adposter", "符合信息的图片地址：" + adInfo.getAdUrl());
-								Log.d("adposter", "符合信息的宽：" + adInfo.getAdWidth());
-								Log.d("adposter", "符合信息的高：" + adInfo.getAdHeight());
+								cid.setUrl(adInfo.getUrl());
+								cid.setMd5(adInfo.getMd5());
+								Log.d("adposter", "符合信息的图片地址：" + adInfo.getUrl());
+								Log.d("adposter", "符合信息的宽：" + adInfo.getWidth());
+								Log.d("adposter", "符合信息的高：" + adInfo.getHeight());
 								cidlist.add(cid);
 							}
 						}
@@ -173,15 +174,15 @@ public class ParseAdPostersXml {
 	
 	/**
 	 * Picks the image with the smallest score, taking the first on ties, and returns null when the
-	 * poster had no url. When a version is given, APP_VERSION converted by StrUtils.string2Int
+	 * poster had no url. When a version is given, APP_VERSION converted by NumberUtil.toInt
 	 * must be at least that version; otherwise null is returned and the poster is dropped.
 	 */
-	private AdInfo processData(List<AdInfo> adInfos,List<Integer> height_width,String version){
-		AdInfo retAd = null;
+	private AdPoster processData(List<AdPoster> adInfos,List<Integer> height_width,String version){
+		AdPoster retAd = null;
 		String appVersion = spHelper.getStringValue("APP_VERSION");
 		if (version != null && !version.equals("")) {
-			int appv = StrUtils.string2Int(appVersion);
-			int vers = StrUtils.string2Int(version);
+			int appv = NumberUtil.toInt(appVersion);
+			int vers = NumberUtil.toInt(version);
 			if (appv >= vers) {
 				Log.d("adposter", "开机海报有版本信息");
 				Log.d("adposter", "当前版本信息:" + appVersion);
@@ -219,16 +220,16 @@ public class ParseAdPostersXml {
 	/**
 	 * 根据广告的orderid对广告条幅进行排序
 	 */
-	private class MovieContentComparator implements Comparator<AdInfo>{
+	private class MovieContentComparator implements Comparator<AdPoster>{
 
 		/**
 		 * A missing or empty orderid sorts last as Integer.MAX_VALUE. A non-numeric one throws
 		 * NumberFormatException inside the sort, so parsexml returns false. The explicit
 		 * comparison avoids the int overflow that subtracting from MAX_VALUE would cause.
 		 */
-		public int compare(AdInfo object1, AdInfo object2) {
-			String adInfo1 = object1.getAdOrderId();
-			String adInfo2 = object2.getAdOrderId();
+		public int compare(AdPoster object1, AdPoster object2) {
+			String adInfo1 = object1.getOrderId();
+			String adInfo2 = object2.getOrderId();
 			int order1;
 			int order2;
 			if (adInfo1 != null && !adInfo1.equals("")) {

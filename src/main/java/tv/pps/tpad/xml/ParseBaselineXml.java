@@ -14,7 +14,7 @@ import tv.pps.tpad.PPStvApp;
 
 public class ParseBaselineXml {
 	
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 	public static final String HIGHLINE = "1";
 	public static final String MAINLINE = "2";
 	public static final String BASELINE = "3";
@@ -67,7 +67,7 @@ public class ParseBaselineXml {
 					}else if ("error".equals(parser.getName())) {
 						/* 解析错误信息 */
 						urls = new HashMap<String, Object>();
-						map = PPStvApp.getPPSInstance().getTempMap();
+						map = PPStvApp.getInstance().getExtras();
 					}else if ("code".equals(parser.getName())) {
 						// A non-empty code is stored under ERROR. Under an error tag, urls is new,
 						// so the map saved there holds only this entry. A code outside error or

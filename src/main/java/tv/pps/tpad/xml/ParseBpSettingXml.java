@@ -157,7 +157,7 @@ public class ParseBpSettingXml {
 							// Only a fully closed Settings element reaches the server. A failure
 							// before this point leaves the server on its previous strategy.
 							EmsServer server = ((PPStvApp) PPStvApp
-									.getPPSInstance()).getEmsServer();
+									.getInstance()).getEmsServer();
 							server.setEmsServerStatege(emsSvStratege);
 						}
 					}

@@ -24,7 +24,7 @@ public class ParseChannelXml {
 	private HashMap<String, Object> map;
 	public ParseChannelXml() {
 		spHelper = SharedPreferencesHelper.getInstance();
-		map = ((PPStvApp) PPStvApp.getPPSInstance()).getTempMap();
+		map = ((PPStvApp) PPStvApp.getInstance()).getExtras();
 	}
 	
 	

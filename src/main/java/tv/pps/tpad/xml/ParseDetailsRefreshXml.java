@@ -22,8 +22,8 @@ import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.SdkUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 @SuppressLint({"ParserError", "DefaultLocale"})
 public class ParseDetailsRefreshXml {
@@ -208,13 +208,13 @@ public class ParseDetailsRefreshXml {
 									String ks = parser.getAttributeValue(i);
 									// A missing or non-digit value becomes 0 so parseInt does not
 									// fail on it.
-									if (ks == null || ks.equals("") || !StrUtils.isGigital(ks)) {
+									if (ks == null || ks.equals("") || !StringUtils.isNumeric(ks)) {
 										ks = "0";
 									}
 									episode.setEpisodeKs(Integer.parseInt(ks));
 								} else if (parser.getAttributeName(i).equals("ke")) {
 									String ke = parser.getAttributeValue(i);
-									if (ke == null || ke.equals("") || !StrUtils.isGigital(ke)) {
+									if (ke == null || ke.equals("") || !StringUtils.isNumeric(ke)) {
 										ke = "0";
 									}
 									episode.setEpisodeKe(Integer.parseInt(ke));
@@ -241,7 +241,7 @@ public class ParseDetailsRefreshXml {
 								} else if (parser.getAttributeName(i).equals("fsize")) {//获取快速清晰度大小
 									String fSize = parser.getAttributeValue(i);
 									if(!TextUtils.isEmpty(fSize)){
-										if(StrUtils.isGigital(fSize)){
+										if(StringUtils.isNumeric(fSize)){
 											episode.setEpisodeFSize(fSize);
 										}
 									}
@@ -530,14 +530,14 @@ public class ParseDetailsRefreshXml {
 										&& !coderate.equals("") && !language.equals("") && !index.equals("") && !tag.equals("")) {
 									if (vid != null && !vid.equals("")) {//获取到VID
 										// Without "neon" in the CPU features, or when
-										// SdkUtils.hasRmvbBug() is true, address and type are
+										// DeviceUtils.isLowEndDevice() is true, address and type are
 										// cleared. With a vid the episode is still kept through
 										// dp.
 										if (!CpuInfo.contains("neon")) {
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
 										}else if (CpuInfo.contains("neon")) {
-											if (SdkUtils.hasRmvbBug()) {
+											if (DeviceUtils.isLowEndDevice()) {
 												episode.setEpisodeAddress(null);
 												episode.setEpisodeType(null);
 											}
@@ -589,7 +589,7 @@ public class ParseDetailsRefreshXml {
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
 										}else if (CpuInfo.contains("neon")) {
-											if (SdkUtils.hasRmvbBug()) {
+											if (DeviceUtils.isLowEndDevice()) {
 												episode.setEpisodeAddress(null);
 												episode.setEpisodeType(null);
 											}
@@ -984,10 +984,10 @@ public class ParseDetailsRefreshXml {
 			int flag = -1;
 			String time1 = object1.getEpisodeTm();
 			String time2 = object2.getEpisodeTm();
-			if(time1 == null || time1.equals("") || !StrUtils.isGigital(time1)){
+			if(time1 == null || time1.equals("") || !StringUtils.isNumeric(time1)){
 				flag = 1;
 			}else {
-				if(time2 == null || time2.equals("") || !StrUtils.isGigital(time2)){
+				if(time2 == null || time2.equals("") || !StringUtils.isNumeric(time2)){
 					flag = -1;
 				}else {
 					long l1 = Long.parseLong(time1);

@@ -24,8 +24,8 @@ import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.SdkUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Parses a details XML stream into a Details object with source parts and a recommendation list.
@@ -35,7 +35,7 @@ public class ParseDetailsXml
 {
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
 	// The app's shared temp map; the parsed Details is published here under "rightDetailsKey".
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 	private EpisodeTimeComparator tmComparator = new EpisodeTimeComparator();
 	private EpisodeIndexComparator indexComparator = new EpisodeIndexComparator();
 	private LangCodeComparator LangCodeComparator = new LangCodeComparator();
@@ -280,7 +280,7 @@ public class ParseDetailsXml
 									int kstemp = 0;// 对ks做空判断，之后再强制转化，防止点播试看过程中，程序会挂掉。
 									if (ks != null && !ks.equals(""))
 									{
-										if (StrUtils.isGigital(ks))
+										if (StringUtils.isNumeric(ks))
 										{
 											kstemp = Integer.parseInt(ks);
 										}
@@ -293,7 +293,7 @@ public class ParseDetailsXml
 									int ketemp = 0;// 对ke做空判断，无效时为0
 									if (ke != null && !ke.equals(""))
 									{
-										if (StrUtils.isGigital(ke))
+										if (StringUtils.isNumeric(ke))
 										{
 											ketemp = Integer.parseInt(ke);
 										}
@@ -350,7 +350,7 @@ public class ParseDetailsXml
 								else if (parser.getAttributeName(i).equals("fsize"))
 								{
 									String fSize = parser.getAttributeValue(i);
-									if (!TextUtils.isEmpty(fSize) && StrUtils.isGigital(fSize))
+									if (!TextUtils.isEmpty(fSize) && StringUtils.isNumeric(fSize))
 									{
 										episode.setEpisodeFSize(fSize);
 									}
@@ -742,7 +742,7 @@ public class ParseDetailsXml
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
 										}
-										else if (SdkUtils.hasRmvbBug())
+										else if (DeviceUtils.isLowEndDevice())
 										{
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
@@ -816,7 +816,7 @@ public class ParseDetailsXml
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
 										}
-										else if (SdkUtils.hasRmvbBug())
+										else if (DeviceUtils.isLowEndDevice())
 										{
 											episode.setEpisodeAddress(null);
 											episode.setEpisodeType(null);
@@ -1374,11 +1374,11 @@ public class ParseDetailsXml
 			String sort2 = obj2.getEpisodeTm();
 
 			int result = -1;
-			if (sort1 == null || sort1.equals("") || !StrUtils.isGigital(sort1))
+			if (sort1 == null || sort1.equals("") || !StringUtils.isNumeric(sort1))
 			{
 				return 1;
 			}
-			else if (sort2 == null || sort2.equals("") || !StrUtils.isGigital(sort2))
+			else if (sort2 == null || sort2.equals("") || !StringUtils.isNumeric(sort2))
 			{
 				return -1;
 			}

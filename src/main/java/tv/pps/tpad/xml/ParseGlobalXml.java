@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -15,8 +16,8 @@ import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.common.SharedPreferencesHelper;
-import tv.pps.tpad.utils.SdkUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Parses the global configuration XML into collections held by PPStvApp. Entries go into the app's
@@ -56,14 +57,14 @@ public class ParseGlobalXml {
 	public static final String AD_TOP_CLICK = "AD_TOP_CLICK";
 
 	/**
-	 * These references are fetched once, when the object is built. Parsing appends to the shared
-	 * dataList and keyList and never clears them.
+	 * These references are fetched once, when the object is built. Each parser gets its own new
+	 * dataList and keyList; parsing appends to them and never clears them.
 	 */
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-	private HashMap<String, Object> addressMap = ((PPStvApp) PPStvApp.getPPSInstance()).getAddressMap();
-	private HashMap<String, Object> tempMap = ((PPStvApp) PPStvApp.getPPSInstance()).getTempMap();
-	private List<MovieData> dataList = ((PPStvApp) PPStvApp.getPPSInstance()).getMovieDataList();
-	private List<String> keyList = ((PPStvApp) PPStvApp.getPPSInstance()).getKeyList();
+	private HashMap<String, Object> addressMap = ((PPStvApp) PPStvApp.getInstance()).getCache();
+	private HashMap<String, Object> tempMap = ((PPStvApp) PPStvApp.getInstance()).getExtras();
+	private List<MovieData> dataList = new ArrayList<MovieData>();
+	private List<String> keyList = new ArrayList<String>();
 
 	/**
 	 * Returns false on a null stream or on any exception. Values already written to the maps or
@@ -94,7 +95,7 @@ public class ParseGlobalXml {
 					break;
 				case XmlPullParser.START_TAG:
 					if ("gen".equals(parser.getName()) || "ugc_gen".equals(parser.getName())) {
-						md = ((PPStvApp) PPStvApp.getPPSInstance()).getMovieData();
+						md = new MovieData();
 						dmsMap = md.getMovieDataSearchMap();
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							if (parser.getAttributeName(i).equals("id")) {
@@ -102,13 +103,13 @@ public class ParseGlobalXml {
 								md.setMovieDataId(id);
 							} else if (parser.getAttributeName(i).equals("orderid")) {
 								String orderid = parser.getAttributeValue(i);
-								// A missing-value orderid, or one that StrUtils.isGigital rejects,
+								// A missing-value orderid, or one that StringUtils.isNumeric rejects,
 								// becomes "0". This lets GlobalDataComparator parse it when
 								// dataList is sorted.
 								if (orderid == null || orderid.equals("")) {
 									orderid = "0";
 								} else {
-									if (!StrUtils.isGigital(orderid)) {
+									if (!StringUtils.isNumeric(orderid)) {
 										orderid = "0";
 									}
 								}
@@ -258,11 +259,11 @@ public class ParseGlobalXml {
 							} else if (parser.getAttributeName(i).equals("showAdButtonAP")) {
 
 								String showAdButtonAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getPPSInstance()).setShowAdButton(showAdButtonAP);
+								((PPStvApp) PPStvApp.getInstance()).setVersion(showAdButtonAP);
 							} else if (parser.getAttributeName(i).equals("AdbuttonURLAP")) {
 
 								String URLAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getPPSInstance()).setAdButtonURL(URLAP);
+								((PPStvApp) PPStvApp.getInstance()).setSessionId(URLAP);
 							}
 
 						}
@@ -289,7 +290,7 @@ public class ParseGlobalXml {
 						if (md != null) {
 							// From Honeycomb on, every entry is kept. Below it, an entry with no
 							// id attribute is dropped as well as ID 102.
-							if (SdkUtils.hasHoneycomb()) {
+							if (DeviceUtils.includeAllChannels()) {
 								dataList.add(md);
 							} else {
 								// 低于Honeycomb的系统不添加ID为102的数据

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,8 +18,8 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.SdkUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Parses the homepage XML into two lists: "Class" id "1" fills topDataList and id "2" fills
@@ -37,9 +38,9 @@ public class ParseHomepageXml {
 	private List<MovieData> downDataList = null;
 
 	public ParseHomepageXml() {
-		this.tempMap = PPStvApp.getPPSInstance().getTempMap();
-		this.topDataList = PPStvApp.getPPSInstance().getMovieDataList();
-		this.downDataList = PPStvApp.getPPSInstance().getMovieDataList();
+		this.tempMap = PPStvApp.getInstance().getExtras();
+		this.topDataList = new ArrayList<MovieData>();
+		this.downDataList = new ArrayList<MovieData>();
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class ParseHomepageXml {
 								}
 							}
 						} else if ("Sub".equals(xmlpp.getName())) {// 如果是视频
-							movieData = PPStvApp.getPPSInstance().getMovieData();
+							movieData = new MovieData();
 							for (int i = 0; i < xmlpp.getAttributeCount(); i++) {
 								if (xmlpp.getAttributeName(i).equals("id")) {
 									// vid值
@@ -127,11 +128,11 @@ public class ParseHomepageXml {
 									String orderid = xmlpp.getAttributeValue(i);
 									// Every orderid is later parsed with Integer.parseInt by
 									// MovieContentComparator. Empty values and values rejected by
-									// StrUtils.isGigital become "0" so the sort does not throw.
+									// StringUtils.isNumeric become "0" so the sort does not throw.
 									if ((orderid == null) || orderid.equals("")) {
 										orderid = "0";
 									} else {
-										if (!StrUtils.isGigital(orderid)) {
+										if (!StringUtils.isNumeric(orderid)) {
 											orderid = "0";
 										}
 									}
@@ -146,7 +147,7 @@ public class ParseHomepageXml {
 								}
 							}
 						} else if ("Channel".equals(xmlpp.getName())) {// 如果是频道中的视频
-							movieData = PPStvApp.getPPSInstance().getMovieData();
+							movieData = new MovieData();
 							for (int i = 0; i < xmlpp.getAttributeCount(); i++) {
 								if (xmlpp.getAttributeName(i).equals("vid")) {
 									// vid值
@@ -171,7 +172,7 @@ public class ParseHomepageXml {
 									if ((orderid == null) || orderid.equals("")) {
 										orderid = "0";
 									} else {
-										if (!StrUtils.isGigital(orderid)) {
+										if (!StringUtils.isNumeric(orderid)) {
 											orderid = "0";
 										}
 									}
@@ -183,7 +184,7 @@ public class ParseHomepageXml {
 									// seconds become milliseconds, e.g. ct "5400" gives 5400000.
 									// If there is no ct attribute, the setter is never called.
 									int total_time = 99000; // 视频总时长默认值
-									if (ct != null && StrUtils.isGigital(ct)) {
+									if (ct != null && StringUtils.isNumeric(ct)) {
 										total_time = Integer.parseInt(ct) * 1000; // 转为毫秒
 									}
 									movieData.setMovieDataTotalTimes(total_time);
@@ -212,7 +213,7 @@ public class ParseHomepageXml {
 						} else if ("wl".equals(xmlpp.getName())) { // 如果是白名单
 							wl = xmlpp.nextText();
 						} else if ("AdSub2".equals(xmlpp.getName())) { // 如果是广告视频
-							movieData = PPStvApp.getPPSInstance().getMovieData();
+							movieData = new MovieData();
 							movieData.setMovieDataIsRecommendAd(true); // 设置为广告视频
 							for (int i = 0; i < xmlpp.getAttributeCount(); i++) {
 								if (xmlpp.getAttributeName(i).equals("orderid")) {
@@ -287,8 +288,8 @@ public class ParseHomepageXml {
 						} else if ("AdSub2".equals(xmlpp.getName())) { // 如果广告视频标签结束
 							// Ads are added only in class "1", for a partner other than "google",
 							// and with platform "android_pad". Entries whose name contains "爱奇艺"
-							// additionally need SdkUtils.hasICS().
-							String parnter = PPStvApp.getPPSInstance().getParnter();
+							// additionally need DeviceUtils.isSupported().
+							String parnter = PPStvApp.getInstance().getAppChannel();
 							// 如果包含在top10(无需判断是否在黑白名单以及vopt值)
 							if (!parnter.equals("google") && (classid != null) && classid.equals("1")) {
 								String platfom = movieData.getMovieDataPlatfom();
@@ -296,7 +297,7 @@ public class ParseHomepageXml {
 									String name = movieData.getMovieDataName();
 									// 如果是爱奇艺的广告视频且也是4.0以下版本,不添加
 									if (!TextUtils.isEmpty(name) && name.contains("爱奇艺")) {
-										if (SdkUtils.hasICS()) {
+										if (DeviceUtils.isSupported()) {
 											topDataList.add(movieData);
 										}
 									} else {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses the channel list into MovieData under "classKey" in the app-wide temp map. dataList is a
@@ -19,7 +19,7 @@ public class ParseLoveChannelClassChannelJson {
 
 	
 	private List<MovieData> dataList =new ArrayList<MovieData>();//保存结果数据
-	private HashMap<String,Object> map=PPStvApp.getPPSInstance().getTempMap();//保存结果集
+	private HashMap<String,Object> map=PPStvApp.getInstance().getExtras();//保存结果集
 	
 	/**
 	 * 解析频道json数据

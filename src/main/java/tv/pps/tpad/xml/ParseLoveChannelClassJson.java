@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.common.SharedPreferencesHelper;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses the channel classes into "classKey" and saves their ids, names and expiry in shared
@@ -21,8 +21,8 @@ public class ParseLoveChannelClassJson {
 
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper
 			.getInstance();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance()
-			.getTempMap();// 保存结果集
+	private HashMap<String, Object> map = PPStvApp.getInstance()
+			.getExtras();// 保存结果集
 	private List<MovieData> dataList = new ArrayList<MovieData>();// 保存结果数据
 
 	/**

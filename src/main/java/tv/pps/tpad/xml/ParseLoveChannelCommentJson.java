@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieReview;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses one page of comments into MovieReview under "reviewKey". dataList is a field, so repeated
@@ -17,7 +17,7 @@ import tv.pps.tpad.log.Log;
  */
 public class ParseLoveChannelCommentJson {
 
-	private HashMap<String,Object> map=PPStvApp.getPPSInstance().getTempMap();//保存结果集
+	private HashMap<String,Object> map=PPStvApp.getInstance().getExtras();//保存结果集
 	private List<MovieReview> dataList =new ArrayList<MovieReview>();//保存结果数据
 	
 	/**
@@ -46,10 +46,10 @@ public class ParseLoveChannelCommentJson {
 						movieReview.setMovieReviewUserId(singleDate.getString("user_id"));//用户id
 						movieReview.setMovieReviewUserName(singleDate.getString("nick_name"));//用户名称
 						movieReview.setMovieReviewUserComment(singleDate.getString(("cmt_text")));//评论
-						movieReview.setMovieReviewId(singleDate.getString("cmt_id"));//评论id
+						movieReview.setMovieReviewCmtId(singleDate.getString("cmt_id"));//评论id
 						movieReview.setMovieReviewViedoId(singleDate.getString("upload_id"));//视频id
 						movieReview.setMovieReviewUserImageUrl(singleDate.getString("user_face"));//用户头像
-						movieReview.setMovieReviewTotalPage(pageSum);//页数
+						movieReview.setMovieReviewPage(pageSum);//页数
 						movieReview.setMovieReviewCount(count);//评论总数
 						dataList.add(movieReview);
 					}catch(Exception e ){

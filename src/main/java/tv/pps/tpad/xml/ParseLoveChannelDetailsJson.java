@@ -10,7 +10,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.Details;
 import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.bean.MovieReview;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses a channel detail response into one Details object and stores it under "rightDetailsKey"
@@ -19,7 +19,7 @@ import tv.pps.tpad.log.Log;
  */
 public class ParseLoveChannelDetailsJson {
 	private Details details = new Details();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	/**
 	 * 解析详情
@@ -31,7 +31,7 @@ public class ParseLoveChannelDetailsJson {
 			try {
 				// Episodes are appended to the list owned by details, so they reach the map
 				// through details.
-				List<Episode> dataList = details.getDetailsAllEpisodeList();
+				List<Episode> dataList = details.getDetailsPlayEpisodeList();
 				JSONObject json = new JSONObject(detailsDatas);
 				String retcode = json.getString("retcode");
 				// Any other retcode, or a missing one, falls through to the failure log and
@@ -98,7 +98,7 @@ public class ParseLoveChannelDetailsJson {
 										movieReview.setMovieReviewUserId(jb_comment.getString("user_id"));
 										movieReview.setMovieReviewUserName(jb_comment.getString("nick_name"));
 										movieReview.setMovieReviewUserComment(jb_comment.getString("cmt_text"));
-										movieReview.setMovieReviewId(jb_comment.getString("cmt_id"));
+										movieReview.setMovieReviewCmtId(jb_comment.getString("cmt_id"));
 										movieReview.setMovieReviewViedoId(jb_comment.getString("upload_id"));
 										movieReview.setMovieReviewUserImageUrl(jb_comment.getString("user_face"));
 										commentList.add(movieReview);

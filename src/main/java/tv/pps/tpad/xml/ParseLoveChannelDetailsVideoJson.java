@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.bean.MovieReview;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses a page of channel videos into Episode objects and stores the list under "videoKey" in the
@@ -19,7 +19,7 @@ import tv.pps.tpad.log.Log;
 public class ParseLoveChannelDetailsVideoJson {
 
 	private List<Episode> dataList = new ArrayList<Episode>();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	/**
 	 * 解析详情视频列表
@@ -72,7 +72,7 @@ public class ParseLoveChannelDetailsVideoJson {
 										movieReview.setMovieReviewUserId(jb_comment.getString("user_id"));
 										movieReview.setMovieReviewUserName(jb_comment.getString("nick_name"));
 										movieReview.setMovieReviewUserComment(jb_comment.getString("cmt_text"));
-										movieReview.setMovieReviewId(jb_comment.getString("cmt_id"));
+										movieReview.setMovieReviewCmtId(jb_comment.getString("cmt_id"));
 										movieReview.setMovieReviewViedoId(jb_comment.getString("upload_id"));
 										movieReview.setMovieReviewUserImageUrl(jb_comment.getString("user_face"));
 										commentList.add(movieReview);

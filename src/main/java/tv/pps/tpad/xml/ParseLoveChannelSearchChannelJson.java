@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses channel search results into MovieData items and stores them under "channelKey" in the
@@ -17,7 +17,7 @@ import tv.pps.tpad.log.Log;
  */
 public class ParseLoveChannelSearchChannelJson {
 	private List<MovieData> dataList = new ArrayList<MovieData>();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	/**
 	 * 解析搜索

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses the channels the current user subscribes to and stores them under "channelKey" in the
@@ -18,7 +18,7 @@ import tv.pps.tpad.log.Log;
 public class ParseLoveChannelUserChannelJson {
 
 	private List<MovieData> dataList = new ArrayList<MovieData>();
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	/**
 	 * 解析当前用户订阅所有频道列表

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.UserInfo;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses a user profile into UserInfo and stores it under "userKey" in the shared temp map.
@@ -15,7 +15,7 @@ public class ParseLoveChannelUserInfoJson {
 
 	private UserInfo userInfo = new UserInfo();
 	
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	/**
 	 * 解析用户信息

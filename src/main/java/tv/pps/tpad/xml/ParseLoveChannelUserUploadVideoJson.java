@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.Episode;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses the user-upload video list into Episodes and publishes it in the shared temp map under
@@ -22,7 +22,7 @@ public class ParseLoveChannelUserUploadVideoJson {
 
 	public ParseLoveChannelUserUploadVideoJson() {
 		dataList = new ArrayList<Episode>();
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**

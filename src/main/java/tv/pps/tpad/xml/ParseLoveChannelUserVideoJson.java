@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.bean.MovieReview;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Same video list as the upload parser, plus each episode's "cmt" reviews. Here "datas" must be an
@@ -23,7 +23,7 @@ public class ParseLoveChannelUserVideoJson {
 
 	public ParseLoveChannelUserVideoJson() {
 		dataList = new ArrayList<Episode>();
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ParseLoveChannelUserVideoJson {
 									movieReview.setMovieReviewUserId(jon_review.getString("user_id"));
 									movieReview.setMovieReviewUserName(jon_review.getString("nick_name"));
 									movieReview.setMovieReviewUserComment(jon_review.getString("cmt_text"));
-									movieReview.setMovieReviewId(jon_review.getString("cmt_id"));
+									movieReview.setMovieReviewCmtId(jon_review.getString("cmt_id"));
 									movieReview.setMovieReviewViedoId(jon_review.getString("upload_id"));
 									movieReview.setMovieReviewUserImageUrl(jon_review.getString("user_face"));
 

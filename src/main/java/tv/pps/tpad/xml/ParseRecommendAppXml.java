@@ -14,7 +14,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.RecommendApp;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.ApkHelper;
-import tv.pps.tpad.utils.SdkUtils;
+import tv.pps.tpad.util.DeviceUtils;
 
 /**
  * Parses the recommended-app XML and keeps only the apps that pass the install, status, area,
@@ -124,7 +124,7 @@ public class ParseRecommendAppXml {
                 case XmlPullParser.END_TAG:
                     // An app is kept only if it is not installed, has status "1", has a non-empty
                     // IP city that passes checkArea, has a non-empty partner other than "google"
-                    // that passes checkChannel, and SdkUtils.hasICS() is true.
+                    // that passes checkChannel, and DeviceUtils.isSupported() is true.
                     if ("app".equals(xmlPullParser.getName())) {
                     	// 如果没有安装
                         if (!ApkHelper.isInstalled(context, app.getInstall_name())) {
@@ -134,10 +134,10 @@ public class ParseRecommendAppXml {
                         		String ip = MessageToService.getInstance().getIpCity();
                         		if (!TextUtils.isEmpty(ip) && checkArea(ip, app.getArea_limit_type(), app.getArea_limit())) {
                         			// 如果在这个渠道显示
-                        			String parnter = PPStvApp.getPPSInstance().getParnter();
+                        			String parnter = PPStvApp.getInstance().getAppChannel();
                         			if (!TextUtils.isEmpty(parnter) && !parnter.equals("google") && checkChannel(parnter, app.getChannel_limit_type(), app.getChannel_limit())) {
                         				// 如果是4.0以上系统
-		                        		if (SdkUtils.hasICS()) {
+		                        		if (DeviceUtils.isSupported()) {
 		                    				apps.add(app);
 		                        		}
                         			}

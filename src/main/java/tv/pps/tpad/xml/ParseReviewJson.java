@@ -20,8 +20,8 @@ public class ParseReviewJson {
 	/**
 	 * Shared app-wide temp map; the parsed list is published here under "reviewKey".
 	 */
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance()
-			.getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance()
+			.getExtras();
 
 	/**
 	 * Returns true only when retcode is the string "200" and nothing throws. A "200" reply without

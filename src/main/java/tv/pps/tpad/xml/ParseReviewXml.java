@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieReview;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 
 /**
  * Parses a comments XML stream into MovieReviews and publishes them under "reviewKey".
@@ -20,7 +20,7 @@ public class ParseReviewXml {
 	private HashMap<String, Object> map;
 
 	public ParseReviewXml() {
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**
@@ -65,9 +65,9 @@ public class ParseReviewXml {
 						} else if ("type".equals(xmlPull.getName())) {
 							movieReview.setMovieReviewUserType(xmlPull.nextText());
 						} else if ("support".equals(xmlPull.getName())) {
-							movieReview.setMovieReviewUserSupport(xmlPull.nextText());
+							movieReview.setMovieReviewVotUp(xmlPull.nextText());
 						} else if ("unsupport".equals(xmlPull.getName())) {
-							movieReview.setMovieReviewUserUnsupport(xmlPull.nextText());
+							movieReview.setMovieReviewVotDown(xmlPull.nextText());
 						}
 						break;
 					case XmlPullParser.END_TAG:

@@ -17,7 +17,7 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.MovieData;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * 解析搜索页面xml
@@ -66,7 +66,7 @@ public class ParseSearchXml {
 					// Containers are created at document start so every later END_TAG can add to
 					// them.
 					case XmlPullParser.START_DOCUMENT:
-						tempMap = PPStvApp.getPPSInstance().getTempMap();
+						tempMap = PPStvApp.getInstance().getExtras();
 						channelList = new ArrayList<MovieData>();
 						ugcList = new ArrayList<MovieData>();
 						map = new HashMap<Integer, List<MovieData>>();
@@ -136,11 +136,11 @@ public class ParseSearchXml {
 								} else if (parser.getAttributeName(i).equals("ct")) {
 									String string = parser.getAttributeValue(i);
 									// ct is scaled by 1000: "90" gives 90000. When ct is absent or
-									// StrUtils.isGigital rejects it, 99000 is used. Values above
+									// StringUtils.isNumeric rejects it, 99000 is used. Values above
 									// 2147483 overflow int, and digits beyond int range make
 									// parseInt throw, failing the whole parse.
 									int size = 99000;
-									if (string != null && StrUtils.isGigital(string)) {
+									if (string != null && StringUtils.isNumeric(string)) {
 										size = Integer.parseInt(string) * 1000;
 									}
 									movieData.setMovieDataTotalTimes(size);

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.bean.AppInfo;
-import tv.pps.tpad.bean.Software;
+import tv.pps.tpad.model.AppInfo;
+import tv.pps.tpad.model.AppItem;
 import tv.pps.tpad.moresets.SettingRecommendFragment;
 import tv.pps.tpad.utils.OtherUtils;
 
@@ -23,12 +23,12 @@ public class ParseSoftwareJson {
 	 * Instance field: every parseJson call on the same object appends to it, and app_show and apps
 	 * entries share it, app_show entries first.
 	 */
-	private List<Software> list = new ArrayList<Software>();
+	private List<AppItem> list = new ArrayList<AppItem>();
 	/**
 	 * Results go to the shared temp map under "channelKey", the same key ParseSearchXml writes, so
 	 * whichever parse runs later replaces the other.
 	 */
-	private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
     
     
 	public boolean parseJson(String result){
@@ -51,19 +51,19 @@ public class ParseSoftwareJson {
                             	//对应渠道包不显示
                             	boolean isSkip = filterChannel(blackList);
                             	if(!isSkip){
-                            		Software software = new Software();
+                            		AppItem software = new AppItem();
                                     software.setAppId(object.optString("appID"));
                                     software.setAppIcon(object.optString("appIcon"));
-                                    software.setAppPic(object.optString("appPicture"));
+                                    software.setAppPicture(object.optString("appPicture"));
                                     software.setSize(object.optString("size"));
                                     software.setScore(object.optString("score"));
                                     software.setType(object.optString("type"));
-                                    software.setDes(object.optString("description"));
-                                    software.setBlackList(object.optString("blacklist"));
+                                    software.setDescription(object.optString("description"));
+                                    software.setBlacklist(object.optString("blacklist"));
                                     software.setJailbreak(object.optString("jailbreak"));
                                     software.setAppName(object.optString("appName"));
                                     software.setJumpType(object.optString("jumpType"));
-                                    software.setPackname(object.optString("bundleid"));
+                                    software.setPackageName(object.optString("bundleid"));
                                     software.setAppUrl(object.optString("appUrl"));
                                     JSONObject oglobalObject = object.optJSONObject("global");
                                     if (oglobalObject != null) {
@@ -111,24 +111,24 @@ public class ParseSoftwareJson {
                 				JSONObject object = subArray.optJSONObject(j);
                 				if (object != null) {
                 				//判断屏蔽的渠道
-                					if(!filterChannel(object.optString("blacklist")) &&!isPackageInstalled(object.optString("bundleid"), SettingRecommendFragment.APP_INSTALL_LIST)){
+                					if(!filterChannel(object.optString("blacklist")) &&!isPackageInstalled(object.optString("bundleid"), SettingRecommendFragment.installedApps)){
                 						if(!OtherUtils.isLegitimateData(object.optString("area_bl"), object.optString("area_wl"), "IP")){
-                							Software software = new Software();
+                							AppItem software = new AppItem();
                                             software.setAppId(object.optString("appID"));
                                             software.setAppIcon(object.optString("appIcon"));
-                                            software.setAppPic(object.optString("appPicture"));
+                                            software.setAppPicture(object.optString("appPicture"));
                                             software.setSize(object.optString("size"));
                                             software.setScore(object.optString("score"));
                                             software.setType(object.optString("type"));
-                                            software.setDes(object.optString("description"));
-                                            software.setBlackList(object.optString("blacklist"));
+                                            software.setDescription(object.optString("description"));
+                                            software.setBlacklist(object.optString("blacklist"));
                                             software.setJailbreak(object.optString("jailbreak"));
                                             software.setAppName(object.optString("appName"));
                                             software.setJumpType(object.optString("jumpType"));
                                             software.setAppUrl(object.optString("appUrl"));
-                                            software.setBundleid(object.optString("bundleid"));
-                                            software.setArea_bl(object.optString("area_bl"));
-                                            software.setArea_wl(object.optString("area_wl"));
+                                            software.setBundleId(object.optString("bundleid"));
+                                            software.setAreaBlacklist(object.optString("area_bl"));
+                                            software.setAreaWhitelist(object.optString("area_wl"));
                                             JSONObject oglobalObject =  object.optJSONObject("global");
                                             if (oglobalObject != null) {
                                                 software.setLocation(oglobalObject.getInt("location"));
@@ -170,7 +170,7 @@ public class ParseSoftwareJson {
     	if(blackList != null && !"".equals(blackList)){
     		String[] blacklists = blackList.split(";");
     		for(String str : blacklists){
-    			if(PPStvApp.getPPSInstance().getParnter().equals(str.trim())){
+    			if(PPStvApp.getInstance().getAppChannel().equals(str.trim())){
     				flag = true;
     				break;
     			}

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.bean.SoftwareData;
 import tv.pps.tpad.common.SharedPreferencesHelper;
-import tv.pps.tpad.log.Log;
+import tv.pps.modules.Log;
 import tv.pps.tpad.utils.OtherUtils;
 
 /**
@@ -28,7 +28,7 @@ public class ParseSoftwareXml {
 
 	public ParseSoftwareXml() {
 		spHelper = SharedPreferencesHelper.getInstance();
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**

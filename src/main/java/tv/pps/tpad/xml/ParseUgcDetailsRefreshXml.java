@@ -14,7 +14,7 @@ import tv.pps.tpad.bean.Details;
 import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Parses a UGC details refresh XML into a Details that is returned to the caller and never written
@@ -98,7 +98,7 @@ public class ParseUgcDetailsRefreshXml {
 									episode.setEpisodeName(parser.getAttributeValue(i));
 								} else if (parser.getAttributeName(i).equals("ct")) {
 									String ct = parser.getAttributeValue(i);
-									if (ct != null && !ct.equals("") && StrUtils.isGigital(ct)) {
+									if (ct != null && !ct.equals("") && StringUtils.isNumeric(ct)) {
 										// ct is multiplied by 1000 in int arithmetic, e.g. "90"
 										// becomes 90000. Values above 2147483 overflow and wrap.
 										int len = Integer.parseInt(ct) * 1000;
@@ -125,7 +125,7 @@ public class ParseUgcDetailsRefreshXml {
 								 */
 								else if (parser.getAttributeName(i).equals("fsize")) {
 									String fsize = parser.getAttributeValue(i);
-									if (!TextUtils.isEmpty(fsize) && StrUtils.isGigital(fsize)) {
+									if (!TextUtils.isEmpty(fsize) && StringUtils.isNumeric(fsize)) {
 										episode.setEpisodeFSize(fsize);
 									}
 								}

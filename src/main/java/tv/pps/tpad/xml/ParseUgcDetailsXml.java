@@ -16,7 +16,7 @@ import tv.pps.tpad.bean.Details;
 import tv.pps.tpad.bean.Episode;
 import tv.pps.tpad.common.SharedPreferencesHelper;
 import tv.pps.tpad.utils.OtherUtils;
-import tv.pps.tpad.utils.StrUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * ugc详情页
@@ -31,7 +31,7 @@ public class ParseUgcDetailsXml {
 	 * of that map.
 	 */
 	public ParseUgcDetailsXml() {
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ParseUgcDetailsXml {
 									episode.setEpisodeName(parser.getAttributeValue(i));
 								} else if (parser.getAttributeName(i).equals("ct")) {
 									String ct = parser.getAttributeValue(i);
-									if (ct != null && !ct.equals("") && StrUtils.isGigital(ct)) {
+									if (ct != null && !ct.equals("") && StringUtils.isNumeric(ct)) {
 										// ct is multiplied by 1000 in int arithmetic, e.g. "90"
 										// becomes 90000. Values above 2147483 overflow and wrap.
 										int len = Integer.parseInt(ct) * 1000;
@@ -134,7 +134,7 @@ public class ParseUgcDetailsXml {
 								 */
 								else if (parser.getAttributeName(i).equals("fsize")) {
 									String fsize = parser.getAttributeValue(i);
-									if (!TextUtils.isEmpty(fsize) && StrUtils.isGigital(fsize)) {
+									if (!TextUtils.isEmpty(fsize) && StringUtils.isNumeric(fsize)) {
 										episode.setEpisodeFSize(fsize);
 									}
 								}

@@ -25,7 +25,7 @@ public class ParseUgcXml {
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
 
 	public ParseUgcXml() {
-		map = PPStvApp.getPPSInstance().getTempMap();
+		map = PPStvApp.getInstance().getExtras();
 	}
 
 	/**

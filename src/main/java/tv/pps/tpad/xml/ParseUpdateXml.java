@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import tv.pps.modules.Log;
 import tv.pps.tpad.PPStvApp;
-import tv.pps.tpad.bean.UpdateInfo;
+import tv.pps.tpad.model.UpdateInfo;
 
 /**
  * Reads the update XML and stores one UpdateInfo in the app temp map under "updateKey". Only
@@ -47,7 +47,7 @@ public class ParseUpdateXml
                         // One UpdateInfo serves the whole document, so a second matching Platforms
                         // block overwrites only the fields it carries.
                         updateInfo = new UpdateInfo();
-                        map = PPStvApp.getPPSInstance().getTempMap();
+                        map = PPStvApp.getInstance().getExtras();
                         break;
                     case XmlPullParser.START_TAG:
                         if ("Platforms".equals(xmlPullParser.getName()))
@@ -72,15 +72,15 @@ public class ParseUpdateXml
                             for (int i = 0; i < xmlPullParser.getAttributeCount(); i++)
                             {
                                 if (xmlPullParser.getAttributeName(i).equals("Version"))
-                                    updateInfo.setVersion(xmlPullParser.getAttributeValue(i));
+                                    updateInfo.setVersionName(xmlPullParser.getAttributeValue(i));
                                 else if (xmlPullParser.getAttributeName(i).equals("exFlag"))
-                                    updateInfo.setExflag(xmlPullParser.getAttributeValue(i));
+                                    updateInfo.setUpdateFlag(xmlPullParser.getAttributeValue(i));
                                 else if (xmlPullParser.getAttributeName(i).equals("lastForce"))
-                                    updateInfo.setLastforce_version(xmlPullParser.getAttributeValue(i));
+                                    updateInfo.setLastForcedVersion(xmlPullParser.getAttributeValue(i));
                                 else if (xmlPullParser.getAttributeName(i).equals("Durl"))
-                                    updateInfo.setDownUrl(xmlPullParser.getAttributeValue(i));
+                                    updateInfo.setDownloadUrl(xmlPullParser.getAttributeValue(i));
                                 else if (xmlPullParser.getAttributeName(i).equals("MD5"))
-                                    updateInfo.setNewversion_md5(xmlPullParser.getAttributeValue(i));
+                                    updateInfo.setMd5(xmlPullParser.getAttributeValue(i));
                             }
                         }
                         else if (xmlPullParser.getName().equals("Info") && parsexml == true)
@@ -88,7 +88,7 @@ public class ParseUpdateXml
                             // nextText leaves the parser on the Info end tag. An Info element with
                             // child elements throws, and the whole parse then returns false.
                             String info = xmlPullParser.nextText();
-                            updateInfo.setInfo(info);
+                            updateInfo.setUpdateLog(info);
                         }
                         break;
                     case XmlPullParser.END_TAG:

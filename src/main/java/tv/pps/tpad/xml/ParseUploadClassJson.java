@@ -20,7 +20,7 @@ import tv.pps.tpad.common.SharedPreferencesHelper;
 public class ParseUploadClassJson
 {
     private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-    private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+    private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
     /**
      * This list is an instance field, so a second call on the same object appends to the earlier
      * results.

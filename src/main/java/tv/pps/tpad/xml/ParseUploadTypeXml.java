@@ -19,7 +19,7 @@ import tv.pps.tpad.bean.UploadType;
  */
 public class ParseUploadTypeXml
 {
-    private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+    private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
     public boolean parsexml(InputStream inputStream)
     {

@@ -22,7 +22,7 @@ public class ParseUploadUserChannelJson
      * results.
      */
     private List<MovieData> dataList = new ArrayList<MovieData>();
-    private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+    private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
     public boolean parseJson(String result)
     {

@@ -17,7 +17,7 @@ import tv.pps.tpad.bean.Episode;
 public class ParseUploadUserVideoJson
 {
     private List<Episode> dataList = new ArrayList<Episode>();
-    private HashMap<String, Object> map = PPStvApp.getPPSInstance().getTempMap();
+    private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
     public boolean parseJson(String result)
     {

@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import tv.pps.modules.PpsLog;
 import tv.pps.tpad.adview.AdBannerView;
 import tv.pps.tpad.adview.AdConfig;
-import tv.pps.tpad.adview.style.AdRation;
+import tv.pps.tpad.adview.obj.Ration;
 
 // 广告平台适配器的接口
 public abstract class AdNetworkAdapter {
@@ -17,23 +17,23 @@ public abstract class AdNetworkAdapter {
 	 * must handle a null get().
 	 */
 	protected final WeakReference<AdBannerView> adViewLayoutReference;
-	protected AdRation ration;
+	protected Ration ration;
 
-	public AdNetworkAdapter(AdBannerView adBannerView, AdRation ration) {
+	public AdNetworkAdapter(AdBannerView adBannerView, Ration ration) {
 		this.adViewLayoutReference = new WeakReference<AdBannerView>(adBannerView);
 		this.ration = ration;
 	}
 
 	/**
-	 * Maps ration.index to an adapter: 1 to 4 pick a network, 999 gives no adapter without the
+	 * Maps ration.type to an adapter: 1 to 4 pick a network, 999 gives no adapter without the
 	 * unsupported warning, and anything else goes through unknownAdNetwork. Each case first loads
 	 * a class by name so that a missing SDK throws ClassNotFoundException here and yields null.
 	 */
-	private static AdNetworkAdapter getAdapter(AdBannerView adBannerView, AdRation ration) {
+	private static AdNetworkAdapter getAdapter(AdBannerView adBannerView, Ration ration) {
 
 		AdNetworkAdapter ret = null;
 		try {
-			switch (ration.index) {
+			switch (ration.type) {
 				case 1: // Google
 				{
 					Class.forName("com.google.ads.AdView");
@@ -83,19 +83,19 @@ public abstract class AdNetworkAdapter {
 	}
 
 	/**
-	 * Adapters are created by class name, so each subclass needs a public (AdBannerView, AdRation)
+	 * Adapters are created by class name, so each subclass needs a public (AdBannerView, Ration)
 	 * constructor. A renamed class or a changed constructor silently gives null, because every
 	 * reflection failure is swallowed.
 	 */
 	@SuppressWarnings("unchecked")
-	private static AdNetworkAdapter getNetworkAdapter(String classPath, AdBannerView adBannerView, AdRation ration) {
+	private static AdNetworkAdapter getNetworkAdapter(String classPath, AdBannerView adBannerView, Ration ration) {
 		AdNetworkAdapter ret = null;
 
 		try {
 			Class<AdNetworkAdapter> adNetworkAdapterClass = (Class<AdNetworkAdapter>) Class.forName(classPath);
 
 			Constructor<AdNetworkAdapter> adNetworkAdapterConstructor = adNetworkAdapterClass.getConstructor(
-					AdBannerView.class, AdRation.class);
+					AdBannerView.class, Ration.class);
 
 			ret = adNetworkAdapterConstructor.newInstance(adBannerView, ration);
 		} catch (ClassNotFoundException e) {
@@ -109,9 +109,9 @@ public abstract class AdNetworkAdapter {
 		return ret;
 	}
 
-	private static AdNetworkAdapter unknownAdNetwork(AdBannerView adBannerView, AdRation ration) {
+	private static AdNetworkAdapter unknownAdNetwork(AdBannerView adBannerView, Ration ration) {
 		if (AdConfig.getMode() == AdConfig.AdMode.TEST) {
-			PpsLog.warn("AdView", "Unsupported ration type: " + ration.index);
+			PpsLog.warn("AdView", "Unsupported ration type: " + ration.type);
 		}
 
 		return null;
@@ -122,7 +122,7 @@ public abstract class AdNetworkAdapter {
 	 * reflection failure) reports onAdFailed and rotates to the next ad instead of calling
 	 * handle().
 	 */
-	public static void handle(AdBannerView adBannerView, AdRation ration) {
+	public static void handle(AdBannerView adBannerView, Ration ration) {
 		AdNetworkAdapter adapter = getAdapter(adBannerView, ration);
 
 		if (adapter != null) {

@@ -12,12 +12,12 @@ import tv.pps.tpad.adview.AdBannerView;
 import tv.pps.tpad.adview.AdConfig;
 import tv.pps.tpad.adview.AdEventListener;
 import tv.pps.tpad.adview.AdPoster;
-import tv.pps.tpad.adview.style.AdRation;
+import tv.pps.tpad.adview.obj.Ration;
 
 // 盛大广告
 public class AdSndaAdapter extends AdNetworkAdapter implements AdEventListener {
 
-	public AdSndaAdapter(AdBannerView adBannerView, AdRation ration) {
+	public AdSndaAdapter(AdBannerView adBannerView, Ration ration) {
 		super(adBannerView, ration);
 	}
 
@@ -70,7 +70,7 @@ public class AdSndaAdapter extends AdNetworkAdapter implements AdEventListener {
 	private AdBannerContent getSndaAdBannerContent() {
 		// Content is returned only when the ration's banner item is typed "snda"; no item or any
 		// other type gives null, and then no show or click is posted.
-		AdBannerItem item = ration.getBannerItem();
+		AdBannerItem item = ration.getAdbanner_item();
 
 		if (item != null) {
 			if (item.getBanner_type().equals("snda")) {

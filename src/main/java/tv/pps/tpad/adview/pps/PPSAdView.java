@@ -292,7 +292,7 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 		String device_type = mts.getDeviceModel();
 		String ios_version = mts.getSystemVersion();
 		String uuid = mts.getUUID();
-		String partener = PPStvApp.getPPSInstance().getParnter();
+		String partener = PPStvApp.getInstance().getAppChannel();
 		if(adbannerpostinfo!=null){
 			int postnum = adbannerpostinfo.getPost_num();
 			Log.d("ppsadinfo", "PPS广告曝光投递个数"+postnum);
@@ -343,7 +343,7 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 		String device_type = mts.getDeviceModel();
 		String ios_version = mts.getSystemVersion();
 		String uuid = mts.getUUID();
-		String partener = PPStvApp.getPPSInstance().getParnter();
+		String partener = PPStvApp.getInstance().getAppChannel();
 		if(adbannerpostinfo!=null){
 			int clickpostnum = adbannerpostinfo.getClick_num();
 			Log.d("ppsadinfo", "PPS广告点击投递个数"+clickpostnum);

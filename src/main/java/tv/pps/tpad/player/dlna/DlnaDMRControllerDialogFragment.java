@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import tv.pps.modules.PpsLog;
 import tv.pps.tpad.BaseDialogFragment;
+import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.player.PPSVideoViewFragment;
 import tv.pps.tpad.player.PlayerState;
@@ -67,7 +68,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
 
     private String udn;
 
-    private DlnaManager dlna_manager;
+    private DlnaManager dlna_manager = PPStvApp.getInstance().getDlnaManager();
 
     private DMRPlayInfo dmr_playinfo;
 

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import tv.pps.modules.PpsLog;
 import tv.pps.tpad.BaseDialogFragment;
+import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.player.PPSVideoViewFragment;
 import tv.pps.tpad.player.PlayerState;
@@ -36,7 +37,7 @@ public class DlnaDMRListDialogFragment extends BaseDialogFragment {
 
     private View view;
 
-    private DlnaManager dlna_manager;
+    private DlnaManager dlna_manager = PPStvApp.getInstance().getDlnaManager();
 
     private boolean dlna_controll_dialog_show = false;
 

@@ -191,7 +191,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		PpsLog.verbose("iqiyi_ad", "广告-----onResume");
 		inBackground = false;
 		if (adLoader != null) {
-			adLoader.resumeTask();
+			adLoader.clearSpeedLimitFlag();
 		}
 		webpageFragment = (PPSVideoAdWebpageFragment) getFragmentManager()
 				.findFragmentByTag("video_ad_web_fragment");
@@ -210,7 +210,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 	public void onPause() {
 		inBackground = true;
 		if (adLoader != null) {
-			adLoader.pauseTask();
+			adLoader.setSpeedLimitFlag();
 		}
 		PpsLog.verbose("iqiyi_ad", "广告-----onPause");
 		savedPosition = videoView.getCurrentPosition();
@@ -232,7 +232,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		// 广告信息请求
 		StatReporter statReporter = StatReporter.getInstance();
 		String appversion = statReporter.getAppVersion();
-		String cupleUID = statReporter.getUid();
+		String cupleUID = statReporter.getUuid();
 		OpenUDID_manager.sync(getActivity());
 		String deviceId = null;
 		if (OpenUDID_manager.isInitialized()) {
@@ -248,7 +248,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 				ptyid = playInfo.getPtyId();
 			}
 		}
-		int source = playerSettings.getSource();
+		int source = playerSettings.getDuration();
 		String siteId;
 		if (source == 105 || source == 114) {
 			siteId = "5";
@@ -346,7 +346,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 				// totalTime is reduced by the finished clip's length so the countdown covers only
 				// what is left. For example, 30000 minus 15000 leaves 15000 for the second clip.
 				// switchedSource keeps playAd from resetting totalTime and the timeout.
-				String nextVideoUrl = adLoader.getNextVideoUrl();
+				String nextVideoUrl = adLoader.pollFinalUrl();
 				if (nextVideoUrl != null) {
 					totalTime -= adDuration;
 					switchedSource = true;
@@ -373,7 +373,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 				}
 				// This follows the same path as completion. Returning true keeps MediaPlayer from
 				// also calling onCompletion.
-				String nextVideoUrl = adLoader.getNextVideoUrl();
+				String nextVideoUrl = adLoader.pollFinalUrl();
 				if (nextVideoUrl != null) {
 					totalTime -= adDuration;
 					switchedSource = true;
@@ -596,7 +596,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		}
 
 		if (adLoader != null) {
-			adMap = adLoader.getAdMap();
+			adMap = adLoader.getAdsByUrl();
 			if (adMap != null) {
 				// Ads are keyed by clip URL. If there is no entry, the previous ad's id, length
 				// and click URL stay in use.
@@ -623,8 +623,8 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		// are flushed.
 		if (adLoader != null) {
 			adLoader.cancel(true);
-			adLoader.cancelAdRequest(getActivity(), true);
-			adLoader.cancelAdPlay(getActivity(), true);
+			adLoader.cancelAdRequests(getActivity(), true);
+			adLoader.cancelClientRequests(getActivity(), true);
 		}
 
 		if (adsClient != null) {

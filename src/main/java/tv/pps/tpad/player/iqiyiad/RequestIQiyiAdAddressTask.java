@@ -178,7 +178,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		Log.v("iqiyi_ad", "后台线程即将开始");
-		sEmsServer = PPStvApp.getPPSInstance().getEmsServer();
+		sEmsServer = PPStvApp.getInstance().getEmsServer();
 		b_getadurlsuccess = false;
 		iqiyi_fg = (IQiYiVideoAdFragment) fmanager
 				.findFragmentByTag("video_ad_fragment");
@@ -239,7 +239,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 			if (iqiyi_fg != null) {
 				String ad_final_url = getFinalAdUrl();
 				if (ad_final_url != null) {
-					iqiyi_fg.setVideoAdSrc(ad_final_url);
+					iqiyi_fg.playAd(ad_final_url);
 					Log.v("iqiyi_ad", "广告素材地址传给播放器" + ad_final_url);
 				}
 				
@@ -548,7 +548,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void secondRequestAdurl(String ad_url) {
 		try {
-			SecondRequestAdUrl.secondRequestAdUrl(ad_url, null,
+			AdRequestSender.send(ad_url, null,
 					getSecondRequestAdurlResponseHandler());
 		} catch (Exception e) {
 			Log.e("iqiyi_ad", "请求素材地址error");
@@ -642,7 +642,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public void cancelSecondRequestAdUrl(Context context, boolean bcancel) {
-		SecondRequestAdUrl.cancelSecondRequests(context, bcancel);
+		AdRequestSender.cancelRequests(context, bcancel);
 	}
 
 	//暂停期间不设置下载限速

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.pps.tpad.vip.utils.RuntimeUtils;
-import tv.pps.tpad.vip.utils.Utils;
+import tv.pps.tpad.vip.util.ThreadGuard;
 
 public class HTTPConnector {
 	/**
@@ -42,7 +42,7 @@ public class HTTPConnector {
 	        Map<String, String> propMap, String downloadPath, File uploadFile, DownloadListener downloadListener, int retry,
 	        boolean isDownloadMethod) {
 		if (context != null) {
-			Utils.checkIfRunOnTaskThread(context);
+			ThreadGuard.ensureNotMainThread(context);
 		}
 		OutputStream fos = null;
 		InputStream inputStream = null;

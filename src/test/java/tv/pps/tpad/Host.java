@@ -1,0 +1,133 @@
+package tv.pps.tpad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run under Robolectric, as a tablet would do it: the server stand-in, the main looper
+ * running while the program's threads work, and the services and activities the program starts.
+ */
+public class Host {
+
+	/** The activity in front. */
+	public Activity current;
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+	/** A tablet on Wi-Fi. */
+	public Host() {
+		StubServer.start();
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** The network the device is on: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+	public Host network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setNetworkInfo(type, info);
+		return this;
+	}
+
+	public Host launch(Class<? extends Activity> type, Intent intent) {
+		current = Robolectric.buildActivity(type, intent).setup().get();
+		return this;
+	}
+
+	/** Runs the main looper for the given time of the program's clock, starting what the program starts. */
+	public Host run(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			startServices();
+			Thread.sleep(10);
+		}
+		return this;
+	}
+
+	/** Runs until the program starts an activity (then in front) or the time is over; true if one was started. */
+	public boolean runUntilNextActivity(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			run(100);
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				launch(type, next);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void startServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				continue;
+			}
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> service = services.get(type);
+			if (service == null) {
+				service = Robolectric.buildService(type, intent).create();
+				services.put(type, service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The visible texts of the window in front, and of its dialog. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		texts(current.getWindow().getDecorView(), out);
+		if (dialog() != null) {
+			texts(dialog().getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,1 @@
+{"retcode":"200","data":{"datas":[{"cmt_id":"9001","cmt_text":"画面很好看","user_id":"31001","user_face":"","addtime":"1734390000","user_type":"0","nick_name":"观众甲","vot_up":"3","vot_down":"0"},{"cmt_id":"9002","cmt_text":"结尾有点仓促","user_id":"31002","user_face":"","addtime":"1734391000","user_type":"0","nick_name":"观众乙","vot_up":"1","vot_down":"1"}],"total":"2","total_page":"1"}}
