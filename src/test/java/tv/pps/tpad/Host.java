@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServer;
+import tv.pps.tpad.common.SettingsPrefs;
 
 /**
  * The host's part of a run under Robolectric, as a tablet would do it: the server stand-in, the main looper
@@ -55,6 +58,39 @@ public class Host {
 	public Host launch(Class<? extends Activity> type, Intent intent) {
 		current = Robolectric.buildActivity(type, intent).setup().get();
 		return this;
+	}
+
+	/** Starts the program with its help pages already seen and runs it until the main screen shows. */
+	public Host home() throws Exception {
+		SettingsPrefs.getInstance().setBoolean("SHOW_HELP", false);
+		launch(WelcomeActivity.class, null);
+		if (!runUntilNextActivity(20000)) {
+			throw new AssertionError("the main screen did not open: " + texts());
+		}
+		return run(3000);
+	}
+
+	/** The page in the frame's centre pane. */
+	public Fragment content() {
+		return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.content_fg);
+	}
+
+	/** The page in the frame's detail pane. */
+	public Fragment detail() {
+		return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.detail_fg);
+	}
+
+	/** A user's click on the view with this id in the window in front (or its dialog). */
+	public Host click(int id) throws Exception {
+		View view = dialog() != null ? dialog().findViewById(id) : null;
+		if (view == null) {
+			view = current.findViewById(id);
+		}
+		if (view == null) {
+			throw new AssertionError("no view " + current.getResources().getResourceEntryName(id) + ": " + texts());
+		}
+		view.performClick();
+		return run(1000);
 	}
 
 	/** Runs the main looper for the given time of the program's clock, starting what the program starts. */

@@ -122,7 +122,7 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 		// Opens About in the detail pane at creation, matching the default selectedIndex of 0 so
 		// the highlighted row and the shown screen agree.
 		SettingAboutFragment fragment = new SettingAboutFragment();
-		((FrameFragmentActivity) getActivity()).openSecondLevel(
+		((FrameFragmentActivity) getActivity()).openThirdLevel(
 				R.id.detail_fg, fragment, "关于示例视频");
 		return view;
 	}
@@ -150,14 +150,14 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 			selectedIndex = 0;
 			sr.reportMbView("关于示例视频");
 			SettingAboutFragment about_fragment = new SettingAboutFragment();
-			activity.openSecondLevel(R.id.detail_fg, about_fragment,
+			activity.openThirdLevel(R.id.detail_fg, about_fragment,
 					"关于示例视频");
 			break;
 		case 1:
 			selectedIndex = 1;
 			sr.reportMbView("示例视频应用推荐");
 			SettingRecommendFragment recommend_fragment = new SettingRecommendFragment();
-			activity.openSecondLevel(R.id.detail_fg, recommend_fragment,
+			activity.openThirdLevel(R.id.detail_fg, recommend_fragment,
 					"示例视频应用推荐");
 			break;
 		case 2:
@@ -189,42 +189,42 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 				Toast.makeText(PPStvApp.getInstance(), txt, Toast.LENGTH_SHORT).show();
 			}else{					
 				DownloadCardFragment edit_fragment = new DownloadCardFragment();
-				activity.openSecondLevel(R.id.detail_fg, edit_fragment, "设置下载目录");				
+				activity.openThirdLevel(R.id.detail_fg, edit_fragment, "设置下载目录");				
 			}
 			break;
 		case 4:
 			selectedIndex = 4;
 			sr.reportMbView("选择视频源");
 			SettingPlayTypeFragment play_type_fragment = new SettingPlayTypeFragment();
-			activity.openSecondLevel(R.id.detail_fg, play_type_fragment,
+			activity.openThirdLevel(R.id.detail_fg, play_type_fragment,
 					"选择视频源");
 			break;
 		case 5:
 			selectedIndex = 5;
 			sr.reportMbView("授权管理");
 			SettingAuthorizationFragment auth_fragment = new SettingAuthorizationFragment();
-			activity.openSecondLevel(R.id.detail_fg, auth_fragment,
+			activity.openThirdLevel(R.id.detail_fg, auth_fragment,
 					"授权管理");
 			break;
 		case 6:
 			selectedIndex = 6;
 			sr.reportMbView("设置提醒开关");
 			SettingSystemFragment set_sys_fragment = new SettingSystemFragment();
-			activity.openSecondLevel(R.id.detail_fg, set_sys_fragment,
+			activity.openThirdLevel(R.id.detail_fg, set_sys_fragment,
 					"设置提醒开关");
 			break;
 		case 7:
 			selectedIndex = 7;
 			sr.reportMbView("意见反馈");
 			SettingFeedbackFragment feedback_fragment = new SettingFeedbackFragment();
-			activity.openSecondLevel(R.id.detail_fg, feedback_fragment,
+			activity.openThirdLevel(R.id.detail_fg, feedback_fragment,
 					"意见反馈");
 			break;
 		case 8:
 			selectedIndex = 8;
 			sr.reportMbView("使用帮助");
 			SettingHelpFragment help_fragment = new SettingHelpFragment();
-			activity.openSecondLevel(R.id.detail_fg, help_fragment,
+			activity.openThirdLevel(R.id.detail_fg, help_fragment,
 					"使用帮助");
 			break;
 		}
@@ -242,7 +242,7 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 			selectedIndex = 0;
 			sr.reportMbView("关于示例视频");
 			SettingAboutFragment about_fragment = new SettingAboutFragment();
-			activity.openSecondLevel(R.id.detail_fg, about_fragment,
+			activity.openThirdLevel(R.id.detail_fg, about_fragment,
 					"关于示例视频");
 			break;
 		case 1:
@@ -269,42 +269,42 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 				Toast.makeText(PPStvApp.getInstance(), txt, Toast.LENGTH_SHORT).show();
 			}else{					
 				DownloadCardFragment edit_fragment = new DownloadCardFragment();
-				activity.openSecondLevel(R.id.detail_fg, edit_fragment, "设置下载目录");				
+				activity.openThirdLevel(R.id.detail_fg, edit_fragment, "设置下载目录");				
 			}
 			break;
 		case 3:
 			selectedIndex = 3;
 			sr.reportMbView("选择视频源");
 			SettingPlayTypeFragment play_type_fragment = new SettingPlayTypeFragment();
-			activity.openSecondLevel(R.id.detail_fg, play_type_fragment,
+			activity.openThirdLevel(R.id.detail_fg, play_type_fragment,
 					"选择视频源");
 			break;
 		case 4:
 			selectedIndex = 4;
 			sr.reportMbView("授权管理");
 			SettingAuthorizationFragment auth_fragment = new SettingAuthorizationFragment();
-			activity.openSecondLevel(R.id.detail_fg, auth_fragment,
+			activity.openThirdLevel(R.id.detail_fg, auth_fragment,
 					"授权管理");
 			break;
 		case 5:
 			selectedIndex = 5;
 			sr.reportMbView("设置提醒开关");
 			SettingSystemFragment set_sys_fragment = new SettingSystemFragment();
-			activity.openSecondLevel(R.id.detail_fg, set_sys_fragment,
+			activity.openThirdLevel(R.id.detail_fg, set_sys_fragment,
 					"设置提醒开关");
 			break;
 		case 6:
 			selectedIndex = 6;
 			sr.reportMbView("意见反馈");
 			SettingFeedbackFragment feedback_fragment = new SettingFeedbackFragment();
-			activity.openSecondLevel(R.id.detail_fg, feedback_fragment,
+			activity.openThirdLevel(R.id.detail_fg, feedback_fragment,
 					"意见反馈");
 			break;
 		case 7:
 			selectedIndex = 7;
 			sr.reportMbView("使用帮助");
 			SettingHelpFragment help_fragment = new SettingHelpFragment();
-			activity.openSecondLevel(R.id.detail_fg, help_fragment,
+			activity.openThirdLevel(R.id.detail_fg, help_fragment,
 					"使用帮助");
 			break;
 		}
