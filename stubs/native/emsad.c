@@ -1,22 +1,38 @@
 /*
  * Stand-in for libemsad, the ad cache behind tv.pps.tpad.advertise.AdManager.
- * The cache starts empty and stores a banner only when asked (AdDownloadByClassID); a lookup with
- * nothing stored for its position answers -1 (no banner). No pre-roll ad is ever stored, so
- * getAdContentInfo gives null.
+ * The cache starts empty. The download service fetches the ad list of the stand-in ad server
+ * (AD_LIST_URL, one <ad position=".." pos=".." type=".." img=".." click=".." jump=".." post=".."/>
+ * a banner) into the save path and stores its banners; AdDownloadByClassID stores one without
+ * content. A lookup with nothing stored for its position answers -1 (no banner). No pre-roll ad
+ * is ever stored, so getAdContentInfo gives null.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <string.h>
 #include <time.h>
+#include <stdlib.h>
+#include <unistd.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <netinet/in.h>
+#include <arpa/inet.h>
 
 #define MAX_ADS 32
 #define SHOW_SECONDS 5
+
+#define AD_LIST_HOST "ad.videolist.example"
+#define AD_LIST_PATH "/mobile/ads_mob.xml"
 
 typedef struct {
 	char position[128];
 	char className[256];
 	long long endTime; /* seconds since the epoch, 0 = no end */
+	int adPos;         /* -2: the position the lookup asks for */
+	int jump;
+	char img[512];     /* "" = no content */
+	char click[512];
+	char post[512];
 } StoredAd;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -40,6 +56,112 @@ static void copyString(JNIEnv *env, jstring s, char *out, size_t n)
 	}
 }
 
+/* Copies the value of name="..." in line into out ("" when absent). */
+static void attr(const char *line, const char *name, char *out, size_t n)
+{
+	char key[64];
+	snprintf(key, sizeof(key), " %s=\"", name);
+	out[0] = 0;
+	const char *s = strstr(line, key);
+	if (s == NULL) {
+		return;
+	}
+	s += strlen(key);
+	const char *e = strchr(s, '"');
+	if (e == NULL) {
+		return;
+	}
+	snprintf(out, n, "%.*s", (int) (e - s), s);
+}
+
+/* Fetches the ad list from the stand-in ad server, saves it and stores its banners. */
+static void *downloadAds(void *arg)
+{
+	(void) arg;
+	int fd = socket(AF_INET, SOCK_STREAM, 0);
+	if (fd < 0) {
+		return NULL;
+	}
+	struct timeval tv = { 30, 0 };
+	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof(tv));
+	struct sockaddr_in a;
+	memset(&a, 0, sizeof(a));
+	a.sin_family = AF_INET;
+	a.sin_port = htons(80);
+	a.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
+	if (connect(fd, (struct sockaddr *) &a, sizeof(a)) != 0) {
+		close(fd);
+		return NULL;
+	}
+	char req[512];
+	int rn = snprintf(req, sizeof(req), "GET %s HTTP/1.0\r\nHost: %s\r\nConnection: close\r\n\r\n", AD_LIST_PATH, AD_LIST_HOST);
+	if (write(fd, req, rn) != rn) {
+		close(fd);
+		return NULL;
+	}
+	size_t cap = 65536, len = 0;
+	char *buf = malloc(cap + 1);
+	ssize_t r;
+	while (buf != NULL && (r = read(fd, buf + len, cap - len)) > 0) {
+		len += (size_t) r;
+		if (len == cap) {
+			char *more = realloc(buf, cap * 2 + 1);
+			if (more == NULL) {
+				break;
+			}
+			buf = more;
+			cap *= 2;
+		}
+	}
+	close(fd);
+	if (buf == NULL) {
+		return NULL;
+	}
+	buf[len] = 0;
+	char *body = strstr(buf, "\r\n\r\n");
+	if (strncmp(buf, "HTTP/1.", 7) != 0 || strncmp(buf + 9, "200", 3) != 0 || body == NULL) {
+		free(buf);
+		return NULL;
+	}
+	body += 4;
+	pthread_mutex_lock(&lock);
+	if (savePath[0] != 0) {
+		FILE *f = fopen(savePath, "w");
+		if (f != NULL) {
+			fputs(body, f);
+			fclose(f);
+		}
+	}
+	for (char *line = strstr(body, "<ad "); line != NULL && adCount < MAX_ADS; line = strstr(line + 4, "<ad ")) {
+		char *end = strchr(line, '>');
+		if (end == NULL) {
+			break;
+		}
+		char one[4096];
+		snprintf(one, sizeof(one), "%.*s", (int) (end - line), line);
+		StoredAd ad;
+		memset(&ad, 0, sizeof(ad));
+		char num[32];
+		attr(one, "position", ad.position, sizeof(ad.position));
+		attr(one, "type", ad.className, sizeof(ad.className));
+		attr(one, "img", ad.img, sizeof(ad.img));
+		attr(one, "click", ad.click, sizeof(ad.click));
+		attr(one, "post", ad.post, sizeof(ad.post));
+		attr(one, "pos", num, sizeof(num));
+		ad.adPos = num[0] ? atoi(num) : -2;
+		attr(one, "jump", num, sizeof(num));
+		ad.jump = atoi(num);
+		attr(one, "end", num, sizeof(num));
+		ad.endTime = atoll(num);
+		if (ad.position[0] != 0) {
+			ads[adCount++] = ad;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	free(buf);
+	return NULL;
+}
+
 JNIEXPORT jint JNICALL
 Java_tv_pps_tpad_advertise_AdManager_StartAdDownloadService(JNIEnv *env, jobject self, jobject parm)
 {
@@ -55,9 +177,16 @@ Java_tv_pps_tpad_advertise_AdManager_StartAdDownloadService(JNIEnv *env, jobject
 	} else {
 		(*env)->ExceptionClear(env);
 	}
+	int wasRunning = serviceRunning;
 	serviceRunning = 1;
 	servicePaused = 0;
 	pthread_mutex_unlock(&lock);
+	if (!wasRunning) {
+		pthread_t t;
+		if (pthread_create(&t, NULL, downloadAds, NULL) == 0) {
+			pthread_detach(t);
+		}
+	}
 	return 0;
 }
 
@@ -90,6 +219,8 @@ Java_tv_pps_tpad_advertise_AdManager_AdDownloadByClassID(JNIEnv *env, jobject se
 {
 	(void) self;
 	StoredAd a;
+	memset(&a, 0, sizeof(a));
+	a.adPos = -2;
 	copyString(env, dispody, a.position, sizeof(a.position));
 	copyString(env, className, a.className, sizeof(a.className));
 	a.endTime = endTime > 0 ? endTime : 0;
@@ -172,7 +303,66 @@ static void setField(JNIEnv *env, jobject o, const char *name, const char *sig, 
 	}
 }
 
-/* A banner's content: no cells or posts are stored with it, so both arrays are empty. */
+static void setStrings(JNIEnv *env, jobject o, const char *name, const char *value)
+{
+	jclass string = (*env)->FindClass(env, "java/lang/String");
+	jobjectArray arr = (*env)->NewObjectArray(env, value[0] ? 1 : 0, string, NULL);
+	if (value[0]) {
+		(*env)->SetObjectArrayElement(env, arr, 0, (*env)->NewStringUTF(env, value));
+	}
+	jvalue v;
+	v.l = arr;
+	setField(env, o, name, "[Ljava/lang/String;", v);
+}
+
+static void setInts(JNIEnv *env, jobject o, const char *name, int count)
+{
+	jintArray arr = (*env)->NewIntArray(env, count);
+	jvalue v;
+	v.l = arr;
+	setField(env, o, name, "[I", v);
+}
+
+/* A banner's content: its one image (cell) with its click address and exposure post. */
+static jobject bannerContent(JNIEnv *env, const StoredAd *ad)
+{
+	jobject content = newEmpty(env, "tv/pps/tpad/advertise/AdBannerContent");
+	jclass cellClass = (*env)->FindClass(env, "tv/pps/tpad/advertise/AdBannerCell");
+	jclass postClass = (*env)->FindClass(env, "tv/pps/tpad/advertise/AdBannerPost");
+	jobject cell = newEmpty(env, "tv/pps/tpad/advertise/AdBannerCell");
+	jobject post = newEmpty(env, "tv/pps/tpad/advertise/AdBannerPost");
+	if (content == NULL || cellClass == NULL || postClass == NULL || cell == NULL || post == NULL) {
+		(*env)->ExceptionClear(env);
+		return NULL;
+	}
+	jvalue v;
+	v.l = (*env)->NewStringUTF(env, ad->img);
+	setField(env, cell, "ad_url", "Ljava/lang/String;", v);
+	v.l = (*env)->NewStringUTF(env, ad->click);
+	setField(env, cell, "click_url", "Ljava/lang/String;", v);
+	v.i = ad->jump;
+	setField(env, cell, "jump_type", "I", v);
+	int posts = ad->post[0] ? 1 : 0;
+	v.i = posts;
+	setField(env, post, "post_num", "I", v);
+	setStrings(env, post, "post_url", ad->post);
+	setInts(env, post, "post_time", posts);
+	/* sdk 0 (the plain poster) for each post; the exposure loop reads click_sdk for them too */
+	setInts(env, post, "post_sdk", posts);
+	setInts(env, post, "click_sdk", posts);
+	v.i = 0;
+	setField(env, post, "click_num", "I", v);
+	setStrings(env, post, "click_stat", "");
+	v.i = 1;
+	setField(env, content, "content_num", "I", v);
+	v.l = (*env)->NewObjectArray(env, 1, cellClass, cell);
+	setField(env, content, "cell", "[Ltv/pps/tpad/advertise/AdBannerCell;", v);
+	v.l = (*env)->NewObjectArray(env, 1, postClass, post);
+	setField(env, content, "post", "[Ltv/pps/tpad/advertise/AdBannerPost;", v);
+	return content;
+}
+
+/* A banner's content without an image: no cells or posts, so both arrays are empty. */
 static jobject emptyContent(JNIEnv *env)
 {
 	jobject content = newEmpty(env, "tv/pps/tpad/advertise/AdBannerContent");
@@ -234,7 +424,7 @@ Java_tv_pps_tpad_advertise_AdManager_getAdBannerInfo(JNIEnv *env, jobject self, 
 			return -1;
 		}
 		jvalue v;
-		v.i = adPos;
+		v.i = found[i].adPos != -2 ? found[i].adPos : adPos;
 		setField(env, item, "ad_pos", "I", v);
 		v.l = (*env)->NewStringUTF(env, found[i].className);
 		setField(env, item, "banner_type", "Ljava/lang/String;", v);
@@ -242,9 +432,9 @@ Java_tv_pps_tpad_advertise_AdManager_getAdBannerInfo(JNIEnv *env, jobject self, 
 		setField(env, item, "can_close", "I", v);
 		v.i = SHOW_SECONDS;
 		setField(env, item, "switch_showtime", "I", v);
-		v.l = emptyContent(env);
+		v.l = found[i].img[0] ? bannerContent(env, &found[i]) : emptyContent(env);
 		setField(env, item, "content_verl", "Ltv/pps/tpad/advertise/AdBannerContent;", v);
-		v.l = emptyContent(env);
+		v.l = found[i].img[0] ? bannerContent(env, &found[i]) : emptyContent(env);
 		setField(env, item, "content_hort", "Ltv/pps/tpad/advertise/AdBannerContent;", v);
 		(*env)->SetObjectArrayElement(env, items, i, item);
 	}

@@ -1,11 +1,14 @@
 /*
  * Stand-in for libemsugcc, the video upload engine behind tv.pps.tpad.camera.EmsUgcc.
  * ugccPostFile queues files; one thread sends each in turn as an HTTP POST to the stand-in upload
- * host (http://upload.videoapp.example/ugc/upload?name=..., on 127.0.0.1:80 like every host of
- * stubs/hosts) and counts the bytes sent. The obfuscated fields are read by name:
- *   UgccFile: a = the upload's name, b = the local file path (c..j are not read);
- *   UgccInfo (filled by ugccPostInfo): a = file size, b = percent sent, c = bytes sent,
- *   d = speed in bytes per second, e = state (0 queued, 1 sending, 2 sent, 3 stopped, -1 failed).
+ * host (http://upload.videoapp.example/ugc/upload?name=...&channel_id=..., on 127.0.0.1:80 like
+ * every host of stubs/hosts), counts the bytes sent and takes the upload id from the answer
+ * ({"retcode":"200","data":{"upload_id":"N"}}). The obfuscated fields are read by name:
+ *   UgccFile: a = the upload's name, b = the local file path, c = channel id, d = tags,
+ *   e = video type id, g = description (f, h..j are not read);
+ *   UgccInfo (filled by ugccPostInfo, the upload named by its name or path, as CameraService reads
+ *   it): a = bytes sent, b = speed in bytes per second, c = file size, d = upload id (0 until the
+ *   server gave one), e = state (0 queued or sending, 1 sent, -1 failed, -2 stopped).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -27,10 +30,16 @@ enum { Q_QUEUED = 0, Q_SENDING = 1, Q_SENT = 2, Q_STOPPED = 3, Q_FAILED = -1 };
 typedef struct {
 	char name[512];
 	char path[2048];
+	char tags[512];
+	char about[1024];
+	int channel;
+	int type;
 	long long size;
 	long long sent;
 	long long speed;
+	long long uploadId;
 	int state;
+	volatile int stop;
 } Upload;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -93,11 +102,14 @@ static int sendOne(Upload *u)
 		fclose(in);
 		return Q_FAILED;
 	}
-	char enc[1600], head[2200];
+	char enc[1600], tags[1600], about[3200], head[7000];
 	urlEncode(u->name, enc, sizeof(enc));
+	urlEncode(u->tags, tags, sizeof(tags));
+	urlEncode(u->about, about, sizeof(about));
 	int hl = snprintf(head, sizeof(head),
-			"POST /ugc/upload?name=%s HTTP/1.0\r\nHost: " UPLOAD_HOST "\r\nContent-Type: application/octet-stream\r\n"
-			"Content-Length: %lld\r\n\r\n", enc, u->size);
+			"POST /ugc/upload?name=%s&channel_id=%d&class_id=%d&file_tag=%s&file_content=%s HTTP/1.0\r\nHost: " UPLOAD_HOST
+			"\r\nContent-Type: application/octet-stream\r\nContent-Length: %lld\r\n\r\n",
+			enc, u->channel, u->type, tags, about, u->size);
 	int result = Q_FAILED;
 	if (write(fd, head, hl) == hl) {
 		char buf[16384];
@@ -105,7 +117,7 @@ static int sendOne(Upload *u)
 		long long t0 = nowMs();
 		result = Q_SENT;
 		while ((r = fread(buf, 1, sizeof(buf), in)) > 0) {
-			if (stopAll) {
+			if (stopAll || u->stop) {
 				result = Q_STOPPED;
 				break;
 			}
@@ -120,15 +132,23 @@ static int sendOne(Upload *u)
 			pthread_mutex_unlock(&lock);
 		}
 		if (result == Q_SENT) {
-			/* the answer's status line decides */
-			char ans[64];
-			ssize_t n = read(fd, ans, sizeof(ans) - 1);
-			int status = 0;
-			if (n > 0) {
-				ans[n] = 0;
-				sscanf(ans, "HTTP/%*s %d", &status);
+			/* the answer's status line decides; its body names the upload id */
+			char ans[4096];
+			size_t got = 0;
+			ssize_t n;
+			while (got < sizeof(ans) - 1 && (n = read(fd, ans + got, sizeof(ans) - 1 - got)) > 0) {
+				got += (size_t) n;
 			}
-			result = status == 200 ? Q_SENT : Q_FAILED;
+			ans[got] = 0;
+			int status = 0;
+			sscanf(ans, "HTTP/%*s %d", &status);
+			char *id = strstr(ans, "\"upload_id\":\"");
+			if (status == 200 && id != NULL) {
+				pthread_mutex_lock(&lock);
+				u->uploadId = strtoll(id + 13, NULL, 10);
+				pthread_mutex_unlock(&lock);
+			}
+			result = status == 200 && u->uploadId > 0 ? Q_SENT : Q_FAILED;
 		}
 	}
 	close(fd);
@@ -209,7 +229,7 @@ Java_tv_pps_tpad_camera_EmsUgcc_ugccPostInfo(JNIEnv *env, jobject self, jstring 
 	int found = 0;
 	pthread_mutex_lock(&lock);
 	for (int i = fileCount - 1; i >= 0; i--) {
-		if (strcmp(files[i].name, n) == 0) {
+		if (strcmp(files[i].name, n) == 0 || strcmp(files[i].path, n) == 0) {
 			u = files[i];
 			found = 1;
 			break;
@@ -219,13 +239,13 @@ Java_tv_pps_tpad_camera_EmsUgcc_ugccPostInfo(JNIEnv *env, jobject self, jstring 
 	if (!found) {
 		return -1;
 	}
+	int state = u.state == Q_SENT ? 1 : u.state == Q_FAILED ? -1 : u.state == Q_STOPPED ? -2 : 0;
 	jclass c = (*env)->GetObjectClass(env, info);
-	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "a", "J"), u.size);
-	(*env)->SetDoubleField(env, info, (*env)->GetFieldID(env, c, "b", "D"),
-			u.size > 0 ? (double) u.sent * 100.0 / (double) u.size : 0.0);
-	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "c", "J"), u.sent);
-	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "d", "J"), u.speed);
-	(*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "e", "I"), u.state);
+	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "a", "J"), u.sent);
+	(*env)->SetDoubleField(env, info, (*env)->GetFieldID(env, c, "b", "D"), (double) u.speed);
+	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "c", "J"), u.size);
+	(*env)->SetLongField(env, info, (*env)->GetFieldID(env, c, "d", "J"), u.uploadId);
+	(*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "e", "I"), state);
 	return 0;
 }
 
@@ -253,6 +273,12 @@ Java_tv_pps_tpad_camera_EmsUgcc_ugccPostFile(JNIEnv *env, jobject self, jlong db
 				u.name, sizeof(u.name));
 		copyString(env, (jstring) (*env)->GetObjectField(env, f, (*env)->GetFieldID(env, c, "b", "Ljava/lang/String;")),
 				u.path, sizeof(u.path));
+		copyString(env, (jstring) (*env)->GetObjectField(env, f, (*env)->GetFieldID(env, c, "d", "Ljava/lang/String;")),
+				u.tags, sizeof(u.tags));
+		copyString(env, (jstring) (*env)->GetObjectField(env, f, (*env)->GetFieldID(env, c, "g", "Ljava/lang/String;")),
+				u.about, sizeof(u.about));
+		u.channel = (*env)->GetIntField(env, f, (*env)->GetFieldID(env, c, "c", "I"));
+		u.type = (*env)->GetIntField(env, f, (*env)->GetFieldID(env, c, "e", "I"));
 		struct stat st;
 		if (u.path[0] == 0 || stat(u.path, &st) != 0) {
 			continue;
@@ -289,11 +315,12 @@ Java_tv_pps_tpad_camera_EmsUgcc_ugccPostCtrl(JNIEnv *env, jobject self, jstring 
 	if (strcmp(c, "stop") != 0) {
 		return -1;
 	}
-	stopAll = 1;
 	pthread_mutex_lock(&lock);
 	for (int i = 0; i < fileCount; i++) {
 		if (files[i].state == Q_QUEUED) {
 			files[i].state = Q_STOPPED;
+		} else if (files[i].state == Q_SENDING) {
+			files[i].stop = 1;
 		}
 	}
 	pthread_mutex_unlock(&lock);

@@ -95,6 +95,14 @@ public final class StubServer implements HttpHandler {
 				accounts.put(row[0], new Account(newUid(), row[0], row[1]));
 			}
 		}
+		// the upload channels the accounts start with: account channel_id class_id name
+		for (String[] row : table("ugc-channels.txt")) {
+			Account a = row.length >= 4 ? accounts.get(row[0]) : null;
+			if (a != null) {
+				userChannels.computeIfAbsent(a.uid, k -> new CopyOnWriteArrayList<Map<String, String>>())
+						.add(channel(a.uid, row[1], row[3], "", row[2]));
+			}
+		}
 	}
 
 	/** Binds 127.0.0.1:80 and, when -Dstub.keystore names a key, 127.0.0.1:443. */
@@ -104,11 +112,22 @@ public final class StubServer implements HttpHandler {
 		}
 		String data = System.getProperty("stub.data", "stubs/server/data");
 		StubServer s = new StubServer(new File(data).getAbsoluteFile());
-		try {
-			s.bind();
-		} catch (Exception e) {
-			s.close();
-			throw new IllegalStateException("stand-in server could not start: " + e, e);
+		// another test run on this machine may hold the ports for a while: wait up to 10 minutes
+		for (int tries = 0;; tries++) {
+			try {
+				s.bind();
+				break;
+			} catch (Exception e) {
+				s.close();
+				if (!(e instanceof java.net.BindException) || tries >= 600) {
+					throw new IllegalStateException("stand-in server could not start: " + e, e);
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					throw new IllegalStateException("stand-in server could not start: " + e, e);
+				}
+			}
 		}
 		instance = s;
 	}
@@ -244,11 +263,15 @@ public final class StubServer implements HttpHandler {
 			payConfirm(r);
 		} else if (p.equals("/mixer")) {
 			mixer(r);
+		} else if (p.endsWith("/android_push_msg.xml.zip")) {
+			pushMessages(r);
 		} else if (p.endsWith("/datacenter.php")) {
 			datacenter(r);
 		} else if (p.equals("/ugc/upload")) {
 			record(r);
-			sendText(r, 200, "text/plain", "ok");
+			ugcUpload(r);
+		} else if (p.equals("/tool/ugc/sort_list.php")) {
+			sortList(r);
 		} else if (p.startsWith("/oauth/") && r.host.equals("api.t.sina.com.cn") || p.startsWith("/cgi-bin/") && r.host.equals("open.t.qq.com")) {
 			if (!oauth(r)) {
 				serveFile(r);
@@ -469,8 +492,8 @@ public final class StubServer implements HttpHandler {
 					if (!titles && !"1".equals(e.getAttribute("isUGC"))) {
 						continue;
 					}
-					// a title that has sub-channel search options is a channel, not a title
-					if (titles && e.getElementsByTagName("search").getLength() > 0) {
+					// a sub-channel (kind nt="1") is not a title
+					if (titles && "1".equals(e.getAttribute("nt"))) {
 						continue;
 					}
 					if (ids.add((titles ? "t" : "u") + e.getAttribute("id"))) {
@@ -671,6 +694,19 @@ public final class StubServer implements HttpHandler {
 		sendText(r, 200, "application/json; charset=utf-8", slots);
 	}
 
+	// ------------------------------------------------------------------ push messages
+
+	/** The data file of the push messages with ${serverTime} (seconds) filled in: messages sent now. */
+	private void pushMessages(Req r) throws IOException {
+		File f = fileFor(new File(dataDir, r.host), r.path);
+		if (f == null) {
+			serveFile(r);
+			return;
+		}
+		String body = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		sendText(r, 200, "text/xml; charset=utf-8", body.replace("${serverTime}", Long.toString(System.currentTimeMillis() / 1000)));
+	}
+
 	// ------------------------------------------------------------------ datacenter
 
 	private void datacenter(Req r) throws IOException {
@@ -736,17 +772,8 @@ public final class StubServer implements HttpHandler {
 				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"user and name needed\"}");
 				return;
 			}
-			Map<String, String> c = new LinkedHashMap<String, String>();
-			c.put("channel_id", Long.toString(100000 + random.nextInt(900000)));
-			c.put("channel_name", name);
-			c.put("channel_intro", r.params.getOrDefault("channel_intro", ""));
-			c.put("class_id", r.params.getOrDefault("class_id", ""));
-			c.put("channel_face", "");
-			c.put("channel_domain", "");
-			c.put("channel_point", "0");
-			c.put("subscribed_num", "0");
-			c.put("user_id", uid);
-			c.put("play_num", "0");
+			Map<String, String> c = channel(uid, Long.toString(100000 + random.nextInt(900000)), name,
+					r.params.getOrDefault("channel_intro", ""), r.params.getOrDefault("class_id", ""));
 			userChannels.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Map<String, String>>()).add(c);
 			sendJson(r, "{\"retcode\":\"200\",\"data\":{\"channel_id\":\"" + c.get("channel_id") + "\"}}");
 			return;
@@ -758,40 +785,7 @@ public final class StubServer implements HttpHandler {
 				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"user and title needed\"}");
 				return;
 			}
-			Map<String, String> v = new LinkedHashMap<String, String>();
-			String id = Long.toString(1000000 + random.nextInt(9000000));
-			v.put("upload_id", id);
-			v.put("video_id", id);
-			v.put("url_key", id);
-			v.put("file_title", title);
-			v.put("file_content", r.params.getOrDefault("file_content", ""));
-			v.put("file_tag", r.params.getOrDefault("file_tag", ""));
-			v.put("img", "");
-			v.put("addtime", Long.toString(System.currentTimeMillis() / 1000));
-			v.put("video_time", r.params.getOrDefault("video_time", "0"));
-			v.put("play_num", "0");
-			v.put("play_url", "");
-			String channelId = r.params.getOrDefault("channel_id", "");
-			v.put("channel_id", channelId);
-			String channelName = "";
-			for (Map<String, String> c : userChannels.getOrDefault(uid, Collections.<Map<String, String>>emptyList())) {
-				if (c.get("channel_id").equals(channelId)) {
-					channelName = c.get("channel_name");
-				}
-			}
-			v.put("channel_name", channelName);
-			String classId = r.params.getOrDefault("class_id", "");
-			v.put("class_id", classId);
-			String className = "";
-			for (String[] row : table("ugc-classes.txt")) {
-				if (row.length >= 2 && row[0].equals(classId)) {
-					className = row[1];
-				}
-			}
-			v.put("class_name", className);
-			v.put("is_verify", "0");
-			v.put("verify_name", "");
-			userVideos.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Map<String, String>>()).add(v);
+			String id = addVideo(uid, title, r.params);
 			sendJson(r, "{\"retcode\":\"200\",\"data\":{\"upload_id\":\"" + id + "\"}}");
 			return;
 		}
@@ -803,8 +797,252 @@ public final class StubServer implements HttpHandler {
 			return;
 		}
 		default:
-			sendJson(r, "{\"retcode\":\"400\",\"msg\":\"unknown block\"}");
+			if (!ipd(r, block, uid)) {
+				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"unknown block\"}");
+			}
 		}
+	}
+
+	// ------------------------------------------------------------------ datacenter: IPD user channels
+
+	/** Subscribed channel ids per user id (newest first), and comments posted per upload id (newest first). */
+	private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<String, List<String>>();
+	private final Map<String, List<String>> comments = new ConcurrentHashMap<String, List<String>>();
+
+	/**
+	 * The IPD blocks: subscriptions and comments are kept per user (a passport account's uid); the rest comes from
+	 * data/<host>/mobile/datacenter/<block>-<class_id|channel_id|upload_id|user_id>.json, else <block>.json.
+	 */
+	private boolean ipd(Req r, String block, String uid) throws IOException {
+		File dir = new File(dataDir, r.host + "/mobile/datacenter");
+		String channel = r.params.getOrDefault("channel_id", "");
+		String upload = r.params.getOrDefault("upload_id", "");
+		Account user = null;
+		for (Account a : accounts.values()) {
+			if (a.uid.equals(uid)) {
+				user = a;
+			}
+		}
+		List<String> mine = user == null ? Collections.<String>emptyList()
+				: subscriptions.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<String>());
+		switch (block) {
+		case "addSubscribe":
+		case "delSubscribe":
+		case "addComment": {
+			String text = r.params.getOrDefault("cmt_text", "").trim();
+			boolean known = block.equals("addComment") ? !upload.isEmpty() && !text.isEmpty()
+					: new File(dir, "getChannelDetail-" + channel + ".json").isFile();
+			if (user == null || !known) {
+				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"" + (user == null ? "login needed" : "unknown item") + "\"}");
+			} else if (block.equals("addComment")) {
+				comments.computeIfAbsent(upload, k -> new CopyOnWriteArrayList<String>()).add(0, "{\"user_id\":\"" + json(uid)
+						+ "\",\"nick_name\":\"" + json(user.name) + "\",\"cmt_text\":\"" + json(text) + "\",\"cmt_id\":\"" + hex(6)
+						+ "\",\"upload_id\":\"" + json(upload) + "\",\"user_face\":\"\"}");
+				sendJson(r, "{\"retcode\":\"200\"}");
+			} else {
+				mine.remove(channel);
+				if (block.equals("addSubscribe")) {
+					mine.add(0, channel);
+				}
+				sendJson(r, "{\"retcode\":\"200\"}");
+			}
+			return true;
+		}
+		case "getComment":
+		case "searchChannel":
+		case "getSubscribeChannel":
+		case "getSubscribeVideo": {
+			// the channels whose name or videos hold the keywords; the subscribed channels as the class lists show
+			// them, or the videos of their detail pages
+			List<String> items = new ArrayList<String>();
+			String words = r.params.getOrDefault("keywords", "").trim();
+			if (block.equals("searchChannel") && !words.isEmpty()) {
+				for (String c : datas(new File(dir, "getClassChannel.json"))) {
+					if (c.contains(words)) {
+						items.add(c);
+					}
+				}
+			}
+			if (block.equals("getComment")) {
+				// those posted here, then those the channel pages show under the video
+				items.addAll(comments.getOrDefault(upload, Collections.<String>emptyList()));
+				File[] pages = dir.listFiles((d, n) -> n.startsWith("getChannelDetail-"));
+				for (File page : pages == null ? new File[0] : pages) {
+					for (String v : datas(page)) {
+						if (v.contains("\"upload_id\": \"" + upload + "\"")) {
+							items.addAll(array(v, "cmt"));
+						}
+					}
+				}
+			}
+			for (String id : block.equals("searchChannel") || block.equals("getComment") ? Collections.<String>emptyList() : mine) {
+				if (block.equals("getSubscribeChannel")) {
+					for (String c : datas(new File(dir, "getClassChannel.json"))) {
+						if (c.contains("\"channel_id\": \"" + id + "\"")) {
+							items.add(c);
+						}
+					}
+				} else {
+					items.addAll(datas(new File(dir, "getChannelDetail-" + id + ".json")));
+				}
+			}
+			sendJson(r, "{\"retcode\":\"200\",\"data\":{\"page\":{\"total_page\":\"1\",\"total\":\"" + items.size()
+					+ "\"},\"datas\":[" + String.join(",", items) + "]}}");
+			return true;
+		}
+		default:
+			String key = r.params.getOrDefault("class_id", !channel.isEmpty() ? channel : !upload.isEmpty() ? upload : uid);
+			File f = new File(dir, block + "-" + key + ".json");
+			if (!f.isFile()) {
+				f = new File(dir, block + ".json");
+			}
+			if (!f.isFile() || block.contains("/") || key.contains("/")) {
+				return false;
+			}
+			String body = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			if (block.equals("getChannelDetail")) {
+				body = body.replace("\"is_follow\": false", "\"is_follow\": " + mine.contains(channel));
+			}
+			sendJson(r, body);
+			return true;
+		}
+	}
+
+	/** The objects of the "datas" array of a data file (none when the file is missing). */
+	private static List<String> datas(File f) throws IOException {
+		if (!f.isFile()) {
+			return new ArrayList<String>();
+		}
+		return array(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), "datas");
+	}
+
+	/** The objects of the first array named so in this JSON text. */
+	private static List<String> array(String s, String name) {
+		List<String> out = new ArrayList<String>();
+		int i = s.indexOf("\"" + name + "\"");
+		i = i < 0 ? -1 : s.indexOf('[', i);
+		if (i < 0) {
+			return out;
+		}
+		int depth = 0;
+		int start = -1;
+		boolean quoted = false;
+		for (i = i + 1; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (quoted) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					quoted = false;
+				}
+			} else if (c == '"') {
+				quoted = true;
+			} else if (c == '{' || c == '[') {
+				if (depth++ == 0) {
+					start = i;
+				}
+			} else if (c == '}' || c == ']') {
+				if (depth == 0) {
+					break;
+				}
+				if (--depth == 0) {
+					out.add(s.substring(start, i + 1));
+				}
+			}
+		}
+		return out;
+	}
+
+	/** A finished upload enters the user's list; its upload id (also its video id). */
+	private String addVideo(String uid, String title, Map<String, String> params) {
+		Map<String, String> v = new LinkedHashMap<String, String>();
+		String id = Long.toString(1000000 + random.nextInt(9000000));
+		v.put("upload_id", id);
+		v.put("video_id", id);
+		v.put("url_key", id);
+		v.put("file_title", title);
+		v.put("file_content", params.getOrDefault("file_content", ""));
+		v.put("file_tag", params.getOrDefault("file_tag", ""));
+		v.put("img", "");
+		v.put("addtime", Long.toString(System.currentTimeMillis() / 1000));
+		v.put("video_time", params.getOrDefault("video_time", "0"));
+		v.put("play_num", "0");
+		v.put("play_url", "");
+		String channelId = params.getOrDefault("channel_id", "");
+		v.put("channel_id", channelId);
+		String channelName = "";
+		for (Map<String, String> c : userChannels.getOrDefault(uid, Collections.<Map<String, String>>emptyList())) {
+			if (c.get("channel_id").equals(channelId)) {
+				channelName = c.get("channel_name");
+			}
+		}
+		v.put("channel_name", channelName);
+		String classId = params.getOrDefault("class_id", "");
+		v.put("class_id", classId);
+		String className = "";
+		for (String[] row : table("ugc-classes.txt")) {
+			if (row.length >= 2 && row[0].equals(classId)) {
+				className = row[1];
+			}
+		}
+		v.put("class_name", className);
+		v.put("is_verify", "0");
+		v.put("verify_name", "");
+		userVideos.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Map<String, String>>()).add(v);
+		return id;
+	}
+
+	/** A channel of the user's as the datacenter lists it. */
+	private static Map<String, String> channel(String uid, String id, String name, String intro, String classId) {
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("channel_id", id);
+		c.put("channel_name", name);
+		c.put("channel_intro", intro);
+		c.put("class_id", classId);
+		c.put("channel_face", "");
+		c.put("channel_domain", "");
+		c.put("channel_point", "0");
+		c.put("subscribed_num", "0");
+		c.put("user_id", uid);
+		c.put("play_num", "0");
+		return c;
+	}
+
+	/**
+	 * The upload engine's POST (upload.videoapp.example/ugc/upload?name=&channel_id=&class_id=&file_tag=
+	 * &file_content=, the video as the body): the video enters the list of the channel's owner.
+	 */
+	private void ugcUpload(Req r) throws IOException {
+		String channelId = r.params.getOrDefault("channel_id", "");
+		String owner = null;
+		for (Map.Entry<String, List<Map<String, String>>> e : userChannels.entrySet()) {
+			for (Map<String, String> c : e.getValue()) {
+				if (c.get("channel_id").equals(channelId)) {
+					owner = e.getKey();
+				}
+			}
+		}
+		String title = r.params.getOrDefault("name", "").trim();
+		if (owner == null || title.isEmpty() || r.body.length == 0) {
+			sendText(r, 400, "application/json; charset=utf-8", "{\"retcode\":\"400\",\"msg\":\"channel, name and video needed\"}");
+			return;
+		}
+		Map<String, String> params = new LinkedHashMap<String, String>(r.params);
+		params.put("file_title", title);
+		String id = addVideo(owner, title, params);
+		sendJson(r, "{\"retcode\":\"200\",\"data\":{\"upload_id\":\"" + id + "\"}}");
+	}
+
+	/** The upload video types, GBK XML from tables/ugc-classes.txt. */
+	private void sortList(Req r) throws IOException {
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"GBK\"?>\n<sort_list>\n");
+		for (String[] row : table("ugc-classes.txt")) {
+			if (row.length >= 2) {
+				out.append("<sort sort_id=\"").append(xml(row[0])).append("\" sort_name=\"").append(xml(row[1])).append("\"/>\n");
+			}
+		}
+		out.append("</sort_list>\n");
+		send(r.ex, 200, "text/xml; charset=GBK", out.toString().getBytes("GBK"));
 	}
 
 	private static String object(Map<String, String> m, String... keys) {

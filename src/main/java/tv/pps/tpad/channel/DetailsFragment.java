@@ -667,6 +667,10 @@ public class DetailsFragment extends BaseFragment {
 		playList.clear();
 		playList.addAll(shownEpisodes);
 		PPStvApp.getInstance().getExtras().put("rightDetailsKey", detailsItem);
+		// 记录播放历史
+		new UserDataDao().addHistory(detailsName, detailsItem.getImg(), episode.getId(), episode.getUrl(),
+				0, episode.getDuration(), null, null, null, null, "30", episode.getTitle(),
+				classId, className, subClassId, subClassName, null, null, null);
 
 		Bundle data = new Bundle();
 		data.putInt("currentposition", position);
@@ -765,7 +769,7 @@ public class DetailsFragment extends BaseFragment {
 		List<String> queued = new ArrayList<String>();
 		BackDownloadService service = BackDownloadService.getInstance();
 		if (service != null) {
-			for (DownloadItem item : service.getTasksByCid(detailsId)) {
+			for (DownloadItem item : service.getTasksByCid(detailsName)) {
 				queued.add(item.sourceUrl);
 			}
 		}

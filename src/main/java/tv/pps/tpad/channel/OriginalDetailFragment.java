@@ -666,7 +666,7 @@ public class OriginalDetailFragment extends BaseFragment {
                 for (int i = 0; i < count; i++) {
                     Episode episode = episodeList.get(i);
                     fillTask(episode);
-                    String sourceUrl = episode.getSourceUrl();
+                    String sourceUrl = episode.getVid();
                     // An episode can be picked for download only if it has a source URL that is
                     // not already among the service's tasks for this sub-class.
                     if (sourceUrl == null || downloadedNames.contains(sourceUrl)) {
@@ -745,7 +745,7 @@ public class OriginalDetailFragment extends BaseFragment {
             task.state = 0;
             task.categoryId = "";
             task.playUrl = "";
-            task.sourceUrl = episode.getSourceUrl();
+            task.sourceUrl = episode.getVid();
             size = episode.getFsize();
             if (size == null || size.equals("")
                     || !StringUtils.isNumeric(size)) {

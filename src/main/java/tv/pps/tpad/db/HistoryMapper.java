@@ -14,6 +14,7 @@ public class HistoryMapper extends BaseMapper<ChannelItem> {
 		tempInfo.setId(c.getString(c.getColumnIndex("historyMovieId")));
 		tempInfo.setName(c.getString(c.getColumnIndex("historyMovieName")));
 		tempInfo.setType(c.getString(c.getColumnIndex("historyMovieType")));
+		tempInfo.setPlayUrl(c.getString(c.getColumnIndex("historyMoviePlayUrl")));
 		tempInfo.setMovieStyle(c.getString(c.getColumnIndex("historyMovieStyle")));
 		tempInfo.setDp(c.getString(c.getColumnIndex("historyMovieDp")));
 		tempInfo.setMovieIndex(c

@@ -15,7 +15,6 @@ import tv.pps.tpad.localscan.MediaFile;
 import tv.pps.tpad.model.ChannelItem;
 import tv.pps.tpad.model.LocalPlayItem;
 import tv.pps.tpad.model.UserInfo;
-import tv.pps.tpad.util.NumberUtil;
 import tv.pps.tpad.util.StringUtils;
 
 /**
@@ -1086,22 +1085,6 @@ public class UserDataDao implements DataStore {
 				bpKey, lastPlayTime, historyFollowId);
 	}
 
-	/**
-	 * 保存或更新历史记录(historylist表，最多100条)
-	 */
-	public void saveEpisodeHistory(String movieName, String movieImage,
-			String movieId, String movieType, String playPosition, String movieTotal,
-			int moviePlayUrl, String movieLanguage, String movieIndex,
-			String movieCoderate, String movieStyle, String movieDp,
-			String historyClassId, String historyClassName,
-			String historySubClassId, String historySubClassName,
-			String bpKey, String lastPlayTime, String historyFollowId) {
-		addHistory(movieName, movieImage, movieId, movieType, NumberUtil.toInt(playPosition),
-				NumberUtil.toInt(movieTotal), String.valueOf(moviePlayUrl), movieLanguage, movieIndex,
-				movieCoderate, movieStyle, movieDp, historyClassId,
-				historyClassName, historySubClassId, historySubClassName,
-				bpKey, lastPlayTime, historyFollowId);
-	}
 
 	/**
 	 * 离线时保存一条待上报的本地播放统计(localplaystatistics表)

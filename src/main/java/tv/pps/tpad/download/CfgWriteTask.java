@@ -69,7 +69,11 @@ public class CfgWriteTask extends AsyncTask<Void, Void, Void> {
 		prop.put( "fid", item.playUrl );
 		prop.put( "folder", String.valueOf( item.isFolder ? 1 : 0 ) );
 		prop.put( "imgadd", item.imageUrl );
-		prop.put( "malv", item.quality );
+		if ( item.quality != null ) {
+
+			prop.put( "malv", item.quality );
+
+		}
 		prop.put( "name", item.title );
 		prop.put( "playeradd", item.categoryId );
 		// Keys such as "vidioid" and "tatal_time" must match what DownloadScanTask reads.

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -50,6 +51,7 @@ import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.OtherUtils;
 import tv.pps.tpad.util.StringUtils;
 import tv.pps.tpad.vip.UserSession;
+import tv.pps.tpad.vip.VipLoginFragment;
 
 /**
  * 爱频道页面
@@ -73,6 +75,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	private TextView  tv_empty,tv_empty1;// 默认频道和我的爱频道的空提示文本
 	private RelativeLayout rl_scrollView;
 	private ViewSwitcher vf_content;//默认频道和订阅频道的切换显示类
+	private ListView lv_my;//我的爱频道列表
 	//爱频道显示列表中的list，分类list，默认频道内容list
 	private List<MovieData> serviceResultList,defaultResultShowList,myResultShowList,serviceClassifyList;
 	private List<Episode> serviceVideoList,myVideoShowList;//剧集列表
@@ -217,10 +220,16 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
         tv_rss_channel=(TextView)view.findViewById(textId[1]);
         tv_myipd=(TextView)view.findViewById(textId[2]);
         ll_waterFall=(LinearLayout)view.findViewById(R.id.ipd_waterfall);
+        lv_my=(ListView)view.findViewById(R.id.ipd_listview);
 	}
 
 	@Override
 	public void configurationView(Bundle savedInstanceState) {
+		// 从频道详情、搜索、评论页（它们隐藏侧边栏并铺满右侧）回来时，恢复侧边栏和内容区宽度
+		if (leftBar.getVisibility() != View.VISIBLE) {
+			leftBar.setVisibility(View.VISIBLE);
+			fm_right.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.px_330), LinearLayout.LayoutParams.MATCH_PARENT));
+		}
 		//设置空提示
 		tv_empty.setText(R.string.empty_love);
         tv_empty1.setText(R.string.empty_love);
@@ -254,6 +263,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 				// Read again here because login can happen after onCreate set user_id.
 				user_id = av.getToken();
 				getMyIpdData();
+				// 分类栏同时加载，点分类可回到默认频道
+				getAllChannelData();
 			}else{
 				getAllChannelData();
 			}
@@ -292,6 +303,66 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 			public void onClick(View v) {
 			}
 		});
+		// 订阅视频、订阅频道、我的频道三个标签
+		for (int i = 0; i < linearId.length; i++) {
+			final int state = i;
+			view.findViewById(linearId[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showMyTab(v, state);
+				}
+			});
+		}
+		lv_my.setOnScrollListener(new MyScrollStateListener());
+		// 语音搜索频道
+		view.findViewById(R.id.ipd_search_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				recognizerDialog.show();
+			}
+		});
+	}
+
+	/**
+	 * 切换到我的爱频道的一个标签并加载第一页；未登录则先去登录，回来后显示我的爱频道
+	 */
+	private void showMyTab(View v, int state) {
+		if (!av.isLoggedIn()) {
+			isBackFromVip = true;
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("iscleanstack", false);
+			VipLoginFragment vipLoginFragment = new VipLoginFragment();
+			vipLoginFragment.setArguments(bundle);
+			((FrameFragmentActivity) getActivity()).openSecondLevel(R.id.content_fg, vipLoginFragment, null);
+			return;
+		}
+		updateTextBg(v);
+		if (isDefaultChannel) {
+			showMyChannel();
+		}
+		myDataState = state;
+		my_cur_page = 1;
+		user_id = av.getToken();
+		fl_prompt1.setVisibility(View.VISIBLE);
+		ll_loading1.setVisibility(View.VISIBLE);
+		ll_empty1.setVisibility(View.GONE);
+		ll_error1.setVisibility(View.GONE);
+		myListWorker.cancelJsonInterWorkerTask();
+		requestUrl = mts.getLoveChannelUrl();
+		if (state == TAKE_VIDEO) {
+			myRequestMap = mts.getLoveChannelUserSubscibeVideoData(user_id, String.valueOf(page), "1");
+		} else if (state == TAKE_CHANNEL) {
+			myRequestMap = mts.getLoveChannelUserSubscibeChannelData(user_id, String.valueOf(page), "1");
+		} else {
+			myRequestMap = mts.getLoveChannelUserChannelData(user_id, String.valueOf(page), "1");
+		}
+		myListWorker.setmListId(state == TAKE_VIDEO ? 17 : state == TAKE_CHANNEL ? 15 : 25);
+		myListWorker.loadJsonList(requestUrl, myRequestMap);
+	}
+
+	/** 把当前标签的适配器交给我的爱频道列表 */
+	private void attachMyList() {
+		lv_my.setAdapter(myDataState == TAKE_VIDEO ? myTakeVideoAdapter : myDataState == TAKE_CHANNEL ? myTakeChannelAdapter : myChannelAdapter);
 	}
 	
 	@Override
@@ -405,7 +476,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 				serviceVideoList = (List<Episode>)map.get("videoKey");
 				break;
 			case TAKE_CHANNEL:
-				serviceResultList = (List<MovieData>)map.get("channelKey");
+				serviceResultList = (List<MovieData>)map.get("classKey");
 				break;
 			case MY_CHANNEL:
 				serviceResultList = (List<MovieData>)map.get("channelKey");
@@ -501,6 +572,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 					}
 					break;
 			}
+			attachMyList();
 		} else {
 			switch (myDataState) {
 				case TAKE_VIDEO:
@@ -709,6 +781,9 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 					// Finds the position with indexOf, so it is the first entry equal to
 					// movieData.
 					int index = typeList.indexOf(movieData);
+					if (!isDefaultChannel) {
+						showDefaultChannel();
+					}
 					getTypeData(index);
 					// 重置所有分类标签的状态
 					for(int j=0;j<count;j++){
@@ -808,6 +883,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 				// 加载分类下内容
 				ipdClassAdapter = new IpdFirstAdapter(getActivity(),mImageWorker, AD_CLASS_NAME);
 				ipdClassAdapter.setDataList(defaultResultShowList);
+				InitFlow();
 				if (default_cur_page < default_total_page) {
 					defaultLoadingMoreData = true;
 				} else {
@@ -916,6 +992,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 				}
 				break;
 		}
+		attachMyList();
 		// The default page is restored too, so switching back shows it without a new request.
 		if (serviceClassifyList != null && serviceClassifyList.size() > 0) {
 			// 加载顶部分类栏
@@ -940,6 +1017,8 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		// Creates column_count vertical columns of item_width each and adds them to ll_waterFall
 		// before items are placed.
 		waterfall_items = new ArrayList<LinearLayout>();
+		ll_waterFall.removeAllViews();
+		column_height = new int[column_count];
 		for (int i = 0; i < column_count; i++) {
 			LinearLayout itemLayout = 
 					new LinearLayout(getActivity());
@@ -1258,6 +1337,14 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 			StringBuilder builder = new StringBuilder();
 			for (RecognizerResult recognizerResult : results) {
 				builder.append(recognizerResult.text);
+			}
+			// 用识别出的文字搜索频道
+			if (builder.length() > 0) {
+				Bundle bundle = new Bundle();
+				bundle.putString("keywords", builder.toString());
+				IpdSearchFragment searchFragment = new IpdSearchFragment();
+				searchFragment.setArguments(bundle);
+				((FrameFragmentActivity) getActivity()).openThirdLevel(R.id.content_fg, searchFragment, null);
 			}
 		}
 	}

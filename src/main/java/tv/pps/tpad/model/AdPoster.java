@@ -88,9 +88,9 @@ public class AdPoster {
 		return statUrl;
 	}
 
-	/** The poster's text, which is its name. */
+	/** The poster's show time in seconds (the poster list keeps it under this name). */
 	public String getSynopsis() {
-		return name;
+		return showTime;
 	}
 
 }

@@ -35,10 +35,8 @@ public class DetailsItem {
 	private String currentPage;
 	private boolean hasSource;
 	private boolean playable;
-	private boolean allowed;
 	private boolean visible;
 	private String description;
-	private String detailType;
 	private String videoType;
 	private String source;
 	private String episodeCount;
@@ -232,8 +230,9 @@ public class DetailsItem {
 		this.playable = playable;
 	}
 
+	/** Same value as setVisible() (the name the refresh parser uses). */
 	public void setAllowed(boolean allowed) {
-		this.allowed = allowed;
+		this.visible = allowed;
 	}
 
 	public boolean isVisible() {
@@ -248,12 +247,13 @@ public class DetailsItem {
 		this.description = description;
 	}
 
+	/** The detail type is the parser's multi value. */
 	public String getDetailType() {
-		return detailType;
+		return multi;
 	}
 
 	public void setDetailType(String detailType) {
-		this.detailType = detailType;
+		this.multi = detailType;
 	}
 
 	public String getVideoType() {
@@ -330,7 +330,7 @@ public class DetailsItem {
 
 	/** Same value as getDetailType(). */
 	public String getDetailImage() {
-		return detailType;
+		return multi;
 	}
 
 	/** Same value as getSubClassName(). */

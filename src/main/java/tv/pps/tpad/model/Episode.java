@@ -81,6 +81,7 @@ public class Episode {
 	private String totalPage;
 	private String uploadId;
 	private String videoTime;
+	private DownloadItem downloadItem;
 
 	public String getId() {
 		return id;
@@ -635,9 +636,11 @@ public class Episode {
 	}
 
 	/**
-	 * Copies the fields a download task shows and plays from into task.
+	 * Copies the fields a download task shows and plays from into task, which becomes this
+	 * episode's download task (the one toDownloadItem hands out).
 	 */
 	public void fillDownloadItem(DownloadItem task) {
+		downloadItem = task;
 		task.title = name;
 		task.displayName = displayName;
 		task.sourceName = sourceName;
@@ -651,6 +654,9 @@ public class Episode {
 	}
 
 	public DownloadItem toDownloadItem() {
+		if (downloadItem != null) {
+			return downloadItem;
+		}
 		DownloadItem task = new DownloadItem();
 		fillDownloadItem(task);
 		return task;

@@ -137,8 +137,8 @@ public class SettingRecommendFragment extends BaseFragment implements
 							public void onClick(View v) {
 								dialog.dismiss();
 								ApkUtils.downloadRecommendApp(getActivity(),
-										downloadUrl, title, version,
-										packageName, iconUrl);
+										downloadUrl, title, packageName,
+										version, iconUrl);
 							}
 						}, new View.OnClickListener() {
 
@@ -183,7 +183,7 @@ public class SettingRecommendFragment extends BaseFragment implements
 
 		// 获取软件推荐数据
 		String url = "http://files.example/xml/mobile/apps_android.zip";
-		loader.loadNetworkList(url);
+		loader.loadJson(url, null);
 	}
 
 	// 设置软件列表

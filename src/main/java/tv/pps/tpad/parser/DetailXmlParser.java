@@ -820,7 +820,7 @@ public class DetailXmlParser {
 	}
 
 	/**
-	 * Builds one group per title from the episodes whose name equals that title, in title order.
+	 * Builds one group per title from the episodes whose tag equals that title, in title order.
 	 * Titles that match no episode are removed, so titles and episodesGroup end up the same
 	 * length.
 	 */
@@ -835,7 +835,7 @@ public class DetailXmlParser {
 			String title = titles.get(i);
 			for (int j = 0; j < channel_n; j++) {
 				Episode episode = episodes.get(j);
-				if (episode.getName().equals(title)) {
+				if (episode.getTag().equals(title)) {
 					einfos.add(episode);
 				}
 			}

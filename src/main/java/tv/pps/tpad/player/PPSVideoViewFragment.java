@@ -308,8 +308,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             playerState.setRetryCount(playTime);
 
                             // Skip-to-end: once the position reaches the jump end position with
-                            // skipping enabled, moves to the next episode or closes.
-                            if (skipEnabled && playTime >= playerState.getDurationLimit()) {
+                            // skipping enabled, moves to the next episode or closes. An episode
+                            // without an end mark (ke 0) has none, as one without ks has no skip.
+                            if (skipEnabled && playerState.getDurationLimit() > 0 && playTime >= playerState.getDurationLimit()) {
                                 AppHelper.showToast(R.string.videoview_jump_complete);
                                 playNextOrFinish();
                             }
@@ -3051,7 +3052,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String regionname = StringUtils.getRegionName();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
-            hsDao.saveHistory(null, null, playerState.getStatsKey(), playerState.getSourceUrl(), regionname,
+            hsDao.saveHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
                     playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
         }
@@ -3059,11 +3060,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void saveHistoryItem(Episode item, DetailsItem plitem, String videoId) {
-        new UserDataDao().saveEpisodeHistory(item.getName(), item.getImageUrl(), item
-                .getKey(), item.getTaskPath(),
-                item.getSize(), item.getResolution(), item.getDuration(), item.getBitrate(),
-                item.getLocalBitrate(), plitem.getDetailImage(), plitem.getIdentKey(),
-                item.getPlayAddress(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
+        // the history row of the episode: its id, play address, position, total, episode index and name
+        new UserDataDao().addHistory(item.getName(), item.getImageUrl(), item
+                .getId(), item.getTaskPath(),
+                item.getPlayPosition(), item.getDuration(), null, item.getBitrate(),
+                item.getEpisodeIndex(), plitem.getDetailImage(), plitem.getIdentKey(),
+                item.getName(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
                 plitem.getHeight(), item.getType(),
                 videoId, playerState.getPageTitle());
 
@@ -3666,7 +3668,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         showDownloadPrompt(false);
 
         startPlayerTask = new StartPlayerTask();
-        startPlayerTask.execute();
+        // it waits for the ad task and the baseline, so it must not hold the serial executor
+        // that execute() uses from Android 3.0 on (before, execute() ran tasks side by side)
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
+            startPlayerTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            startPlayerTask.execute();
+        }
     }
 
     public void cancelPlayerTask() {

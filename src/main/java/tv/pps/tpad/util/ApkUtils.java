@@ -216,7 +216,7 @@ public class ApkUtils {
 	
 	private static void sendInstallBroadcast(Context context, String source, String path) {
 		Intent intent = new Intent("tv.pps.mobile.apk");
-		intent.putExtra("apkname", "爱奇艺视频HD"); 
+		intent.putExtra("name", "爱奇艺视频HD"); 
 		intent.putExtra("path", path);
 		intent.putExtra("source", source);
 		intent.putExtra("packname", "com.velreren.video.pad");

@@ -192,7 +192,7 @@ public class AdLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return waitForAdLoad((Void[])params);
+		return waitForAdLoad();
 	}
 	
 	@Override
