@@ -154,7 +154,7 @@ public class Host {
 
 	/** Runs until the program starts an activity (then in front) or the time is over; true if one was started. */
 	public boolean runUntilNextActivity(long millis) throws Exception {
-		for (long t = 0; t < millis; t += 100) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			run(100);
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {

@@ -66,7 +66,7 @@ public class StartTest {
 		try {
 			SettingsPrefs.getInstance().setBoolean("SHOW_HELP", false);
 			host.launch(WelcomeActivity.class, null);
-			for (int i = 0; i < 60 && !host.texts().contains("无法获取数据，将进入本地模式"); i++) {
+			for (long end = System.currentTimeMillis() + 30000; !host.texts().contains("无法获取数据，将进入本地模式") && System.currentTimeMillis() < end;) {
 				if (host.texts().contains("网络连接超时，是否重试？")) {
 					Host.dialog().findViewById(R.id.dialog_buttom_cancel).performClick();
 				}

@@ -1,12 +1,11 @@
 package tv.pps.tpad.adview;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
 import tv.pps.modules.PpsLog;
 import tv.pps.tpad.common.RequestTask;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Sends the show or click report of a banner ad. The report url is a template whose query values
@@ -74,26 +73,11 @@ public class AdPoster {
 			PpsLog.debug(TAG, "Ad post url is null....");
 			return;
 		}
-		int query = template.indexOf('?');
-		if (query < 0) {
-			new Thread(new RequestTask(template)).start();
-			return;
-		}
-		String url = template.substring(0, query);
-		HashMap<String, String> params = new HashMap<String, String>();
-		for (String pair : template.substring(query + 1).split("&")) {
-			if (pair.equals("")) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String key = (eq < 0) ? pair : pair.substring(0, eq);
-			String value = (eq < 0) ? "" : decode(pair.substring(eq + 1));
-			params.put(key, value);
-		}
+		HashMap<String, String> params = StringUtils.getDeliverMapFromUrl(template);
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			entry.setValue(fill(entry.getValue()));
 		}
-		new Thread(new RequestTask(url, params)).start();
+		new Thread(new RequestTask(StringUtils.getDeliverUrlFromUrl(template), params)).start();
 	}
 
 	private String fill(String value) {
@@ -115,19 +99,5 @@ public class AdPoster {
 
 	private static String nonNull(String value) {
 		return (value == null) ? "" : value;
-	}
-
-	/**
-	 * Values are sent encoded once by the request, so an already encoded template value is decoded
-	 * first.
-	 */
-	private static String decode(String value) {
-		try {
-			return URLDecoder.decode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		} catch (IllegalArgumentException e) {
-			return value;
-		}
 	}
 }

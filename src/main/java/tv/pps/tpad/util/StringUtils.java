@@ -24,12 +24,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -648,6 +650,36 @@ public class StringUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm;
+	}
+
+	/** The address of a report URL, without its query. */
+	public static String getDeliverUrlFromUrl(String url) {
+		int query = url.indexOf('?');
+		return (query < 0) ? url : url.substring(0, query);
+	}
+
+	/** The parameters of a report URL's query, decoded. */
+	public static HashMap<String, String> getDeliverMapFromUrl(String url) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		int query = url.indexOf('?');
+		if (query < 0) {
+			return params;
+		}
+		for (String pair : url.substring(query + 1).split("&")) {
+			if (pair.equals("")) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = (eq < 0) ? pair : pair.substring(0, eq);
+			String value = (eq < 0) ? "" : pair.substring(eq + 1);
+			try {
+				value = URLDecoder.decode(value, "UTF-8");
+			} catch (Exception e) {
+				// kept as it came
+			}
+			params.put(key, value);
+		}
+		return params;
 	}
 
 	private static TelephonyManager telephony() {

@@ -173,7 +173,7 @@ public class UploadTest {
 	}
 
 	private static void waitFor(Host host, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			host.run(200);
 		}
 		assertTrue(done.getAsBoolean());

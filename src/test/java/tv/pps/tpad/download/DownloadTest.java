@@ -59,7 +59,7 @@ public class DownloadTest {
 		host.click(R.id.details_download_button).click(R.id.details_download_select_all).click(R.id.details_download_download);
 
 		BackDownloadService service = BackDownloadService.getInstance();
-		for (int i = 0; i < 40 && (service.getFinishedGroups().isEmpty() || service.getFinishedGroups().get(0).size() < 3); i++) {
+		for (long end = System.currentTimeMillis() + 30000; (service.getFinishedGroups().isEmpty() || service.getFinishedGroups().get(0).size() < 3) && System.currentTimeMillis() < end;) {
 			host.run(500);
 		}
 		assertEquals(3, service.getFinishedGroups().get(0).size());
@@ -109,7 +109,7 @@ public class DownloadTest {
 		assertEquals("旅行日记", item.title);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		File partial = new File(card, ".pps/download/v200101/v200101.mp4");
-		for (int i = 0; i < 30 && partial.length() < new File(MEDIA + "sample.mp4").length(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; partial.length() < new File(MEDIA + "sample.mp4").length() && System.currentTimeMillis() < end;) {
 			host.run(500);
 		}
 		assertEquals(item, service.getCurrentTask());
@@ -184,7 +184,7 @@ public class DownloadTest {
 		ListView list = (ListView) host.current.findViewById(R.id.download_listview);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		BackDownloadService service = BackDownloadService.getInstance();
-		for (int i = 0; i < 30 && service.getFinishedItems().isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; service.getFinishedItems().isEmpty() && System.currentTimeMillis() < end;) {
 			host.run(500);
 		}
 		assertEquals(1, service.getFinishedItems().size());

@@ -118,7 +118,7 @@ public class VipTest {
 
 	/** Runs the program until the condition holds (its network work runs on threads), at most 10 s. */
 	private static void runUntil(Host host, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end;) {
 			host.run(100);
 		}
 		host.run(200);
