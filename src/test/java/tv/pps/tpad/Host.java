@@ -45,7 +45,7 @@ public class Host {
 
 	/** The activity in front. */
 	public Activity current;
-	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
 	private static Application installed;
 
@@ -64,9 +64,17 @@ public class Host {
 
 	/**
 	 * Each test is a new install in a new process, but all tests share one class loader: the program's process-wide
-	 * state (settings, storage list, login, database helper, first launch) is set as a new process has it.
+	 * state (services, settings, storage list, login, database helper, first launch) is set as a new process has it.
 	 */
 	private static void freshInstall() throws Exception {
+		for (ServiceController<? extends Service> service : services.values()) {
+			try {
+				service.destroy(); // the last test's process ends with its services
+			} catch (RuntimeException e) {
+				// a receiver it registered went with the last test's application
+			}
+		}
+		services.clear();
 		set(SettingsPrefs.class, "instance", null);
 		set(StoragePaths.class, "selectedDir", null);
 		set(StoragePaths.class, "needsInit", true);
