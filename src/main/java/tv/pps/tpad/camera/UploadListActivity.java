@@ -1016,6 +1016,9 @@ public class UploadListActivity extends Activity
 		private ArrayList<CameraUploadInfo> displayList;
 		private List<Episode> videoList;
 		private ProgressDialog progressDialog;
+		// rows deleted in the background leave the lists on the UI thread, which the list adapter reads
+		private ArrayList<CameraUploadInfo> removedRows = new ArrayList<CameraUploadInfo>();
+		private ArrayList<CameraUploadInfo> removedItems = new ArrayList<CameraUploadInfo>();
 
 		public UploadTask(ArrayList<CameraUploadInfo> sourceList, String userKey, List<Episode> videoList,
 				ArrayList<CameraUploadInfo> displaySource, ArrayList<CameraUploadInfo> cameraSource,
@@ -1035,8 +1038,8 @@ public class UploadListActivity extends Activity
 		{
 			Boolean deleteSuccess = true;
 			StatReporter statReporter = StatReporter.getInstance();
-			// Rows are removed through this iterator, so the list must not change elsewhere while
-			// the task runs.
+			// The rows deleted are collected while this iterator runs and leave the list in
+			// onDeleteFinished, so the list must not change elsewhere while the task runs.
 			Iterator<CameraUploadInfo> it = sourceList.iterator();
 			if (it == null)
 			{
@@ -1149,14 +1152,14 @@ public class UploadListActivity extends Activity
 						CameraUploadInfo info = dsit.next();
 						if (item.uploadId == info.uploadId)
 						{
-							dsit.remove();
+							removedItems.add(info);
 						}
 					}
 
 					// remove the item from the list once it is deleted
 					if ((uploadedMode && response != null && item.retryCount != 2) || !uploadedMode)
 					{
-						it.remove();
+						removedRows.add(item);
 					}
 				}
 			}
@@ -1178,6 +1181,8 @@ public class UploadListActivity extends Activity
 			{
 				progressDialog.cancel();
 			}
+			sourceList.removeAll(removedRows);
+			displayList.removeAll(removedItems);
 
 			if (messageHandler != null)
 			{
