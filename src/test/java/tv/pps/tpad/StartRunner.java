@@ -40,6 +40,10 @@ public class StartRunner {
 				System.out.println("-- pressing the help page's button");
 				jump.performClick();
 			}
+			View poster = host.current.findViewById(R.id.welcome_poster_layout);
+			if (poster != null && poster.isShown()) {
+				print(host);
+			}
 			if (host.runUntilNextActivity(2000)) {
 				System.out.println("-- started " + host.current.getClass().getName());
 			}
