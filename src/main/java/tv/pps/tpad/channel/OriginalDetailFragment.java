@@ -211,7 +211,7 @@ public class OriginalDetailFragment extends BaseFragment {
 					if (!episode.isDownloaded()) {
 						// 记录播放历史
 						UserDataDao dao = new UserDataDao();
-						dao.addHistory(episode.getTitle(), episode.getImageUrl(), episode.getVid(), 
+						dao.addHistory(episode.getTitle(), episode.getImageUrl(), episode.getId(), 
 								episode.getPlayUrl(), episode.getPlayPosition(), episode.getDuration(), 
 								episode.getCategoryId(), episode.getQuality(), episode.getPageUrl(), 
 								null, "30", episode.getSourceUrl(), 

@@ -731,7 +731,7 @@ public class HomepageRightFragment extends BaseFragment {
         // Stored in the application extras under "rightDetailsKey" before the player is started.
         eh.put("rightDetailsKey", di);
         UserDataDao dao = new UserDataDao();
-        dao.addHistory(episode.getTvName(), episode.getTvId(), episode.getVideoId(), episode.getPlayUrl(), episode.getPlayPosition(), episode.getDuration(), episode.getEpisodeIndex(),  episode.getSource(), episode.getUpdateTime(), null, "30",
+        dao.addHistory(episode.getTvName(), episode.getTvId(), episode.getId(), episode.getPlayUrl(), episode.getPlayPosition(), episode.getDuration(), episode.getEpisodeIndex(),  episode.getSource(), episode.getUpdateTime(), null, "30",
                 episode.getEpisodeName(),  di.getClassId(), di.getClassName(), di.getSubClassId(), di.getSubClassName(), episode.getPosterUrl(), null, null);
         
         Bundle bundle = new Bundle();

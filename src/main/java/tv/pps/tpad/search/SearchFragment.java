@@ -1135,7 +1135,7 @@ public class SearchFragment extends BaseFragment {
 		extras.put("leftDetailsKey", detailsItem);
 		UserDataDao store = new UserDataDao();
 		store.addHistory(episode.getTvName(), episode.getCoverUrl(),
-				episode.getVideoId(), episode.getPlayUrl(),
+				episode.getId(), episode.getPlayUrl(),
 				episode.getPosition(), episode.getDuration(),
 				null, null,
 				episode.getPlayState(), null, "30",
