@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +47,7 @@ public class Host {
 	/** The activity in front. */
 	public Activity current;
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private static Application installed;
 
@@ -64,9 +66,17 @@ public class Host {
 
 	/**
 	 * Each test is a new install in a new process, but all tests share one class loader: the program's process-wide
-	 * state (services, settings, storage list, login, database helper, first launch) is set as a new process has it.
+	 * state (activities, services, settings, storage list, login, database helper, first launch) is set as a new process has it.
 	 */
 	private static void freshInstall() throws Exception {
+		for (ActivityController<? extends Activity> activity : activities) {
+			try {
+				activity.pause().stop().destroy(); // the last test's process ends with its activities
+			} catch (RuntimeException e) {
+				// one already finished, or its state went with the last test's application
+			}
+		}
+		activities.clear();
 		for (ServiceController<? extends Service> service : services.values()) {
 			try {
 				service.destroy(); // the last test's process ends with its services
@@ -112,7 +122,9 @@ public class Host {
 	}
 
 	public Host launch(Class<? extends Activity> type, Intent intent) {
-		current = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+		activities.add(activity);
+		current = activity.get();
 		return this;
 	}
 

@@ -422,6 +422,9 @@ public class HomepageRightFragment extends BaseFragment {
                 setupGridColumns();
             }
             promptLayout.setVisibility(ViewGroup.GONE);
+            if (scrollTimer != null) {
+                scrollTimer.cancel(); // the gallery shown before keeps no timer running
+            }
             scrollTimer=new Timer();
             // The first tick comes 5 s after showing, then one every 5 s. onDestroyView cancels
             // the timer held in scrollTimer.
@@ -490,6 +493,9 @@ public class HomepageRightFragment extends BaseFragment {
             galleryText.setText(ci.getDesc());
             if ((downList != null) && (downList.size() > 0)) {
                 setupGridColumns();
+            }
+            if (scrollTimer != null) {
+                scrollTimer.cancel(); // the gallery shown before keeps no timer running
             }
             scrollTimer=new Timer();
             scrollTimer.scheduleAtFixedRate(new AutoScrollTask(), 5 * 1000 , 5 * 1000);
