@@ -79,17 +79,4 @@ public interface DataStore {
 	String classid,String subclassid,String classname,String subclassname,String recordtime);
 
 	public void addVote( String voteUserName, String voteImie,String voteDetailId);
-
-	public void addFavorite(String id, String title, String img, String type,
-			String grade,String classId,String className,
-			String subId,String subName,int totalCount,String dp,String bpKey,
-			String style,String followId);
-
-	public void removeFavorite(String id);
-
-	public boolean isFavorite(String id);
-
-	public void saveHistory(String title, String img, String id, String url,String date, int pos, int duration,String lan,
-			String rate,String episodeId,String type,String style,String dp,String classId,String className,String subId,String subName,String bpKey
-			,String followId,String sourceType);
 }

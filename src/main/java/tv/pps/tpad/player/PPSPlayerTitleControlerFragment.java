@@ -167,14 +167,14 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 if (favorited) {
                     // 取消收藏
                     PpsLog.debug("ppsinfo", "播放页面，取消收藏数据");
-                    favoriteStore.removeFavorite(playerData.getTvid());
+                    favoriteStore.deleteHistory(playerData.getTvid());
                     AppHelper.showCenteredToast(R.string.details_repeat_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect);
                 } else {
                     PpsLog.debug("ppsinfo", "播放页面，添加收藏数据");
                     // 收藏
                     if(playerData.getStatus() == 1) {
-                        favoriteStore.addFavorite(
+                        favoriteStore.addCollect(
                                 playerData.getCurrentVideo().getTvid(),
                                 playerData.getCurrentVideo().getCid(),
                                 playerData.getCurrentVideo().getAudioLang(),
@@ -186,7 +186,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                                         .getCurrentVideo().getEpisodeInfo(),
                                 playerData.getPlayInfo().getSourceId(), playerData.getAlbumId());
                     }else{
-                        favoriteStore.addFavorite(playerData.getTvid(), playerData.getCid(), playerData.getAudioLang(), playerData.getAudioTrack(),
+                        favoriteStore.addCollect(playerData.getTvid(), playerData.getCid(), playerData.getAudioLang(), playerData.getAudioTrack(),
                                 playerData.getCoverImage(), playerData.getShareUrl(),
                                 playerData.getPageUrl(), playerData.getChannelName(),
                                 playerData.getChannelId(), 0, null, null,
@@ -641,7 +641,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 alertDialog.show();
                 PpsLog.debug("ppsinfo", "弹出错误窗口----");
             } else {
-                favorited = favoriteStore.isFavorite(playerData.getTvid());
+                favorited = favoriteStore.hasLocalFileNamed(playerData.getTvid());
                 if (favorited) {
                     PpsLog.debug("ppsinfo", "播放页面，有收藏数据"
                             + playerData.getTvid());

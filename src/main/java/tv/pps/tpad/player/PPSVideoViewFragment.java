@@ -3052,7 +3052,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String regionname = StringUtils.getRegionName();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
-            hsDao.saveHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
+            hsDao.addHistoryDetail(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
                     playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
         }
@@ -3533,7 +3533,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             } else {
                 if (PPStvApp.getInstance().getMode() == 0) {
                     PpsLog.verbose("localplaypost", "localplaypost---start--disonline--");
-                    new UserDataDao().saveLocalPlayPost(String.valueOf(errorCodeLoc),
+                    new UserDataDao().addLocalPlay(String.valueOf(errorCodeLoc),
                             String.valueOf(playerState.getTimeout() / 1000.0),
                             playduration, playerState.getVid(), filenameLoc,
                             statsReporter.getIpProvince(), statsReporter.getIpCity(),
@@ -3554,7 +3554,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     public static void uploadPendingStats() {
         if (1 == PPStvApp.getInstance().getMode()) {
-            ArrayList<LocalPlayItem> data = new UserDataDao().getLocalPlayPosts();
+            ArrayList<LocalPlayItem> data = new UserDataDao().getLocalPlays();
             PpsLog.verbose("localplaypost", "localplaypost---start--app post--");
             if (data != null && data.size() > 0) {
                 for (LocalPlayItem item : data) {
@@ -3582,7 +3582,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     public static void cleanPendingStats() {
         PpsLog.verbose("localplaypost", "localplaypost---start--app post--clean data");
-        new UserDataDao().clearLocalPlayPosts();
+        new UserDataDao().clearCollects();
     }
 
     /**
