@@ -66,6 +66,8 @@ public class UploadTest {
 		host.click(R.id.info_add);
 		assertTrue(host.runUntilNextActivity(3000));
 		Activity newChannel = host.current;
+		// the user picks a class once the class list has come
+		waitFor(host, () -> ((Spinner) newChannel.findViewById(R.id.new_channel_spinner)).getCount() > 0);
 		((EditText) newChannel.findViewById(R.id.nc_et_name)).setText("旅途");
 		((EditText) newChannel.findViewById(R.id.nc_et_resume)).setText("路上拍的");
 		host.click(R.id.new_channel);
