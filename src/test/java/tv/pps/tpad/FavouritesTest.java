@@ -68,7 +68,7 @@ public class FavouritesTest {
 	}
 
 	/** A user's tap on the row of an adapter view that shows this text. */
-	static void tap(Host host, int listId, String text) throws Exception {
+	public static void tap(Host host, int listId, String text) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) host.current.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			List<String> texts = new ArrayList<String>();

@@ -53,7 +53,6 @@ public class Episode {
 	private String episodeInfo;
 	private int episodeNumber;
 	private String episodeTitle;
-	private int index;
 	private String pageUrl;
 	private String playState;
 	private String quality;
@@ -479,8 +478,9 @@ public class Episode {
 		return name;
 	}
 
+	/** Where playback starts (same value as getPlayPosition()). */
 	public int getIndex() {
-		return index;
+		return playPosition;
 	}
 
 	public String getPageUrl() {

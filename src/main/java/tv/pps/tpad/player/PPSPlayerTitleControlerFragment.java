@@ -48,6 +48,7 @@ import tv.pps.tpad.core.StatReporter;
 import tv.pps.tpad.db.DataStore;
 import tv.pps.tpad.db.UserDataDao;
 import tv.pps.tpad.localserver.EmsServerUtils;
+import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.player.dlna.DlnaDMRListDialogFragment;
 import tv.pps.tpad.player.dlna.DlnaManager;
 import tv.pps.tpad.player.dlna.DmrList;
@@ -167,16 +168,18 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 if (favorited) {
                     // 取消收藏
                     PpsLog.debug("ppsinfo", "播放页面，取消收藏数据");
-                    favoriteStore.deleteHistory(playerData.getTvid());
+                    favoriteStore.deleteHistory(favouriteId());
                     AppHelper.showCenteredToast(R.string.details_repeat_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect);
                 } else {
                     PpsLog.debug("ppsinfo", "播放页面，添加收藏数据");
                     // 收藏
                     if(playerData.getStatus() == 1) {
+                        // the title's id and name, as the details page keeps its favourite; a clip has only its own
+                        DetailsItem title = playerData.getPlayInfo();
                         favoriteStore.addCollect(
-                                playerData.getCurrentVideo().getTvid(),
-                                playerData.getCurrentVideo().getCid(),
+                                title.getTvid() != null ? title.getTvid() : playerData.getCurrentVideo().getTvid(),
+                                title.getTvid() != null ? title.getName() : playerData.getCurrentVideo().getCid(),
                                 playerData.getCurrentVideo().getAudioLang(),
                                 playerData.getAudioTrack(), playerData.getCoverImage(),
                                 playerData.getShareUrl(), playerData.getPageUrl(),
@@ -616,6 +619,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      * disabled button. A null tvid closes the player with the given code and shows a dialog that
      * cannot be cancelled; its button finishes the activity.
      */
+    /** The id the film's favourite is kept under: its title's, where the details carry one. */
+    private String favouriteId() {
+        DetailsItem title = playerData.getPlayInfo();
+        return title != null && title.getTvid() != null ? title.getTvid() : playerData.getTvid();
+    }
+
     public void refreshFavState(){
         if (playerData.getDuration() == 105
                 || playerData.getDuration() == 107
@@ -641,7 +650,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 alertDialog.show();
                 PpsLog.debug("ppsinfo", "弹出错误窗口----");
             } else {
-                favorited = favoriteStore.hasLocalFileNamed(playerData.getTvid());
+                favorited = favoriteStore.hasLocalFileNamed(favouriteId());
                 if (favorited) {
                     PpsLog.debug("ppsinfo", "播放页面，有收藏数据"
                             + playerData.getTvid());

@@ -859,7 +859,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
     private void setItemDetails(Episode item) {
         int index = item.getIndex();
-        // The same episode index is stored through both setRetryCount and setErrorCode.
+        // The episode's start position is stored through both setRetryCount and setErrorCode.
         playData.setRetryCount(index);
         playData.setErrorCode(index);
 

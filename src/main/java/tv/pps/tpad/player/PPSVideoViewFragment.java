@@ -3060,10 +3060,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void saveHistoryItem(Episode item, DetailsItem plitem, String videoId) {
-        // the history row of the episode: its id, play address, position, total, episode index and name
-        new UserDataDao().addHistory(item.getName(), item.getImageUrl(), item
+        // the history row of the episode: its id, play address, position, total, episode index and name,
+        // under the title's name when the details carry one
+        new UserDataDao().addHistory(plitem.getName() != null ? plitem.getName() : item.getName(), item.getImageUrl(), item
                 .getId(), item.getTaskPath(),
-                item.getPlayPosition(), item.getDuration(), null, item.getBitrate(),
+                playerState.getRetryCount(), item.getDuration(), null, item.getBitrate(),
                 item.getEpisodeIndex(), plitem.getDetailImage(), plitem.getIdentKey(),
                 item.getName(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
                 plitem.getHeight(), item.getType(),
@@ -3126,7 +3127,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     /**
      * Rewrites the whole .cfg file from the item. Properties rejects null values with
-     * NullPointerException, so dir, fid, imgAdd, malv, name and playerAdd must be non-null; null
+     * NullPointerException, so dir, fid, imgAdd and name must be non-null (malv and playerAdd are
+     * written when set, as ConfigWriteTask writes them); null
      * class and subclass fields are replaced with "" on the item itself.
      */
     public static void writeDownloadProperties(DownloadItem item, String filename) {
@@ -3144,9 +3146,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         int k = (item.isFolder == true ? 0 : 1);
         localurlInfo.put("folder", String.valueOf(k != 0 ? 0 : 1));
         localurlInfo.put("imgadd", item.imageUrl);
-        localurlInfo.put("malv", item.quality);
+        if (item.quality != null) {
+            localurlInfo.put("malv", item.quality);
+        }
         localurlInfo.put("name", item.title);
-        localurlInfo.put("playeradd", item.categoryId);
+        if (item.categoryId != null) {
+            localurlInfo.put("playeradd", item.categoryId);
+        }
         if (item.fileExt != null) {
             localurlInfo.put("source_type", item.fileExt);
         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
@@ -100,6 +101,14 @@ public class DownloadTest {
 		assertEquals(new File(card, ".pps/download/" + FID + "/" + FID + ".mp4").getPath(), play.getStringExtra("taskpath"));
 		assertEquals(65000, play.getIntExtra("playposition", 0));
 		assertTrue(play.getBooleanExtra("isbaseline", false));
+		// watched on and left with BACK: the player writes where it stopped into the film's record
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 100));
+		android.app.Activity downloads = host.current;
+		host.launch(PPSVideoPlayerActivity.class, play).run(8000);
+		host.current.onBackPressed();
+		assertTrue(host.run(1000).current.isFinishing());
+		assertTrue(cfg(FID).getProperty("play_time"), Integer.parseInt(cfg(FID).getProperty("play_time")) > 65000);
+		host.current = downloads;
 
 		// a paused download starts on a tap and pauses on the next
 		host.click(R.id.download_linearlayout_mid_button);
@@ -182,8 +191,13 @@ public class DownloadTest {
 		Host host = new Host().home();
 		host.click(R.id.left_imageview_download).click(R.id.download_linearlayout_mid_button);
 		ListView list = (ListView) host.current.findViewById(R.id.download_listview);
+		// started, paused (its record rewritten), started again
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		BackDownloadService service = BackDownloadService.getInstance();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(service.getCurrentTask() == null);
+		assertTrue(cfg(FID).containsKey("downsize"));
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		for (long end = System.currentTimeMillis() + 30000; service.getFinishedItems().isEmpty() && System.currentTimeMillis() < end;) {
 			host.run(500);
 		}
@@ -192,6 +206,14 @@ public class DownloadTest {
 		assertEquals(42325, new File(dir, FID + ".pfv").length());
 		assertTrue(new File(dir, FID + ".bip").isFile());
 		assertFalse(new File(dir, FID + ".pfv.pmv").exists());
+	}
+
+	private Properties cfg(String id) throws Exception {
+		Properties cfg = new Properties();
+		try (java.io.InputStream in = Files.newInputStream(new File(card, ".pps/download/" + id + "/" + id + ".cfg").toPath())) {
+			cfg.load(in);
+		}
+		return cfg;
 	}
 
 	/** A download an earlier run left on the card: size bytes of film.mp4 as its media, and its .cfg (more: other keys). */

@@ -139,20 +139,28 @@ public class PlayerTest {
 		assertTrue(host.texts().toString(), until(host, 15000, () -> video(host).getVideoView().isVideoPlaying()));
 		assertEquals("http://127.0.0.1:" + tv.pps.tpad.PPStvApp.getInstance().getEmsServer().getEmsListeningPort() + "/media/sample.bp.vod.mp4",
 				PlayerState.getInstance().getSourceType());
+		// History lists the three episodes played under the series' name
+		host.click(R.id.ppsplayer_title_movie_name);
+		host.current = frame;
+		host.click(R.id.left_imageview_history).run(1000);
+		assertTrue(host.texts().toString(), host.texts().contains("共有3条观看记录") && !host.texts().contains("第2集") && !host.texts().contains("第3集"));
 	}
 
 	@Test
-	public void theFilmIsAddedToTheFavouritesFromThePlayer() throws Exception {
-		Host host = playFromGallery(0);
+	public void theSeriesIsAddedToTheFavouritesFromThePlayer() throws Exception {
+		Host host = playFromGallery(1);
 		filmPlaying(host);
+		host.click(R.id.ppsplayer_controler_btn_next).run(3000);
 		host.click(R.id.ppsplayer_controler_btn_fav);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		// the title closes the player; the favourites page lists the film
+		// the title closes the player; the favourites page lists the series and opens its details
 		host.click(R.id.ppsplayer_title_movie_name);
 		assertTrue(host.current.isFinishing());
 		host.current = frame;
 		host.click(R.id.left_imageview_favourites).run(2000);
-		assertTrue(host.texts().toString(), host.texts().contains("星际远航"));
+		assertTrue(host.texts().toString(), host.texts().contains("家有儿女") && !host.texts().contains("第2集"));
+		tv.pps.tpad.FavouritesTest.tap(host, R.id.favourite_listview, "家有儿女");
+		assertTrue(host.texts().toString(), until(host, 10000, () -> host.texts().containsAll(java.util.List.of("播放", "第1集", "第3集"))));
 	}
 
 	@Test
@@ -176,7 +184,8 @@ public class PlayerTest {
 
 	@Test
 	public void theFilmIsCastToTheRendererTheSearchFinds() throws Exception {
-		// DLNA is offered with verbose logging on: the marker file the program looks for at start
+		// DLNA is offered with verbose logging on: the marker file on the card the program looks for at start
+		new Host().card();
 		java.io.File marker = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".pps/log.data");
 		marker.getParentFile().mkdirs();
 		marker.createNewFile();
@@ -184,6 +193,7 @@ public class PlayerTest {
 		try {
 			Host host = playFromGallery(0);
 			filmPlaying(host);
+			assertTrue(host.current.findViewById(R.id.ppsplayer_controler_btn_dlna).isEnabled());
 			host.click(R.id.ppsplayer_controler_btn_dlna);
 			assertTrue(until(host, 10000, () -> ((FragmentActivity) host.current).getSupportFragmentManager().findFragmentByTag("dmr_list_dialog") != null));
 			host.run(1000);
@@ -285,5 +295,11 @@ public class PlayerTest {
 		host.run(500);
 		// (the prompt shows only for a saved position past 66 s; the details page stored 0)
 		assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("您上次观看到（星际远航）")));
+		// 继续播放 starts the film there (the player goes back 6 s)
+		host.click(R.id.dialog_buttom_cancel);
+		assertTrue(host.runUntilNextActivity(5000));
+		assertTrue(host.texts().toString(), until(host, 25000, () -> ad(host) == null && video(host).getVideoView().isVideoPlaying()));
+		int resumed = video(host).getVideoView().getCurrentPosition();
+		assertTrue(resumed + " from " + position, resumed >= position - 6000 && resumed < position + 5000);
 	}
 }
