@@ -91,8 +91,10 @@ public class BrowseTest {
 		View strip = page.findViewById(R.id.channel_letter_view);
 		assertTrue(strip.isShown());
 		int offset = page.findViewById(R.id.channel_main).getHeight() - strip.getHeight();
-		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getTop() + offset + strip.getHeight() * 23.5f / 26, 0));
-		assertEquals("X", ((TextView) page.findViewById(R.id.channel_letter_overlay)).getText().toString());
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getTop() + offset + strip.getHeight() * 7.5f / 26, 0));
+		assertEquals("H", ((TextView) page.findViewById(R.id.channel_letter_overlay)).getText().toString());
+		host.run(100);
+		assertEquals("海边的夏天", texts(((ViewGroup) page.findViewById(R.id.channel_listview)).getChildAt(0)).get(0));
 
 		((EditText) page.findViewById(R.id.search_edittext)).setText("星际");
 		host.run(1000);

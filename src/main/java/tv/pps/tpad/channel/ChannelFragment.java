@@ -965,14 +965,14 @@ public class ChannelFragment extends BaseFragment
 
         // The band index doubles as the section index. getPositionForSection returns -1 when no
         // item starts with that letter, and the list is then left where it is. The overlay letter
-        // is still updated.
+        // is still updated. The header puts each row one position after its adapter position.
         switch (letter) {
             case 0:
                 letterOverlay.setText("A");
 
                 position = secondLevelAdapter.getPositionForSection(0);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -981,7 +981,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(1);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -989,7 +989,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("C");
                 position = secondLevelAdapter.getPositionForSection(2);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -997,7 +997,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("D");
                 position = secondLevelAdapter.getPositionForSection(3);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1005,7 +1005,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("E");
                 position = secondLevelAdapter.getPositionForSection(4);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1013,7 +1013,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("F");
                 position = secondLevelAdapter.getPositionForSection(5);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1021,7 +1021,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("G");
                 position = secondLevelAdapter.getPositionForSection(6);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1029,7 +1029,7 @@ public class ChannelFragment extends BaseFragment
                 letterOverlay.setText("H");
                 position = secondLevelAdapter.getPositionForSection(7);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
 
                 break;
@@ -1039,7 +1039,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(8);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1048,7 +1048,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(9);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1057,7 +1057,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(10);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
             case 11:
@@ -1065,7 +1065,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(11);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
             case 12:
@@ -1073,7 +1073,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(12);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1082,7 +1082,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(13);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
             case 14:
@@ -1090,7 +1090,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(14);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
 
                 break;
@@ -1099,7 +1099,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(15);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1108,7 +1108,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(16);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
             case 17:
@@ -1116,7 +1116,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(17);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1125,7 +1125,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(18);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
             case 19:
@@ -1133,7 +1133,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(19);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1142,7 +1142,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(20);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1151,7 +1151,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(21);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1160,7 +1160,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(22);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1169,7 +1169,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(23);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1178,7 +1178,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(24);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
 
@@ -1187,7 +1187,7 @@ public class ChannelFragment extends BaseFragment
 
                 position = secondLevelAdapter.getPositionForSection(25);
                 if(position != -1) {
-                    listView.setSelectionFromTop(position, 0);
+                    listView.setSelectionFromTop(position + 1, 0);
                 }
                 break;
         }
