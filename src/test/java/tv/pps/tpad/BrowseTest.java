@@ -192,6 +192,12 @@ public class BrowseTest {
 		tap(host, "海边小镇");
 		host.run(1000);
 		assertTrue(texts(host.detail().getView()).contains("导演2005"));
+
+		tap(host, "家有儿女"); // reopened, the queued episodes can't be chosen again
+		host.click(R.id.details_download_button);
+		host.click(R.id.details_download_select_all);
+		host.click(R.id.details_download_download);
+		assertTrue(host.texts().contains(host.current.getString(R.string.details_download_no_task_message)));
 	}
 
 	/** J8 from a push notification: the start screen's detailsid opens the details over Home. */

@@ -763,7 +763,7 @@ public class DetailsFragment extends BaseFragment {
 
 	/**
 	 * An episode can be queued when its list allows download ("dl" not "0") and no task of this
-	 * title has its address yet.
+	 * title has its file id yet (a task's sourceUrl, cut by ConfigWriteTask to its address after "=").
 	 */
 	private void markDownloadable() {
 		List<String> queued = new ArrayList<String>();
@@ -776,7 +776,7 @@ public class DetailsFragment extends BaseFragment {
 		for (Episode episode : shownEpisodes) {
 			String dl = episode.getDl();
 			boolean allowed = episode.getUrl() != null && !"0".equals(dl)
-					&& !queued.contains(episode.getUrl());
+					&& !queued.contains(episode.getUrl().substring(episode.getUrl().indexOf("=") + 1));
 			episode.setEnabled(allowed);
 			episode.setChecked(false);
 		}
