@@ -66,6 +66,9 @@ public class IpdTest {
 		openChannel(host, "城市生活");
 		host.click(R.id.ipd_detail_linear_rss).run(1000);
 		assertTrue(host.texts().toString(), host.texts().contains("取消订阅"));
+		host.click(R.id.ipd_detail_movie_relativelayoout).run(1000); // a video of the channel's page: its comments
+		assertTrue(host.texts().toString(), host.texts().contains("共2条评论"));
+		host.current.onBackPressed();
 		host.current.onBackPressed();
 		host.run(2000);
 		assertTrue(host.current.findViewById(R.id.slide_navibar_fg).isShown());

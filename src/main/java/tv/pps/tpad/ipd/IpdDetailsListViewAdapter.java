@@ -22,6 +22,7 @@ import tv.pps.tpad.bean.MovieReview;
 import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.download.BackDownloadService;
+import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.imagelogic.ImageResizer;
 import tv.pps.modules.Log;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
@@ -250,6 +251,16 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (context != null) {
+                        // The review page finds the episode at position in the channel's Details
+                        // this page left in the temp map, whose list is dataList.
+                        IpdReviewFragment reviewFragment = new IpdReviewFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("position", position);
+                        bundle.putString("followid", followId);
+                        reviewFragment.setArguments(bundle);
+                        ((FrameFragmentActivity) context).openThirdLevel(R.id.content_fg, reviewFragment, null);
+                    }
                 }
             });
             movieHolder.rl_soon1.setOnClickListener(new View.OnClickListener() {
