@@ -1,5 +1,6 @@
 package tv.pps.tpad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import tv.pps.tpad.ipd.IpdDetaislFragment;
 import tv.pps.tpad.ipd.IpdFragment;
 import tv.pps.tpad.ipd.IpdSearchFragment;
@@ -84,6 +86,8 @@ public class IpdTest {
 		// a video's comments, and a new one posted
 		host.click(R.id.ipd_detail_movie_relativelayoout).run(1000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("周末早市", "共2条评论", "很好看，支持一下！")));
+		host.click(R.id.ipd_review_button); // an empty comment is refused
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) host.current.findViewById(R.id.ipd_edittext)).setText("看饿了");
 		host.click(R.id.ipd_review_button).run(2000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("共3条评论", "看饿了")));
