@@ -419,7 +419,7 @@ public class StoragePaths {
 		boolean result = false;
 		if (!TextUtils.isEmpty(path)) {
 			File folder = new File(path);
-			if (folder.exists() || folder.mkdir()) {
+			if (folder.exists() || folder.mkdirs()) {
 				writeTextFile("test", path, "test.txt");
 				String str = readTextFile(path, "test.txt");
 				if (str != null && str.equals("test")) {

@@ -131,27 +131,42 @@ public class DownloadTest {
 
 	@Test
 	public void theDownloadFolderRowSwitchesBetweenCards() throws Exception {
-		File usb = new File(card, "usb");
-		usb.mkdirs();
-		Host host = new Host();
-		SettingsPrefs.getInstance().setString("handset", usb.getPath());
-		host.home().click(R.id.left_imageview_setting);
+		File tmp = new File("/tmp"); // one tap below "/": the manual choice stops at the first writable folder ("/" itself, to root)
+		delete(new File(tmp, ".pps"));
+		Host host = new Host().home().click(R.id.left_imageview_setting);
 		ListView settings = (ListView) host.current.findViewById(R.id.set_listview);
 		settings.performItemClick(settings.getChildAt(3), 3, 0);
 		host.run(1000);
 		assertEquals(DownloadCardFragment.class, host.detail().getClass());
 
+		// 手动选择下载目录: a folder with no .pps yet becomes the download folder and is listed as a card
+		host.click(R.id.card_textview);
+		ListView folders = (ListView) host.current.findViewById(R.id.download_set_list);
+		click(host, folders, row(folders, "tmp"));
+		host.click(R.id.button_bottom_right).run(1000);
+		assertEquals(tmp.getPath() + "/.pps/download", BackDownloadService.getDownloadDir());
+		assertEquals(DownloadCardFragment.class, host.detail().getClass());
+
 		// the card's round button makes it the download card
 		ListView cards = (ListView) host.current.findViewById(R.id.card_list);
-		row(cards, usb.getPath()).findViewById(R.id.card_ib).performClick();
-		assertEquals(usb.getPath() + "/.pps/download", BackDownloadService.getDownloadDir());
+		row(cards, card.getPath()).findViewById(R.id.card_ib).performClick();
+		assertEquals(card.getPath() + "/.pps/download", BackDownloadService.getDownloadDir());
 
 		// a tap on a card opens its folder, whose "set" button makes it the download folder again
-		click(host, cards, row(cards, card.getPath()));
+		click(host, cards, row(cards, tmp.getPath()));
 		assertEquals(DownloadPathFragment.class, host.detail().getClass());
 		host.click(R.id.button_bottom_right).run(1000);
-		assertEquals(card.getPath() + "/.pps/download", BackDownloadService.getDownloadDir());
+		assertEquals(tmp.getPath() + "/.pps/download", BackDownloadService.getDownloadDir());
 		assertEquals(DownloadCardFragment.class, host.detail().getClass());
+		delete(new File(tmp, ".pps"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	@Test
