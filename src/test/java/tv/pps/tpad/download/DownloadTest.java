@@ -131,7 +131,7 @@ public class DownloadTest {
 
 	@Test
 	public void theDownloadFolderRowSwitchesBetweenCards() throws Exception {
-		File tmp = new File("/tmp"); // one tap below "/": the manual choice stops at the first writable folder ("/" itself, to root)
+		File tmp = new File("/tmp"); // a tap below "/": in a writable folder the list takes no more taps
 		delete(new File(tmp, ".pps"));
 		Host host = new Host().home().click(R.id.left_imageview_setting);
 		ListView settings = (ListView) host.current.findViewById(R.id.set_listview);
