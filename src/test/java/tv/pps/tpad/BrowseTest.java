@@ -91,8 +91,10 @@ public class BrowseTest {
 		View strip = page.findViewById(R.id.channel_letter_view);
 		assertTrue(strip.isShown());
 		int offset = page.findViewById(R.id.channel_main).getHeight() - strip.getHeight();
-		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getTop() + offset + strip.getHeight() * 23.5f / 26, 0));
-		assertEquals("X", ((TextView) page.findViewById(R.id.channel_letter_overlay)).getText().toString());
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getTop() + offset + strip.getHeight() * 7.5f / 26, 0));
+		assertEquals("H", ((TextView) page.findViewById(R.id.channel_letter_overlay)).getText().toString());
+		host.run(100);
+		assertEquals("海边的夏天", texts(((ViewGroup) page.findViewById(R.id.channel_listview)).getChildAt(0)).get(0));
 
 		((EditText) page.findViewById(R.id.search_edittext)).setText("星际");
 		host.run(1000);
@@ -190,6 +192,12 @@ public class BrowseTest {
 		tap(host, "海边小镇");
 		host.run(1000);
 		assertTrue(texts(host.detail().getView()).contains("导演2005"));
+
+		tap(host, "家有儿女"); // reopened, the queued episodes can't be chosen again
+		host.click(R.id.details_download_button);
+		host.click(R.id.details_download_select_all);
+		host.click(R.id.details_download_download);
+		assertTrue(host.texts().contains(host.current.getString(R.string.details_download_no_task_message)));
 	}
 
 	/** J8 from a push notification: the start screen's detailsid opens the details over Home. */

@@ -1,5 +1,6 @@
 package tv.pps.tpad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import tv.pps.tpad.ipd.IpdDetaislFragment;
 import tv.pps.tpad.ipd.IpdFragment;
 import tv.pps.tpad.ipd.IpdSearchFragment;
@@ -66,6 +68,9 @@ public class IpdTest {
 		openChannel(host, "城市生活");
 		host.click(R.id.ipd_detail_linear_rss).run(1000);
 		assertTrue(host.texts().toString(), host.texts().contains("取消订阅"));
+		host.click(R.id.ipd_detail_movie_relativelayoout).run(1000); // a video of the channel's page: its comments
+		assertTrue(host.texts().toString(), host.texts().contains("共2条评论"));
+		host.current.onBackPressed();
 		host.current.onBackPressed();
 		host.run(2000);
 		assertTrue(host.current.findViewById(R.id.slide_navibar_fg).isShown());
@@ -81,6 +86,8 @@ public class IpdTest {
 		// a video's comments, and a new one posted
 		host.click(R.id.ipd_detail_movie_relativelayoout).run(1000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("周末早市", "共2条评论", "很好看，支持一下！")));
+		host.click(R.id.ipd_review_button); // an empty comment is refused
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) host.current.findViewById(R.id.ipd_edittext)).setText("看饿了");
 		host.click(R.id.ipd_review_button).run(2000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("共3条评论", "看饿了")));
