@@ -2368,7 +2368,6 @@ public final class R {
         public static final int details_repeat_collect = 0x7f09018c;
         public static final int details_review = 0x7f09016f;
         public static final int details_review_comment_big = 0x7f090191;
-        public static final int details_review_comment_empty = 0x7f0901fb;
         public static final int details_review_comment_error = 0x7f090194;
         public static final int details_review_comment_more = 0x7f090195;
         public static final int details_review_comment_null = 0x7f090192;

@@ -997,7 +997,7 @@ public class DetailsFragment extends BaseFragment {
 			commentPageCount = 0;
 		}
 		if (comments.size() == 0) {
-			reviewFootText.setText(R.string.details_review_comment_null);
+			reviewFootText.setText(R.string.review_zero);
 		} else if (commentPage < commentPageCount) {
 			reviewFootText.setText(R.string.details_review_comment_more);
 		} else {

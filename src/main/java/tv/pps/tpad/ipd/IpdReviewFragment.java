@@ -356,7 +356,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
                         OtherUtils.AlertMessageInCenter(R.string.details_review_comment_big);
                     } else if (comment.length() == 0)
                     {
-                        OtherUtils.AlertMessageInCenter(R.string.details_review_comment_empty);
+                        OtherUtils.AlertMessageInCenter(R.string.details_review_comment_null);
                     } else
                     {
                         new SubmitReviewToSever().execute();

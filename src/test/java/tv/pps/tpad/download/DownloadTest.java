@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
-import tv.pps.tpad.common.SettingsPrefs;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
 /** J19 download, J20 manage downloads, J21 download storage, J22 local videos: from the main screen, on a mounted card. */
