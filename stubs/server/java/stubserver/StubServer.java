@@ -276,6 +276,8 @@ public final class StubServer implements HttpHandler {
 			if (!oauth(r)) {
 				serveFile(r);
 			}
+		} else if (p.endsWith(".pfv") || p.endsWith(".bip")) {
+			engineFile(r);
 		} else if (isRecordingHost(r.host)) {
 			record(r);
 			if (!serveFile(r, false)) {
@@ -574,6 +576,43 @@ public final class StubServer implements HttpHandler {
 					+ list + "\"/>\n</Urls>\n";
 		}
 		sendText(r, 200, "text/xml; charset=utf-8", body);
+	}
+
+	// ------------------------------------------------------------------ streaming engine files
+
+	/**
+	 * The files the streaming engine fetches for a catalogue episode, by its fid (the address's fid=, or the name of
+	 * /<f0>/<f0f1>/<fid>/<fid>.bip): the .pfv is the media of the episode's video (tables/media.txt), the .bip is
+	 * computed from that file: "bip <fid> <size> <crc32>".
+	 */
+	private void engineFile(Req r) throws IOException {
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+		String fid = name.endsWith(".bip") ? name.substring(0, name.length() - 4) : r.params.getOrDefault("fid", "");
+		java.util.regex.Pattern episode = java.util.regex.Pattern.compile("fid=" + java.util.regex.Pattern.quote(fid) + "\"[^>]*\\svid=\"([^\"]+)\"");
+		File media = null;
+		File[] hosts = dataDir.listFiles(File::isDirectory);
+		for (File h : hosts == null ? new File[0] : hosts) {
+			File[] details = new File(h, "mobile/newipadc/detail").listFiles();
+			for (File d : details == null ? new File[0] : details) {
+				java.util.regex.Matcher m = episode.matcher(new String(Files.readAllBytes(d.toPath()), StandardCharsets.UTF_8));
+				for (String[] row : m.find() ? table("media.txt") : Collections.<String[]>emptyList()) {
+					if (row.length >= 2 && row[0].equals(m.group(1))) {
+						java.net.URI u = java.net.URI.create(row[1]);
+						media = fileFor(new File(dataDir, u.getHost()), u.getPath());
+					}
+				}
+			}
+		}
+		if (media == null) {
+			sendText(r, 404, "text/plain", "not found: " + r.host + r.path);
+		} else if (name.endsWith(".bip")) {
+			byte[] data = Files.readAllBytes(media.toPath());
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(data);
+			sendText(r, 200, "application/octet-stream", "bip " + fid + " " + data.length + " " + Long.toHexString(crc.getValue()) + "\n");
+		} else {
+			sendFile(r, media);
+		}
 	}
 
 	// ------------------------------------------------------------------ passport

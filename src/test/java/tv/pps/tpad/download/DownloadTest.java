@@ -177,8 +177,9 @@ public class DownloadTest {
 
 	@Test
 	public void aPausedFilmDownloadResumesThroughTheStreamingEngineWithItsBip() throws Exception {
-		String address = "pps://media.videolist.example/video/1001/100101.pfv?fid=" + FID;
-		saved(FID, "星际远航", 0, 0, "bp", "false", "fid", FID, "playeradd", address, "allsize", "42325");
+		String fid = "7c7523f13ef609dc63d17a673ec1df1e"; // any film of the catalogue, not only the first
+		String address = "pps://media.videolist.example/video/1002/100201.pfv?fid=" + fid;
+		saved(fid, "功夫少年", 0, 0, "bp", "false", "fid", fid, "playeradd", address, "allsize", "42325");
 		Host host = new Host().home();
 		host.click(R.id.left_imageview_download).click(R.id.download_linearlayout_mid_button);
 		ListView list = (ListView) host.current.findViewById(R.id.download_listview);
@@ -188,10 +189,10 @@ public class DownloadTest {
 			host.run(500);
 		}
 		assertEquals(1, service.getFinishedItems().size());
-		File dir = new File(card, ".pps/download/" + FID);
-		assertEquals(42325, new File(dir, FID + ".pfv").length());
-		assertTrue(new File(dir, FID + ".bip").isFile());
-		assertFalse(new File(dir, FID + ".pfv.pmv").exists());
+		File dir = new File(card, ".pps/download/" + fid);
+		assertEquals(42325, new File(dir, fid + ".pfv").length());
+		assertTrue(new File(dir, fid + ".bip").isFile());
+		assertFalse(new File(dir, fid + ".pfv.pmv").exists());
 	}
 
 	/** A download an earlier run left on the card: size bytes of film.mp4 as its media, and its .cfg (more: other keys). */
