@@ -753,7 +753,8 @@ public final class StubServer implements HttpHandler {
 		String uid = r.params.getOrDefault("user_id", "");
 		switch (block) {
 		case "getClass": {
-			StringBuilder data = new StringBuilder();
+			// the upload's class list starts with an "all" entry (the IPD's has none)
+			StringBuilder data = new StringBuilder(r.host.equals("api.videoapp.example") ? "{\"class_id\":\"0\",\"class_name\":\"全部\"}" : "");
 			for (String[] row : table("ugc-classes.txt")) {
 				if (row.length >= 2) {
 					if (data.length() > 0) {

@@ -68,6 +68,7 @@ public class UploadTest {
 		Activity newChannel = host.current;
 		// the user picks a class once the class list has come
 		waitFor(host, () -> ((Spinner) newChannel.findViewById(R.id.new_channel_spinner)).getCount() > 0);
+		assertEquals("生活", ((Spinner) newChannel.findViewById(R.id.new_channel_spinner)).getSelectedItem());
 		((EditText) newChannel.findViewById(R.id.nc_et_name)).setText("旅途");
 		((EditText) newChannel.findViewById(R.id.nc_et_resume)).setText("路上拍的");
 		host.click(R.id.new_channel);
