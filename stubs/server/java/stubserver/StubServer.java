@@ -876,8 +876,8 @@ public final class StubServer implements HttpHandler {
 				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"" + (user == null ? "login needed" : "unknown item") + "\"}");
 			} else if (block.equals("addComment")) {
 				comments.computeIfAbsent(upload, k -> new CopyOnWriteArrayList<String>()).add(0, "{\"user_id\":\"" + json(uid)
-						+ "\",\"nick_name\":\"" + json(user.name) + "\",\"cmt_text\":\"" + json(text) + "\",\"cmt_id\":\"" + hex(6)
-						+ "\",\"upload_id\":\"" + json(upload) + "\",\"user_face\":\"\"}");
+						+ "\",\"nick_name\":\"" + json(user.name) + "\",\"cmt_text\":\"" + json(text) + "\",\"cmt_id\":\"" + hex(6) + "\",\"addtime\":\""
+						+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) + "\",\"upload_id\":\"" + json(upload) + "\",\"user_face\":\"\"}");
 				sendJson(r, "{\"retcode\":\"200\"}");
 			} else {
 				mine.remove(channel);

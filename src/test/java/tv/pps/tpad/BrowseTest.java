@@ -167,7 +167,7 @@ public class BrowseTest {
 		host.click(R.id.details_detail);
 		assertTrue(texts(page).contains("家有儿女：一段关于家有儿女的故事。"));
 		host.click(R.id.details_discuss).run(2000);
-		assertTrue(texts(page).containsAll(List.of("共2条评论", "画面很好看")));
+		assertTrue(texts(page).containsAll(List.of("共2条评论", "画面很好看", "2024-12-17 07:00")));
 
 		host.click(R.id.details_download_button);
 		host.click(R.id.details_download_select_all);
