@@ -217,8 +217,8 @@ public class PushService extends Service {
 		Bundle mySubMsg = new Bundle();
 		mySubMsg.putString("detailsid", msg.getSid());
 		notificationIntent.putExtras(mySubMsg);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, contentTitle, contentText,
 				contentIntent);
 		notification.defaults = Notification.DEFAULT_SOUND;

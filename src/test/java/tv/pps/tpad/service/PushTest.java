@@ -21,7 +21,7 @@ import tv.pps.tpad.channel.DetailsFragment;
 import tv.pps.tpad.common.SettingsPrefs;
 
 /**
- * J31: a push message of the server becomes a notification; opening it starts the program on the film's details.
+ * J31: each push message of the server becomes a notification; opening one starts the program on its film's details.
  * The service waits three hours before each poll, so the test runs one poll's steps itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,23 +34,26 @@ public class PushTest {
 		PushService service = Robolectric.buildService(PushService.class).create().get();
 		String ranges = (String) call(service, "fetchIpQueryUrl");
 		List<?> messages = (List<?>) call(service, "fetchMessages", ranges);
-		assertEquals(1, messages.size());
+		assertEquals(2, messages.size());
 		Method show = PushService.class.getDeclaredMethod("showNotification", messages.get(0).getClass(), int.class);
 		show.setAccessible(true);
 		show.invoke(service, messages.get(0), 0);
+		show.invoke(service, messages.get(1), 1);
 
+		// the second notification opens its own film
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(0);
-		assertEquals("星际远航 已上线，点击观看", shadowOf(n).getContentText());
+		Notification n = shadowOf(nm).getNotification(1);
+		assertEquals("午夜列车 已上线，点击观看", shadowOf(n).getContentText());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1006", open.getStringExtra("detailsid"));
 
 		SettingsPrefs.getInstance().setBoolean("SHOW_HELP", false);
 		host.launch(WelcomeActivity.class, open);
 		assertTrue(host.runUntilNextActivity(20000));
 		host.run(3000);
 		assertEquals(DetailsFragment.class, host.detail().getClass());
-		assertTrue(host.texts().toString(), host.texts().contains("星际远航"));
+		assertTrue(host.texts().toString(), host.texts().contains("午夜列车"));
 	}
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
