@@ -233,7 +233,7 @@ public class ApkUtils {
         intent.putExtra("apkid", "1305062344");
         intent.putExtra("source", source);
         intent.putExtra("apkurl", url);
-        intent.putExtra("packname", "com.velreren.video");
+        intent.putExtra("packname", "com.velreren.video.pad");
 
         context.startService(intent);
 	}
