@@ -276,6 +276,8 @@ public final class StubServer implements HttpHandler {
 			if (!oauth(r)) {
 				serveFile(r);
 			}
+		} else if (p.endsWith(".pfv") || p.endsWith(".bip")) {
+			engineFile(r);
 		} else if (isRecordingHost(r.host)) {
 			record(r);
 			if (!serveFile(r, false)) {
@@ -576,6 +578,43 @@ public final class StubServer implements HttpHandler {
 		sendText(r, 200, "text/xml; charset=utf-8", body);
 	}
 
+	// ------------------------------------------------------------------ streaming engine files
+
+	/**
+	 * The files the streaming engine fetches for a catalogue episode, by its fid (the address's fid=, or the name of
+	 * /<f0>/<f0f1>/<fid>/<fid>.bip): the .pfv is the media of the episode's video (tables/media.txt), the .bip is
+	 * computed from that file: "bip <fid> <size> <crc32>".
+	 */
+	private void engineFile(Req r) throws IOException {
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+		String fid = name.endsWith(".bip") ? name.substring(0, name.length() - 4) : r.params.getOrDefault("fid", "");
+		java.util.regex.Pattern episode = java.util.regex.Pattern.compile("fid=" + java.util.regex.Pattern.quote(fid) + "\"[^>]*\\svid=\"([^\"]+)\"");
+		File media = null;
+		File[] hosts = dataDir.listFiles(File::isDirectory);
+		for (File h : hosts == null ? new File[0] : hosts) {
+			File[] details = new File(h, "mobile/newipadc/detail").listFiles();
+			for (File d : details == null ? new File[0] : details) {
+				java.util.regex.Matcher m = episode.matcher(new String(Files.readAllBytes(d.toPath()), StandardCharsets.UTF_8));
+				for (String[] row : m.find() ? table("media.txt") : Collections.<String[]>emptyList()) {
+					if (row.length >= 2 && row[0].equals(m.group(1))) {
+						java.net.URI u = java.net.URI.create(row[1]);
+						media = fileFor(new File(dataDir, u.getHost()), u.getPath());
+					}
+				}
+			}
+		}
+		if (media == null) {
+			sendText(r, 404, "text/plain", "not found: " + r.host + r.path);
+		} else if (name.endsWith(".bip")) {
+			byte[] data = Files.readAllBytes(media.toPath());
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(data);
+			sendText(r, 200, "application/octet-stream", "bip " + fid + " " + data.length + " " + Long.toHexString(crc.getValue()) + "\n");
+		} else {
+			sendFile(r, media);
+		}
+	}
+
 	// ------------------------------------------------------------------ passport
 
 	private void passport(Req r) throws IOException {
@@ -714,7 +753,8 @@ public final class StubServer implements HttpHandler {
 		String uid = r.params.getOrDefault("user_id", "");
 		switch (block) {
 		case "getClass": {
-			StringBuilder data = new StringBuilder();
+			// the upload's class list starts with an "all" entry (the IPD's has none)
+			StringBuilder data = new StringBuilder(r.host.equals("api.videoapp.example") ? "{\"class_id\":\"0\",\"class_name\":\"全部\"}" : "");
 			for (String[] row : table("ugc-classes.txt")) {
 				if (row.length >= 2) {
 					if (data.length() > 0) {
@@ -836,8 +876,8 @@ public final class StubServer implements HttpHandler {
 				sendJson(r, "{\"retcode\":\"400\",\"msg\":\"" + (user == null ? "login needed" : "unknown item") + "\"}");
 			} else if (block.equals("addComment")) {
 				comments.computeIfAbsent(upload, k -> new CopyOnWriteArrayList<String>()).add(0, "{\"user_id\":\"" + json(uid)
-						+ "\",\"nick_name\":\"" + json(user.name) + "\",\"cmt_text\":\"" + json(text) + "\",\"cmt_id\":\"" + hex(6)
-						+ "\",\"upload_id\":\"" + json(upload) + "\",\"user_face\":\"\"}");
+						+ "\",\"nick_name\":\"" + json(user.name) + "\",\"cmt_text\":\"" + json(text) + "\",\"cmt_id\":\"" + hex(6) + "\",\"addtime\":\""
+						+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) + "\",\"upload_id\":\"" + json(upload) + "\",\"user_face\":\"\"}");
 				sendJson(r, "{\"retcode\":\"200\"}");
 			} else {
 				mine.remove(channel);
