@@ -211,7 +211,7 @@ public class DownloadTest {
 		BackDownloadService service = BackDownloadService.getInstance();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(service.getCurrentTask() == null);
-		assertTrue(cfg(FID).containsKey("downsize"));
+		assertTrue(cfg(fid).containsKey("downsize"));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		for (long end = System.currentTimeMillis() + 30000; service.getFinishedItems().isEmpty() && System.currentTimeMillis() < end;) {
 			host.run(500);
