@@ -560,13 +560,7 @@ public final class StubServer implements HttpHandler {
 
 	/** Play addresses for video_id from tables/media.txt ("vid url..."), or error 12 (no media). */
 	private void baseline(Req r) throws IOException {
-		String vid = r.params.getOrDefault("video_id", "");
-		List<String> urls = new ArrayList<String>();
-		for (String[] row : table("media.txt")) {
-			if (row.length >= 2 && row[0].equals(vid)) {
-				urls.addAll(Arrays.asList(row).subList(1, row.length));
-			}
-		}
+		List<String> urls = mediaUrls(r.params.getOrDefault("video_id", ""));
 		String body;
 		if (urls.isEmpty()) {
 			body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<error><code>12</code></error>\n";
@@ -576,6 +570,17 @@ public final class StubServer implements HttpHandler {
 					+ list + "\"/>\n</Urls>\n";
 		}
 		sendText(r, 200, "text/xml; charset=utf-8", body);
+	}
+
+	/** The play addresses tables/media.txt gives a video id ("vid url..."). */
+	private List<String> mediaUrls(String vid) {
+		List<String> urls = new ArrayList<String>();
+		for (String[] row : table("media.txt")) {
+			if (row.length >= 2 && row[0].equals(vid)) {
+				urls.addAll(Arrays.asList(row).subList(1, row.length));
+			}
+		}
+		return urls;
 	}
 
 	// ------------------------------------------------------------------ streaming engine files
@@ -589,20 +594,19 @@ public final class StubServer implements HttpHandler {
 		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
 		String fid = name.endsWith(".bip") ? name.substring(0, name.length() - 4) : r.params.getOrDefault("fid", "");
 		java.util.regex.Pattern episode = java.util.regex.Pattern.compile("fid=" + java.util.regex.Pattern.quote(fid) + "\"[^>]*\\svid=\"([^\"]+)\"");
-		File media = null;
+		List<String> urls = new ArrayList<String>();
 		File[] hosts = dataDir.listFiles(File::isDirectory);
 		for (File h : hosts == null ? new File[0] : hosts) {
 			File[] details = new File(h, "mobile/newipadc/detail").listFiles();
-			for (File d : details == null ? new File[0] : details) {
-				java.util.regex.Matcher m = episode.matcher(new String(Files.readAllBytes(d.toPath()), StandardCharsets.UTF_8));
-				for (String[] row : m.find() ? table("media.txt") : Collections.<String[]>emptyList()) {
-					if (row.length >= 2 && row[0].equals(m.group(1))) {
-						java.net.URI u = java.net.URI.create(row[1]);
-						media = fileFor(new File(dataDir, u.getHost()), u.getPath());
-					}
+			for (int i = 0; details != null && i < details.length && urls.isEmpty(); i++) {
+				java.util.regex.Matcher m = episode.matcher(new String(Files.readAllBytes(details[i].toPath()), StandardCharsets.UTF_8));
+				if (m.find()) {
+					urls = mediaUrls(m.group(1));
 				}
 			}
 		}
+		java.net.URI u = urls.isEmpty() ? null : java.net.URI.create(urls.get(0));
+		File media = u == null ? null : fileFor(new File(dataDir, u.getHost()), u.getPath());
 		if (media == null) {
 			sendText(r, 404, "text/plain", "not found: " + r.host + r.path);
 		} else if (name.endsWith(".bip")) {

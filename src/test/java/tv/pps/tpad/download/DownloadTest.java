@@ -65,10 +65,8 @@ public class DownloadTest {
 		assertEquals(3, service.getFinishedGroups().get(0).size());
 		assertTrue(service.getPendingItems().isEmpty());
 		String fid = "bd0b3e43c34a47cbc6eae5d9ed51cae1";
-		File dir = new File(card, ".pps/download/" + fid);
-		assertEquals(new File(MEDIA + "film.mp4").length(), new File(dir, fid + ".mp4").length());
-		Properties cfg = new Properties();
-		cfg.load(Files.newInputStream(new File(dir, fid + ".cfg").toPath()));
+		assertEquals(new File(MEDIA + "film.mp4").length(), new File(card, ".pps/download/" + fid + "/" + fid + ".mp4").length());
+		Properties cfg = cfg(fid);
 		assertEquals("家有儿女", cfg.getProperty("name"));
 		assertEquals("165213", cfg.getProperty("allsize"));
 
