@@ -295,11 +295,11 @@ public class PlayerTest {
 		host.run(500);
 		// (the prompt shows only for a saved position past 66 s; the details page stored 0)
 		assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("您上次观看到（星际远航）")));
-		// 继续播放 starts the film there (the player goes back 6 s)
+		// 继续播放 starts the film there (the player goes back 6 s from the position its 500 ms tick saved)
 		host.click(R.id.dialog_buttom_cancel);
 		assertTrue(host.runUntilNextActivity(5000));
 		assertTrue(host.texts().toString(), until(host, 25000, () -> ad(host) == null && video(host).getVideoView().isVideoPlaying()));
 		int resumed = video(host).getVideoView().getCurrentPosition();
-		assertTrue(resumed + " from " + position, resumed >= position - 6000 && resumed < position + 5000);
+		assertTrue(resumed + " from " + position, resumed >= position - 6500 && resumed < position + 5000);
 	}
 }
