@@ -272,6 +272,11 @@ static void *downloadThread(void *arg)
 	snprintf(part, sizeof(part), "%s.pmv", final);
 
 	struct stat st;
+	if (stat(final, &st) == 0) {
+		/* the file is already whole (a task started again after its download ended): nothing to fetch */
+		ok = 1;
+		goto end;
+	}
 	long long have = 0;
 	if (stat(part, &st) == 0) {
 		have = st.st_size;
