@@ -132,6 +132,10 @@ public class DownloadTest {
 		host.click(R.id.button_bottom_right).click(R.id.dialog_button_confirm).run(1000);
 		assertTrue(host.texts().toString(), host.texts().contains("下载中（0）"));
 		assertTrue(service.getPendingItems().isEmpty());
+		// the page removes the files on a thread of its own, 200 ms later, by an rm process
+		for (long end = System.currentTimeMillis() + 5000; partial.getParentFile().exists() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
 		assertFalse(partial.getParentFile().exists());
 	}
 
