@@ -3049,7 +3049,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         int tvTotalTime = playerState.getTimeout();
         PpsLog.verbose("history_test", "playedTime--->" + playTime);
         PpsLog.verbose("history_test", "tvtotaltime--->" + tvTotalTime);
-        String regionname = StringUtils.getRegionName();
+        String regionname = StringUtils.now();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
             hsDao.addHistoryDetail(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,

@@ -529,14 +529,6 @@ public class StringUtils {
 	}
 
 	/**
-	 * ip所在地区(省)
-	 */
-	public static String getRegionName() {
-		String region = SettingsPrefs.getInstance().getString("IP_PROVINCE");
-		return region == null ? "" : region;
-	}
-
-	/**
 	 * 网络所在国家
 	 */
 	public static String getIpArea() {

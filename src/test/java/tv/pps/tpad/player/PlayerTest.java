@@ -39,10 +39,13 @@ public class PlayerTest {
 		return playFromGallery(item, 60000);
 	}
 
-	/** Home → a film of the recommendations gallery (0: a film, 1: a series) → its details → play. */
+	/** Home → a film of the recommendations gallery (0: a film, 1: a series, 2: another film) → its details → play. */
 	static Host playFromGallery(int item, int film) throws Exception {
 		media(film);
-		Host host = new Host().home();
+		return playFromGallery(new Host().home(), item);
+	}
+
+	static Host playFromGallery(Host host, int item) throws Exception {
 		AdapterView<?> gallery = (AdapterView<?>) host.current.findViewById(R.id.homepage_right_fragment_galleryview);
 		int pos = gallery.getSelectedItemPosition() + item;
 		gallery.performItemClick(gallery.getSelectedView(), pos, gallery.getItemIdAtPosition(pos));
@@ -280,7 +283,13 @@ public class PlayerTest {
 
 	@Test
 	public void theHistoryOffersToResumeWhereTheFilmWasClosed() throws Exception {
-		Host host = playFromGallery(0, 600000);
+		// 功夫少年 plays 4 s and is closed, then 星际远航 plays
+		Host host = playFromGallery(2, 600000);
+		assertTrue(host.texts().toString(), until(host, 25000, () -> ad(host) == null && text(host, R.id.ppsplayer_controler_duration).equals("00:10:00")));
+		host.run(4000).click(R.id.ppsplayer_title_movie_name);
+		host.current = frame;
+		host.current.onBackPressed();
+		playFromGallery(host.run(1000), 0);
 		assertTrue(host.texts().toString(), until(host, 25000, () -> ad(host) == null && text(host, R.id.ppsplayer_controler_duration).equals("00:10:00")));
 		seekToMiddle(host);
 		host.run(3000);
@@ -290,7 +299,9 @@ public class PlayerTest {
 		host.click(R.id.ppsplayer_title_movie_name);
 		host.current = frame;
 		host.click(R.id.left_imageview_history).run(1000);
-		assertTrue(host.texts().toString(), host.texts().contains("星际远航"));
+		// the film played last comes first
+		java.util.List<String> rows = host.texts();
+		assertTrue(rows.toString(), rows.contains("功夫少年") && rows.indexOf("星际远航") < rows.indexOf("功夫少年"));
 		org.robolectric.Shadows.shadowOf((android.widget.ListView) host.current.findViewById(R.id.history_listview)).performItemClick(1);
 		host.run(500);
 		// (the prompt shows only for a saved position past 66 s; the details page stored 0)
