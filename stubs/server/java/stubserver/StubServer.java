@@ -1071,9 +1071,7 @@ public final class StubServer implements HttpHandler {
 			sendText(r, 400, "application/json; charset=utf-8", "{\"retcode\":\"400\",\"msg\":\"channel, name and video needed\"}");
 			return;
 		}
-		Map<String, String> params = new LinkedHashMap<String, String>(r.params);
-		params.put("file_title", title);
-		String id = addVideo(owner, title, params);
+		String id = addVideo(owner, title, r.params);
 		sendJson(r, "{\"retcode\":\"200\",\"data\":{\"upload_id\":\"" + id + "\"}}");
 	}
 
