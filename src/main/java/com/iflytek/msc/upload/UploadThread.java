@@ -21,7 +21,7 @@ public class UploadThread extends Thread {
 	protected Context context = null;
 	private String text = "";
 	private String params = "";
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private UploadStream stream = null;
 	private SpeechCallback listener = null;
 	private ArrayList<byte[]> dataBlocks = null;
@@ -93,7 +93,8 @@ public class UploadThread extends Thread {
 
 			while (!cancelled && !stream.isFinished()) {
 				byte[] buffer = stream.read();
-				if (buffer != null && listener != null) {
+				SpeechCallback callback = listener;
+				if (buffer != null && callback != null) {
 					// Position 20 gives offset 9.
 					int offset = stream.getPosition() / 2 - 1;
 					// Buffers are held until the offset moves on, so all blocks for one offset are
@@ -101,7 +102,7 @@ public class UploadThread extends Thread {
 					// text gives 25.
 					if (lastOffset != 0 && offset != lastOffset && dataBlocks.size() > 0) {
 						int percent = lastOffset * 100 / text.length();
-						listener.onData(dataBlocks, percent, lastReported, lastOffset);
+						callback.onData(dataBlocks, percent, lastReported, lastOffset);
 						dataBlocks = new ArrayList<byte[]>();
 						lastReported = lastOffset;
 					}
@@ -116,8 +117,9 @@ public class UploadThread extends Thread {
 				sleep(30);
 			}
 			// Whatever is still held is always reported as 100 percent, even an empty list.
-			if (!cancelled && listener != null) {
-				listener.onData(dataBlocks, 100, lastReported, text.length());
+			SpeechCallback lastCallback = listener;
+			if (!cancelled && lastCallback != null) {
+				lastCallback.onData(dataBlocks, 100, lastReported, text.length());
 			}
 		} catch (SpeechError err) {
 			error = err;
@@ -139,8 +141,9 @@ public class UploadThread extends Thread {
 				stream.end("success");
 			}
 
-			if (listener != null)
-				listener.onEnd(error);
+			SpeechCallback endCallback = listener;
+			if (endCallback != null)
+				endCallback.onEnd(error);
 		}
 	}
 }
