@@ -98,7 +98,7 @@ public class MZLogOperation {
 	/**
 	 * A log arriving at retry 9 or more (MAX_RETRY_TIME 10) is deleted rather than kept. A retry
 	 * count above 0 means the row already exists, so it is updated or dropped; 0 is a new log. At
-	 * capacity the oldest row is dropped and the new log is not written.
+	 * capacity the oldest row is dropped before the new log is written.
 	 */
 	public synchronized void saveLog(ContentValues values) {
 		Integer retrytimes = values.getAsInteger("retrytimes");
@@ -118,6 +118,7 @@ public class MZLogOperation {
 				if (isOverCapacity()) {
 					System.out.println("over capacity");
 					removeTheOldestLogFromSQLite();
+					writeLogToSQLite(values);
 				} else {
 					System.out.println("write db");
 					writeLogToSQLite(values);
