@@ -51,7 +51,7 @@ public class MZNetworkConnector {
 			try {
 				this.closeConnection();
 				// This flag is static and affects every HttpURLConnection in the process; it is
-				// off here so the Location header can be read, and redirectResponse turns it back
+				// off here so the Location header can be read, and the finally block turns it back
 				// on.
 				HttpURLConnection.setFollowRedirects(false);
 				connection = (HttpURLConnection) url.openConnection();
@@ -86,6 +86,7 @@ public class MZNetworkConnector {
 				if(location!=null){
 					this.redirectResponse(location);
 				}
+				HttpURLConnection.setFollowRedirects(true);
 				this.closeConnection();
 			}
 		}
@@ -110,7 +111,11 @@ public class MZNetworkConnector {
 					conn.setUseCaches(false);
 					conn.setConnectTimeout(REDIRECT_TIMEOUT);
 					conn.setReadTimeout(REDIRECT_TIMEOUT);
-					conn.connect();
+					try {
+						conn.connect();
+					} finally {
+						conn.disconnect();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
