@@ -130,10 +130,12 @@ public class AdsClient implements IAdsSDK {
 
         //reset the ads schedule bundle with new ads data.
         boolean hasJSONException = false;
+        adsScheduleBundle = null;
+        videoEventId = null;
 
         try {
-            // If parsing throws, the assignment never happens, so the bundle from the previous
-            // request stays in place. The enable flags and videoEventId are not updated either.
+            // If parsing throws, the bundle and videoEventId stay null. The enable flags are not
+            // updated.
             adsScheduleBundle = new AdsScheduleBundle(data);
         } catch (JSONException ex) {
             hasJSONException = true;
@@ -175,7 +177,7 @@ public class AdsClient implements IAdsSDK {
         }
 
         // These ids and localTime are stored even when parsing failed, so the pingback reports the
-        // new video with the old schedule.
+        // new video with no schedule.
         this.tvId = tvId;
         this.vId = vId;
         this.channelId = channelId;
@@ -409,7 +411,7 @@ public class AdsClient implements IAdsSDK {
     * ******************************************************************************************
     * */
 
-    private String getPingBack() throws JSONException {
+    private synchronized String getPingBack() throws JSONException {
         JSONStringer json = new JSONStringer();
 
         //prepare
@@ -768,6 +770,7 @@ public class AdsClient implements IAdsSDK {
                         HttpResponse response = httpClient.execute(httpGet);
                         StatusLine statusLine = response.getStatusLine();
                         int statusCode = statusLine.getStatusCode();
+                        if (response.getEntity() != null) { response.getEntity().consumeContent(); }
 
                         if (statusLine.getStatusCode() == 500 || statusLine.getStatusCode() == 404) {//404/500 returned
                             if (retryTimes == 0) {//reach the maximum retry times
@@ -791,6 +794,7 @@ public class AdsClient implements IAdsSDK {
                         }
                     }
                 }
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -834,7 +838,11 @@ public class AdsClient implements IAdsSDK {
                 request.setEntity(entity);
 
                 httpClient.execute(request);
-            } catch (Exception e) { return null; }
+            } catch (Exception e) {
+                return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             return null;
         }
