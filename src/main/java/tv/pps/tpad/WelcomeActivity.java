@@ -684,11 +684,11 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         if (mainListHandler != null) {
-            mainListHandler.removeMessages(0);
+            mainListHandler.removeCallbacksAndMessages(null);
         }
 
         if (ipHandler != null) {
-            ipHandler.removeMessages(0);
+            ipHandler.removeCallbacksAndMessages(null);
         }
 
         if (posterBitmap != null) {
@@ -802,6 +802,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Leaves help for the same poster and startup path as the exit button, but never
                 // sets the download flag.
                 SettingsPrefs.getInstance().setBoolean("SHOW_HELP", false);
+                helpHandler.removeMessages(1);
                 showPoster();
                 startServices();
 
