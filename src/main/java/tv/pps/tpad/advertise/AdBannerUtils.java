@@ -275,8 +275,8 @@ public class AdBannerUtils {
 	}
 
 	/**
-	 * Inserts download placeholder rows the same way as getAdListMovieViewMap, but in the key
-	 * set's iteration order, with no sort.
+	 * Inserts download placeholder rows the same way as getAdListMovieViewMap, in ascending
+	 * position order.
 	 */
 	public static HashMap<Integer, Integer> initAdListDownloadViewData(
 			ArrayList<DownloadItem> mDownloadingItems,
@@ -293,6 +293,7 @@ public class AdBannerUtils {
 				sortList.add(key);
 			}
 		}
+		Collections.sort(sortList, new ListComparator());
 		for (int i = 0; i < sortList.size(); i++) {
 			int oldpos = sortList.get(i);
 			DownloadItem downloadItem = new DownloadItem();
