@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import tv.pps.modules.PpsLog;
@@ -146,7 +147,10 @@ public class CycleAdView extends FrameLayout implements ImageLogic.ImageDownload
 
 		// A single thread runs one task at a time; each task schedules the next one only after an
 		// image has been shown.
-		this.scheduler = Executors.newScheduledThreadPool(1);
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
+		this.scheduler = executor;
 
 		initViews(context);
 
@@ -159,8 +163,9 @@ public class CycleAdView extends FrameLayout implements ImageLogic.ImageDownload
 				if (clickUrl == null || clickUrl == null || clickUrl.equals("")) {
 					return;
 				}
+				String decodedUrl = clickUrl;
 				try {
-					clickUrl = URLDecoder.decode(clickUrl, "UTF-8");
+					decodedUrl = URLDecoder.decode(clickUrl, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -169,9 +174,9 @@ public class CycleAdView extends FrameLayout implements ImageLogic.ImageDownload
 				if (clickType == 0 || clickType == 1) {
 					// 打开浏览器
 					PpsLog.debug("ppsadinfo", "打开PPS网页广告");
-					PpsLog.debug("ppsadinfo", "PPScurrent_ad_click_url-->" + clickUrl);
+					PpsLog.debug("ppsadinfo", "PPScurrent_ad_click_url-->" + decodedUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(clickUrl));
+					intent.setData(Uri.parse(decodedUrl));
 					((Activity) context).startActivity(intent);
 				}
 				// 点击投递
@@ -275,7 +280,7 @@ public class CycleAdView extends FrameLayout implements ImageLogic.ImageDownload
 	public void startCycle() {
 		// Without a window, mark the view unscheduled so the next visibility change can restart
 		// it; otherwise show the first image at once.
-		if (!hasWindow) {
+		if (!hasWindow || scheduler.isShutdown()) {
 			scheduled = false;
 		} else {
 			PpsLog.debug("ppsadinfo", "初始化线程池");
