@@ -18,8 +18,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import tv.pps.modules.Log;
@@ -58,6 +58,7 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 	private boolean isScheduled = false;
 	private boolean hasWindow = false;
 	private boolean imageloaded_finish = false;
+	private boolean isClosed = false;
 	private int current_adlist_index=0;//当前图标广告在列表里的位置
 	/**
 	 * Index of the ad on screen. Click posts use it because current_adlist_index already points at
@@ -115,14 +116,17 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 			Log.v("ppsadinfo", "投递地址list--->"+post_list);
 		}
 		// One thread, so rotation tasks never run concurrently.
-		scheduler = Executors.newScheduledThreadPool(1);
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
+		scheduler = executor;
 		initPPSAdView(context);
 		imageview_pic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (current_ad_click_url != null && current_ad_click_url != null && !current_ad_click_url.equals("")) {
 					try {
-						current_ad_click_url = URLDecoder.decode(current_ad_click_url,"UTF-8");
+						current_ad_click_url = URLDecoder.decode(clickUrl_list.get(current_postlist_index),"UTF-8");
 					}  catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -190,6 +194,7 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 			hasWindow = false;
 			isScheduled = false;
 			imageloaded_finish = false;
+			isClosed = true;
 			scheduler.shutdownNow();
 		}
 		removeAllViews();
@@ -461,6 +466,10 @@ public class PPSAdView extends FrameLayout implements ImageLogic.ImageDownloadFi
 	@Override
 	public void imageDownloadAllOk() {
 		// Rotation starts only after every image has downloaded.
+		if(isClosed)
+		{
+			return;
+		}
 		imageloaded_finish = true;
 		initScheduler();		
 	}
