@@ -61,6 +61,10 @@ public class AlipayPayer {
 			return false;
 		}
 		final Context context = activity.getApplicationContext();
+		synchronized (lock) {
+			service = null;
+			connected = false;
+		}
 		Intent intent = new Intent(ACTION_PAY);
 		intent.setPackage(AlipayEnvChecker.PLUGIN_PACKAGE);
 		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
