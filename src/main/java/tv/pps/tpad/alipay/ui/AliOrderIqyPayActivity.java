@@ -337,8 +337,10 @@ public class AliOrderIqyPayActivity extends Activity {
 
     private void startPay() {
         AlipayEnvChecker checker = new AlipayEnvChecker(AliOrderIqyPayActivity.this);
-        if (!checker.check())
+        if (!checker.check()) {
+            buttonEnabled = true;
             return;
+        }
 
         try {
             String strRet = orderResult;
@@ -355,6 +357,7 @@ public class AliOrderIqyPayActivity extends Activity {
             }
 
         } catch (Exception ex) {
+            buttonEnabled = true;
             Toast.makeText(AliOrderIqyPayActivity.this,
                     R.string.remote_call_failed, Toast.LENGTH_SHORT)
                     .show();
@@ -390,7 +393,10 @@ public class AliOrderIqyPayActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
