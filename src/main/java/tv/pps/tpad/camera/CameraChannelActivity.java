@@ -174,10 +174,7 @@ public class CameraChannelActivity extends BaseActivity
 						// Only the first row's path is used.
 						cursor.moveToFirst();
 						String path = cursor.getString(column_index);//得到路径
-						if(Integer.parseInt(Build.VERSION.SDK) < 14)
-						{
-							cursor.close();
-						}
+						cursor.close();
 						// VideoInfoActivity reads the file path from the "name" extra.
 						intent.putExtra("name", path);//将路径传给下一个
 						String[] proj1={MediaStore.Images.Media._ID};
@@ -186,10 +183,7 @@ public class CameraChannelActivity extends BaseActivity
 						cursor1.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 						cursor1.moveToFirst();
 						
-						if(Integer.parseInt(Build.VERSION.SDK) < 14)
-						{
-							cursor1.close();
-						}
+						cursor1.close();
 						startActivity(intent);
 					}
 				}
@@ -213,10 +207,7 @@ public class CameraChannelActivity extends BaseActivity
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);//得到路径
-					if(Integer.parseInt(Build.VERSION.SDK) < 14)
-					{
-						cursor.close();
-					}
+					cursor.close();
 					intent.putExtra("name", path);//将路径传给下一个
 					String[] proj1={MediaStore.Images.Media._ID};
 					Cursor cursor1=getContentResolver().query(videoUri, proj1, null, null, null);
@@ -224,10 +215,7 @@ public class CameraChannelActivity extends BaseActivity
 					cursor1.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 					cursor1.moveToFirst();
 					
-					if(Integer.parseInt(Build.VERSION.SDK) < 14)
-					{
-						cursor1.close();
-					}
+					cursor1.close();
 					startActivity(intent);
 				}
 			}
