@@ -240,7 +240,7 @@ public class NewChannelActivity extends Activity {
 			selectedCategory = (String) categorySpinner.getItemAtPosition(categorySpinner.getSelectedItemPosition());
 			String classKey = null;
 			for (ChannelItem category : categories) {
-				if (selectedCategory.equals(category.getClassName())) {
+				if (selectedCategory != null && selectedCategory.equals(category.getClassName())) {
 					classKey = category.getClassId();
 					break;
 				}
