@@ -1093,8 +1093,8 @@ public class UploadListActivity extends Activity
 							response = HttpUtil.post(postUrl,
 									statReporter.buildDelVideoParams(userKey, followId, sourceId));
 
-							// A null data-center URL counts as a failed delete.
-							if (postUrl == null)
+							// A null data-center URL or a missing response counts as a failed delete.
+							if (postUrl == null || response == null)
 							{
 								// mark the delete as failed
 								deleteSuccess = false;
