@@ -381,6 +381,7 @@ public class VideoInfoActivity extends Activity {
 			}
 		});
 
+		uploadInfo.setClickable(false);
 		agreeText.setFocusable(true);
 		agreeText.setOnClickListener(new View.OnClickListener() {
 
@@ -729,8 +730,11 @@ public class VideoInfoActivity extends Activity {
 			// the exception is dropped and the caller gets no signal.
 			try {
 				FileOutputStream os = new FileOutputStream(info.configPath);
-				properties.store(os, "");
-				os.close();
+				try {
+					properties.store(os, "");
+				} finally {
+					os.close();
+				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 			}
