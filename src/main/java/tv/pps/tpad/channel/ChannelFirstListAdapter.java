@@ -125,13 +125,14 @@ public class ChannelFirstListAdapter extends BaseAdapter {
 			movieHolder.textview_channel_count.setText(movieData.getMovieDataOn());
 			break;
 		case TYPE_AD:
-			// An ad row is filled only once. After showAdView the item is flagged, so later binds
-			// of the same position skip it and leave the view as it is.
-			if (!movieData.isMovieDataIsNewAd() && indexingMap != null) {
+			// An ad row is filled when the item is not yet flagged or when the view does not
+			// already show this position's ad, e.g. after it was recycled.
+			if ((!movieData.isMovieDataIsNewAd() || adHolder.boundPosition != position) && indexingMap != null) {
 				// indexingMap must hold an entry for every ad position, because the Integer is
 				// unboxed into an int.
 				int adPosition = indexingMap.get(position);
 				AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap, adPosition);
+				adHolder.boundPosition = position;
 				// 池化广告是否被展现过的状态,若展现过就不会继续展现
 				movieData.setMovieDataIsNewAd(true);
 			}
@@ -155,6 +156,7 @@ public class ChannelFirstListAdapter extends BaseAdapter {
 
 	private final class AdHolder {
 		private LinearLayout ll_ad;
+		private int boundPosition = -1;
 	}
 
 }
