@@ -1242,9 +1242,9 @@ public class ChannelFragment extends BaseFragment
                 .get("channelKey");
         if(channelList != null && channelList.size() > 0) {
             String kind = channelList.get(0).getNt();
-            if(kind.equals("1")) {
+            if("1".equals(kind)) {
                 new FirstLevelRefreshTask(channelList).execute();
-            } else if(kind.equals("0")) {
+            } else if("0".equals(kind)) {
                 new SecondLevelSortTask(channelList).execute();
             }
         }
@@ -1478,6 +1478,7 @@ public class ChannelFragment extends BaseFragment
         {
             super.onPostExecute(result);
             if(result) {
+                displayList = filterChannels(channels);
                 secondLevelAdapter.setMovies(displayList);
                 listView.setAdapter(secondLevelAdapter);
                 secondLevelAdapter.rebuildSectionIndex();
@@ -1493,20 +1494,16 @@ public class ChannelFragment extends BaseFragment
                 // stable, so items that tie under the new key keep the order left by the previous
                 // sort.
                 Collections.sort(channelList, hotComparator);
-                displayList = filterChannels(channels);
             }
             if(sortKey.equals("sort_new")) {
                 Collections.sort(channelList, newComparator);
-                displayList = filterChannels(channels);
             }
 
             if(sortKey.equals("sort_letter")) {
                 Collections.sort(channelList, letterComparator);
-                displayList = filterChannels(channels);
             }
             if(sortKey.equals("sort_vote")) {
                 Collections.sort(channelList, voteComparator);
-                displayList = filterChannels(channels);
             }
             return true;
         }
@@ -1613,7 +1610,6 @@ public class ChannelFragment extends BaseFragment
 
         protected Boolean filterInBackground(Void... params)
         {
-            displayList = prepareFirstLevel(channels);
             return true;
         }
 
@@ -1622,6 +1618,7 @@ public class ChannelFragment extends BaseFragment
 
             super.onPostExecute(result);
             if(result) {
+                displayList = prepareFirstLevel(channels);
                 firstLevelAdapter.setMovies(displayList);
                 listView.setAdapter(firstLevelAdapter);
                 PpsLog.info("listlogic", "刷新频道一级页面成功");
