@@ -139,12 +139,17 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
 
         switch (type) {
         case TYPE_AD:
-            // Same rule as for movie rows: the flag on the item means the banner is filled once,
-            // and adMovieMap needs an entry for this position.
-            if (!movie.isAdShown() && adMovieMap != null) {
+            // The banner is filled again whenever this row's view holds another ad, and
+            // adMovieMap needs an entry for this position.
+            if (adMovieMap != null) {
                 int adPosition = adMovieMap.get(position);
-                AdBannerUtils.showAdView(context, adHolder.adContainer, adItems, adPosition);
-                movie.setAdShown(true);
+                if (!movie.isAdShown()
+                        || !Integer.valueOf(adPosition).equals(adHolder.adContainer.getTag())) {
+                    adHolder.adContainer.removeAllViews();
+                    AdBannerUtils.showAdView(context, adHolder.adContainer, adItems, adPosition);
+                    adHolder.adContainer.setTag(adPosition);
+                    movie.setAdShown(true);
+                }
             }
             break;
         case TYPE_MOVIE:
@@ -170,7 +175,6 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
             // 总评分
             String vote = movie.getVm();
             if (vote != null && !vote.equals("") && !StringUtils.isInvalidValue(vote)) {
-            }
  
             // The vote must parse as a number here: null throws NullPointerException, and other
             // text throws NumberFormatException.
@@ -187,6 +191,9 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
 
             vote = StringUtils.toVoteHtml(vote);
             movieHolder.voteView.setText(Html.fromHtml(vote));
+            } else {
+                movieHolder.voteView.setText("");
+            }
 
             String tag = movie.getImg();
             movieHolder.coverView.setTag(tag);
@@ -222,17 +229,18 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the first section whose start lies after position while prevSection <= position,
-        // else the last section index checked. Returns 0 before the index is built. Letters
-        // without movies report -1 and never match.
+        // Returns the section with the latest start at or before position, else 0. Returns 0
+        // before the index is built. Sections reporting -1 never match.
         int section = 0;
         if (sections != null) {
             int prevSection = 0;
-            for (; section < sections.length; section++) {
-                if (getPositionForSection(section) > position && prevSection <= position) {
-                    return section;
+            int prevStart = -1;
+            for (; section < letters.length; section++) {
+                int start = getPositionForSection(section);
+                if (start >= 0 && start <= position && start > prevStart) {
+                    prevSection = section;
+                    prevStart = start;
                 }
-                prevSection = section;
             }
             return prevSection;
         }
@@ -242,7 +250,7 @@ public class ChannelMovieAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public Object[] getSections() {
-        return sections;
+        return letters;
     }
 
     /**
