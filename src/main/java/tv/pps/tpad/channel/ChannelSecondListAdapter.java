@@ -53,8 +53,8 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 	private String[] sections;
 	private List<String> sectionList;
 	/**
-	 * Section indexes passed to getPositionForSection point into this fixed list, not into
-	 * sections. An index above 25 throws.
+	 * Fixed A-Z list. Section indexes passed to getPositionForSection point into sections, not
+	 * into this list.
 	 */
 	private String[] letters = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
 			"V", "W", "X", "Y", "Z" };
@@ -148,28 +148,31 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 			movieHolder.movieOn.setText(movieData.getMovieDataOn());
 			//设置评分的颜色
 			String vote = movieData.getMovieDataVm();
-			if (vote != null && !vote.equals("") && !StringUtils.isNumber(vote)) {
-			}
 			String newVote = "";
 			// A score of exactly 10 is shown as "10" rather than "10.0". Any other score gets one
-			// decimal, so 7 becomes "7.0" and 8.46 becomes "8.5". The score must parse as a float.
-			if (Float.parseFloat(movieData.getMovieDataVm()) == 10.0f) {
+			// decimal, so 7 becomes "7.0" and 8.46 becomes "8.5". A missing or non-numeric score shows nothing.
+			if (vote == null || vote.equals("") || !StringUtils.isNumber(vote)) {
+				newVote = "";
+			} else if (Float.parseFloat(vote) == 10.0f) {
 				newVote = "10";
 			} else {
-				newVote = new DecimalFormat("0.0").format(Float.parseFloat(movieData.getMovieDataVm()));
+				newVote = new DecimalFormat("0.0").format(Float.parseFloat(vote));
 			}
-			movieHolder.movieVote.setText(Html.fromHtml(StringUtils.toScoreHtml(newVote)));
+			movieHolder.movieVote.setText(newVote.equals("") ? "" : Html.fromHtml(StringUtils.toScoreHtml(newVote)));
 			movieHolder.movieImageView.setTag(movieData.getMovieDataSmallImageUrl());
 			String imageUrl = movieData.getMovieDataSmallImageUrl();
 			mImageLogic.display(movieHolder.movieImageView, imageUrl, R.drawable.default_image_bg_small);
 			break;
 		case TYPE_AD:
-			// Ads are shown once per item. The flag set below stops rebinding when the row scrolls
-			// back.
-			if (!movieData.isMovieDataIsNewAd() && indexingMap != null) {
+			// The holder records which ad its view shows, so a view is rebound only when it holds
+			// another ad.
+			if (indexingMap != null) {
 				// Every ad position needs an entry in indexingMap, because the value is unboxed.
 				int adPosition = indexingMap.get(position);
-				AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap, adPosition);
+				if (adHolder.adPosition == null || adHolder.adPosition != adPosition) {
+					AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap, adPosition);
+					adHolder.adPosition = adPosition;
+				}
 				// 池化广告是否被展现过的状态,若展现过就不会继续展现
 				movieData.setMovieDataIsNewAd(true);
 			}
@@ -207,6 +210,7 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 	
 	private final class AdHolder {
 		private LinearLayout ll_ad;
+		private Integer adPosition;
 	}
 
 	/**
@@ -215,7 +219,7 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		// Returns -1 when initSections has not run or no item starts with this letter.
-		String letter = letters[sectionIndex];
+		String letter = sections != null ? sections[sectionIndex] : null;
 		int position = alphaIndexer != null && alphaIndexer.get(letter) != null ? alphaIndexer.get(letter) : -1;
 		return position;
 	}
@@ -230,12 +234,11 @@ public class ChannelSecondListAdapter extends BaseAdapter implements SectionInde
 
 			int i = 0;
 			int j = 0;
-			// Stops at the first section index whose start lies after the position, else returns
-			// the last index. With A at 0 and B at 5, position 3 gives 1.
+			// Stops at the first section index whose start lies after the position and returns the
+			// index before it, else returns the last index. With A at 0 and B at 5, position 3 gives 0.
 			for (i = 0; i < sections.length; i++) {
 
 				if (getPositionForSection(i) > position && j <= position) {
-					j = i;
 					break;
 				}
 
