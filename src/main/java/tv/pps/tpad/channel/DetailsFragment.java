@@ -152,6 +152,7 @@ public class DetailsFragment extends BaseFragment {
 	private ReviewAdapter reviewAdapter;
 	private List<Comment> comments = new ArrayList<Comment>();
 	private int commentPage = 0;
+	private int commentRequestPage = 0;
 	private int commentPageCount = 0;
 	private boolean commentLoading = false;
 
@@ -495,7 +496,13 @@ public class DetailsFragment extends BaseFragment {
 		refreshFavouriteIcon();
 
 		parts = detailsItem.getPartList();
-		showPart(0);
+		int line = currentLine;
+		if (parts != null && currentPartIndex < parts.size()) {
+			showPart(currentPartIndex);
+			showLine(line);
+		} else {
+			showPart(0);
+		}
 
 		List<ChannelItem> related = detailsItem.getSubList();
 		recommendAdapter.setRecommendations(related == null ? new ArrayList<ChannelItem>() : related);
@@ -603,7 +610,12 @@ public class DetailsFragment extends BaseFragment {
 			}
 			shownEpisodes = new ArrayList<Episode>(groups.get(line));
 		}
+		boolean lineChanged = line != currentLine;
 		currentLine = line;
+		if (downloadMode && lineChanged) {
+			markDownloadable();
+			refreshDownloadCount();
+		}
 		if (reverseOrder) {
 			Collections.reverse(shownEpisodes);
 		}
@@ -970,7 +982,7 @@ public class DetailsFragment extends BaseFragment {
 		params.put("bkid", valueOf(detailsItem.getBkid()));
 		params.put("page", String.valueOf(page));
 		params.put("page_size", String.valueOf(PAGE_SIZE));
-		commentPage = page;
+		commentRequestPage = page;
 		commentLoader.loadJson(RequestUrl.GET_RECOMMEND_URL, params);
 	}
 
@@ -981,6 +993,7 @@ public class DetailsFragment extends BaseFragment {
 			reviewFootText.setText(R.string.details_review_comment_error);
 			return;
 		}
+		commentPage = commentRequestPage;
 		if (pageComments.size() > 0) {
 			Comment first = pageComments.get(0);
 			if (commentPage == 1) {
