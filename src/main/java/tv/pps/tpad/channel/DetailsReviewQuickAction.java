@@ -141,10 +141,10 @@ public class DetailsReviewQuickAction extends PopupBase implements PopupWindow.O
         Rect anchorRect = new Rect(location[0], location[1], location[0]
                 + anchor.getWidth(), location[1] + anchor.getHeight());
         // Horizontal shift from the anchor's left edge, using width from the base class. For
-        // example, x 300 and width 100 give 100, so xPos is 400.
-        int spaceWidth = (location[0] - width) / 2;
-        contentView.measure(ViewGroup.LayoutParams.FILL_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        // example, x 300, anchor width 400 and width 200 give 100, so xPos is 400.
+        int spaceWidth = (anchor.getWidth() - width) / 2;
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int rootHeight = contentView.getMeasuredHeight();
         // The measured sizes come from the measure call just above, so that call must stay first.
         int defaultPadding = mArrowDown.getMeasuredHeight();
@@ -155,7 +155,7 @@ public class DetailsReviewQuickAction extends PopupBase implements PopupWindow.O
         int xPos = (location[0] + spaceWidth);
         int yPos = 0;
         // Not enough room above the anchor: show the popup below it
-        if (rootHeight > anchor.getTop()) {
+        if (rootHeight > anchorRect.top) {
             onTop = false;
              // Below the anchor: start one arrow height above its bottom edge.
              yPos= anchorRect.bottom - defaultPadding;
