@@ -116,12 +116,16 @@ public class MovieAdAdapter extends BaseAdapter {
 
         switch (type) {
         case TYPE_AD:
-            // The shown flag is kept on the item, so each ad row's banner is filled only on first
-            // bind. adMovieMap must hold an entry for every ad position, or unboxing the missing
-            // value throws.
-            if (!movie.isAdShown() && adMovieMap != null) {
+            // Each row view remembers which ad it holds, so its banner is filled again only when
+            // that ad changes. adMovieMap must hold an entry for every ad position, or unboxing the
+            // missing value throws.
+            if (adMovieMap != null) {
                 int adPosition = adMovieMap.get(position);
-                AdBannerUtils.showAdView(context, adHolder.adContainer, adItems, adPosition);
+                if (adHolder.shownAdPosition != adPosition) {
+                    adHolder.adContainer.removeAllViews();
+                    AdBannerUtils.showAdView(context, adHolder.adContainer, adItems, adPosition);
+                    adHolder.shownAdPosition = adPosition;
+                }
                 movie.setAdShown(true);
             }
             break;
@@ -141,6 +145,7 @@ public class MovieAdAdapter extends BaseAdapter {
 
     private final class AdHolder {
         private LinearLayout adContainer;
+        private int shownAdPosition = -1;
     }
 
     private final class ItemHolder {
