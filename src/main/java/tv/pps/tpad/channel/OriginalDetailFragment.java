@@ -478,6 +478,7 @@ public class OriginalDetailFragment extends BaseFragment {
 		// isReturnFromPlayer is set in playEpisode. On return the list is requested again unless a
 		// refresh has already happened.
 		if (isReturnFromPlayer) {
+			isReturnFromPlayer = false;
 			if (dataLoader != null && !isNeedRefresh) {
 				PpsLog.info("ppsinfo", "从播放页面返回,ugc详情页面没有刷新，重新请求刷新数据");
 				dataLoader.refreshList(detailUrl);
@@ -555,12 +556,12 @@ public class OriginalDetailFragment extends BaseFragment {
 
 	/**
 	 * Takes the episode's size from the budget and returns true. If it doesn't fit, the budget is
-	 * left alone, the no-space dialog is shown and false is returned. getFsize() must be a decimal
-	 * string, or parseLong throws NumberFormatException. Example: with a budget of 500 and two
+	 * left alone, the no-space dialog is shown and false is returned. A missing or non-numeric
+	 * getFsize() counts as 0. Example: with a budget of 500 and two
 	 * episodes of 300, the first leaves 200 and the second is refused.
 	 */
 	private boolean reserveSpace(Episode selected) {
-        long itemSize = Long.parseLong(selected.getFsize());
+        long itemSize = parseSize(selected.getFsize());
         boolean canReserved = false;
         if (freeSpaceBytes < itemSize) {
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -591,8 +592,15 @@ public class OriginalDetailFragment extends BaseFragment {
      * Clearing the episode's selected flag is left to the caller.
      */
     private void releaseSpace(Episode episode) {
-        freeSpaceBytes += Long.parseLong(episode.getFsize());
+        freeSpaceBytes += parseSize(episode.getFsize());
         selectedItems.remove(episode);
+    }
+
+    private long parseSize(String size) {
+        if (size == null || size.equals("") || !StringUtils.isNumeric(size)) {
+            return 0;
+        }
+        return Long.parseLong(size);
     }
     
     private long getDownloadTotal() {
@@ -645,6 +653,7 @@ public class OriginalDetailFragment extends BaseFragment {
     
     class DetailLoadTask extends AsyncTask<Void, Void, Boolean> {     
         private boolean refreshOnly;
+        private List<Episode> loadedList;
         public DetailLoadTask(boolean refreshOnly) {
             this.refreshOnly = refreshOnly;
         }
@@ -655,16 +664,16 @@ public class OriginalDetailFragment extends BaseFragment {
             // counts as failed.
             if (BackDownloadService.getInstance() == null)
                 return false;
-            episodeList = loadEpisodeList();
+            loadedList = loadEpisodeList();
             for (DownloadItem item : BackDownloadService.getInstance()
                     .getTasksByCid(subClassName)) {
                 downloadedNames.add(item.sourceUrl);
             }
             
-            if (episodeList != null && episodeList.size() > 0) {
-                int count = episodeList.size();
+            if (loadedList != null && loadedList.size() > 0) {
+                int count = loadedList.size();
                 for (int i = 0; i < count; i++) {
-                    Episode episode = episodeList.get(i);
+                    Episode episode = loadedList.get(i);
                     fillTask(episode);
                     String sourceUrl = episode.getVid();
                     // An episode can be picked for download only if it has a source URL that is
@@ -684,6 +693,9 @@ public class OriginalDetailFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (result) {
+                episodeList = loadedList;
+            }
             onLoadFinished(result);
         }
 
@@ -722,7 +734,7 @@ public class OriginalDetailFragment extends BaseFragment {
                 } else {
                     promptLayout.setVisibility(View.VISIBLE);
                     mLoadingLayout.setVisibility(View.GONE);
-                    mErrorLayout.setVisibility(View.GONE);
+                    mErrorLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
