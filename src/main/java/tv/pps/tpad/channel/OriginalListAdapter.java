@@ -140,13 +140,15 @@ public class OriginalListAdapter extends BaseAdapter{
 			break;
 		case typeAd: // Show advertise
 			
-			// The ad loads once per item. The flag lives on the item, not the view.
-			if (!item.isAdShown() && adPositions != null) {
+			// The ad loads whenever this view does not already show the ad of this position.
+			if (adHolder.shownPosition != position && adPositions != null) {
 				
 				// Every ad row's position must be a key in adPositions. A missing key unboxes null
 				// and throws NullPointerException.
 				int adId = adPositions.get(position);
+				adHolder.adContainer.removeAllViews();
 				AdBannerUtils.showAdView(context, adHolder.adContainer, adBanners, adId);
+				adHolder.shownPosition = position;
 				item.setAdShown(true);
 			}
 			
@@ -172,5 +174,7 @@ public class OriginalListAdapter extends BaseAdapter{
 	/** The advertisement view. */
 	private final class AdHolder {
 		private LinearLayout adContainer;
+		/** List position whose ad this container currently shows, or -1. */
+		private int shownPosition = -1;
 	}
 }
