@@ -147,13 +147,14 @@ public class ReviewQuickAction extends PopupBase implements PopupWindow.OnDismis
 		Rect anchorRect = new Rect(anchorLocation[0], anchorLocation[1],
 				anchorLocation[0] + anchor.getWidth(), anchorLocation[1]
 						+ anchor.getHeight());
-		// Left x is (anchorX - width) / 2 + anchorX. For example, anchorX 300 and width 200 give
-		// an offset of 50 and a left x of 350.
-		int xOffsetOfAnchor = (anchorLocation[0] - width) / 2;
+		// Left x is (anchorWidth - width) / 2 + anchorX. For example, anchorX 300, anchorWidth 400
+		// and width 200 give an offset of 100 and a left x of 400.
+		int xOffsetOfAnchor = (anchor.getWidth() - width) / 2;
 
 		// Measuring first fills in the measured heights read below. They are 0 before the first
 		// layout.
-		contentView.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// measured heights of the content, the arrow and the container
 		int contentViewHeight = contentView.getMeasuredHeight();
 		int arrowHeight = arrowDown.getMeasuredHeight();
@@ -168,7 +169,7 @@ public class ReviewQuickAction extends PopupBase implements PopupWindow.OnDismis
 
 		boolean onTop;
 		// not enough room above the anchor: show below it
-		if (contentViewHeight > anchor.getTop()) {
+		if (contentViewHeight > anchorRect.top) {
 			// Below the anchor, the popup starts arrowHeight above the anchor's bottom edge. For
 			// example, bottom 500 and arrow 20 give y 480.
 			topYOffset = anchorRect.bottom - arrowHeight;
