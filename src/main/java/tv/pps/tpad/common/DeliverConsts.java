@@ -166,7 +166,7 @@ public class DeliverConsts {
 	public static final String MAP_BASELINE_KEY = "baselinekey";
 	public static final String MAP_LEFT_DETAILS_KEY = "leftDetailsKey";
 	public static final String MAP_RIGHT_DETAILS_KEY = "rightDetailsKey";
-	public static final String MAP_MIDDLE_DETAILS_KEY = "rightDetailsKey";
+	public static final String MAP_MIDDLE_DETAILS_KEY = "middleDetailsKey";
 	public static final String MAP_HOT_KEY = "hotKey";
 	public static final String MAP_AD_KEY = "adKey";
 	public static final String MAP_UPDATE_KEY = "updateKey";
