@@ -1036,7 +1036,7 @@ public class StatReporter {
 				sb.insert(m.start(), macStr);
 			}
 
-			new Thread(new RequestTask(url)).start();
+			new Thread(new RequestTask(sb.toString())).start();
 		}
 	}
 
@@ -1152,7 +1152,7 @@ public class StatReporter {
 						sb.insert(m.start(), macStr);
 					}
 		
-					new Thread(new RequestTask(url)).start();
+					new Thread(new RequestTask(sb.toString())).start();
 				}
 			}
 		}
