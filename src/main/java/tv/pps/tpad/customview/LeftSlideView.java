@@ -205,10 +205,13 @@ public class LeftSlideView extends RelativeLayout {
   
             secondHandle.setClickable(false);
             firstHandle.setClickable(true);
+            boolean wasLeftVisible = leftVisible;
             leftVisible = true;
             flipper.setInAnimation(getContext(), R.anim.push_left_in);
             flipper.setOutAnimation(getContext(), R.anim.push_right_out);
-            flipper.showNext();
+            if (!wasLeftVisible) {
+                flipper.showNext();
+            }
             
         }
     }
@@ -221,11 +224,14 @@ public class LeftSlideView extends RelativeLayout {
      */
     @Override
     public void setClickable(boolean clickable) {
-        // Stores the flag that gates both handle click paths, but only the first handle's
-        // clickability changes here. super is not called, so this view's own clickable state stays
-        // as it was.
+        // Stores the flag that gates both handle click paths. When enabling, the second handle is
+        // re-armed if the right side is shown. super is not called, so this view's own clickable
+        // state stays as it was.
         clickEnabled = clickable;
         firstHandle.setClickable(clickable);
+        if (clickable) {
+            secondHandle.setClickable(!leftVisible);
+        }
     }
     public LinearLayout getBtn_left_view() {
         return btnLeftView;
