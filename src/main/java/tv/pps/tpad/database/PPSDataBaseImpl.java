@@ -413,7 +413,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 			// run onCreate. For old versions 4 to 6, updateHistoryTo9 runs after
 			// updateHistoryAndCollectTable in the same pass, so the bpkey and followid columns it
 			// reads have just been added. From 7 or 8, the history table must already have them.
-			if(newVersion > 8 && oldVersion < newVersion){
+			if(newVersion > 8 && oldVersion < 9 && oldVersion < newVersion){
 				Log.d(TAG, "发现数据库版本号新版本号>旧版本号，新版本大于8，重新创建历史表");
 				db.execSQL(DB_CREATE_SEARCH);
 				updateHistoryTo9(db);
@@ -1021,7 +1021,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 		return movieData;
 	}
 	/**
-	 * The query is given no sort order; this returns the _id of the first row SQLite yields.
+	 * The query orders by the play-date text, oldest first; this returns the _id of that row.
 	 * Returns 0 for an empty table, and deleting row 0 then removes nothing.
 	 */
 	@Override
@@ -1030,7 +1030,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		int rowId = 0;
 		Cursor mCursor = db.query(true, DB_TABLE_HISTORY, new String[] { KEY_ID,
-				KEY_HISTORY_MOVIEPALYDATE }, null, null, null, null, null, null);
+				KEY_HISTORY_MOVIEPALYDATE }, null, null, null, null, KEY_HISTORY_MOVIEPALYDATE + " asc", null);
 		if (mCursor != null) 
 		{
 			boolean state = mCursor.moveToFirst();
@@ -1044,7 +1044,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	}
 	
 	/**
-	 * Same as fetchHistoryEarlyRowIdByDate, for the collect table; 0 when it is empty.
+	 * Returns the _id of the first collect row SQLite yields, with no sort order; 0 when it is empty.
 	 */
 	@Override
 	public int fetchCollectEarlyRowIdByDate() 
@@ -1066,7 +1066,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	}
 	
 	/**
-	 * Same as fetchHistoryEarlyRowIdByDate, for local play statistics; 0 when the table is empty.
+	 * Same as fetchCollectEarlyRowIdByDate, for local play statistics; 0 when the table is empty.
 	 */
 	@Override
 	public int fetchLocalplayStatisticsEarlyRowIdByDate() {
@@ -1277,9 +1277,9 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	}
 
 	/**
-	 * Keeps history at 100 rows or fewer. Below 100, an existing tvId is updated in place and a
-	 * new one is inserted. At 100 or more, one row is deleted and a row is inserted without the
-	 * existence check, so the count holds: 100 becomes 99, then 100 again. The play date is always
+	 * Keeps history at 100 rows or fewer. An existing tvId is always updated in place. A new one
+	 * is inserted; at 100 or more, one row is deleted first, so the count holds: 100 becomes 99,
+	 * then 100 again. The play date is always
 	 * the current system time, never a caller value.
 	 */
 	@Override
@@ -1293,7 +1293,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 		
 		int count = fetchHistoryAllDataSize();
 		
-		if (count >= 0 && count < 100)
+		if ((count >= 0 && count < 100) || isExistHistoryData(tvId))
 		{
 			Log.d("ppsinfo", "历史数据插入个数<=100");
 			boolean isExist = isExistHistoryData(tvId);
@@ -1322,9 +1322,8 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	}
 
 	/**
-	 * Below 100 rows, an existing tvId is left as it is, date included, and only a new tvId is
-	 * inserted. At 100 or more, one row is deleted and the new one is inserted without the
-	 * existence check.
+	 * An existing tvId is left as it is, date included, and only a new tvId is inserted. At 100
+	 * or more, one row is deleted before the new one is inserted.
 	 */
 	@Override
 	public void insertCollect2DataBase(String tvId, String tvName,
@@ -1332,7 +1331,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 			String className, String subClassId, String subClassName, int totalTimes, String tvDp, String tvBpKey, String tvStyle, String followId) {
 		String collectDate = StringUtils.now();
 		int count = fetchCollectAllDataSize();
-		if (count >= 0 && count < 100)
+		if ((count >= 0 && count < 100) || isExistCollectData(tvId))
 		{
 			Log.d("ppsinfo", "收藏数据插入个数<=100");
 			boolean isExist = isExistCollectData(tvId);
@@ -1464,7 +1463,7 @@ public class PPSDataBaseImpl implements PPSDataBase{
 	}
 
 	/**
-	 * Same unordered first-row lookup as the other EarlyRowId methods; 0 when the table is empty.
+	 * Same unordered first-row lookup as fetchCollectEarlyRowIdByDate; 0 when the table is empty.
 	 */
 	@Override
 	public int fetchSearchEarlyRowIdByDate() {
