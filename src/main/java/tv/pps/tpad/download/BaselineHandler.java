@@ -12,7 +12,7 @@ import tv.pps.tpad.PPStvApp;
 
 /**
  * Runs one baseline lookup for one task on its own looper; message 100 and message 101 both end by
- * quitting that looper, except the early return when the service instance is gone.
+ * quitting that looper.
  */
 class BaselineHandler extends Handler {
 
@@ -118,9 +118,8 @@ class BaselineHandler extends Handler {
 					task.playUrl = PlayUrlHelper.parentDirName(task.categoryId);
 					long allSize = -1;
 					if (task.isPaused) {// 续传，需要获取文件大小
-						// Retries every 500 ms until a size arrives. Only an interrupt seen on a
-						// non-null thread ends it early; an interrupt caught during sleep clears
-						// the flag, so the loop keeps going.
+						// Retries every 500 ms until a size arrives. An interrupt seen on a
+						// non-null thread, or one caught during sleep, ends it early.
 						while (true) {
 							if (thread != null && thread.isInterrupted()) {
 								PpsLog.info("ppsinfo", "pps退出线程:" + thread.getId());
@@ -140,10 +139,13 @@ class BaselineHandler extends Handler {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								break;
 							}
 						}
 
 						if (BackDownloadService.getInstance() == null) {
+							getLooper().quit();
 							return;
 						}
 						if (allSize != -1) {
