@@ -29,7 +29,7 @@ public class BaselineThread extends Thread{
 		 * threads. After more than 20 it resets and the last thread gives up.
 		 */
 		private static int allRequsettime = 0;
-		private boolean finish = false;
+		private volatile boolean finish = false;
 		private int exCount = 0;
 		//是否限速
 		private boolean limitSpeed = false;
@@ -94,9 +94,9 @@ public class BaselineThread extends Thread{
 									if(startloc < 0)
 										startloc = 0;
 									
-									// Only a file strictly longer than allsize stops here. An
-									// equal length still sends a request.
-									if(object != null && startloc > object.allsize )//表示已经下载完毕
+									// A file at least as long as allsize stops here, without
+									// sending a request.
+									if(object != null && startloc >= object.allsize )//表示已经下载完毕
 										return;
 									
 									URL url = null;
@@ -149,6 +149,8 @@ public class BaselineThread extends Thread{
 												"rwd");
 										
 										// 设置开始写文件的位置
+										if(responseCode == 200)
+											startloc = 0;
 										out.seek(startloc);
 										Log.d("ppsinfo","本地写startloc:"+startloc);
 										
@@ -158,7 +160,6 @@ public class BaselineThread extends Thread{
 										Log.d("ppsinfo","标识"+BackDownloadService.hasWorkBP);
 										
 										Log.d("ppsinfo","是否限制速度:"+limitSpeed);
-										limitSpeed = false;
 										// Clearing hasWorkBP stops the copy mid-stream. finish is
 										// then set anyway, so this thread sends no further
 										// request.
