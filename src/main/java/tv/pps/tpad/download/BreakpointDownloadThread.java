@@ -23,7 +23,7 @@ public class BreakpointDownloadThread extends Thread {
 	/**收到非成功响应后已重试的次数*/
 	private int retryDelayCount = 0;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private int failCount = 0;
 	
@@ -103,9 +103,9 @@ public class BreakpointDownloadThread extends Thread {
 					downloadedBytes = 0;
 				}
 
-				// 本地文件已超过任务记录的大小, 结束下载
+				// 本地文件已达到任务记录的大小, 结束下载
 				if (task != null
-						&& downloadedBytes > task.totalSize) {
+						&& downloadedBytes >= task.totalSize) {
 					return;
 				}
 
@@ -162,6 +162,10 @@ public class BreakpointDownloadThread extends Thread {
 						retryDelayCount = 0;
 						// 可以直接写入流，因为这里是先建的文件照顾断点续传
 						output = new RandomAccessFile(saveFile, "rwd");
+						if (responseCode == HttpURLConnection.HTTP_OK) {
+							downloadedBytes = 0;
+							output.setLength(0);
+						}
 						// Seek to the resume offset so new bytes are appended after the data
 						// already saved.
 						output.seek(downloadedBytes);
@@ -172,7 +176,6 @@ public class BreakpointDownloadThread extends Thread {
 						PpsLog.debug("ppsinfo",
 								"标识" + BackDownloadService.downloading);
 						PpsLog.debug("ppsinfo", "是否限制速度:" + speedLimited);
-						speedLimited = false;
 						while (true) {
 							int index = input.read(buffer);
 							if (index == -1
