@@ -135,6 +135,20 @@ public class CfgWriteTask extends AsyncTask<Void, Void, Void> {
 
 		} catch( IOException e ) {
 
+		} finally {
+
+			if ( fos != null ) {
+
+				try {
+
+					fos.close();
+
+				} catch( IOException e ) {
+
+				}
+
+			}
+
 		}
 		return null;
 
