@@ -123,7 +123,7 @@ public class ChangeFileAsyncTask extends AsyncTask<Void, Void, Void>{
 		if(object.source_type != null)
 			properties.put("source_type",object.source_type);
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		// Write failures are ignored, and onPostExecute still starts the download.
 		try {
 			fos = new FileOutputStream(downPath);
@@ -132,6 +132,13 @@ public class ChangeFileAsyncTask extends AsyncTask<Void, Void, Void>{
 			Log.d("ppsinfo","结束更新文件");
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return null;
