@@ -239,8 +239,8 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
             DownloadItem itemInfo;
             String path;
             //创建每个下载对象的配置文件
-            p = new Properties();
             for (int index = 0; index < size; index++) {
+                p = new Properties();
                 itemInfo = mInfoList.get(index);
 
                 p.put("name", itemInfo.title);
@@ -339,8 +339,11 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
                 try {
                 	PpsLog.debug("ppsinfo", "创建配置路径:" + path);
                     FileOutputStream fs = new FileOutputStream(path);
-                    p.store(fs, "");
-                    fs.close();
+                    try {
+                        p.store(fs, "");
+                    } finally {
+                        fs.close();
+                    }
                 } catch (FileNotFoundException e) {
                 	PpsLog.debug("ppsinfo", "error创建下载任务配置文件:" + e.getMessage());
                 } catch (IOException e) {
@@ -359,6 +362,8 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Auto-start happens only when nothing is downloading and mode is 1; mFirstInfo may be a
         // folder item or one whose .cfg was skipped.
+        if (mBackDownloadService == null)
+            return;
         if (mBackDownloadService.getCurrentTask() == null && mFirstInfo != null
                 && PPStvApp.getInstance().getMode() == 1) {
             mFirstInfo.state = 1;
