@@ -127,8 +127,8 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 								shouldDel = false;
 								FileInputStream in = null;
 								Properties pro = new Properties();
-								// If loading fails, pro stays empty or partial and parsing still
-								// goes on. With name, playeradd and count all null, the directory
+								// If loading fails, this file is skipped and the directory is
+								// kept. With name, playeradd and count all null, the directory
 								// is queued for deletion.
 								try {
 									in = new FileInputStream(absolutePath);
@@ -143,6 +143,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										}
 									}
 									e1.printStackTrace();
+									continue;
 								}
 								catch (Exception e) {
 									if (in!=null){
@@ -153,6 +154,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										}
 									}
 									e.printStackTrace();
+									continue;
 								}
 								DownloadObject object = new DownloadObject();
 								object.create_time = pro.getProperty("create_time");
@@ -206,6 +208,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										hasFolder = Integer.parseInt(hasF);
 									} catch (NumberFormatException e) {
 									}
+								}
 								// A missing or non-numeric folder value counts as no folder.
 								if (hasFolder == 0)
 									object.hasFolder = false;
@@ -245,15 +248,25 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 								}
 								if (playtime == null)
 									object.play_time = 0;
-								else
-									object.play_time = Integer.parseInt(playtime);
+								else {
+									try {
+										object.play_time = Integer.parseInt(playtime);
+									} catch (NumberFormatException e) {
+										object.play_time = 0;
+									}
+								}
 								// The key is read exactly as spelled. It must match whatever
 								// writes the config.
 								String totaltime = pro.getProperty("tatal_time");
 								if (totaltime == null)
 									object.total_time = 0;
-								else
-									object.total_time = Integer.parseInt(totaltime);
+								else {
+									try {
+										object.total_time = Integer.parseInt(totaltime);
+									} catch (NumberFormatException e) {
+										object.total_time = 0;
+									}
+								}
 								// For baseline and UGC the downloaded size is the real length of
 								// dir/vidioid/vidioid.mp4, replacing the config value. Example:
 								// dir "/mnt/sdcard/.pps/download" and vidioid "123" give
@@ -280,8 +293,8 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 								// object, so its state and the object in the lists stay the same
 								// instance.
 								if (service.getDownloadObject() != null
-										&& ((object.isBaseline || object.isUgc) && object.vidioid.equals(service
-												.getDownloadObject().vidioid) || (!object.isBaseline && !object.isUgc && object.fid
+										&& ((object.isBaseline || object.isUgc) && object.vidioid != null && object.vidioid.equals(service
+												.getDownloadObject().vidioid) || (!object.isBaseline && !object.isUgc && object.fid != null && object.fid
 												.equals(service.getDownloadObject().fid)))) {
 									object.state = 1;
 									// 直接替换当前下载对象
@@ -322,7 +335,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										} else {
 											for (int i1 = 0; i1 < secListForHasDone.size(); i1++) {
 												ArrayList<DownloadObject> list2 = secListForHasDone.get(i1);
-												if (object.channleName.equals(list2.get(0).channleName)) {
+												if (object.channleName != null && object.channleName.equals(list2.get(0).channleName)) {
 													haveAdd = false;
 													for (DownloadObject object4 : list2) {
 														if (object.vidioid != null
@@ -371,7 +384,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										} else {
 											for (int i1 = 0; i1 < secListForDoing.size(); i1++) {
 												ArrayList<DownloadObject> list2 = secListForDoing.get(i1);
-												if (object.channleName.equals(list2.get(0).channleName)) {
+												if (object.channleName != null && object.channleName.equals(list2.get(0).channleName)) {
 													haveAdd = false;
 													for (DownloadObject object4 : list2) {
 														if (object.vidioid != null
@@ -396,7 +409,8 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 								} else if (object.state == 2) {
 									boolean flag = false;
 									for (DownloadObject object2 : listForHasDone) {
-										if (object.fid.equals(object2.fid)) {
+										if ((object.isBaseline || object.isUgc) ? object.vidioid.equals(object2.vidioid)
+												: object.fid.equals(object2.fid)) {
 											flag = true;
 											break;
 										}
@@ -411,7 +425,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										for (DownloadObject object2 : listForDoing) {
 											if ((!object.isBaseline && !object.isUgc && object.fid.equals(object2.fid) && !object2.isBaseline)
 													|| (object.isBaseline && object.vidioid.equals(object2.vidioid) && object2.isBaseline)
-													|| (object.isUgc && object2.vidioid.equals(object.vidioid) && object2.isUgc)) {
+													|| (object.isUgc && object2.isUgc && object2.vidioid.equals(object.vidioid))) {
 												flag = true;
 												break;
 											}
@@ -424,7 +438,6 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 									}
 								// 每个目录只处理一个有效的配置文件
 								break;
-								}
 								}
 								}
 									}
@@ -537,7 +550,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 									object.downsize += o.downsize;
 								}
 								break;
-						}else if(object.isUgc && object.channleName.equals(objects.get(0).channleName)){
+						}else if(object.isUgc && object.channleName != null && object.channleName.equals(objects.get(0).channleName)){
 							    		for(DownloadObject o : objects){
 							    			object.downsize += o.downsize;
 							    		}
@@ -556,7 +569,7 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 										object.downsize += o.downsize;
 									}
 									break;
-								}else if(object.isUgc && object.channleName.equals(objects.get(0).channleName)){
+								}else if(object.isUgc && object.channleName != null && object.channleName.equals(objects.get(0).channleName)){
 									      for(DownloadObject o: objects){
 									    	  object.downsize += o.downsize;
 									      }
@@ -594,13 +607,22 @@ public class CreateDownloadDatabaseTask extends AsyncTask<Void, Void, Void>{
 				if(delete_file.exists()){
 					//限制下，防止误删除
 					if(delete_file.getAbsolutePath().contains("/.pps/download")){
-						// Removal runs in a separate process. exec does not wait for it, and its
-						// exit status is ignored.
+						// Removal runs in a separate process, which is waited for and then
+						// destroyed. Its exit status is ignored.
 						String[] cmd = new String[] { "rm", "-r", delete };
 						Runtime runtime = Runtime.getRuntime();
+						Process process = null;
 						 try {
-							runtime.exec(cmd);
+							process = runtime.exec(cmd);
+							process.waitFor();
 						} catch (IOException e) {	
+							e.printStackTrace();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return null;
+						} finally {
+							if (process != null)
+								process.destroy();
 						}
 					}
 				}
