@@ -56,8 +56,8 @@ public class DownPlayAddressIqyThread {
 			long allsize = -1;
 			if (downloadObject.should_ask) {
 				// Retries every 500 ms until getContentLength returns something other than -1. The
-				// owning thread's interrupt flag is the only other way out; with thread null only
-				// a real length ends the loop.
+				// owning thread's interrupt flag, or an interrupt during the sleep, is the only other
+				// way out.
 				while (true) {			        
                     if(thread!=null){
                         if (thread.isInterrupted()) {
@@ -76,6 +76,8 @@ public class DownPlayAddressIqyThread {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         continue;
 					}else{
