@@ -419,7 +419,9 @@ public class DownloadFragment extends BaseFragment {
             slideView.setClickable(false);
         } else {
             loadLists();
-            updateEmptyView();
+            if (listAdapter != null) {
+                updateEmptyView();
+            }
         }
     }
 
@@ -469,10 +471,12 @@ public class DownloadFragment extends BaseFragment {
                 if (currentTab == 1) {
                     inFolder = false;
                     editMode = false;
-                    // The downloading adapter built here drives updateEmptyView's count check. It
-                    // is not set on downloadListView here.
+                    // The downloading adapter built here is set on downloadListView and drives
+                    // updateEmptyView's count check.
                     listAdapter = new DownloadListAdapter(getActivity(),
                             downloadingList, inFolder, editMode, imageLogic, adItemMap);
+                    moreContainer.removeView(moreItemView);
+                    downloadListView.setAdapter(listAdapter);
                     updateEmptyView();
                 }
             }
@@ -657,6 +661,14 @@ public class DownloadFragment extends BaseFragment {
             imageLogic.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusHandler != null) {
+            statusHandler.removeMessages(0);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1986,6 +1998,7 @@ private boolean scanAnimating = false;
                                                             // prompt replaces the list and both the folder and
                                                             // edit mode are left.
                                                             if (downloadingList.size() == 0 ) {
+                                                                moreContainer.removeView(moreItemView);
                                                                 contentLayout.setVisibility(View.GONE);
                                                                 downloadListView.setVisibility(View.GONE);
                                                                 promptLayout.setVisibility(View.VISIBLE);
@@ -2031,6 +2044,7 @@ private boolean scanAnimating = false;
                                                             }                                            
 
                                                             if (doneList.size() == 0) {
+                                                                moreContainer.removeView(moreItemView);
                                                                 contentLayout.setVisibility(View.GONE);
                                                                 downloadListView.setVisibility(View.GONE);
                                                                 promptLayout.setVisibility(View.VISIBLE);
