@@ -608,17 +608,18 @@ public class DownloadListAdapter extends BaseAdapter {
                 break ;
             case TYPE_AD:
 
-                // Ad rows are filled only once per item. The adShown flag lives on the item, not
-                // on the view.
+                // Ad rows are filled again whenever the view last showed a different item. The
+                // holder records which item its layout currently shows.
                 final DownloadItem item = items.get(position);
-                // Compares the map's size against the position, and requires adPositions to have
-                // been built in the constructor.
-                if(!item.adShown && adPositions != null && adPositions.size() > position){
+                // Requires the position to be a key of adPositions, which must have been built in
+                // the constructor.
+                if((!item.adShown || adHolder.shownItem != item) && adPositions != null && adPositions.containsKey(position)){
                     int namePosition = adPositions.get(position);
                     AdBannerUtils.showAdView(this.context, adHolder.adLayout, adBannerItems, namePosition);
                     // Set after showAdView, so a later bind of this row leaves the ad layout as it
                     // is.
                     item.adShown = true;
+                    adHolder.shownItem = item;
                 }
                 break ;
         }
@@ -664,6 +665,7 @@ public class DownloadListAdapter extends BaseAdapter {
      */
     static class AdHolder{
         private LinearLayout adLayout;
+        private DownloadItem shownItem;
     }
 
 }
