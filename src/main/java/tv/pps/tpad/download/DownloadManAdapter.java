@@ -656,15 +656,18 @@ public class DownloadManAdapter extends BaseAdapter
 			
 		case TYPE_AD:
 			DownloadObject data = list.get(position);
-			// Once an ad row has been filled, its data object is flagged, so later calls for that
-			// position leave the ad container untouched. The ad index comes from indexingMap,
+			// Once an ad row has been filled, its data object is flagged and the holder records the
+			// position, so later calls for that position on the same view leave the ad container
+			// untouched. The ad index comes from indexingMap,
 			// keyed by list position, which stays null when the adapter was built with an empty
 			// list.
-			if(!data.movieDataIsNewAd){//ensure只添加一次
-				if(indexingMap != null && indexingMap.size() > position){
+			if(!data.movieDataIsNewAd || adHolder.adPosition != position){//ensure只添加一次
+				if(indexingMap != null && indexingMap.containsKey(position)){
 					int index = indexingMap.get(position).intValue();
+					adHolder.ll_ad.removeAllViews();
 					AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap, index);
 					data.movieDataIsNewAd = true;
+					adHolder.adPosition = position;
 				}
 			}
 			break;
@@ -700,5 +703,6 @@ public class DownloadManAdapter extends BaseAdapter
 
 	static class AdHolder{
 		private LinearLayout ll_ad;
+		private int adPosition = -1;
 	}
 }
