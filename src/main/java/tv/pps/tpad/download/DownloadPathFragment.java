@@ -260,7 +260,7 @@ public class DownloadPathFragment extends BaseFragment implements View.OnTouchLi
 	            	adapterTitle = adapterTitle.substring(1);
 	            }
 				String[] names = currentPathFile2.list();
-				for (String name: names) {
+				for (String name: names != null ? names : new String[0]) {
 					if (!".".equals(name.substring(0, 1)) && name.indexOf(' ') < 0) {				   
 						fileNames.add(name);
 					}
