@@ -52,9 +52,16 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 					String[] cmd = { "rm", "-r", filePath };
 					Runtime runTime = Runtime.getRuntime();
 					try {
-						runTime.exec(cmd);
+						Process process = runTime.exec(cmd);
+						process.getOutputStream().close();
+						process.waitFor();
+						process.getInputStream().close();
+						process.getErrorStream().close();
 					} catch( IOException ioe ) {
 
+					} catch( InterruptedException ie ) {
+						Thread.currentThread().interrupt();
+						return null;
 					}
 				}
 			}
@@ -188,6 +195,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 											}
 										}
 										fnfe.printStackTrace();
+										continue;
 									} catch (Exception e) {
 										if ( fis != null ) {
 											try {
@@ -197,10 +205,11 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 											}
 										}
 										e.printStackTrace();
+										continue;
 									}
 
-									// If loading failed, prop is empty and the check below treats
-									// the folder as invalid.
+									// If loading failed, this cfg is skipped and the folder is
+									// kept.
 									DownloadItem  item = new DownloadItem();
 									item.filePath = prop.getProperty( "create_time" );
 
@@ -363,7 +372,11 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 										} else {
 
-											item.playedPosition = Integer.parseInt( playTime );
+											try {
+												item.playedPosition = Integer.parseInt( playTime );
+											} catch( NumberFormatException nfe ) {
+												item.playedPosition = 0;
+											}
 
 										}
 
@@ -375,7 +388,11 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 
 										} else {
 
-											item.duration = Integer.parseInt( tatalTime );
+											try {
+												item.duration = Integer.parseInt( tatalTime );
+											} catch( NumberFormatException nfe ) {
+												item.duration = 0;
+											}
 
 										}
 
@@ -414,7 +431,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 										// videoId, others by fileId (&& binds before ||). The
 										// service is pointed at this new object so it shares state
 										// with the rebuilt lists.
-										if ( service.getCurrentTask() != null && ( ( item.hasMultiSource || item.isOffline ) && item.sourceUrl.equals( service.getCurrentTask().sourceUrl ) || !item.hasMultiSource && !item.isOffline && item.playUrl.equals( service.getCurrentTask().playUrl ) ) ) {
+										if ( service.getCurrentTask() != null && ( ( item.hasMultiSource || item.isOffline ) && item.sourceUrl != null && item.sourceUrl.equals( service.getCurrentTask().sourceUrl ) || !item.hasMultiSource && !item.isOffline && item.playUrl != null && item.playUrl.equals( service.getCurrentTask().playUrl ) ) ) {
 
 											item.state = 1;
 											service.setCurrentTask( item );
@@ -431,7 +448,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 												boolean ifallExsisted = false;
 												for( DownloadItem track : completedList ) {
 
-													if ( item.playUrl.equals( track.playUrl ) ) {
+													if ( ( item.hasMultiSource || item.isOffline ) ? item.sourceUrl.equals( track.sourceUrl ) : item.playUrl.equals( track.playUrl ) ) {
 
 														ifallExsisted = true;
 														break;
@@ -458,7 +475,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													// Duplicates are matched by fileId for plain items
 													// and by videoId for breakpoint and UGC items, each
 													// only against items of the same kind.
-													if ( ( !item.hasMultiSource && !item.isOffline && item.playUrl.equals( track.playUrl ) && !track.hasMultiSource ) || ( item.hasMultiSource && item.sourceUrl.equals( track.sourceUrl ) && track.hasMultiSource )|| ( item.isOffline && track.sourceUrl.equals( item.sourceUrl ) && track.isOffline ) ) {
+													if ( ( !item.hasMultiSource && !item.isOffline && item.playUrl.equals( track.playUrl ) && !track.hasMultiSource ) || ( item.hasMultiSource && item.sourceUrl.equals( track.sourceUrl ) && track.hasMultiSource )|| ( item.isOffline && track.isOffline && track.sourceUrl.equals( item.sourceUrl ) ) ) {
 														tag = true;
 														break;
 													}
@@ -526,7 +543,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													for( int m = 0, n = pendingGroups.size(); m < n; m ++ ) {
 
 														group = pendingGroups.get(m);
-														if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
+														if ( item.displayName != null && item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
@@ -598,7 +615,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 													for ( int m = 0, n = completedGroups.size(); m < n; m++ ) {
 
 														group = completedGroups.get( m );
-														if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
+														if ( item.displayName != null && item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 															isNewGroup = false;
 															isExsistSameGroupMember = false;
@@ -824,7 +841,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 								}
 							} else {
 
-								if ( item.displayName.equals( group.get(0).displayName ) ) {
+								if ( item.displayName != null && item.displayName.equals( group.get(0).displayName ) ) {
 
 									for( DownloadItem t : group ) {
 
@@ -867,7 +884,7 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 								}
 							} else {
 
-								if ( item.displayName.equals( group.get( 0 ).displayName ) ) {
+								if ( item.displayName != null && item.displayName.equals( group.get( 0 ).displayName ) ) {
 
 
 									for( DownloadItem t : group ) {
