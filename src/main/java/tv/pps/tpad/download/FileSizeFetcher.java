@@ -8,12 +8,15 @@ import java.net.URISyntaxException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -23,6 +26,8 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 import tv.pps.modules.PpsLog;
@@ -61,7 +66,7 @@ public class FileSizeFetcher {
 		httpClient.setRedirectHandler(new RedirectHandlerImpl());
 	}
 
-	public static FileSizeFetcher getInstance() {
+	public static synchronized FileSizeFetcher getInstance() {
 		if (instance == null) {
 			instance = new FileSizeFetcher();
 		}
@@ -80,7 +85,8 @@ public class FileSizeFetcher {
 			try {
 				URI uri = new URI(url);
 				request = new HttpGet(uri);
-				HttpResponse response = httpClient.execute(request);
+				HttpContext httpContext = new BasicHttpContext();
+				HttpResponse response = httpClient.execute(request, httpContext);
 
 				if (response != null) {
 					int statusCode = response.getStatusLine().getStatusCode();
@@ -92,10 +98,11 @@ public class FileSizeFetcher {
 						}
 
 						// 发生了上次重定向, 需要更新下载地址为最终的地址
-						if (redirectUrl != null) {
+						String lastRedirect = (String) httpContext.getAttribute("redirect.url");
+						if (lastRedirect != null) {
 							// The last Location seen replaces categoryId, so later requests go
 							// straight to the final address.
-							task.categoryId = redirectUrl;
+							task.categoryId = lastRedirect;
 						}
 
 						PpsLog.debug("ppsinfo", "返回200,文件长度:" + size);
@@ -151,16 +158,20 @@ public class FileSizeFetcher {
 					PpsLog.debug("ppsinfo", "http头部：location字段为空");
 				} else {
 					String redirect = locationHeader.getValue();
-					// Recorded before parsing, so an unparseable Location is still kept while this
-					// returns null.
-					redirectUrl = redirect;
 					PpsLog.debug("ppsinfo", "重定向地址:" + redirect);
 
 					try {
 						uri = new URI(redirect);
+						if (!uri.isAbsolute()) {
+							HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+							HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
+							URI requestURI = new URI(request.getRequestLine().getUri());
+							uri = URIUtils.resolve(URIUtils.rewriteURI(requestURI, target, true), uri);
+						}
 					} catch (URISyntaxException e) {
-						e.printStackTrace();
+						throw new ProtocolException("Invalid redirect location: " + redirect, e);
 					}
+					context.setAttribute("redirect.url", uri.toString());
 				}
 			}
 			return uri;
