@@ -192,6 +192,8 @@ class HttpPlayAddressHandler extends Handler {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									Thread.currentThread().interrupt();
+									break;
 								}
 								continue;
 							}else{
@@ -202,6 +204,7 @@ class HttpPlayAddressHandler extends Handler {
                         // Returning here leaves allsize unset and starts no config task.
                         BackDownloadService backDownloadService= BackDownloadService.getInstance();
                         if(backDownloadService==null){
+                            getLooper().quit();
                             return;
                         }
 						if (allsize != -1) {
