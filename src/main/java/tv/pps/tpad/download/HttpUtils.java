@@ -8,6 +8,8 @@ import java.net.URISyntaxException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolException;
@@ -15,6 +17,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -26,6 +29,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 import tv.pps.modules.Log;
@@ -70,14 +74,14 @@ public class HttpUtils {
         this.httpClient.setRedirectHandler(new PpsRedirectHandler());
     }
 
-    public static HttpUtils getInstance() {
+    public static synchronized HttpUtils getInstance() {
         if (instance == null) {
             instance = new HttpUtils();
         }
         return instance;
     }
 
-    public long getContentLength(DownloadObject object) {
+    public synchronized long getContentLength(DownloadObject object) {
         long contentLength = -1;
         String url = object.playeradd;
         // Cleared first so a Location left over from an earlier call is not copied into this
@@ -187,7 +191,7 @@ public class HttpUtils {
 
         @Override
         public URI getLocationURI(HttpResponse httpResponse, HttpContext httpContext) throws ProtocolException {
-            // Returns null when the Location header is absent or is not valid URI syntax.
+            // Returns null when the Location header is absent.
             URI uri = null;
             if (httpResponse != null) {
                 Header header = httpResponse.getFirstHeader("Location");
@@ -196,14 +200,20 @@ public class HttpUtils {
                             "http头部：location字段为空");
                 } else {
                     String location = header.getValue();
-                    retryUrl = location;
                     Log.d("ppsinfo",
                             "重定向地址:" + location);
                     try {
                         uri = new URI(location);
+                        if (!uri.isAbsolute()) {
+                            HttpHost target = (HttpHost) httpContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+                            HttpRequest request = (HttpRequest) httpContext.getAttribute(ExecutionContext.HTTP_REQUEST);
+                            URI requestURI = new URI(request.getRequestLine().getUri());
+                            uri = URIUtils.resolve(URIUtils.rewriteURI(requestURI, target, true), uri);
+                        }
                     } catch (URISyntaxException e) {
-                        e.printStackTrace();
+                        throw new ProtocolException("Invalid redirect location: " + location, e);
                     }
+                    retryUrl = uri.toString();
                 }
             }
             return uri;
