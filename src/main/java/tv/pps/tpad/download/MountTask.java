@@ -57,6 +57,28 @@ public class MountTask {
         return scanList;
     }
 
+    private static void closeProcess(Process process) {
+        if (process == null) {
+            return;
+        }
+        try {
+            process.getInputStream().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            process.getErrorStream().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            process.getOutputStream().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        process.destroy();
+    }
+
     /**
      * Pairs a root path with its free bytes so the root with the most free space can be chosen.
      */
@@ -73,8 +95,9 @@ public class MountTask {
         if (firstTime) {
             Runtime runtime = Runtime.getRuntime();
             ArrayList<String> dfName = new ArrayList<String>();
+            Process process = null;
             try {
-                Process process = runtime.exec("df");
+                process = runtime.exec("df");
                 InputStream inputStream = process.getInputStream();
                 BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
                 // Skips the column header row of the df output.
@@ -96,6 +119,8 @@ public class MountTask {
                 }
             } catch (IOException except) {
                 except.printStackTrace();// 打印异常信息
+            } finally {
+                closeProcess(process);
             }
             usePath.clear();
             for (String path : dfName) {
@@ -116,8 +141,9 @@ public class MountTask {
             }
 
             ArrayList<String> mountName = new ArrayList<String>();
+            process = null;
             try {
-                Process process = runtime.exec("mount");
+                process = runtime.exec("mount");
                 InputStream inputStream = process.getInputStream();
                 BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
                 String strLine;
@@ -126,6 +152,8 @@ public class MountTask {
                 }
             } catch (IOException except) {
                 except.printStackTrace();// 打印异常信息
+            } finally {
+                closeProcess(process);
             }
 
             // DF结果和mount 结果对比去除临时文件目录.decete掉
@@ -186,6 +214,9 @@ public class MountTask {
 
             boolean firstTimeToStorage = true;
             SharedPreferencesHelper sp = SharedPreferencesHelper.getInstance();
+            if (sp == null) {
+                return;
+            }
             if (sp != null) {
                 String dirstrs = sp.getStringValue("handset");
                 if (dirstrs != null) {
@@ -439,6 +470,7 @@ public class MountTask {
     public static void string2File(String res, String dirpath, String fileName) {
 
         File distFile = new File(dirpath, fileName);
+        BufferedWriter bufferedWriter = null;
         try {
             // The existing file is deleted first, so the file ends up holding exactly res.
             if (distFile.exists()) {
@@ -446,7 +478,7 @@ public class MountTask {
             }
             distFile.createNewFile();
             BufferedReader bufferedReader = new BufferedReader(new StringReader(res));
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(distFile));
+            bufferedWriter = new BufferedWriter(new FileWriter(distFile));
             char buf[] = new char[2048]; // 字符缓冲区
             int len;
             while ((len = bufferedReader.read(buf)) != -1) {
@@ -459,6 +491,14 @@ public class MountTask {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -472,8 +512,9 @@ public class MountTask {
         if (file != null && file.exists()) {
 
             StringBuffer buff = new StringBuffer();
+            BufferedReader in = null;
             try {
-                BufferedReader in = new BufferedReader(new FileReader(file));
+                in = new BufferedReader(new FileReader(file));
                 for (String str; (str = in.readLine()) != null; ) {
                     buff.append(str);
                 }
@@ -483,6 +524,14 @@ public class MountTask {
                 e.getStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
