@@ -67,6 +67,8 @@ public class QiyiUrlResolver {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 				}
@@ -176,7 +178,7 @@ public class QiyiUrlResolver {
 					}
 				} else {
 					for (DownloadItem dbItem : BackDownloadService.getInstance().getPendingItems()) {
-						if (task.title.equals(dbItem.title)) {
+						if (task.displayName.equals(dbItem.displayName)) {
 							dbItem.state = 0;
 						}
 					}
