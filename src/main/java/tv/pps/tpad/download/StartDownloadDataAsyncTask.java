@@ -233,14 +233,15 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 		if (infoList != null) {
 			Log.d("ppsinfo", "开始创建每个下载对象的配置文件");
 			int j = infoList.size();
-			// One Properties object is reused for every item. Keys that are written only under a
-			// condition keep the previous item's value when the condition fails. Values passed to
+			// A new Properties object is made for every item, so keys that are written only under a
+			// condition are left out when the condition fails. Values passed to
 			// put must be non-null.
-			Properties properties = new Properties();
+			Properties properties;
 
 			FileOutputStream fos;
 			for (int i = 0; i < j; i++) {
 				DownloadObject data = infoList.get(i);
+				properties = new Properties();
 				properties.put("name", data.name);
 				if (data.count != null) {
 					properties.put("count", data.count);
@@ -303,8 +304,8 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 				if (data.isBaseline || data.isUgc) {// 不是文件夹里的文件
 					String vidioid = data.vidioid;
 					// Rejects ids containing '/' or '\' and the id "..", so each config lands one
-					// level below dir. A null id passes.
-					if (!isSingleName(vidioid)) {
+					// level below dir. A null id is rejected too.
+					if (vidioid == null || !isSingleName(vidioid)) {
 						Log.d("ppsinfo", "error创建下载任务配置文件:" + vidioid);
 						continue;
 					}
@@ -329,12 +330,12 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 					}
 					path += data.fid + ".cfg";
 				}
+				fos = null;
 				try {
 					Log.d("ppsinfo", "创建配置路径:" + path);
 					fos = new FileOutputStream(path);
 					/** 创建配置文件 */
 					properties.store(fos, "");
-					fos.close();
 				} catch (FileNotFoundException e) {
 					// A failed write is only logged and the item is skipped.
 					Log.d("ppsinfo", "error创建下载任务配置文件:" + e.getMessage());
@@ -342,6 +343,14 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 					Log.d("ppsinfo", "error创建下载任务配置文件:" + e.getMessage());
 				} catch (Exception e) {
 					Log.d("ppsinfo", "error创建下载任务配置文件:" + e.getMessage());
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							Log.d("ppsinfo", "error创建下载任务配置文件:" + e.getMessage());
+						}
+					}
 				}
 			}
 		}
@@ -353,6 +362,9 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		// Starts the first new item only when nothing is downloading and the online flag is 1. The
 		// data state is set to 1 in every case.
+		if (service == null) {
+			return;
+		}
 		if (service.getDownloadObject() == null && firstObject != null) {
 			if (PPStvApp.getInstance().getMode() == 1) {
 				firstObject.state = 1;
