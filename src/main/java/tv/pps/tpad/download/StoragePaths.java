@@ -54,8 +54,10 @@ public class StoragePaths {
 		
 		Runtime runtime = Runtime.getRuntime();
 		ArrayList<String> availablePaths_df = new ArrayList<String>();
+		Process dfProcess = null;
 		try {
-			InputStream is = runtime.exec("df").getInputStream();
+			dfProcess = runtime.exec("df");
+			InputStream is = dfProcess.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			reader.readLine(); //过滤第一行
@@ -74,15 +76,19 @@ public class StoragePaths {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (dfProcess != null) {
+				dfProcess.destroy();
+			}
+		}
 		availablePaths.clear();
 		for (String path : availablePaths_df) {
 			if (path != null) {
 				// Only one trailing character is dropped, e.g. "/mnt/sdcard:" becomes
 				// "/mnt/sdcard".
 				if (!Character.isLetterOrDigit(path.charAt(path.length() -1)) 
-						&& !"-".equals(path.charAt(path.length() -1)) 
-						&& !"_".equals(path.charAt(path.length() -1))) {
+						&& path.charAt(path.length() -1) != '-' 
+						&& path.charAt(path.length() -1) != '_') {
 					path = path.substring(0, path.length() -1);                 
 				}
 				
@@ -95,8 +101,10 @@ public class StoragePaths {
 		}
 		
 		ArrayList<String> availablePaths_mount = new ArrayList<String>();
+		Process mountProcess = null;
 		try {
-			InputStream is = runtime.exec("mount").getInputStream();
+			mountProcess = runtime.exec("mount");
+			InputStream is = mountProcess.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			while((line = reader.readLine()) != null){
@@ -104,6 +112,10 @@ public class StoragePaths {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (mountProcess != null) {
+				mountProcess.destroy();
+			}
 		}
 		
 		// 去掉挂载为 tmpfs 的目录
@@ -239,7 +251,12 @@ public class StoragePaths {
 			} else if(availablePaths.size() > 0){
 				ArrayList<PathInfo> infos = new ArrayList<PathInfo>();
 				for (String path : availablePaths) {
-					StatFs stat = new StatFs(path);
+					StatFs stat;
+					try {
+						stat = new StatFs(path);
+					} catch (IllegalArgumentException e) {
+						continue;
+					}
 					// The cast to long comes before the multiply so large volumes fit, e.g.
 					// 1,000,000 blocks of 4096 bytes is 4,096,000,000, above Integer.MAX_VALUE.
 					long avaliableSize = (long) stat.getAvailableBlocks() * stat.getBlockSize(); 
@@ -266,8 +283,13 @@ public class StoragePaths {
 		} else if(availablePaths.size() > 0){
 			ArrayList<PathInfo> infos = new ArrayList<PathInfo>();
 			for (String path : availablePaths) {
-				StatFs stat = new StatFs(path);
-				long avaliableSize = (long) stat.getAvailableBlocks()*stat.getBlockCount(); 
+				StatFs stat;
+				try {
+					stat = new StatFs(path);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
+				long avaliableSize = (long) stat.getAvailableBlocks()*stat.getBlockSize(); 
 				
 				PathInfo info = new PathInfo();
 				info.path = path;
@@ -445,15 +467,17 @@ public class StoragePaths {
 
 			BufferedReader br = new BufferedReader(new StringReader(text));
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-
-			char[] buffer = new char[2048];
-			int c = 0;
-			while ((c = br.read(buffer)) != -1) {
-				bw.write(buffer, 0, c);
+			try {
+				char[] buffer = new char[2048];
+				int c = 0;
+				while ((c = br.read(buffer)) != -1) {
+					bw.write(buffer, 0, c);
+				}
+				bw.flush();
+			} finally {
+				br.close();
+				bw.close();
 			}
-			bw.flush();
-			br.close();
-			bw.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
