@@ -247,13 +247,17 @@ public class CollectResultAdapter extends BaseAdapter {
             }
             break;
         case TYPE_AD:
-            // The flag is set even when no ad index is mapped for this position, so showAdView is
-            // attempted at most once per data item.
-            if (!data.isMovieDataIsNewAd() && indexingMap != null) {
+            // The holder remembers its item even when no ad index is mapped for this position, so
+            // showAdView is attempted at most once per data item on each view.
+            if (holderAd.boundData != data && indexingMap != null) {
+                if (holderAd.boundData != null) {
+                    holderAd.ll_ad.removeAllViews();
+                }
                 if (indexingMap.get(position)!= null) {
                     AdBannerUtils.showAdView(context, holderAd.ll_ad, itemMap, indexingMap.get(position));
                 }
                 data.setMovieDataIsNewAd(true);
+                holderAd.boundData = data;
             }
             break;
         default:
@@ -290,5 +294,6 @@ public class CollectResultAdapter extends BaseAdapter {
 
     private final class AdHolder {
         private LinearLayout ll_ad;
+        private MovieData boundData;
     }
 }
