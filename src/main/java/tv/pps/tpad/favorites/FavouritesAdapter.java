@@ -201,9 +201,12 @@ public class FavouritesAdapter extends BaseAdapter {
 			}
 			break;
 		case adType:
-			// An ad item gets its banner only on its first bind; the flag is set even when no
-			// banner is mapped to this position, so it is never tried again.
-			if (channelItem.isAdShown() == false && adPositions != null) {
+			// An ad row gets its banner on the item's first bind or when the row last showed
+			// another position; the flag is set even when no banner is mapped to this position.
+			if ((channelItem.isAdShown() == false || adHolder.shownPosition != position)
+					&& adPositions != null) {
+				adHolder.container.removeAllViews();
+				adHolder.shownPosition = position;
 				// adPositions is keyed by list position, so it must be rebuilt whenever the list
 				// order changes.
 				if (adPositions.get(position) != null) {
@@ -237,6 +240,7 @@ public class FavouritesAdapter extends BaseAdapter {
 
 	private final class AdHolder {
 		private LinearLayout container;
+		private int shownPosition = -1;
 	}
 
 	public void setItems(List<ChannelItem> items) {
