@@ -283,10 +283,10 @@ public class FrameFragmentActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		if (updateLoader != null) {
-			updateLoader.setCancelled(false);
+			updateLoader.setCancelled(true);
 		}
 		if (bipLoader != null) {
-			bipLoader.setCancelled(false);
+			bipLoader.setCancelled(true);
 		}
 
 		unregisterNetworkReceiver();
