@@ -315,7 +315,7 @@ public class SlideNavibarFragment extends BaseFragment {
             int density = dm.widthPixels;
             if (0 < density && density < 600) {
                 qiyiImage.setImageResource(R.drawable.ic_qiyi_on_l_g);
-            } else if (600 < density && density < 1000) {
+            } else if (600 <= density && density < 1000) {
                 qiyiImage.setImageResource(R.drawable.ic_qiyi_on_g);
             } else {
                 qiyiImage.setImageResource(R.drawable.ic_qiyi_on_h_g);
