@@ -183,8 +183,7 @@ public class HistoryAdapter extends BaseAdapter {
 			// 电影/剧集的名字
 			historyHolder.nameText.setText(name);
 			// Detail type "0" shows an issue number. Detail type "1" shows "单集" when the video
-			// type is "0", and an episode number otherwise. Other detail types leave the label as
-			// it was.
+			// type is "0", and an episode number otherwise. Other detail types clear the label.
 			if (deatilType.equals("0")) {
 				historyHolder.typeText.setText("第" + episodeIndex + "期");
 			} else if (deatilType.equals("1")) {
@@ -193,6 +192,8 @@ public class HistoryAdapter extends BaseAdapter {
 				} else {
 					historyHolder.typeText.setText("第" + episodeIndex + "集");
 				}
+			} else {
+				historyHolder.typeText.setText("");
 			}
 			String his_time = StringUtils.formatWatchTime(currentPosition, totalLength);
 			historyHolder.readTimeText.setText(his_time);
@@ -214,7 +215,9 @@ public class HistoryAdapter extends BaseAdapter {
 			break;
 		case typeAd:
 			// 广告只加载一次
-			if (!item.isAdShown() && adViewMap != null) {
+			if ((!item.isAdShown() || adHolder.shownPosition != position) && adViewMap != null) {
+				adHolder.adLayout.removeAllViews();
+				adHolder.shownPosition = position;
 				if (adViewMap.get(position) != null) {
 					// adViewMap is keyed by the index into items, not by the ListView position,
 					// which also counts the header row.
@@ -255,5 +258,6 @@ public class HistoryAdapter extends BaseAdapter {
 	/** 广告项Holder类，防止反复初始化View */
 	private final class AdHolder {
 		private LinearLayout adLayout;
+		private int shownPosition = -1;
 	}
 }
