@@ -213,7 +213,7 @@ public class HistoryResultAdapter extends BaseAdapter {
             holderMovie.tv_name.setText(name);
             // variety "0" shows an issue label, e.g. index "12" becomes "第12期". With variety "1",
             // state "0" shows "单集", any other state shows an episode label such as "第12集". Other
-            // variety values set no text here.
+            // variety values clear the text.
             if (variety.equals("0")) {
                 holderMovie.tv_type.setText("第" + index + "期");
             } else if (variety.equals("1")) {
@@ -223,6 +223,8 @@ public class HistoryResultAdapter extends BaseAdapter {
                     holderMovie.tv_type.setText("第" + index + "集");
                 }
 
+            } else {
+                holderMovie.tv_type.setText("");
             }
             // The same prompt helper as UGC rows, built from the saved play position and total
             // time.
@@ -248,14 +250,18 @@ public class HistoryResultAdapter extends BaseAdapter {
             }
             break;
         case TYPE_AD:
-            // The new-ad flag is set whether or not an index is mapped, so each ad item is filled
-            // at most once.
-            if (!data.isMovieDataIsNewAd() && indexingMap != null) {
+            // The holder remembers its item whether or not an index is mapped, so each ad item is
+            // filled at most once per view.
+            if (holderAd.boundData != data && indexingMap != null) {
+                if (holderAd.boundData != null) {
+                    holderAd.ll_ad.removeAllViews();
+                }
                 if (indexingMap.get(position) != null) {
                     AdBannerUtils.showAdView(context, holderAd.ll_ad, itemMap,
                             indexingMap.get(position));
                 }
                 data.setMovieDataIsNewAd(true);
+                holderAd.boundData = data;
             }
             break;
         default:
@@ -291,5 +297,6 @@ public class HistoryResultAdapter extends BaseAdapter {
 
     private final class AdHolder {
         private LinearLayout ll_ad;
+        private MovieData boundData;
     }
 }
