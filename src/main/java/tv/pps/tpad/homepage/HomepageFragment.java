@@ -166,6 +166,10 @@ public class HomepageFragment extends BaseFragment  {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 				// Position 0 is the header ad view, so list position n maps to channel n-1.
+				// The header and footer ad rows map to no channel.
+				if (position < 1 || position > channels.size()) {
+					return;
+				}
 				ChannelItem ci = channels.get(position - 1);
 				HashMap<String, String> filterMap = ci.getSearchMap();
 				Bundle bundle = new Bundle();
