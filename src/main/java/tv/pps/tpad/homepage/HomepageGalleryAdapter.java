@@ -38,7 +38,7 @@ public class HomepageGalleryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getItemData(position);
+        return getItemData(position % items.size());
     }
 
     @Override
