@@ -145,15 +145,17 @@ public class HomepageListAdapter extends BaseAdapter {
 			}
 			break;
 		case TYPE_AD:
-			// Each ad is rendered once per MovieData. After showAdView the item is flagged, so
-			// later getView calls for this position leave the ad container as it is.
-			if (!movieData.isMovieDataIsNewAd() && indexingMap != null) {
+			// The ad is rendered when the item is not yet flagged or when this container does not
+			// already show this MovieData, so recycled or new views get the ad content again.
+			if ((!movieData.isMovieDataIsNewAd() || adHolder.shownAd != movieData)
+					&& indexingMap != null) {
 				// indexingMap needs an entry for every ad position; a missing entry unboxes null
 				// and throws.
 				int adPosition = indexingMap.get(position);
 				AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap,
 						adPosition);
 				movieData.setMovieDataIsNewAd(true);
+				adHolder.shownAd = movieData;
 			}
 			break;
 		default:
@@ -178,5 +180,6 @@ public class HomepageListAdapter extends BaseAdapter {
 
 	private final class AdHolder {
 		private LinearLayout ll_ad;
+		private MovieData shownAd;
 	}
 }
