@@ -77,7 +77,7 @@ public class HomepageRightFragment extends BaseFragment {
      * Read on the timer thread and written on the UI thread. While true, timer ticks post nothing;
      * onPause sets it so that no scroll is posted while the page is hidden.
      */
-    private boolean userTouching = false;
+    private volatile boolean userTouching = false;
     
     private Timer scrollTimer = null;
 
@@ -494,6 +494,7 @@ public class HomepageRightFragment extends BaseFragment {
             if ((downList != null) && (downList.size() > 0)) {
                 setupGridColumns();
             }
+            promptLayout.setVisibility(ViewGroup.GONE);
             if (scrollTimer != null) {
                 scrollTimer.cancel(); // the gallery shown before keeps no timer running
             }
@@ -567,6 +568,9 @@ public class HomepageRightFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if(scrollTimer!=null){
+            scrollTimer.cancel();
+        }
         unregisterRefreshReceiver();
         super.onDestroy();
     }
