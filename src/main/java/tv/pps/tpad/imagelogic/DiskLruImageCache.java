@@ -298,9 +298,9 @@ public class DiskLruImageCache {
 			
 			if (filePath != null) {
 				File file = new File(filePath);
-				// The record and byte count change only if the file still exists.
+				// The record is always dropped; the file is deleted only if it still exists.
+				removeFile(url, filePath);
 				if(file.exists()) {
-					removeFile(url, filePath);
 					file.delete();
 				}				
 			}else {
@@ -322,7 +322,7 @@ public class DiskLruImageCache {
 	private void clearAllCache() {
 		// Only files with either cache prefix are deleted. Other files in the directory stay.
 		File[] files = mCacheDir.listFiles(cacheAllFileFilter);	
-		int size = files.length;
+		int size = files == null ? 0 : files.length;
 		for (int i = 0; i < size; i++)
 			files[i].delete();
 	}
@@ -332,7 +332,7 @@ public class DiskLruImageCache {
 	 */
 	public void clearNormalCache() {
 		File[] files = mCacheDir.listFiles(cacheNormalFileFilter);
-		int size = files.length;
+		int size = files == null ? 0 : files.length;
 		for (int i = 0; i < size; i++)
 			files[i].delete();
 	}
@@ -342,7 +342,7 @@ public class DiskLruImageCache {
      */
     public void clearAdCache() {
 		File[] files = mCacheDir.listFiles(cacheAdFileFilter);	
-		int size = files.length;
+		int size = files == null ? 0 : files.length;
 		for (int i = 0; i < size; i++)
 			files[i].delete();
 	}
@@ -355,7 +355,7 @@ public class DiskLruImageCache {
      public int getNormalCacheSize() {
     	 // This counts files on disk, not map entries, so it includes files from earlier runs.
     	 File[] files = mCacheDir.listFiles(cacheNormalFileFilter);	
- 		 return files.length;
+ 		 return files == null ? 0 : files.length;
      }
      
      /**
@@ -365,7 +365,7 @@ public class DiskLruImageCache {
       */
      public int getAdCacheSize() {
     	File[] files = mCacheDir.listFiles(cacheAdFileFilter);	
- 		return files.length;
+ 		return files == null ? 0 : files.length;
      }
      
      /**
