@@ -115,7 +115,7 @@ public class ImageCache {
 
 			// Set up memory cache
 			if (cacheParams.memoryCacheEnabled)
-				mMemoryCache = new MemoryLruImageCache(DEFAULT_MEM_CACHE_SIZE);
+				mMemoryCache = new MemoryLruImageCache(cacheParams.memCacheSize);
 	}
 
 	/**
