@@ -238,7 +238,7 @@ public class ImageFetcher extends ImageResizer
 		}
 
 		// 判断fileUrl是否存在，并确认是否是网络地址
-		if (fileUrl != null && fileUrl.contains("http://"))
+		if (fileUrl != null && (fileUrl.contains("http://") || fileUrl.contains("https://")))
 		{
 			HttpEntity httpEntity = null;
 			HttpGet httpRequest = null;
@@ -249,11 +249,20 @@ public class ImageFetcher extends ImageResizer
 			}
 			catch (URISyntaxException e1)
 			{
-				// If the URL will not parse as a URI, spaces are turned into '+' and the string
-				// form is tried instead.
-				String encodedUrl = fileUrl.replace(' ', '+');
-				httpRequest = new HttpGet(encodedUrl);
+				// If the URL will not parse as a URI, spaces are turned into '%20' and the string
+				// form is tried instead; text that still will not parse is not fetched.
+				String encodedUrl = fileUrl.replace(" ", "%20");
 				e1.printStackTrace();
+				try
+				{
+					httpRequest = new HttpGet(encodedUrl);
+				}
+				catch (IllegalArgumentException e2)
+				{
+					e2.printStackTrace();
+					Log.i("imagelogic", "网络获取图片信息失败:" + fileUrl);
+					return null;
+				}
 			}
 
 			HttpClient httpClient = new DefaultHttpClient();
