@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import tv.pps.modules.Log;
@@ -127,14 +128,23 @@ public class ImageResizer extends ImageWorker
 			options.inJustDecodeBounds = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-			BitmapFactory.decodeStream(is, null, options);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = is.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, len);
+			}
+			byte[] data = out.toByteArray();
+
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
 			options.inSampleSize = calculateInSampleSize(options, reqWidth,
 					reqHeight, true);
 
 			options.inJustDecodeBounds = false;
 
-			bitmap = BitmapFactory.decodeStream(is, null, options);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
 			if (bitmap == null)
 			{
