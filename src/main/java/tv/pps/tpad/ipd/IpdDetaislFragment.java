@@ -89,6 +89,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 	private UserInfo userInfo; // 用户信息
 
 	public static boolean isFollow = false; // 是否是订阅
+	private boolean followState = false; // 本页的订阅状态
 	public static boolean isPoint = false; // 是否点赞
 
 	private Dialog alertDialog; // 弹出对话框
@@ -170,6 +171,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 			ll_error.setVisibility(View.VISIBLE);
 		} else {
 			cur_page--;
+			loadingMoreData = true;
 			lv_content.removeFooterView(mFootView);
 			OtherUtils.AlertMessageInCenter(R.string.error_text);
 		}
@@ -213,6 +215,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 				tv_introduce.setText(detailsInfo);
 
 				isFollow = details.getDetailsIsFollow();
+				followState = isFollow;
 				if (isFollow) { // 订阅
 					tv_rss.setText(R.string.ipd_rss_del);
 					iv_rss.setImageResource(R.drawable.ic_ipd2l_pdcancel);
@@ -590,6 +593,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 			tv_socre.setText(detailsVote);
 			tv_introduce.setText(detailsInfo);
 
+			isFollow = followState;
 			if (isFollow) { // 订阅
 				tv_rss.setText(R.string.ipd_rss_del);
 				iv_rss.setImageResource(R.drawable.ic_ipd2l_pdcancel);
@@ -719,6 +723,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 				tv_rss.setText(R.string.ipd_rss_del);
 				iv_rss.setImageResource(R.drawable.ic_ipd2l_pdcancel);
 				isFollow = true;
+				followState = true;
 			} else {
 				OtherUtils.AlertMessageInCenter(R.string.pp_rss_add_error);
 			}
@@ -759,6 +764,7 @@ public class IpdDetaislFragment extends BaseFragment implements DefineView,
 				tv_rss.setText(R.string.ipd_rss_add);
 				iv_rss.setImageResource(R.drawable.ic_ipd2l_pdadd);
 				isFollow = false;
+				followState = false;
 			} else {
 				OtherUtils.AlertMessageInCenter(R.string.pp_rss_del_error);
 			}
