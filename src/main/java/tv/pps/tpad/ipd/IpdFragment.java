@@ -91,6 +91,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 	private static final String VOICE_ID = "appid=YOUR_APP_ID";//语音听写接口的ID
 	/********************************************************/
 	private RecognizerDialog recognizerDialog;//语音听写对象
+	private StringBuilder voiceResult = new StringBuilder();//语音识别结果
 	private String requestUrl;//数据请求的url
 	private int mImageWidth,mImageHeight,oldEndPoint,oldStartPoint;
 	private ImageWorker flowUgcImageWorker;//-- 认证视频的Bitmap加载器
@@ -318,6 +319,7 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 		view.findViewById(R.id.ipd_search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				voiceResult.setLength(0);
 				recognizerDialog.show();
 			}
 		});
@@ -973,7 +975,10 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 					}
 					fl_prompt1.setVisibility(View.GONE);
 				} else {
-					getMyIpdData();
+					requestUrl = mts.getLoveChannelUrl();
+					myRequestMap = mts.getLoveChannelUserSubscibeChannelData(user_id, String.valueOf(page), String.valueOf(my_cur_page));
+					myListWorker.setmListId(15);
+					myListWorker.loadJsonList(requestUrl, myRequestMap);
 				}
 				break;
 			case MY_CHANNEL:
@@ -1333,15 +1338,16 @@ public class IpdFragment extends BaseFragment implements DefineView,RecognizerDi
 
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		if (!isLast) {
-			StringBuilder builder = new StringBuilder();
-			for (RecognizerResult recognizerResult : results) {
-				builder.append(recognizerResult.text);
-			}
+		for (RecognizerResult recognizerResult : results) {
+			voiceResult.append(recognizerResult.text);
+		}
+		if (isLast) {
+			String keywords = voiceResult.toString();
+			voiceResult.setLength(0);
 			// 用识别出的文字搜索频道
-			if (builder.length() > 0) {
+			if (keywords.length() > 0) {
 				Bundle bundle = new Bundle();
-				bundle.putString("keywords", builder.toString());
+				bundle.putString("keywords", keywords);
 				IpdSearchFragment searchFragment = new IpdSearchFragment();
 				searchFragment.setArguments(bundle);
 				((FrameFragmentActivity) getActivity()).openThirdLevel(R.id.content_fg, searchFragment, null);
