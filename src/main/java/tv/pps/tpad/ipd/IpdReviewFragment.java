@@ -418,7 +418,10 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
             @Override
             public void onClick(View v)
             {
-                playLoveChannel(followId, positon);
+                if (null != episode)
+                {
+                    playLoveChannel(followId, positon);
+                }
             }
         });
 
