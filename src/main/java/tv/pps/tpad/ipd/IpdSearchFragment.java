@@ -260,7 +260,7 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 				keywords = et_search.getText().toString();
 				// Empty text turns the button into voice input. Any open dialog is cancelled
 				// before it is shown again.
-				if (keywords == null || keywords.length() == 0) {
+				if (keywords == null || keywords.trim().length() == 0) {
 					if(recognizerDialog != null) {
 						recognizerDialog.cancel();
 					}
@@ -488,17 +488,15 @@ public class IpdSearchFragment extends BaseFragment implements DefineView,Recogn
 
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		// Only partial results are appended; the final callback is ignored. The cursor is then
-		// moved to the end of the text.
-		if (!isLast) {
-			StringBuilder builder = new StringBuilder();
-			for (RecognizerResult recognizerResult : results) {
-				builder.append(recognizerResult.text);
-			}
-			et_search.append(builder);
-			et_search.setSelection(et_search.length());
-			Log.d("ppsinfo", "语音功能返回数据:" + builder.toString());
+		// Every chunk, the final one too, is appended. The cursor is then moved to the end of the
+		// text.
+		StringBuilder builder = new StringBuilder();
+		for (RecognizerResult recognizerResult : results) {
+			builder.append(recognizerResult.text);
 		}
+		et_search.append(builder);
+		et_search.setSelection(et_search.length());
+		Log.d("ppsinfo", "语音功能返回数据:" + builder.toString());
 	}
 
 	@Override
