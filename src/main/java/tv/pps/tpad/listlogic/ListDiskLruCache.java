@@ -83,8 +83,11 @@ public class ListDiskLruCache {
 			if (mLinkedHashMap.get(key) != null) {// 检查map里是否有此地址的文件记录
 				String filePath = mLinkedHashMap.get(key);// 找到文件记录地址后删除对应文件
 				File file = new File(filePath);
+				long oldLength = file.length();
 				if (!file.delete()) {
 					Log.e("listlogic", "map有记录，删除文件失败");
+				} else {
+					cacheByteSize -= oldLength;
 				}
 			}
 			if (ListHelp.isMemoryAvailable(fileSize)) {// 检查SD卡是否可用
@@ -165,15 +168,17 @@ public class ListDiskLruCache {
 					e.printStackTrace();
 				}
 			} else {
-				// On a miss, the derived path is recorded before the file is opened, so files left
-				// in the directory are picked up again. The entry stays even if opening then
-				// fails.
+				// On a miss, the derived path is recorded before the file is opened if a file exists
+				// there, so files left in the directory are picked up again. The entry stays even if
+				// opening then fails.
 				String path = createFilePath(mFileDir, key);
 				if (path == null) {//是否能生成路径
 					return null;
 				}
 				file = new File(path);
-				put(key, path);
+				if (file.exists()) {
+					put(key, path);
+				}
 				try {
 					InputStream inputStream = new FileInputStream(file);
 					return inputStream;
@@ -239,6 +244,9 @@ public class ListDiskLruCache {
 
 	private void clearCache(File cacheDir) {
 		File[] files = cacheDir.listFiles(cacheFileFilter);
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].delete()) {
 				Log.e("listlogic", "清空文件列表失败");
