@@ -558,16 +558,13 @@ public abstract class ListWorker {
 					
 					dTryTimes = 0;//网络异常,重置计数
 				}
-			
-				Log.d("listlogic","json请求数据异常");
-				Message msg = new Message();
-				msg.what = result;
-				mHandler.sendMessage(msg);
 			} else if(result == LIST_ERROR) {
 				Log.d("listlogic","json请求数据异常");
 				Message msg = new Message();
 				msg.what = result;
 				mHandler.sendMessage(msg);
+
+				dTryTimes = 0;//超时,异常重置计数
 			}
 		}
 	}
