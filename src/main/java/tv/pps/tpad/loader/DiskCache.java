@@ -87,14 +87,9 @@ public class DiskCache {
         //判断是否存在列表缓存
         synchronized(entries)
         {
-            // The old file for this key is deleted before rewriting. writeStream then drops its
-            // map record.
+            // The old file and map record for this key are removed before rewriting.
             if(entries.get(cacheKey)!=null){
-                String listPath = entries.get(cacheKey);
-                File listFile = new File(listPath);
-                if(!listFile.delete()){
-                    PpsLog.error("listlogic", "map有记录，删除文件失败");
-                }
+                remove(cacheKey);
             }
        
             //检测空间是否满足文件存储要求
@@ -192,12 +187,15 @@ public class DiskCache {
             String filename = (String) entries.get(cacheKey);
             if (filename == null){
                 // A file left from an earlier run is found by its hashed name. It is registered
-                // before the open, so the key is recorded even if opening fails.
+                // only when the file exists.
                 String listFileName = buildPath(directory, cacheKey);                   
                 if (listFileName == null){
                     return null;
                 }
                 File listFile = new File(listFileName);
+                if (!listFile.exists()){
+                    return null;
+                }
                 
                 //注册到map里
                 register(cacheKey, listFileName);
@@ -278,6 +276,9 @@ public class DiskCache {
     private void deleteListFiles(File directory) {
         //清空指定文件
         File[] listFiles = directory.listFiles(LIST_FILE_FILTER);
+        if(listFiles == null){
+            return;
+        }
         for(int i=0; i<listFiles.length;i++){
             if(listFiles[i].delete()){
                 PpsLog.debug("listlogic", "清空文件列表成功");
