@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -405,6 +406,7 @@ public abstract class ListLoader {
                 cacheHit = "0";
                 stream = openStreamFor(this.url, listKey);
             }
+            InputStream opened = stream;
 
             // 102 is the only status that starts the timeout and retry path. It is returned only
             // when neither the disk nor the network gave a stream and the task was not stopped or
@@ -442,6 +444,8 @@ public abstract class ListLoader {
                     status = 101;
                 }
             }
+            closeQuietly(stream);
+            closeQuietly(opened);
             return status;
         }
 
@@ -588,6 +592,7 @@ public abstract class ListLoader {
                     status = 101;
                 }
             }
+            closeQuietly(stream);
             return status;
         }
 
@@ -814,6 +819,7 @@ public abstract class ListLoader {
                 }
             }
             // A failed refresh posts nothing. The list already shown stays as it is.
+            closeQuietly(stream);
             return 104;
         }
 
@@ -843,6 +849,16 @@ public abstract class ListLoader {
         }
     }
     
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * 检测cacheKey对应的缓存是否需要刷新。
      * @param cacheKey
