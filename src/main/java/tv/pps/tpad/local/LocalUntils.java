@@ -36,6 +36,9 @@ public class LocalUntils {
 		}else {
 			return;
 		}
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File tmpFile = files[i];
 			if (!tmpFile.exists() || !tmpFile.canRead()) {
@@ -76,6 +79,9 @@ public class LocalUntils {
 			return;
 		}
 		files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File tmpFile : files) {
 			if (tmpFile != null && dir.canRead() && tmpFile.isDirectory()) {
 				// 跳过 .pps 目录
@@ -165,6 +171,9 @@ public class LocalUntils {
 		// and appends one folder entry to list1, keeping list1 and list2 index-aligned.
 		boolean isExist = false;
 		BackDownloadService serVice = BackDownloadService.getInstance();
+		if (serVice == null) {
+			return;
+		}
 		ArrayList<LocalObject> tempList = null;
 		ArrayList<LocalObject> list1 = serVice.getLocalFirstList();
 		ArrayList<ArrayList<LocalObject>> list2 = serVice.getLocalSecondList();
