@@ -36,6 +36,10 @@ public class MediaScanner
             {
                 
                 File[] mediaFiles = tempDirectory.listFiles();
+                if (mediaFiles == null)
+                {
+                    return;
+                }
                 for (File tempFile : mediaFiles)
                 {
                     if ((tempFile != null) && tempDirectory.canRead() && tempFile.isDirectory())
@@ -138,6 +142,10 @@ public class MediaScanner
             cacheFileGroup.clear();
         }
         
+        if (downService == null)
+        {
+            return;
+        }
         UserDataDao sqlHelper = new UserDataDao();
         ArrayList<MediaFile> mediaFiles = sqlHelper.getLocalFiles();
         for (MediaFile mediaFile : mediaFiles)
