@@ -341,6 +341,7 @@ public class EmsServer {
 	    		// is returned and the server is not started.
 	    		if(size <= 0|| size >= 100*1024)
 	    		{	 			
+	    			is.close();
 	    			return path;
 	    		}
 	    		
@@ -388,15 +389,16 @@ public class EmsServer {
 		        	if(size > 0 && size < 100*1024) {		
 		        		buffer = new byte[size]; 
 		        		is.read(buffer); 
-		        		is.close(); 
 		        		fos.write(buffer);
 		        		fos.flush();
 		        	}
+		        	is.close();
 		        }
 		        fos.close();
 			    	
     		} catch (IOException e) { 
     			e.printStackTrace(); 
+    			path = null;
     		}
 	    	return path;
 	    }
