@@ -126,10 +126,12 @@ public class SettingFeedbackFragment extends BaseFragment implements View.OnTouc
 					}
 					// The toast and the field reset happen at once; nothing here waits for the
 					// request thread.
-					submitFeedback("1");
-					AppHelper.showCenteredToast(R.string.setting_seed_ok);
-					contactEdit.setText("");
-					suggestEdit.setText("");
+					if (StatReporter.getInstance().getFeedbackDeliverKey() != null) {
+						submitFeedback("1");
+						AppHelper.showCenteredToast(R.string.setting_seed_ok);
+						contactEdit.setText("");
+						suggestEdit.setText("");
+					}
 				} else {
 					AppHelper.showCenteredToast(R.string.setting_complete_all_message);
 				}
