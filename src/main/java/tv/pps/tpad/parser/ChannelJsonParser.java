@@ -131,7 +131,7 @@ public class ChannelJsonParser {
 										{
 											String area_bl = eachAppObj.optString("area_bl");
 											String area_wl = eachAppObj.optString("area_wl");
-											if (!AppHelper.isAllowedForIp(area_bl, area_wl, "IP"))
+											if (AppHelper.isAllowedForIp(area_bl, area_wl, "IP"))
 											{
 
 												AppItem item = new AppItem();
