@@ -61,8 +61,16 @@ public class DetailXmlParser {
 		if (!(cpuInfo == null || cpuInfo.equals("")))
 			lowerCpuInfo = cpuInfo.toLowerCase();
 		PpsLog.debug("ppsinfo", "CPU信息:" + lowerCpuInfo);
-		if (inputStream == null || myIp == null)
+		if (inputStream == null || myIp == null) {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return ret;
+		}
 
 		boolean isHighlineNetwork = settings
 				.isOn(SettingsPrefs.mobileCanPlayHighlineKey);
@@ -485,7 +493,7 @@ public class DetailXmlParser {
 										boolean isSame = false;
 										for (int j = 0; j < episodes.size(); j++) {
 											Episode item = episodes.get(j);
-											if (item.getUrl().equals(
+											if (TextUtils.equals(item.getUrl(),
 													episode.getUrl())
 													&& item.getName()
 															.equals(episode
@@ -540,7 +548,7 @@ public class DetailXmlParser {
 										boolean isSame = false;
 										for (int j = 0; j < episodes.size(); j++) {
 											Episode item = episodes.get(j);
-											if (item.getUrl().equals(
+											if (TextUtils.equals(item.getUrl(),
 													episode.getUrl())
 													&& item.getName()
 															.equals(episode
@@ -565,7 +573,7 @@ public class DetailXmlParser {
 									if (!lowerCpuInfo.contains("neon")) {// 不支持neon
 										episode.setUrl(null);
 										episode.setFormat(null);
-									} else if (DeviceUtils.supportsNeon()) {
+									} else if (DeviceUtils.isLowEndDevice()) {
 										episode.setUrl(null);
 										episode.setFormat(null);
 									}
@@ -601,7 +609,7 @@ public class DetailXmlParser {
 											boolean isSame = false;
 											for (int j = 0; j < episodes.size(); j++) {
 												Episode item = episodes.get(j);
-												if (item.getUrl().equals(
+												if (TextUtils.equals(item.getUrl(),
 														episode.getUrl())
 														&& item.getName()
 																.equals(episode
@@ -667,8 +675,9 @@ public class DetailXmlParser {
 								// tm makes parseLong throw, and the whole parse returns null.
 								if (pullParser.getAttributeName(i).equals("tm")) {
 									time = pullParser.getAttributeValue(i);
-									settings.setLong(timeKey,
-											Long.parseLong(time));
+									if (!TextUtils.isEmpty(time))
+										settings.setLong(timeKey,
+												Long.parseLong(time));
 								}
 							}
 							if ((time == null) || (time.equals("")))
@@ -932,7 +941,8 @@ public class DetailXmlParser {
 
 	/**
 	 * Orders episodes by numeric tm, larger first, so tm 9 sorts before tm 5. An episode whose tm
-	 * is empty or not numeric compares as greater than the other, which moves it toward the end.
+	 * is empty or not numeric compares as greater than one with a numeric tm, which moves it toward
+	 * the end; two such episodes compare as equal.
 	 */
 	private class NumericOrderComparator implements Comparator {
 		@Override
@@ -947,7 +957,7 @@ public class DetailXmlParser {
 
 			if ((v1 == null) || (v1.equals(""))
 					|| !StringUtils.isNumeric(v1)) {
-				ret = 1;
+				ret = ((v2 == null) || (v2.equals("")) || !StringUtils.isNumeric(v2)) ? 0 : 1;
 			} else if ((v2 == null) || (v2.equals(""))
 					|| !StringUtils.isNumeric(v2)) {
 				ret = -1;
