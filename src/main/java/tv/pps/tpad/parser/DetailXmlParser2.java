@@ -69,9 +69,16 @@ public class DetailXmlParser2 {
         }
         PpsLog.debug("ppsinfo", "CPU信息:" + CPUInfo);
         
-        // This return happens before the try block, so the stream is not closed here. Once the try
-        // block is entered, finally closes it on every path.
+        // This return happens before the try block, so the stream is closed here before returning.
+        // Once the try block is entered, finally closes it on every path.
         if (inputStream==null || localIP == null) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return false;
         }
         
@@ -747,13 +754,14 @@ public class DetailXmlParser2 {
                                 /**detail**/
                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
                                     // Outside Subs, a Sub tag carries the detail's play count in
-                                    // tm, which is stored under timeKey. A value that does not
-                                    // parse as a long throws, and the whole parse returns false.
+                                    // tm, which is stored under timeKey. A non-empty value that
+                                    // does not parse as a long throws, and the parse returns false.
                                     // playtimes belongs to the whole parse, so once set it stays
                                     // set.
                                     if (xpp.getAttributeName(i).equals("tm")) {
                                         playtimes = xpp.getAttributeValue(i);
-                                        config.setLong(timeKey, Long.parseLong(playtimes));
+                                        if (!TextUtils.isEmpty(playtimes))
+                                            config.setLong(timeKey, Long.parseLong(playtimes));
                                     }
                                 }
                                 // Without a tm value the stored count is reset to 0.
