@@ -188,7 +188,8 @@ public class RecommendAppParser {
 	// 2-正选
 	public static boolean matchesChannelLimit(String userIpRegion,
 			String limitType, String channelLimit) {
-		// Same rules as matchesAreaLimit. parseRecommendApps passes the app channel as the first
+		// Same rules as matchesAreaLimit, except that types 1 and 2 match whole comma-separated
+		// entries only. parseRecommendApps passes the app channel as the first
 		// argument.
 		if (limitType == null) {
 			return false;
@@ -198,7 +199,7 @@ public class RecommendAppParser {
 		} else if (limitType.equals("1")) { // 1-反选
 			if (channelLimit == null || channelLimit.equals("")) {
 				return true;
-			} else if (channelLimit.contains(userIpRegion)) {
+			} else if (containsEntry(channelLimit, userIpRegion)) {
 				return false;
 			} else {
 				return true;
@@ -206,10 +207,19 @@ public class RecommendAppParser {
 		} else if (limitType.equals("2")) { // 2-正选
 			if (channelLimit == null || channelLimit.equals("")) {
 				return true;
-			} else if (channelLimit.contains(userIpRegion)) {
+			} else if (containsEntry(channelLimit, userIpRegion)) {
 				return true;
 			} else {
 				return false;
+			}
+		}
+		return false;
+	}
+
+	private static boolean containsEntry(String list, String item) {
+		for (String entry : list.split(",")) {
+			if (entry.trim().equals(item)) {
+				return true;
 			}
 		}
 		return false;
