@@ -40,6 +40,14 @@ public class SplashAdParser {
 		if(mac==null){
 			mac = settings.getString("TEMP_IP");
 		}
+		if (mac == null && is != null) {
+			try {
+				is.close();
+			} 
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (is != null && mac != null) {
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -91,6 +99,9 @@ public class SplashAdParser {
 							version = parser.nextText();
 						}
 						else if("url".equals(parser.getName())){
+						   md5 = null;
+						   w = null;
+						   h = null;
 						   for(int i=0;i<parser.getAttributeCount();i++){
 							   if(parser.getAttributeName(i).equals("md5")){
 								   md5 = parser.getAttributeValue(i);
