@@ -38,7 +38,7 @@ public class SubscriptionXmlParser {
 
 	public boolean parseSubscriptions(InputStream inputStream, String time) {
 		// The client address prefers "IP" and falls back to "TEMP_IP". When both are null the
-		// stream is neither parsed nor closed, and false is returned.
+		// stream is closed without being parsed, and false is returned.
 		String _ip = storage.getString("IP");
 		
 		//临时ip
@@ -80,9 +80,10 @@ public class SubscriptionXmlParser {
 								if (xmlPullParser.getAttributeName(i).equals("TM")) {
 									// 存储服务端返回的时间
 									tm = xmlPullParser.getAttributeValue(i);
-									// A non-numeric or empty TM throws here, which aborts the
-									// parse and returns false; values already stored stay stored.
-									storage.setLong(time, Long.parseLong(tm));
+									// A non-numeric TM throws here, which aborts the parse and
+									// returns false; values already stored stay stored.
+									if (!tm.equals(""))
+										storage.setLong(time, Long.parseLong(tm));
 								}
 							}
 							// 防止服务器未传tm时的异常处理
@@ -172,6 +173,12 @@ public class SubscriptionXmlParser {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+		} else if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		PpsLog.info("listlogic", "解析UGC页面失败");
