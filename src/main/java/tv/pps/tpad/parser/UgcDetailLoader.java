@@ -29,8 +29,8 @@ public class UgcDetailLoader
 	private SettingsPrefs config = SettingsPrefs.getInstance();
 
 	/**
-	 * Returns false and leaves the stream open when the stream or IP is missing. Otherwise the
-	 * stream is always closed. The total count is written to settings under ugcId.
+	 * Returns false when the stream or IP is missing. The stream is always closed. The total
+	 * count is written to settings under ugcId.
 	 */
 	public boolean loadUgcDetail(InputStream inputStream, String ugcId)
 	{
@@ -81,7 +81,10 @@ public class UgcDetailLoader
 										total = xmlPullParser.getAttributeValue(i);
 										// A non-numeric "tm" throws here and the method returns
 										// false.
-										config.setLong(ugcId, Long.parseLong(total));
+										if (!TextUtils.isEmpty(total))
+										{
+											config.setLong(ugcId, Long.parseLong(total));
+										}
 									}
 								}
 								// A Sub without "tm" stores 0, so an earlier count for this ugcId
@@ -227,6 +230,17 @@ public class UgcDetailLoader
 			if (!parseResult)
 			{
 				PpsLog.info("listlogic", "解析UGC详情失败");
+			}
+		}
+		else if (inputStream != null)
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 
