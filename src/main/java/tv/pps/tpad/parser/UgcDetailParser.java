@@ -73,7 +73,8 @@ public class UgcDetailParser
 										total = xmlPullParser.getAttributeValue(i);
 										// Long.parseLong throws on a non-numeric "tm", which makes
 										// the whole result null.
-										config.setLong(ugcId, Long.parseLong(total));
+										if (!TextUtils.isEmpty(total))
+											config.setLong(ugcId, Long.parseLong(total));
 
 									}
 								}
@@ -207,6 +208,17 @@ public class UgcDetailParser
 				{
 					e.printStackTrace();
 				}
+			}
+		}
+		else if (is != null)
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 
