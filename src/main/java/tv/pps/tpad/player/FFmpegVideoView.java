@@ -235,7 +235,7 @@ public class FFmpegVideoView extends GLSurfaceView implements Runnable {
 	 */
 	public void start2() {
 		PpsLog.verbose(tag, "start---ffmpeg");
-		if (isInPlaybackState() && !paused) {
+		if (isInPlaybackState() && !paused && !playing) {
 			PpsLog.verbose(tag, "start---ffmpeg---play");
 			startAudioThread();
 			state = 3;
@@ -291,6 +291,11 @@ public class FFmpegVideoView extends GLSurfaceView implements Runnable {
 			return sb.toString();
 		} catch (IOException e) {
 			PpsLog.info("pp", "load shader failed");
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
@@ -373,7 +378,7 @@ public class FFmpegVideoView extends GLSurfaceView implements Runnable {
 
 		int sampleRate = player.pp_rate();
 		int channelConfiguration = (player.pp_chan() == 2) ? AudioFormat.CHANNEL_OUT_STEREO
-				: AudioFormat.CHANNEL_IN_MONO;
+				: AudioFormat.CHANNEL_OUT_MONO;
 
 		// The same byte count is the chunk size that run() asks the native player for.
 		bufferSize = AudioTrack.getMinBufferSize(sampleRate,
@@ -465,6 +470,7 @@ public class FFmpegVideoView extends GLSurfaceView implements Runnable {
 			}
 		}
 		audioTrack.stop();
+		audioTrack.release();
 		audioTrack = null;
 		si.clear();
 
