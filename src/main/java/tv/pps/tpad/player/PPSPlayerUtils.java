@@ -145,10 +145,10 @@ public class PPSPlayerUtils {
 				String strText = strRealUrl.toLowerCase();
 				// These match anywhere in the lowercased URL, and the first hit in this order
 				// wins.
-				if (strText.contains(".rm")) {
-					strFormat = "rm";
-				} else if (strText.contains(".rmvb")) {
+				if (strText.contains(".rmvb")) {
 					strFormat = "rmvb";
+				} else if (strText.contains(".rm")) {
+					strFormat = "rm";
 				} else if (strText.contains(".wmv")) {
 					strFormat = "wmv";
 				} else if (strText.contains(".mp4")) {
