@@ -333,6 +333,20 @@ public class PPSVideoAdFragment extends BaseFragmentForPlayer  implements View.O
 	public boolean onTouch(View v, MotionEvent event) {
 		return true;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(ad_videoview_handler!=null){
+			ad_videoview_handler.removeMessages(PROGRESS_CHANGED);
+			ad_videoview_handler.removeMessages(CHECK_SKIP_AD);
+		}
+		if(isclosevolume && mAudioManager!=null
+				&& mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0){
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prevolume, 0);
+			isclosevolume=false;
+		}
+		super.onDestroyView();
+	}
 	
 	
 	
