@@ -283,7 +283,7 @@ public class PPSVideoAdWebpageFragment extends BaseFragmentForPlayer implements
 		if (null != webView && webView.canGoBack()) {
 			webView.goBack();
 			updateWebControls();
-		} else {
+		} else if (null != webView) {
 			webView.stopLoading();
 
 			FragmentManager fragmentManager = getFragmentManager();
