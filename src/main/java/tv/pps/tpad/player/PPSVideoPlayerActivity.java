@@ -606,8 +606,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         if (mCursor != null) {
             int column_index = mCursor
                     .getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-            mCursor.moveToFirst();
-            displayName = mCursor.getString(column_index);
+            if (mCursor.moveToFirst()) {
+                displayName = mCursor.getString(column_index);
+            }
         }
         return displayName;
     }
