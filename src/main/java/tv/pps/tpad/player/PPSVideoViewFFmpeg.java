@@ -185,6 +185,10 @@ public class PPSVideoViewFFmpeg extends GLSurfaceView implements Runnable,VideoV
 			res = null;
 			Log.i("pp", "load shader failed");
 		}
+		try {
+			ins.close();
+		} catch (IOException ioe) {
+		}
 		return res;
 	}
 
@@ -208,6 +212,7 @@ public class PPSVideoViewFFmpeg extends GLSurfaceView implements Runnable,VideoV
 			}
 			if (mTargetState == STATE_PLAYING) {
 				Log.v(TAG, "start---ffmpeg--OnPreparedListener");
+				start();
 			}
 		}
 	};
@@ -399,26 +404,30 @@ public class PPSVideoViewFFmpeg extends GLSurfaceView implements Runnable,VideoV
 	 * cleared bplay or a cleared player ends the loop.
 	 */
 	public void run() {
+		AudioTrack track = tracker;
 		StreamInfo info = new StreamInfo();
 		info.setAudioOrVideoData(new byte[bufferm]);
 
         int size = 0;
-		tracker.play();
+		track.play();
 		Log.i("pp", "tracker: play");
 		while (bplay&&pps_ffmpegPlayer!=null&&size>=0) {
 
 			size = pps_ffmpegPlayer.pp_aspk(info,bufferm);
 	   		if (size>0)
 		    {
-				tracker.write(info.getAudioOrVideoData(), 0, size);
+				track.write(info.getAudioOrVideoData(), 0, size);
 		    }
 	
 		}
-		tracker.stop();
-		tracker = null;
+		track.stop();
+		track.release();
 		info.clear(); 
 
-		bplay = false;
+		if (tracker == track) {
+			tracker = null;
+			bplay = false;
+		}
 		Log.i("pp", "tracker: stop");
 	}
 	
@@ -589,7 +598,8 @@ public class PPSVideoViewFFmpeg extends GLSurfaceView implements Runnable,VideoV
 
 		if (isInPlaybackState() && ! bpaut) {
 			Log.v(TAG, "start---ffmpeg---play");
-			play();
+			if (!bplay)
+				play();
 		    mCurrentState = STATE_PLAYING;
 		}
 		else if (isInPlaybackState()) {
