@@ -248,6 +248,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 case PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT:
                     // The player is closed before the dialog is built, so the dialog reports on a
                     // stopped player.
+                    boolean wasMuted = playerState.isMuted();
                     closePlayer(-2113929210);
                     String errorMsgStat = getString(R.string.MEDIA_PREPARED_TIMEOUT);
 
@@ -269,7 +270,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     }
                                 });
                         errorDialog.setCancelable(false);
-                        if ((errorDialog != null) && !playerState.isMuted()
+                        if ((errorDialog != null) && !wasMuted
                                 && !getActivity().isFinishing() && (getActivity().getWindow() != null)) {
                             errorDialog.show();
                         }
@@ -578,9 +579,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     }
                                     else
                                     {
-                                        // replaceAll takes a regular expression, so the dot
-                                        // matches any single character before "mp4".
-                                        pfv2set = pfv2set.replaceAll(".mp4", ".pfv");
+                                        // replace takes literal text, so only ".mp4" itself is
+                                        // changed.
+                                        pfv2set = pfv2set.replace(".mp4", ".pfv");
 
                                         PpsLog.debug("httpPlayAddressHandler", "pfv2set is " + pfv2set);
 
@@ -2194,6 +2195,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // -2126512118 and -2126512117 are passed through as is, and any other failure
                 // closes with -2126512128. This uses the field taskIndex, not the copy in
                 // playerState.
+                boolean wasMuted = playerState.isMuted();
                 if (taskIndex == -2126512124) {
                     closePlayer(-2126512124);
                     if (isAdded()) {
@@ -2251,7 +2253,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2494,6 +2496,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             if (!playbackState.isErrorShown()) {
                 playbackState.setErrorShown(true);
 
+                boolean wasMuted = playerState.isMuted();
                 closePlayer(-2113929209);
                 if (isAdded()) {
                     PpsLog.debug("ppsinfo", "\u5f39\u51fa\u9519\u8bef\u7a97\u53e3-----2353");
@@ -2519,7 +2522,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2727,11 +2730,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     /**
-     * The port is read from emsServer only when appConfig is set; emsServer must then be non-null.
+     * The port is read from emsServer only when an EMS server exists.
      */
     private void postProcessLiveUrl() {
         int port = -1;
-        if (appConfig != null) {
+        if (emsServer != null) {
             port = emsServer.getEmsListeningPort();
             PpsLog.info("to get the port from config file.");
         }
@@ -3194,13 +3197,19 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         localurlInfo.put("play_time", Integer.toString(item.playedPosition));
         localurlInfo.put("tatal_time", Integer.toString(item.duration));
         // Open and write failures are ignored; the item keeps its new times either way.
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filename);
             localurlInfo.store(fos, "");
             fos.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                }
+            }
         }
 
     }
@@ -3970,6 +3979,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (!playbackState.isErrorShown()) {
                     playbackState.setErrorShown(true);
 
+                    boolean wasMuted = playerState.isMuted();
                     if ((playerState.getDuration() != 106)
                             && (playerState.getDuration() != 107)) {
                         closePlayer(0x80000000 | errcode);
@@ -4001,7 +4011,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !playerState.isMuted() && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -4182,9 +4192,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     /**
      * Sets connect request 1, then stops by task index in modes 105 and 114, by BP task URL in
      * mode 106, and stops nothing in other modes; while a server exists the task index is reset to
-     * -1 in every case.
+     * -1 unless a newer task has set it since this stop was created.
      */
     private class StopEmsTask extends AsyncTask<Void, Void, Void> {
+        private final int stopIndex = taskIndex;
+
         protected Void runStopEms(Void... arg0) {
             if (emsServer != null) {
                 emsServer.setEmsConnectReq(1);
@@ -4201,12 +4213,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 } else {
                     PpsLog.verbose("player", ">>>>to call stopEmsTask");
                     PpsLog.debug("ems_called", "to call stopEmsTask");
-                    emsServer.stopEmsTask(taskIndex);
+                    emsServer.stopEmsTask(stopIndex);
                     PpsLog.verbose("player", "<<<<call stopEmsTask down");
                 }
 
-                taskIndex = -1;
-                playerState.setSelectedSource(taskIndex);
+                if (taskIndex == stopIndex) {
+                    taskIndex = -1;
+                    playerState.setSelectedSource(taskIndex);
+                }
             }
             return null;
         }
