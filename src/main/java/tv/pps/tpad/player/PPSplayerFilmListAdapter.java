@@ -56,7 +56,7 @@ public class PPSplayerFilmListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Label priority is the episode index when it is non-empty, then the episode name for
-		// video types 1 and 2, otherwise the index joined to the raw title.
+		// video types 1 and 2, otherwise the raw title.
 		Episode film_data = film_url_listData.get(position);
 		String Fn = film_data.getEpisodeIndex();
 
@@ -72,7 +72,7 @@ public class PPSplayerFilmListAdapter extends BaseAdapter {
 			String raw_tvname = PPSplayerData.getInstance()
 					.getRaw_tvname();
 			String PosterDetailIndex = film_data.getEpisodeIndex();
-			text = PosterDetailIndex + "-" +raw_tvname;
+			text = raw_tvname;
 		} 
 
 		holder.currentcount.setText(text);
