@@ -126,7 +126,7 @@ public class PlayUrlHelper
 			return ext;
 		}
 		String lowerUrl = url.toLowerCase();
-		if (lowerUrl.contains(".rm"))
+		if (lowerUrl.contains(".rm") && !lowerUrl.contains(".rmvb"))
 		{
 			ext = "rm";
 		}
@@ -155,7 +155,7 @@ public class PlayUrlHelper
 			int lastDot = lowerUrl.lastIndexOf(".");
 			if (-1 != lastDot)
 			{
-				ext = lowerUrl.substring(lastDot);
+				ext = lowerUrl.substring(lastDot + 1);
 			}
 		}
 		return ext;
