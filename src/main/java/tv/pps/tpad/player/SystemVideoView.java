@@ -180,7 +180,7 @@ public class SystemVideoView extends SurfaceView implements MediaPlayerControl {
 					.setOnBufferingUpdateListener(internalBufferingListener);
 			bufferPercent = 0;
 
-			mediaPlayer.setDataSource(context, videoUri);
+			mediaPlayer.setDataSource(context, videoUri, headers);
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setScreenOnWhilePlaying(true);
