@@ -80,7 +80,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
 
     private int state_current = -1; // 0-播放中 1-停止 2-暂停中 3-录制中 4-准备播放 5-没有新文件6-未知状态
 
-    private int set_uri_state_result = -1; // 0-cansetur
+    private volatile int set_uri_state_result = -1; // 0-cansetur
 
     private boolean dmr_playing = false; // 判断DMR是否在播放
 
@@ -474,6 +474,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                         count += 500;
                     }
