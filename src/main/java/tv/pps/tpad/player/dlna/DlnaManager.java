@@ -64,7 +64,7 @@ public class DlnaManager {
 			// Runs once when the class is initialized, before any native method below can be
 			// called.
 			System.loadLibrary("emsdlna");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			PpsLog.error(DLNA_LOGTAG, "WARNING: Could not load emsdlna.so");
 			e.printStackTrace();
 		}
