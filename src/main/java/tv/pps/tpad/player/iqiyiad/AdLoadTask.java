@@ -50,10 +50,10 @@ public class AdLoadTask extends AsyncTask {
 	 */
 	private int totalDuration;
 	/**
-	 * Set from an HTTP callback when the first creative response with an "l" field arrives.
-	 * waitForAdLoad polls it.
+	 * Set from an HTTP callback when the first creative response with a non-empty "l" field
+	 * arrives. waitForAdLoad polls it.
 	 */
-	private boolean adReady = false;
+	private volatile boolean adReady = false;
 	private AdsClient adsClient;
 	
 	private String deviceId = null;
@@ -332,11 +332,11 @@ public class AdLoadTask extends AsyncTask {
 							if (jsData.has("l")) {
 								String adUrl = jsData.getString("l");
 								PpsLog.verbose("video_ad", "ad_final_url-->" + adUrl);
-								// Set as soon as "l" exists, even if its value is empty. An empty
+								// Set only when "l" has a non-empty value. An empty
 								// value queues nothing and requests no further creative.
-								adReady = true;
 								if (adUrl != null && !adUrl.equals("")) {
 									finalUrls.add(adUrl);
+									adReady = true;
 									if (pendingAds != null) {
 										// Pairs the URL with the head of pendingAds. Removing the
 										// head here is what lets requestNextCreative move on to
