@@ -409,6 +409,9 @@ public class SearchFragment extends BaseFragment {
 				// and starts a suggest fetch. The request below is therefore started, and the
 				// result views shown, only after this line.
 				searchEdit.setText(keyword);
+				if (suggestTask != null) {
+					suggestTask.cancel(true);
+				}
 				loaderController.cancelNetworkTask();
 				loaderController.loadNetworkList(searchApiUrl);
 				gridLayout.setVisibility(View.GONE);
@@ -664,9 +667,9 @@ public class SearchFragment extends BaseFragment {
 	public void onSearchSuccess() {
 		slideView.setClickable(true);
 		dataReady=true;
-		reportSearch("1");
 		updateChannelCounts();
 		loadDefaultList();
+		reportSearch("1");
 	}
 
 	/**
@@ -1196,6 +1199,8 @@ public class SearchFragment extends BaseFragment {
 	 */
 	class SortedSearchTask extends AsyncTask<Void, Void, Boolean> {
 		private String keyword;
+		private List<ChannelItem> sortedList;
+		private SearchResultAdapter sortedAdapter;
 		
 		public SortedSearchTask(String keyword){			
 			this.keyword=keyword;
@@ -1216,6 +1221,8 @@ public class SearchFragment extends BaseFragment {
 			// With no items, the empty-result layout replaces the loading prompt, and the previous
 			// adapter is left in place.
 			if (hasItem) {
+				movieList=sortedList;
+				resultAdapter=sortedAdapter;
 				resultAdapter.setItems(movieList);
 				resultListView.setAdapter(resultAdapter);
 				promptLayout.setVisibility(View.GONE);
@@ -1236,7 +1243,7 @@ public class SearchFragment extends BaseFragment {
 			boolean hasItems = true;
 			// getChannelList copies the shared channel list into a new ArrayList, so sorting here
 			// never reorders the list held in the app extras.
-			movieList=getChannelList(channelType);
+			List<ChannelItem> movieList=getChannelList(channelType);
 			if (movieList == null || movieList.size() == 0) {
 				hasItems = false;
 				return hasItems;
@@ -1257,7 +1264,8 @@ public class SearchFragment extends BaseFragment {
 			}
 			HashMap<Integer, Integer> adListMovieViewMap = AdBannerUtils
 					.getAdListMovieViewMap(movieList, adBannerMap);
-			resultAdapter = new SearchResultAdapter(getActivity(),
+			sortedList = movieList;
+			sortedAdapter = new SearchResultAdapter(getActivity(),
 					searchLoader, adBannerMap, adListMovieViewMap);
 			return hasItems;
 		}
