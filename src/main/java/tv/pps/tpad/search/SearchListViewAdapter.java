@@ -146,13 +146,12 @@ public class SearchListViewAdapter extends BaseAdapter {
 				movieHolder.movieVip.setVisibility(View.GONE);
 			String str = d.getMovieDataVm();
 			if(str == null || str.equals("")){
-				
+				movieHolder.movieVote.setText("");
 			}else if(StringUtils.isNumber(str)){
-				
+				movieHolder.movieVote.setText(Html.fromHtml(StringUtils.toScoreHtml((Float.parseFloat(d.getMovieDataVm()) == 10) ? "10" : new DecimalFormat("0.0").format(Float.parseFloat(d.getMovieDataVm())))));
 			}else{
-				
+				movieHolder.movieVote.setText(str);
 			}
-			movieHolder.movieVote.setText(Html.fromHtml(StringUtils.toScoreHtml((Float.parseFloat(d.getMovieDataVm()) == 10) ? "10" : new DecimalFormat("0.0").format(Float.parseFloat(d.getMovieDataVm())))));
 
 			movieHolder.movieImage.setTag(d.getMovieDataSmallImageUrl());
 			String movieUrl = d.getMovieDataSmallImageUrl();
@@ -160,11 +159,12 @@ public class SearchListViewAdapter extends BaseAdapter {
 			break;
 			
 		case 2:
-			if(!d.isMovieDataIsNewAd()){
+			if(!d.isMovieDataIsNewAd() || adHolder.shownData != d){
 				if(indexingMap!=null){
 					int s = indexingMap.get(position);
 					AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap,s);
 					d.setMovieDataIsNewAd(true);
+					adHolder.shownData = d;
 				}
 			} 
 			
@@ -190,6 +190,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 	
 	private final class AdHolder{
 		private LinearLayout ll_ad;
+		private MovieData shownData;
 	}
 
 	public List<MovieData> getDataList() {
