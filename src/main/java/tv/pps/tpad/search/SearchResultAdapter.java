@@ -150,10 +150,15 @@ public class SearchResultAdapter extends BaseAdapter {
 			} else {
 				holder = (AdHolder) convertView.getTag();
 			}
-			// the banner is filled once per item, like the channel list
-			if (!item.isAdShown() && adPositions != null && adPositions.get(position) != null) {
+			// the banner is filled again whenever the view holds another item
+			if (holder.shownItem != item) {
+				holder.adContainer.removeAllViews();
+				holder.shownItem = null;
+			}
+			if (holder.shownItem == null && adPositions != null && adPositions.get(position) != null) {
 				AdBannerUtils.showAdView(context, holder.adContainer, adItems, adPositions.get(position));
 				item.setAdShown(true);
+				holder.shownItem = item;
 			}
 			break;
 		}
@@ -174,5 +179,6 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	private static final class AdHolder {
 		LinearLayout adContainer;
+		ChannelItem shownItem;
 	}
 }
