@@ -122,6 +122,10 @@ public class ApkItem {
 		return imagePath;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 	public boolean isFromSoft() {
 		return fromSoft;
 	}

@@ -104,6 +104,7 @@ public class ApkDownService extends Service {
 				item.setSource(mApkSource);
 				item.setDark(isDark);
 				item.setPackName(mPackName);
+				item.setImagePath(mImagePath);
 				if(isDark){
 					item.setFileName(mApkName+"_dark");
 				}else{
@@ -117,6 +118,7 @@ public class ApkDownService extends Service {
 				}
 				
 				if (isTaskRunning(item) == false) {
+					downloadCancelled = false;
 					tasks.add(item);
 					Thread thread = new Thread(new DownloadRunnable(item));
 					thread.start();
@@ -227,7 +229,9 @@ public class ApkDownService extends Service {
 			reportStatus(n,"dn_failed",null);
 			this.removeTask(n);
 		}
-		this.stopSelf();
+		if (tasks.isEmpty()) {
+			this.stopSelf();
+		}
 	}
 
 	/**
@@ -456,7 +460,7 @@ public class ApkDownService extends Service {
 	 */
 	private void reportStatus(ApkItem item,String type,String type1){
 		if(item.isFromSoft() && type != null){
-			reporter.reportRefer(item.getClientId(), "dn_failed", item.getApkName());
+			reporter.reportRefer(item.getClientId(), type, item.getApkName());
 		}
 		if(item.isQiyi() && type1 != null ){
 			reporter.reportAlertAction(type1, item.getApkName(), item.getSource());
@@ -524,6 +528,7 @@ public class ApkDownService extends Service {
 					}
 				}
 			}
+			tasks.clear();
 		}
 	}
 	
@@ -544,7 +549,9 @@ public class ApkDownService extends Service {
 				ApkItem item = (ApkItem) msg.obj;
 				removeTask(item);
 				//有来自上报
-				reportStatus(item,"dn_end","2");
+				if (item.getFile() != null) {
+					reportStatus(item,"dn_end","2");
+				}
 			}
 		}
 	};
