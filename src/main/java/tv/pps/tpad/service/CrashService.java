@@ -60,6 +60,11 @@ public class CrashService extends Service
 	{
 
 		super.onStart(intent, startId);
+		if (intent == null)
+		{
+			stopSelf(startId);
+			return;
+		}
 		
 		// Only crashurl decides whether anything is saved or sent. Every other extra may be null.
 		this.crashUrl = intent.getStringExtra("crashurl");
@@ -108,7 +113,11 @@ public class CrashService extends Service
 			reportParams = StatReporter.getInstance().buildCrashParams(crashId, crashContent, crashDetail,
 				deviceId, deviceModel, iosVersion, appVersion, macAddress, netType ,uuid);
 
-			new ReportUploadTask().execute();
+			new ReportUploadTask(startId).execute();
+		}
+		else
+		{
+			stopSelf(startId);
 		}
 	}
 
@@ -118,6 +127,16 @@ public class CrashService extends Service
 	 */
 	class ReportUploadTask extends AsyncTask<Void, Void, Boolean>
 	{
+		private final String taskUrl = crashUrl;
+		private final HashMap<String, String> taskParams = reportParams;
+		private final String taskText = buildReportText();
+		private final int taskStartId;
+
+		ReportUploadTask(int startId)
+		{
+			this.taskStartId = startId;
+		}
+
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
@@ -136,10 +155,10 @@ public class CrashService extends Service
 		protected Boolean uploadReport(Void... params)
 		{
 			// 保存崩溃日志
-			AppHelper.saveCrashData(buildReportText());
+			AppHelper.saveCrashData(taskText);
 			// 提交崩溃日志
 			// 提交提交崩溃日志请求
-			HttpUtil.sendRequest(crashUrl, reportParams, true);
+			HttpUtil.sendRequest(taskUrl, taskParams, true);
 
 			// The result does not depend on the request, so onReportSent stops the service in
 			// every case.
@@ -153,7 +172,7 @@ public class CrashService extends Service
 		protected void onReportSent(Boolean success)
 		{
 			// 注意这里必须执行Service.stop
-			stopSelf();
+			stopSelf(taskStartId);
 			PpsLog.debug("service", "CrashService.stopSelf()+CrashService");
 			return;
 		}
