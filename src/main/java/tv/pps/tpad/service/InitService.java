@@ -185,8 +185,8 @@ public class InitService extends Service{
          //如果IP没取到,则说明IP请求出错,需要再次请求IP数据
          if(ip == null){
              PpsLog.debug("ppsinfo","网络连接正常-重新请求IP数据");
-             String url = (String) extrasMap.get("ip_url");
-             ipLoader.loadNetworkList(url);
+             ipUrl = (String) extrasMap.get("ip_url");
+             ipLoader.loadNetworkList(ipUrl);
              return;
          }    
          //最后判断有没有右侧数据
