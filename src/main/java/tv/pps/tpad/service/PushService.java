@@ -417,7 +417,13 @@ public class PushService extends Service {
 	private boolean isWithinPushWindow(String time) {
 		boolean isWithinPushWindow = false;
 		
-		long pushTime = Long.parseLong(time);
+		long pushTime;
+		try {
+			pushTime = Long.parseLong(time);
+		} catch (NumberFormatException e) {
+			Log.d("pushinfo","推送时间无效，不能推送信息");
+			return false;
+		}
 		// 获取系统当前时间，秒
 		long today = new Date().getTime() / 1000;
 
