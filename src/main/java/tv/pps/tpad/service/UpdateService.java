@@ -146,6 +146,10 @@ public class UpdateService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 
 		appNameResId = intent.getIntExtra("appname", 0);
 		appUrl = intent.getStringExtra("appurl");
@@ -211,6 +215,10 @@ public class UpdateService extends Service {
 
 				loadTotalSize += len;
 
+				// Without a content length (-1) there is no percentage to show.
+				if (serverTotalSize <= 0) {
+					continue;
+				}
 				prePercentage = (int) (loadTotalSize * 100 / serverTotalSize);
 
 				// 进度每增加5%才刷新一次通知栏
