@@ -217,8 +217,26 @@ public class TencentOAuthFragment extends BaseFragment implements OnTouchListene
 				oauth.setOauth_token(oauth_token);
 				
 				// Get Access Token
+				new AsyncTask<Void, Void, OAuth>() {
+					@Override
+					protected OAuth doInBackground(Void... params) {
+						try {
+							return oauthClient.accessToken(oauth);
+						} catch (Exception e) {
+							e.printStackTrace();
+							return null;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(OAuth result) {
 				try {
-					oauth = oauthClient.accessToken(oauth);
+					if (result == null) {
+						loadingLayout.setVisibility(View.GONE);
+						errorLayout.setVisibility(View.VISIBLE);
+						return;
+					}
+					oauth = result;
 					
 					if(oauth.getStatus() == 2) {
 						loadingLayout.setVisibility(View.GONE);
@@ -238,6 +256,8 @@ public class TencentOAuthFragment extends BaseFragment implements OnTouchListene
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
 				}
+					}
+				}.execute();
 			} 
 		}
 
@@ -253,6 +273,9 @@ public class TencentOAuthFragment extends BaseFragment implements OnTouchListene
 	@Override
 	public void onDestroyView() {
 		
+		if (authTask != null) {
+			authTask.cancel(true);
+		}
 		AppHelper.destroyWebViewDelayed(webView);
 		
 		super.onDestroyView();
