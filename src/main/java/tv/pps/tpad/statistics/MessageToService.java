@@ -98,7 +98,7 @@ public class MessageToService
 		spHelper.putStringValue("PARNTER", this.parnter);
 		//获得初始应用名称
 		this.initParnter = OtherUtils.getInitParnterFromFile();
-		spHelper.putStringValue("UUID", this.UUID);
+		spHelper.putStringValue("INIT_PARNTER", this.initParnter);
 		//获得APP版本号
 		this.appVersion = StringUtils.getAppVersion(activity);
 		spHelper.putStringValue("APP_VERSION", this.appVersion);
