@@ -171,7 +171,7 @@ public class ApkUtils {
 			}
 		} else {
 			if (StorageUtil.getDataAvailableSize() > totalSize + 1048576) {
-				outputFile = createApkFile(context, true, internalApkName, sdcardApkName);
+				outputFile = createApkFile(context, false, internalApkName, sdcardApkName);
 			}
 		}
 		
@@ -202,6 +202,7 @@ public class ApkUtils {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 			file.delete();
@@ -209,6 +210,7 @@ public class ApkUtils {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return file;
