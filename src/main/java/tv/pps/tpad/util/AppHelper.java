@@ -111,9 +111,9 @@ public class AppHelper {
 				if(telephonyManager == null) {
 					StatReporter.getInstance().setNetType("unknow");
 				} else {
-					// Only EHRPD maps to "4g". Any type not listed below, LTE included, falls
+					// Only LTE maps to "4g". Any type not listed below falls
 					// through to "unknow".
-					if(telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD) {
+					if(telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
 						StatReporter.getInstance().setNetType("4g");
 					} else if(telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0 ||
 							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A ||
@@ -122,7 +122,8 @@ public class AppHelper {
 							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP ||
 							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA ||
 							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_B ||
-							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
+							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS ||
+							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD) {
 						StatReporter.getInstance().setNetType("3g");
 					} else if(telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE ||
 							telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS ||
