@@ -144,6 +144,10 @@ public class DialogHelper {
 			dialogCancel.setOnClickListener(cancelListener);
 		}
 
+		if (!cancelButtonFlag) {
+			dialogCancel.setVisibility(View.GONE);
+		}
+
 		return dialog;
 	}
 
