@@ -142,11 +142,14 @@ public class FileUtils {
                 }
                 if (sis != null) {
                     sis.close();
+                } else if (is != null) {
+                    is.close();
                 }
             } catch (Exception e) {
                 if (null != newFile && newFile.exists()) {
                     newFile.delete();
                 }
+                newFile = null;
                 e.printStackTrace();
             }
         }
@@ -181,6 +184,9 @@ public class FileUtils {
                 outputStream.write(buffer, 0, length);
             }
         } catch (Exception e) {
+            if (null != newFile && newFile.exists()) {
+                newFile.delete();
+            }
             e.printStackTrace();
             return null;
         } finally {
@@ -192,6 +198,10 @@ public class FileUtils {
                     sis.close();
                 }
             } catch (Exception e) {
+                if (null != newFile && newFile.exists()) {
+                    newFile.delete();
+                }
+                newFile = null;
                 e.printStackTrace();
             }
         }
@@ -387,6 +397,12 @@ public class FileUtils {
             // Only IOException is handled here; the file is then deleted, so a failed call leaves
             // no file.
             e.printStackTrace();
+            if (null != w) {
+                try {
+                    w.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (null != old_f && old_f.exists()) {
                 old_f.delete();
             }
