@@ -199,6 +199,7 @@ public class ApkHelper {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 			tempFile.delete();
@@ -206,6 +207,7 @@ public class ApkHelper {
 				tempFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return tempFile;
@@ -228,7 +230,7 @@ public class ApkHelper {
 		apkIntent.putExtra("apkid", "1305062344");
 		apkIntent.putExtra("source", source);
 		apkIntent.putExtra("apkurl",url);
-		apkIntent.putExtra("packname", "com.velreren.video");
+		apkIntent.putExtra("packname", "com.velreren.video.pad");
 		context.startService(apkIntent);
 	}
 	
