@@ -122,7 +122,7 @@ public class DialogUtils
 	}
 
 	/**
-	 * Builds the same dialog as the String overload above.
+	 * Builds the same dialog as the String overload above; canCancel decides whether the back key can cancel it.
 	 */
 	public static AlertDialog createAlertDialog(Context context, int title, String info, int text_btn_confirm, int text_btn_cancel,
 			View.OnClickListener onConfirmBtnClicked, View.OnClickListener onCancelBtnClicked, boolean canCancel)
@@ -133,6 +133,7 @@ public class DialogUtils
 		}
 
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();		// 创建对话框
+		dlg.setCancelable(canCancel);
 		dlg.setCanceledOnTouchOutside(false);									// 设置点击对话框外面对话框不消失
 		dlg.show();
 		dlg.setContentView(R.layout.dialog);
