@@ -138,6 +138,10 @@ public class ZipUtils
         
         ZipInputStream xmlZipInputStream = new ZipInputStream(sourceInputStream);
         ZipEntry entry = xmlZipInputStream.getNextEntry();
+        if(entry == null){
+            xmlZipInputStream.close();
+            return;
+        }
 		
 	        String fileName=entry.getName();
 	        String desFileName=desFilePath+File.separator+fileName;
@@ -149,10 +153,11 @@ public class ZipUtils
 	        if(!desFile.exists()){
 	            File fileParentDir=desFile.getParentFile();
 	            if(!fileParentDir.exists()){
-	                fileParentDir.mkdir();
+	                fileParentDir.mkdirs();
 	            }
 	            desFile.createNewFile();
                 OutputStream out=new FileOutputStream(desFile);
+                try{
                 byte buffer[]=new byte[2048];
 	            int realLength=-1;
                     while((realLength=xmlZipInputStream.read(buffer))!=-1){
@@ -160,8 +165,10 @@ public class ZipUtils
                     }
                     out.flush();
                    
+                    } finally {
                     out.close();
                     xmlZipInputStream.close();
+                    }
                     
            }
         }
@@ -181,6 +188,7 @@ public class ZipUtils
 			desDir.mkdirs();
 		}
 		ZipFile zf = new ZipFile(zipFile);
+		try {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) 
 		{
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -195,7 +203,7 @@ public class ZipUtils
 				if (!desFile.exists()) {
 					File fileParentDir = desFile.getParentFile();
 					if (!fileParentDir.exists()) {
-						fileParentDir.mkdir();
+						fileParentDir.mkdirs();
 					}
 					desFile.createNewFile();
 				}
@@ -210,6 +218,9 @@ public class ZipUtils
 				in.close();
 				fileList.add(desFile);
 			}
+		}
+		} finally {
+			zf.close();
 		}
 		return fileList;
 	}
