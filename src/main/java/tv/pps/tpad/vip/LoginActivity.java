@@ -141,12 +141,12 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 			this.encryptedPassword = user.getPassword();
 			try{
 				plainPassword = AesCrypto.decrypt(key, encryptedPassword);
+				this.password = plainPassword;
+				passwordEdit.setText(password);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			this.password = plainPassword;
 			nameEdit.setText(username);
-			passwordEdit.setText(password);
 		}
 	}
 	
@@ -172,6 +172,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 			encryptedPassword = AesCrypto.encrypt(key, password);
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
 		DataStore dao = new UserDataDao();
 		String date = StringUtils.getCurrentDate();
@@ -185,6 +186,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 			encryptedPassword = AesCrypto.encrypt(key, password);
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
     	
 		DataStore dao = new UserDataDao();
