@@ -267,6 +267,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String token = session.getGender();
 		String date = StringUtils.getCurrentDate();
