@@ -463,7 +463,6 @@ public class VipInfoFragment extends BaseFragment implements
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		onSuccess(true, "");
-		AppHelper.showCenteredToast(R.string.vip_logout_success);
 	}
 
 	@Override
