@@ -525,7 +525,8 @@ public class VipLoginFragment extends BaseFragment implements
 							} else { // 不清除旧页面，返回上一级
 								frameFragmentActivity.popFragment();
 							}
-						} else if (loginStatus == 2) {
+						} else if (loginStatus == 2 && password != null
+								&& !password.equals("")) {
 							PpsLog.debug("ppsinfo", "后台登陆失败");
 							if (loginProtocol == null) {
 								loginProtocol = new LoginProtocol(getActivity());
@@ -566,6 +567,7 @@ public class VipLoginFragment extends BaseFragment implements
 			encryptedPassword = AesCrypto.encrypt(cryptoKey, password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		DataStore dataStore = new UserDataDao();
 		String sessionId = StringUtils.getRandomKey();
@@ -581,6 +583,7 @@ public class VipLoginFragment extends BaseFragment implements
 			encryptedPassword = AesCrypto.encrypt(cryptoKey, password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		DataStore dataStore = new UserDataDao();
 		String sessionId = StringUtils.getRandomKey();
