@@ -90,6 +90,8 @@ public abstract class BaseProtocol {
 	public void cancel(){
 		// task is null until submit or logout has run. cancel(true) interrupts the worker if it is
 		// running.
-		task.cancel(true);
+		if (task != null) {
+			task.cancel(true);
+		}
 	}
 }
