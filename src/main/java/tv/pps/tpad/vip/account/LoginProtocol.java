@@ -174,6 +174,7 @@ public class LoginProtocol extends BaseProtocol{
 					}
 				} catch (JSONException e) {
 					PpsLog.debug(TAG2, "JSONException:"+e.getLocalizedMessage());
+					callback.onFailure(codeString, "response json invalid");
 				}
 			} else {
 				callback.onFailure(codeString, "response value null");
