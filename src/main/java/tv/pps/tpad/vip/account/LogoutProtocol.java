@@ -33,7 +33,7 @@ public class LogoutProtocol extends BaseProtocol {
 					obj = new JSONObject(rc);
 					
 					String code = obj.optString("code");			
-					// Malformed JSON is only logged, with no success or failure callback.
+					// Malformed JSON is logged and reported as a failure.
 					if("A00000".equals(code)) {
 						callback.onSuccess(true, result.getBody());
 					} else {
@@ -43,6 +43,7 @@ public class LogoutProtocol extends BaseProtocol {
 					}
 				} catch (JSONException e) {
 					Log.d("ProtocolLogout", "JSONException:"+e.getLocalizedMessage());
+					callback.onFailure(codeString, "JSONException:"+e.getLocalizedMessage());
 				}
 			} else {
 				callback.onFailure(codeString, "response value null");
