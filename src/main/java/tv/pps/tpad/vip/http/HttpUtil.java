@@ -89,9 +89,9 @@ public class HttpUtil {
 					buffer.append(key).append("=").append(URLEncoder.encode(reqParams.get(key), "utf8"));
 					i++;
 				}
-				urlpath += buffer;
+				String fullUrl = urlpath + buffer;
 
-				Log.d("TAG", "" + urlpath);
+				Log.d("TAG", "" + fullUrl);
 			}
 			httpConn = openConnection(urlpath, method, reqParams, headerProperties, obj);
 			code = httpConn.getResponseCode();
@@ -193,7 +193,7 @@ public class HttpUtil {
 				}
 				return request(context, urlpath, method, reqParams, headerProperties, filePath, obj, listener, retryTime - 1, writeToStream);
 			} else {
-				if(!reqParams.containsValue("receive_client_error")) {
+				if(reqParams != null && !reqParams.containsValue("receive_client_error")) {
 				}
 				if(listener != null) {
 					listener.onFailure(total, current);
@@ -272,22 +272,26 @@ public class HttpUtil {
 				// sum.
 				int len = (int)obj.length();
 				FileInputStream in = new FileInputStream(obj);
-				byte[] buffer = new byte[1024];
-				httpConn.setRequestProperty(
-						"Content-Length",
-						""
-								+ (len
-										+ sbHead.toString().getBytes().length
-										+ sb.toString().getBytes().length + "\r\n-------------------------------UPDATEIMAGE--\r\n"
-											.getBytes().length));
-				os = httpConn.getOutputStream();
-				os.write(sbHead.toString().getBytes());
-				os.write(sb.toString().getBytes());
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					os.write(buffer, 0, n);
+				try {
+					byte[] buffer = new byte[1024];
+					httpConn.setRequestProperty(
+							"Content-Length",
+							""
+									+ (len
+											+ sbHead.toString().getBytes().length
+											+ sb.toString().getBytes().length + "\r\n-------------------------------UPDATEIMAGE--\r\n"
+												.getBytes().length));
+					os = httpConn.getOutputStream();
+					os.write(sbHead.toString().getBytes());
+					os.write(sb.toString().getBytes());
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						os.write(buffer, 0, n);
+					}
+					;
+				} finally {
+					in.close();
 				}
-				;
 				os.write("\r\n-------------------------------UPDATEIMAGE--\r\n".getBytes());
 				os.flush();
 				// the multipart output stream is left open
