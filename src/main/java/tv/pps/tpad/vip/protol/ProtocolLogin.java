@@ -175,9 +175,9 @@ public class ProtocolLogin extends BaseProtocol {
 					Log.d(TAG, msg);
 				}
 			} catch (JSONException e) {
-				// Malformed JSON is only logged; no success or error callback follows
-				// onRequestStart.
+				// Malformed JSON is logged and reported through the error callback.
 				Log.d(TAG, "JSONException:" + e.getLocalizedMessage());
+				callback.onRequestError(errorCode, "json parse error");
 			}
 		} else {
 			callback.onRequestError(errorCode, "response value null");
