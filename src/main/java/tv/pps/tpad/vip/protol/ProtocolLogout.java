@@ -54,8 +54,9 @@ public class ProtocolLogout extends BaseProtocol {
 					Log.d(TAG, msg);
 				}
 			} catch (JSONException e) {
-				// Malformed JSON is only logged; the callback gets neither success nor error.
+				// Malformed JSON is logged and reported to the callback as an error.
 				Log.d(TAG, "JSONException:" + e.getLocalizedMessage());
+				callback.onRequestError(errorCode, "response value invalid");
 			}
 		} else {
 			callback.onRequestError(errorCode, "response value null");
