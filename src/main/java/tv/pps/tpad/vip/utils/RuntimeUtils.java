@@ -34,6 +34,7 @@ public class RuntimeUtils {
 			if(originalStr != null&&originalStr.contains("Reply from")){
 				connect = true;
 			}
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
