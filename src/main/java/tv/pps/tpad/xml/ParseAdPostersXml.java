@@ -32,14 +32,21 @@ public class ParseAdPostersXml {
 	 */
 	public boolean parsexml(InputStream is){
 		
-		// Falls back to TEMP_IP. With neither set, returns false before reading, and the stream is
-		// left open.
+		// Falls back to TEMP_IP. With neither set, returns false before reading, after closing the
+		// stream.
 		String ip = spHelper.getStringValue("IP");
 		if (ip == null) {
 			ip = spHelper.getStringValue("TEMP_IP");
 		}
 		boolean isSuccess = false;
 		if (is == null || ip == null) {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return isSuccess;
 		}
 		
