@@ -36,12 +36,19 @@ public class ParseChannelXml {
 	 */
 	public boolean parsexml(InputStream is, String key) {
 		// Device IP for the black/white list check, with "TEMP_IP" as fallback. If both are
-		// missing, the method returns before the try and the stream is not closed.
+		// missing, the method closes the stream and returns before the try.
 		String temp_ip = spHelper.getStringValue("IP");
 		if(temp_ip == null) {
 			temp_ip = spHelper.getStringValue("TEMP_IP");
 		}
 		if (is == null || temp_ip == null) {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return false;
 		}
 		
@@ -77,7 +84,9 @@ public class ParseChannelXml {
 								// Stored as a long under the caller's key. A non-numeric TM
 								// throws, so the parse returns false. An absent or empty TM stores
 								// 0.
-								spHelper.putLongValue(key, Long.parseLong(tm));
+								if (tm != null && !tm.equals("")) {
+									spHelper.putLongValue(key, Long.parseLong(tm));
+								}
 							}
 						}
 						// 没有TM值时记为0
