@@ -96,7 +96,7 @@ public class ParseDetailsRefreshXml {
 		}
 		Log.d("ppsinfo", "CPU信息:"+CpuInfo);
 		
-		// Returns null when there is no stream or no IP. In that case there is no stream to close.
+		// Returns null when there is no stream or no IP. A stream given without an IP is still closed.
 		if(is != null && IP != null){
 			// Chooses which pfv rule applies below: with the fast list, pfv2mp4 may stand in for a
 			// missing vid.
@@ -694,7 +694,9 @@ public class ParseDetailsRefreshXml {
 										// A tm that is not a long makes parseLong throw, and the
 										// whole parse returns null. tm is never reset, so once set
 										// it suppresses the zero below.
-										spHelper.putLongValue(key, Long.parseLong(tm));
+										if (tm != null && !tm.equals("")) {
+											spHelper.putLongValue(key, Long.parseLong(tm));
+										}
 									} 
 								}
 								// With no tm attribute seen, key is reset to 0.
@@ -862,6 +864,13 @@ public class ParseDetailsRefreshXml {
 			}
 		}else {
 			detail = null;
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return detail;
 	}
@@ -985,7 +994,7 @@ public class ParseDetailsRefreshXml {
 			String time1 = object1.getEpisodeTm();
 			String time2 = object2.getEpisodeTm();
 			if(time1 == null || time1.equals("") || !StringUtils.isNumeric(time1)){
-				flag = 1;
+				flag = (time2 == null || time2.equals("") || !StringUtils.isNumeric(time2)) ? 0 : 1;
 			}else {
 				if(time2 == null || time2.equals("") || !StringUtils.isNumeric(time2)){
 					flag = -1;
@@ -1009,10 +1018,12 @@ public class ParseDetailsRefreshXml {
 	private class LangCodeComparator implements Comparator<String>{
 		@Override
 		public int compare(String lhs, String rhs) {
-			if (lhs != null && rhs != null && lhs.contains("普通")) {
-				return -1;
+			boolean l = lhs != null && lhs.contains("普通");
+			boolean r = rhs != null && rhs.contains("普通");
+			if (l == r) {
+				return 0;
 			}else {
-				return 1;
+				return l ? -1 : 1;
 			}
 		}
 	}
