@@ -208,6 +208,7 @@ public class ParseGlobalXml {
 							} else if (parser.getAttributeName(i).equals("surl_am_crash")) {
 								String crash_deliver_key = parser.getAttributeValue(i);
 								addressMap.put(CRASH_DELIVER_KEY, crash_deliver_key);
+								addressMap.put(CRASH_KEY, crash_deliver_key);
 							} else if (parser.getAttributeName(i).equals("surl_search")) {
 								String search_deliver_key = parser.getAttributeValue(i);
 								addressMap.put(SEARCH_DELIVER_KEY, search_deliver_key);
@@ -243,7 +244,9 @@ public class ParseGlobalXml {
 								tm = parser.getAttributeValue(i);
 								// A non-numeric tm makes Long.parseLong throw and fails the whole
 								// parse.
-								spHelper.putLongValue(versionKey, Long.parseLong(tm));
+								if (tm != null && !tm.equals("")) {
+									spHelper.putLongValue(versionKey, Long.parseLong(tm));
+								}
 							} else if (parser.getAttributeName(i).equals(AD_POSTER_SHOW)) {
 								String ad_poster_show = parser.getAttributeValue(i);
 								addressMap.put(AD_POSTER_SHOW, ad_poster_show);
