@@ -68,6 +68,11 @@ public class ParseHomepageXml {
 			ip = spHelper.getStringValue("TEMP_IP");
 		}
 		if (ip == null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return is_have_data;
 		}
 		MovieData movieData = null;
@@ -89,7 +94,9 @@ public class ParseHomepageXml {
 									tm = xmlpp.getAttributeValue(i);
 									// A non-numeric tm makes Long.parseLong throw. The outer catch
 									// then ends the whole parse with false.
-									spHelper.putLongValue(key, Long.parseLong(tm));
+									if (tm != null && !tm.equals("")) {
+										spHelper.putLongValue(key, Long.parseLong(tm));
+									}
 								}
 							}
 							// When no tm attribute is present, the stored timestamp is reset to 0.
@@ -219,7 +226,7 @@ public class ParseHomepageXml {
 								if (xmlpp.getAttributeName(i).equals("orderid")) {
 									// 顺序id
 									String orderid = xmlpp.getAttributeValue(i);
-									if (orderid == null) {
+									if ((orderid == null) || orderid.equals("") || !StringUtils.isNumeric(orderid)) {
 										orderid = "0";
 									}
 									movieData.setMovieDataOrderId(orderid);
