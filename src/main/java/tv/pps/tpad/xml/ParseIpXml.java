@@ -60,15 +60,19 @@ public class ParseIpXml {
                         }
                     }
                     break;
-                // This runs at every closing tag, not only at ip. Each time it resets the
-                // timestamp and rewrites "IP".
+                // This acts only at the closing ip tag once city or province is known. It then
+                // resets the timestamp and rewrites "IP".
                 case XmlPullParser.END_TAG: // 结束解析文档的一个元素
+                    if (!"ip".equals(xmlpp.getName()) || (ip_city == null
+                            && ip_province == null)) {
+                        break;
+                    }
                     // 清除掉时间戳
                     spHelper.putLongValue(key, 0L);
                     // 拼接当前ip的城市和省份
                     StringBuffer ipSb = new StringBuffer();
-                    // StringBuffer appends a missing value as "null", so without c and s the
-                    // stored "IP" is "null,null". With c "A" and s "B" it is "A,B".
+                    // StringBuffer appends a missing value as "null", so with s "B" alone the
+                    // stored "IP" is "null,B". With c "A" and s "B" it is "A,B".
                     ipSb.append(ip_city);
                     ipSb.append(",");
                     ipSb.append(ip_province);
