@@ -112,7 +112,7 @@ public class ParseSoftwareJson {
                 				if (object != null) {
                 				//判断屏蔽的渠道
                 					if(!filterChannel(object.optString("blacklist")) &&!isPackageInstalled(object.optString("bundleid"), SettingRecommendFragment.installedApps)){
-                						if(!OtherUtils.isLegitimateData(object.optString("area_bl"), object.optString("area_wl"), "IP")){
+                						if(OtherUtils.isLegitimateData(object.optString("area_bl"), object.optString("area_wl"), "IP")){
                 							AppItem software = new AppItem();
                                             software.setAppId(object.optString("appID"));
                                             software.setAppIcon(object.optString("appIcon"));
