@@ -41,6 +41,13 @@ public class ParseUgcXml {
 		if (ip == null) {
 			ip = spHelper.getStringValue("TEMP_IP");
 		}
+		if (ip == null && inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (inputStream != null && ip != null) {
 			String tm_value = null;
 			String bl = null;
@@ -67,7 +74,9 @@ public class ParseUgcXml {
 								if (parser.getAttributeName(i).equals("TM")) {
 									tm_value = parser.getAttributeValue(i);
 									// 保存TM值
-									spHelper.putLongValue(tm, Long.parseLong(tm_value));
+									if (tm_value != null && !tm_value.equals("")) {
+										spHelper.putLongValue(tm, Long.parseLong(tm_value));
+									}
 								}
 							}
 							if (tm_value == null || tm_value.equals("")) {
