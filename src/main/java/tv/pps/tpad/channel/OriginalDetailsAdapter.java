@@ -165,10 +165,11 @@ public class OriginalDetailsAdapter extends BaseAdapter{
 			break;
 		case typeAd: 
 			
-			// The ad loads only on this episode's first bind, and later binds leave the container
-			// as it is. The list position itself is the key into adBanners.
-			if (!episode.isAdShown()) {
+			// The ad loads on this episode's first bind and whenever the view last showed another
+			// position. The list position itself is the key into adBanners.
+			if (!episode.isAdShown() || adHolder.boundPosition != position) {
 				AdBannerUtils.showAdView(context, adHolder.adContainer, adBanners, position);
+				adHolder.boundPosition = position;
 				episode.setAdShown(true);
 			}
 			break;
@@ -198,5 +199,6 @@ public class OriginalDetailsAdapter extends BaseAdapter{
 	/** The advertisement view. */
 	private final class AdHolder {
 		private LinearLayout adContainer;
+		private int boundPosition = -1;
 	}
 }
