@@ -116,9 +116,10 @@ public class HomepageAdapter extends BaseAdapter {
 				}
 				break;
 			case VIEW_TYPE_AD: //广告
-				if (!item.isAdShown() && adPositions != null) {//还没有改为广告
+				if ((!item.isAdShown() || adHolder.boundPosition != position) && adPositions != null) {//还没有改为广告
 					int adIndex = adPositions.get(position);
 					AdBannerUtils.showAdView(context, adHolder.adContainer, adBanners, adIndex);
+					adHolder.boundPosition = position;
 					item.setAdShown(true);
 				}
 				break;
@@ -141,5 +142,6 @@ public class HomepageAdapter extends BaseAdapter {
 
 	private final class AdHolder {
 		private LinearLayout adContainer;
+		private int boundPosition = -1;
 	}
 }
