@@ -517,7 +517,7 @@ public class UserDataDao implements DataStore {
 		int id = 0;
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		Cursor cursor = db.query(true, "historylist", new String[] { "_id",
-				"historyMoviePlayDate" }, null, null, null, null, null, null);
+				"historyMoviePlayDate" }, null, null, null, null, "historyMoviePlayDate asc", null);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
 				id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -764,7 +764,7 @@ public class UserDataDao implements DataStore {
 			String bpKey, String lastPlayTime, String historyFollowId) {
 		String playDate = StringUtils.now();
 		int c = getHistoryCount();
-		if(c >= 0 && c < SAVE_COUNT){
+		if((c >= 0 && c < SAVE_COUNT) || hasHistory(movieId)){
 			PpsLog.debug("ppsinfo", "历史数据插入个数<=100");
 			if (!hasHistory(movieId)) {
 				PpsLog.debug("ppsinfo", "历史数据不存在,插入操作");
@@ -805,7 +805,7 @@ public class UserDataDao implements DataStore {
 			String followId) {
 		String playDate = StringUtils.now();
 		int c = getCollectCount();
-		if(c >= 0 && c < SAVE_COUNT){
+		if((c >= 0 && c < SAVE_COUNT) || hasLocalFileNamed(collectMovieId)){
 			PpsLog.debug("ppsinfo", "收藏数据插入个数<=100");
 			if (!hasLocalFileNamed(collectMovieId)) {
 				PpsLog.debug("ppsinfo", "收藏数据不存在，插入操作");
@@ -1174,7 +1174,7 @@ public class UserDataDao implements DataStore {
                 }
             }
 			if (newV > 8) {
-				if (oldV < newV) {
+				if (oldV < 9 && oldV < newV) {
 					PpsLog.debug("pps_database","发现数据库版本号新版本号>旧版本号，新版本大于8，重新创建历史表");
 					// 创建搜索历史表，不需要从旧表复制数据
 					db.execSQL("CREATE TABLE IF NOT EXISTS " + "search"
