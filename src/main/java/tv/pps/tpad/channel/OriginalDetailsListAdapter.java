@@ -147,11 +147,12 @@ public class OriginalDetailsListAdapter extends BaseAdapter{
 			break;
 		case TYPE_AD:
 			//	如果没有显示过就显示，再显示的时候就display不会重新执行
-			if(!episode.isEpisodeIsNewAd())
+			if(!episode.isEpisodeIsNewAd() || adHolder.adPosition != position)
 			{
 				// itemMap is keyed by the list position itself here.
 				AdBannerUtils.showAdView(context, adHolder.ll_ad, itemMap, position);
 				episode.setEpisodeIsNewAd(true);
+				adHolder.adPosition = position;
 			}
 			break;
 		}
@@ -194,6 +195,7 @@ public class OriginalDetailsListAdapter extends BaseAdapter{
 	
 	private final class AdHolder{
 		private LinearLayout ll_ad;
+		private int adPosition = -1;
 	}
 
 
