@@ -1220,6 +1220,17 @@ public class ParseDetailsXml
 			}
 			Log.i("listlogic", "解析详情页面失败");
 		}
+		else if (is != null)
+		{
+			try
+			{
+				is.close();
+			}
+			catch (Exception e1)
+			{
+				e1.printStackTrace();
+			}
+		}
 		return false;
 	}
 
