@@ -189,6 +189,12 @@ public class ParseUgcDetailsXml {
 					e.printStackTrace();
 				}
 			}
+		} else if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
