@@ -176,6 +176,12 @@ public class ParseUgcDetailsRefreshXml {
 					e.printStackTrace();
 				}
 			}
+		} else if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return details;
 	}
