@@ -77,11 +77,12 @@ public class HomePageParser {
 	        			if("PPSClasses".equals(parser.getName())){
 	        				for (int i = 0; i < parser.getAttributeCount(); i++){
 	        					if(parser.getAttributeName(i).equals("tm")){
-	        						// A tm that is not a number makes parseLong throw, and the
-	        						// whole parse then returns false.
+	        						// A non-empty tm that is not a number makes parseLong throw,
+	        						// and the whole parse then returns false.
 	        						tm = parser.getAttributeValue(i);
 	                            	//保存home的tm
-	                            	settings.setLong(key,Long.parseLong(tm));
+	                            	if(!TextUtils.isEmpty(tm))
+	                            		settings.setLong(key,Long.parseLong(tm));
 	        					}
 	        				}
 	        				//没有tm信息时把tm以0存入
