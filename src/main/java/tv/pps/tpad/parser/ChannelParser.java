@@ -76,10 +76,10 @@ public class ChannelParser {
 								if(parser.getAttributeName(i).equals("TM"))
 								{
 									TM = parser.getAttributeValue(i);
-									// A TM that is not a number, including an empty one, throws
-									// here. The parse then returns false and "channelKey" is not
-									// written.
-									settings.setLong(key, Long.parseLong(TM));
+									// A non-empty TM that is not a number throws here. The parse
+									// then returns false and "channelKey" is not written.
+									if(!TM.equals(""))
+										settings.setLong(key, Long.parseLong(TM));
 								}
 							}
 							// If there is no TM attribute, the channel timestamp is stored as 0.
