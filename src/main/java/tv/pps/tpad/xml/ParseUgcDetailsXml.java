@@ -85,11 +85,11 @@ public class ParseUgcDetailsXml {
 								// 取tm属性
 								if (parser.getAttributeName(i).equals("tm")) {
 									// A non-numeric tm throws here and the method returns false.
-									// An empty tm throws too, so writing 0 only happens when the
-									// attribute is missing.
+									// A missing or empty tm writes 0 below.
 									tm_value = parser.getAttributeValue(i);
 									// 保存TM值
-									spHelper.putLongValue(tm, Long.parseLong(tm_value));
+									if (!TextUtils.isEmpty(tm_value))
+										spHelper.putLongValue(tm, Long.parseLong(tm_value));
 								}
 							}
 							if (tm_value == null || tm_value.equals("")) {
