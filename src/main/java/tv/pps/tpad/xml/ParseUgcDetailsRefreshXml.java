@@ -76,11 +76,12 @@ public class ParseUgcDetailsRefreshXml {
 								// 取tm属性
 								if (parser.getAttributeName(i).equals("tm")) {
 									// A non-numeric tm throws here and fails the whole parse, so
-									// the method returns null. An empty tm throws too, so the
-									// fallback below only runs when the attribute is missing.
+									// the method returns null. A missing or empty tm gets the
+									// fallback below.
 									tm_value = parser.getAttributeValue(i);
 									// 保存TM值
-									spHelper.putLongValue(tm, Long.parseLong(tm_value));
+									if (!TextUtils.isEmpty(tm_value))
+										spHelper.putLongValue(tm, Long.parseLong(tm_value));
 								}
 							}
 							if (tm_value == null || tm_value.equals("")) {
