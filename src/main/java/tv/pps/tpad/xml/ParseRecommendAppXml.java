@@ -208,18 +208,27 @@ public class ParseRecommendAppXml {
     	}
     	if (channelLimitType.equals("1")) {
     		// 黑名单模式
-	    	if (null != channelLimit && !channelLimit.equals("") && channelLimit.contains(parnter)) {
+	    	if (null != channelLimit && !channelLimit.equals("") && containsEntry(channelLimit, parnter)) {
 	    		return false;
 	    	}
     	} else if (channelLimitType.equals("2")) {
     		// 白名单模式
-	    	if (null != channelLimit && !channelLimit.equals("") && !channelLimit.contains(parnter)) {
+	    	if (null != channelLimit && !channelLimit.equals("") && !containsEntry(channelLimit, parnter)) {
 	    		return false;
 	    	}
     	} else {
     		return false;
     	}
     	return true;
+    }
+
+    private static boolean containsEntry(String list, String item) {
+    	for (String entry : list.split(",")) {
+    		if (entry.trim().equals(item)) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
 
 }
