@@ -646,6 +646,9 @@ public class SettingFragment extends BaseFragment implements OnTouchListener,
 		long size = 0;
 		if (target.exists() && target.isDirectory()) {
 			File[] files = target.listFiles();
+			if (files == null) {
+				return size;
+			}
 			for (File f : files) {
 				size += f.length();
 			}
