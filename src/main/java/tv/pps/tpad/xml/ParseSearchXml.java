@@ -27,7 +27,7 @@ public class ParseSearchXml {
 	
 	/**
 	 * Needs a non-null stream and a stored IP, read from "IP" with "TEMP_IP" as fallback. Without
-	 * both it returns false at once and the stream is not closed here; otherwise the finally block
+	 * both it returns false at once, after closing a given stream; otherwise the finally block
 	 * always closes it.
 	 */
 	public boolean parsexml(InputStream inputStream) {
@@ -39,6 +39,13 @@ public class ParseSearchXml {
 			myip = sharedPreferencesHelper.getStringValue("TEMP_IP");
 		}
 			
+		if (myip == null && inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (inputStream != null && myip != null) {
 
 			Map<Integer, List<MovieData>> map = null;
