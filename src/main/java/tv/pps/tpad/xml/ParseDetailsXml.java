@@ -1387,7 +1387,7 @@ public class ParseDetailsXml
 			int result = -1;
 			if (sort1 == null || sort1.equals("") || !StringUtils.isNumeric(sort1))
 			{
-				return 1;
+				return (sort2 == null || sort2.equals("") || !StringUtils.isNumeric(sort2)) ? 0 : 1;
 			}
 			else if (sort2 == null || sort2.equals("") || !StringUtils.isNumeric(sort2))
 			{
@@ -1442,14 +1442,10 @@ public class ParseDetailsXml
 		{
 			String sort1 = obj1;
 			String sort2 = obj2;
-			// Returns -1 whenever the first argument contains 普通, and 1 otherwise; it never
-			// returns 0.
-			int result = 1;
-			if (sort1 != null && sort2 != null && sort1.contains("普通"))
-			{
-				result = -1;
-			}
-			return result;
+			// Tags containing 普通 come first; two of the same kind compare equal.
+			boolean first = sort1 != null && sort1.contains("普通");
+			boolean second = sort2 != null && sort2.contains("普通");
+			return first == second ? 0 : (first ? -1 : 1);
 		}
 	}
 }
