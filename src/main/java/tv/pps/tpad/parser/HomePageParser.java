@@ -205,7 +205,7 @@ public class HomePageParser {
 	        				for (int i = 0; i < parser.getAttributeCount(); i++){
 		        				if(parser.getAttributeName(i).equals("orderid")){
 									String orderid = parser.getAttributeValue(i);
-									if(orderid == null){
+									if(orderid == null || orderid.equals("") || !StringUtils.isNumeric(orderid)){
 										orderid = "0";
 									}
 									item.setOrderId(orderid);
