@@ -238,6 +238,7 @@ public class GlobalDataParser {
               			 else if(parser.getAttributeName(i).equals("surl_am_crash"))
               			 {              				 
               				cache.put("crash_deliver_key", parser.getAttributeValue(i)); 
+              				cache.put("carsh_url", parser.getAttributeValue(i));
               			 }
               			 else if(parser.getAttributeName(i).equals("surl_search"))
               			 {              				 
@@ -288,7 +289,9 @@ public class GlobalDataParser {
                 				currenttime=parser.getAttributeValue(i);
                 				// tm must parse as a long, otherwise the parse ends with false.
                 				// Settings and cache writes already made stay in place.
-                				settings.setLong(key, Long.parseLong(currenttime));
+                				if (currenttime != null && !currenttime.equals("")) {
+                					settings.setLong(key, Long.parseLong(currenttime));
+                				}
                 		 }
               			 else if(parser.getAttributeName(i).equals("surl_start_image_show"))
                   		 {           
