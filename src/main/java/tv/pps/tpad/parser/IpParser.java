@@ -50,8 +50,11 @@ public class IpParser {
 	        		}
 					break;
 				case XmlPullParser.END_TAG:
-					// Runs on every end tag, so the last one wins. An absent attribute appends the
-					// text "null", e.g. "null,state".
+					// Acts only at the closing ip tag once city or state is known. An absent attribute
+					// appends the text "null", e.g. "null,state".
+					if(!"ip".equals(parser.getName()) || (city == null && state == null)){
+						break;
+					}
 					settings.setLong(key, 0);
 					String buf = new StringBuffer().append(city).append(",").append(state).toString();
 					settings.setString("IP", buf);
