@@ -67,7 +67,7 @@ public class VipService extends Service implements
 			}
 			savedPassword = decodedPassword;
 			autoLogin = user.isAutoLogin();
-			if (autoLogin) {
+			if (autoLogin && savedPassword != null && !savedPassword.equals("")) {
 				loginStatus = 0;
 				PpsLog.debug("ppsinfo", "后台服务发现会员选择自动登陆功能");
 				if (autoLoginManager != null) {
