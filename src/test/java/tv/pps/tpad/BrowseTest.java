@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import tv.pps.tpad.db.UserDataDao;
 import tv.pps.tpad.download.BackDownloadService;
 import tv.pps.tpad.download.DownloadItem;
 import tv.pps.tpad.download.StoragePaths;
+import tv.pps.tpad.homepage.HomepageFragment;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
@@ -50,6 +52,11 @@ public class BrowseTest {
 	@Test
 	public void homeOpensChannelsDetailsClipsAdsAndCamera() throws Exception {
 		Host host = new Host().home();
+		// the ad rows above and below the channels open no channel
+		ListView channels = (ListView) host.current.findViewById(R.id.homepage_listview);
+		channels.performItemClick(null, 0, 0);
+		channels.performItemClick(null, channels.getCount() - 2, 0);
+		assertEquals(HomepageFragment.class, host.content().getClass());
 		tap(host, "电影");
 		assertEquals(ChannelFragment.class, host.content().getClass());
 

@@ -71,6 +71,26 @@ public class HistoryTest {
 		assertEquals("ugc1", new UserDataDao().getCollects().get(0).getId());
 	}
 
+	@Test
+	public void aTitlePlayedAgainWhenTheHistoryIsFullKeepsItsOneRow() throws Exception {
+		Host host = new Host().home();
+		UserDataDao dao = new UserDataDao();
+		for (int i = 0; i <= 100; i++) { // 100 titles, then the 51st played again
+			String id = "t" + (i == 100 ? 50 : i);
+			dao.addHistory(id, "", id, "", 0, 0, null, null, "1", "1", "1", id, "1", "电影", "11", "喜剧", null, null, null);
+		}
+		host.click(R.id.left_imageview_history).run(1000);
+		assertTrue(host.texts().toString(), host.texts().contains("共有100条观看记录"));
+		ListView list = (ListView) host.current.findViewById(R.id.history_listview);
+		row(list, "t0");
+		int t50 = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			t50 += item instanceof tv.pps.tpad.model.ChannelItem && "t50".equals(((tv.pps.tpad.model.ChannelItem) item).getName()) ? 1 : 0;
+		}
+		assertEquals(1, t50);
+	}
+
 	/** The list position of the row showing this name (the header row counts). */
 	static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
