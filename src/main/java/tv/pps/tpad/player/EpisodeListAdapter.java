@@ -65,7 +65,7 @@ public class EpisodeListAdapter extends BaseAdapter {
         Episode ep = items.get(position);
         String title = ep.getTitle();
         // A null or empty title falls back by status. Status 1 or 2 uses getFallbackTitle. Any
-        // other status appends the cid, so "" with cid "12" shows "-12" and null shows "null-12".
+        // other status shows the cid alone.
         if (title != null && !(title.equals("")) ) {
             holder.label.setText(title);
         }
@@ -76,7 +76,7 @@ public class EpisodeListAdapter extends BaseAdapter {
             }
             else {
                 String cid = PlayerState.getInstance().getCid();
-                title = ep.getTitle() + "-" + cid;
+                title = cid;
             }
             
             holder.label.setText(title);
