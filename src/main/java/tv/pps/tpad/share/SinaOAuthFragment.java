@@ -211,28 +211,42 @@ public class SinaOAuthFragment extends BaseFragment implements OnTouchListener{
 				callbackPending = false;
 				
 				Uri uri = Uri.parse(url);
-				RequestToken rToken = TokenManager.getInstance().getRequestToken();
+				final RequestToken rToken = TokenManager.getInstance().getRequestToken();
+				final String verifier = uri.getQueryParameter("oauth_verifier");
 				
-				try {
-					// 取得Access Token
-					AccessToken accessToken = rToken.getAccessToken(uri.getQueryParameter("oauth_verifier"));
-					
-					TokenManager.getInstance().setAccessToken(accessToken);//实例中注入accessToken
-					if (accessToken != null) {
-						OAuthTokenStore.saveSinaToken(accessToken);//存放accesstoken
-						
-						FrameFragmentActivity activity = (FrameFragmentActivity) getActivity();
-						if (activity != null) {
-							activity.popFragment();
-						}
-					}					
+				new AsyncTask<Void, Void, AccessToken>() {
+					private boolean failed = false;
 
-				} catch (WeiboException e) {
-					e.printStackTrace();
-					
-					errorLayout.setVisibility(View.VISIBLE);
-					loadingLayout.setVisibility(View.GONE);
-				}
+					@Override
+					protected AccessToken doInBackground(Void... params) {
+						try {
+							// 取得Access Token
+							return rToken.getAccessToken(verifier);
+						} catch (WeiboException e) {
+							e.printStackTrace();
+							failed = true;
+							return null;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(AccessToken accessToken) {
+						if (failed) {
+							errorLayout.setVisibility(View.VISIBLE);
+							loadingLayout.setVisibility(View.GONE);
+							return;
+						}
+						TokenManager.getInstance().setAccessToken(accessToken);//实例中注入accessToken
+						if (accessToken != null) {
+							OAuthTokenStore.saveSinaToken(accessToken);//存放accesstoken
+							
+							FrameFragmentActivity activity = (FrameFragmentActivity) getActivity();
+							if (activity != null) {
+								activity.popFragment();
+							}
+						}
+					}
+				}.execute();
 			} 
 		}
 
@@ -247,6 +261,9 @@ public class SinaOAuthFragment extends BaseFragment implements OnTouchListener{
 	@Override
 	public void onDestroyView() {
 		
+		if (authTask != null) {
+			authTask.cancel(true);
+		}
 		AppHelper.destroyWebViewDelayed(webView);
 		
 		super.onDestroyView();
