@@ -48,7 +48,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	 * Set to true by the second-request handler once the first cached address arrives.
 	 * doInBackground polls it to decide when to stop waiting.
 	 */
-	private boolean b_getadurlsuccess = false;
+	private volatile boolean b_getadurlsuccess = false;
 	private AsyncHttpResponseHandler iQiyiMixerResponseHandler;
 	/**
 	 * Sum of the durations of every queued video_split ad. It is only ever added to, except
@@ -370,12 +370,11 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 							if (jsonData.has("l")) {
 								String ad_final_url = jsonData.getString("l");
 								Log.v("iqiyi_ad", "ad_final_url-->" + ad_final_url);
-								// The success flag is set as soon as data.l exists, before the
-								// emptiness check.
-								b_getadurlsuccess = true;
+								// The success flag is set only when data.l is not empty.
 								if (ad_final_url != null
 										&& !ad_final_url.equals("")) {
 									ad_final_url_queue.add(ad_final_url);// 素材地址放入队列中给广告播放器用
+									b_getadurlsuccess = true;
 									// getRequestAdUrl only peeked, so polling now removes exactly
 									// the ad whose address just came back and maps the address to
 									// it.
