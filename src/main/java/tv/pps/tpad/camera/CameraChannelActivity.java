@@ -172,8 +172,7 @@ public class CameraChannelActivity extends BaseActivity
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						// Only the first row's path is used.
-						cursor.moveToFirst();
-						String path = cursor.getString(column_index);//得到路径
+						String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;//得到路径
 						cursor.close();
 						// VideoInfoActivity reads the file path from the "name" extra.
 						intent.putExtra("name", path);//将路径传给下一个
@@ -205,8 +204,7 @@ public class CameraChannelActivity extends BaseActivity
 				{
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String path = cursor.getString(column_index);//得到路径
+					String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;//得到路径
 					cursor.close();
 					intent.putExtra("name", path);//将路径传给下一个
 					String[] proj1={MediaStore.Images.Media._ID};
