@@ -171,7 +171,7 @@ public class BrowseTest {
 		assertTrue(play.getStringExtra("taskpath").contains("/video/2001/200101.pfv"));
 
 		host.click(R.id.details_favourite_imageview);
-		assertTrue(new UserDataDao().hasLocalFileNamed("2001"));
+		assertTrue(new UserDataDao().isCollected("2001"));
 
 		host.click(R.id.details_detail);
 		assertTrue(texts(page).contains("家有儿女：一段关于家有儿女的故事。"));

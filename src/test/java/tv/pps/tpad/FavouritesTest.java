@@ -64,7 +64,7 @@ public class FavouritesTest {
 		host.click(R.id.button_bottom_right).click(R.id.dialog_button_confirm);
 		assertTrue(host.texts().toString(), host.texts().contains("共有2条收藏记录"));
 		assertFalse(host.texts().contains("家有儿女"));
-		assertEquals(2, new UserDataDao().getHistories().size());
+		assertEquals(2, new UserDataDao().getCollects().size());
 	}
 
 	/** A user's tap on the row of an adapter view that shows this text. */

@@ -67,8 +67,8 @@ public class HistoryTest {
 		host.click(R.id.dialog_button_confirm);
 		assertTrue(host.texts().contains("共有1条观看记录"));
 		assertFalse(host.texts().contains("城市之光"));
-		assertEquals(1, new UserDataDao().getCollects().size());
-		assertEquals("ugc1", new UserDataDao().getCollects().get(0).getId());
+		assertEquals(1, new UserDataDao().getHistories().size());
+		assertEquals("ugc1", new UserDataDao().getHistories().get(0).getId());
 	}
 
 	@Test

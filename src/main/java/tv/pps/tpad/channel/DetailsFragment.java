@@ -722,7 +722,7 @@ public class DetailsFragment extends BaseFragment {
 	/************************ 收藏 ************************/
 
 	private void refreshFavouriteIcon() {
-		boolean collected = new UserDataDao().hasLocalFileNamed(detailsId);
+		boolean collected = new UserDataDao().isCollected(detailsId);
 		favouriteView.setSelected(collected);
 	}
 
@@ -731,7 +731,7 @@ public class DetailsFragment extends BaseFragment {
 			return;
 		}
 		UserDataDao dao = new UserDataDao();
-		if (dao.hasLocalFileNamed(detailsId)) {
+		if (dao.isCollected(detailsId)) {
 			AppHelper.showCenteredToast(R.string.details_repeat_collect);
 			return;
 		}

@@ -12,25 +12,25 @@ public interface DataStore {
 			String rate,String episodeId,String type,String style,String dp,String classId,String className,String subId,String subName,String bpKey
 			,String followId,String sourceType);
 
-	public void addHistoryDetail(
+	public void updateHistory(
 
 	String title, String img, String id, String url,String date, int pos, int duration,String lan,
 	String rate,String episodeId,String type,String style,String dp,String classId,String className,String subId,String subName,String bpKey
 	,String followId,String sourceType);
 
-	public void deleteHistory(String id);
+	public void deleteCollect(String id);
 
-	public void clearHistories();
+	public void clearLocalFiles();
 
-	public boolean isInHistory(String id);
+	public boolean hasVote(String id);
 
-	public ArrayList<ChannelItem> getHistories();
+	public ArrayList<ChannelItem> getCollects();
 
 	public void saveLocalFile(String name, MediaFile file);
 
 	public boolean isLocalFileSaved(MediaFile file);
 
-	public boolean hasLocalFileNamed(String name);
+	public boolean isCollected(String id);
 
 	public void updateLocalFile(MediaFile file);
 
@@ -38,7 +38,7 @@ public interface DataStore {
 
 	public ArrayList<MediaFile> getLocalFiles();
 
-	public boolean hasVipUser(String userName);
+	public boolean hasPush(String pushId);
 
 	public void updateVipUser(String userName, String password, String userImg,
 			boolean isRemValue, boolean isLogin, String loginDate);
@@ -46,7 +46,7 @@ public interface DataStore {
 	public void saveVipUser(String userName, String password, String userImg,
 			boolean isRemValue, boolean isLogin, String loginDate);
 
-	public void clearVipUsers();
+	public void clearSearchKeywords();
 
 	public java.util.ArrayList<UserInfo> getVipUsers();
 
@@ -55,25 +55,25 @@ public interface DataStore {
 			String subId,String subName,int totalCount,String dp,String bpKey,
 			String style,String followId);
 
-	public void deleteCollect(String id);
+	public void deleteHistory(String id);
 
-	public void clearCollects();
+	public void clearLocalPlays();
 
-	public boolean isCollected(String id);
+	public boolean hasVipUser(String userName);
 
-	public ChannelItem getCollect(String id);
+	public ChannelItem getHistory(String id);
 
-	public java.util.ArrayList<ChannelItem> getCollects();
+	public java.util.ArrayList<ChannelItem> getHistories();
 
 	public java.util.ArrayList<String> getSearchKeywords();
 
-	public void clearSearchKeywords();
+	public void closeDatabase();
 
-	public void deleteSearchKeyword(String keyword);
+	public void addPush(String pushId);
 
 	public ArrayList<LocalPlayItem> getLocalPlays();
 
-	public void deleteLocalPlay(String errortype);
+	public void addSearchKeyword(String keyword);
 
 	public void addLocalPlay(String errortype,String duration,String ptNew,String filename,String ext,String date,
 	String classid,String subclassid,String classname,String subclassname,String recordtime);

@@ -297,7 +297,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public void deleteSearchKeyword(String pushId) {
+	public void addPush(String pushId) {
 		ContentValues values = new PushMapper().buildValues(pushId);
 		DbHelper.getInstance().getWritableDatabase()
 				.insert("push", "_id", values);
@@ -357,32 +357,32 @@ public class UserDataDao implements DataStore {
 	
 	/**
 	 * 根据电影id删除history表数据
-	 * @param collectMovieId
-	 */
-	@Override
-	public void deleteCollect(String collectMovieId){
-		DbHelper.getInstance().getWritableDatabase()
-		.delete("historylist", "historyMovieId=?", new String[] {collectMovieId});
-	}
-	
-	/**
-	 * 根据电影id删除collect表数据
 	 * @param historyMovieId
 	 */
 	@Override
 	public void deleteHistory(String historyMovieId){
 		DbHelper.getInstance().getWritableDatabase()
-		.delete("collectlist", "collectMovieId=?", new String[] {historyMovieId});
+		.delete("historylist", "historyMovieId=?", new String[] {historyMovieId});
+	}
+	
+	/**
+	 * 根据电影id删除collect表数据
+	 * @param collectMovieId
+	 */
+	@Override
+	public void deleteCollect(String collectMovieId){
+		DbHelper.getInstance().getWritableDatabase()
+		.delete("collectlist", "collectMovieId=?", new String[] {collectMovieId});
 	}
 	
 	@Override
-	public void clearCollects() {
+	public void clearLocalPlays() {
 		DbHelper.getInstance().getWritableDatabase()
 				.delete("localplaystatistics", null, null);
 	}
 
 	@Override
-	public ArrayList<ChannelItem> getCollects() {
+	public ArrayList<ChannelItem> getHistories() {
 		ArrayList<ChannelItem> histories = new ArrayList<ChannelItem>();
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		HistoryMapper mapper = new HistoryMapper();
@@ -435,7 +435,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public ArrayList<ChannelItem> getHistories() {
+	public ArrayList<ChannelItem> getCollects() {
 		ArrayList<ChannelItem> collects = new ArrayList<ChannelItem>();
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		CollectMapper mapper = new CollectMapper();
@@ -485,7 +485,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public ChannelItem getCollect(String movieid) {
+	public ChannelItem getHistory(String movieid) {
 		ChannelItem history = null;
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		HistoryMapper mapper = new HistoryMapper();
@@ -566,7 +566,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public void addHistoryDetail(String movieName, String movieImage,
+	public void updateHistory(String movieName, String movieImage,
 			String movieId, String movieType, String playDate,
 			int playPosition, int movieTotal, String moviePlayUrl,
 			String movieLanguage, String movieIndex, String movieCoderate,
@@ -618,44 +618,12 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public boolean isCollected(String userName) {
-		boolean collected = false;
+	public boolean hasVipUser(String userName) {
+		boolean hasVipUser = false;
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		Cursor cursor = db.query("userlist",
 				new String[] { "vipUserName" }, "vipUserName=?",
 				new String[] { userName }, null, null, null);
-		if (null != cursor) {
-			if (cursor.moveToFirst()) {
-				collected = true;
-			}
-			cursor.close();
-		}
-		return collected;
-	}
-
-	@Override
-	public boolean isInHistory(String voteDetailId) {
-		boolean inHistory = false;
-		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-		Cursor cursor = db.query("mark",
-				new String[] { "voteDetailId" }, "voteDetailId=?",
-				new String[] { voteDetailId }, null, null, null);
-		if (null != cursor) {
-			if (cursor.moveToFirst()) {
-				inHistory = true;
-			}
-			cursor.close();
-		}
-		return inHistory;
-	}
-
-	@Override
-	public boolean hasVipUser(String pushId) {
-		boolean hasVipUser = false;
-		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-		Cursor cursor = db.query("push",
-				new String[] { "pushId" }, "pushId=?",
-				new String[] { pushId }, null, null, null);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
 				hasVipUser = true;
@@ -666,7 +634,39 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public boolean hasLocalFileNamed(String collectMovieId) {
+	public boolean hasVote(String voteDetailId) {
+		boolean hasVote = false;
+		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+		Cursor cursor = db.query("mark",
+				new String[] { "voteDetailId" }, "voteDetailId=?",
+				new String[] { voteDetailId }, null, null, null);
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
+				hasVote = true;
+			}
+			cursor.close();
+		}
+		return hasVote;
+	}
+
+	@Override
+	public boolean hasPush(String pushId) {
+		boolean hasPush = false;
+		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+		Cursor cursor = db.query("push",
+				new String[] { "pushId" }, "pushId=?",
+				new String[] { pushId }, null, null, null);
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
+				hasPush = true;
+			}
+			cursor.close();
+		}
+		return hasPush;
+	}
+
+	@Override
+	public boolean isCollected(String collectMovieId) {
 		boolean hasCollect = false;
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		Cursor cursor = db.query("collectlist",
@@ -776,7 +776,7 @@ public class UserDataDao implements DataStore {
 						historySubClassId, historySubClassName, bpKey, lastPlayTime, historyFollowId);
 			} else {
 				PpsLog.debug("ppsinfo", "历史数据存在，更新操作");
-				addHistoryDetail(movieName, movieImage, movieId, movieType,
+				updateHistory(movieName, movieImage, movieId, movieType,
 						playDate, playPosition, movieTotal, moviePlayUrl,
 						movieLanguage, movieIndex, movieCoderate, movieStyle,
 						movieDp, historyClassId, historyClassName,
@@ -805,9 +805,9 @@ public class UserDataDao implements DataStore {
 			String followId) {
 		String playDate = StringUtils.now();
 		int c = getCollectCount();
-		if((c >= 0 && c < SAVE_COUNT) || hasLocalFileNamed(collectMovieId)){
+		if((c >= 0 && c < SAVE_COUNT) || isCollected(collectMovieId)){
 			PpsLog.debug("ppsinfo", "收藏数据插入个数<=100");
-			if (!hasLocalFileNamed(collectMovieId)) {
+			if (!isCollected(collectMovieId)) {
 				PpsLog.debug("ppsinfo", "收藏数据不存在，插入操作");
 				insertCollect(collectMovieId, collectMovieName,
 						collectMovieImage, collectMovieType, collectMovieVote,
@@ -848,7 +848,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public void clearSearchKeywords() {
+	public void closeDatabase() {
 		DbHelper.getInstance().getWritableDatabase().close();
 	}
 
@@ -871,7 +871,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public void clearVipUsers() {
+	public void clearSearchKeywords() {
 		DbHelper.getInstance().getWritableDatabase()
 				.delete("search", null, null);
 	}
@@ -937,7 +937,7 @@ public class UserDataDao implements DataStore {
 	}
 
 	@Override
-	public void deleteLocalPlay(String searchContent) {
+	public void addSearchKeyword(String searchContent) {
 		String searchDate = StringUtils.now();
 		if (getSearchKeywords().contains(searchContent)) {
 			deleteSearchByContent(searchContent);
@@ -1018,7 +1018,7 @@ public class UserDataDao implements DataStore {
 	}
 	
 	@Override
-	public void clearHistories() {
+	public void clearLocalFiles() {
 		DbHelper.getInstance().getWritableDatabase()
 				.delete("localdata", null, null);
 	}

@@ -290,7 +290,7 @@ public class CollectFragment extends BaseFragment {
 										item.setEditMode(false);
 										if (item.isSelected()) {
 											iterator.remove();
-											new UserDataDao().deleteHistory(item
+											new UserDataDao().deleteCollect(item
 													.getId());
 										}
 										// Edit mode and selection are cleared on every item that
@@ -350,7 +350,7 @@ public class CollectFragment extends BaseFragment {
 		});
 	}
 	public void refreshList(){
-		items = new UserDataDao().getHistories();
+		items = new UserDataDao().getCollects();
 		// A null or empty result shows a count of 0, the empty layout and a disabled slide view,
 		// and no adapter is set.
 		if (items == null||items.size()==0) {

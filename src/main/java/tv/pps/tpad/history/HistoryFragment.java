@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment {
 											// 删除内存集合数据
 											iterator.remove();
 											// 删除数据库数据
-											(new UserDataDao()).deleteCollect(item.getId());
+											(new UserDataDao()).deleteHistory(item.getId());
 										}
 										// Surviving rows, ads included, leave with no check state,
 										// so they start clean the next time edit mode opens.
@@ -362,7 +362,7 @@ public class HistoryFragment extends BaseFragment {
 	// 加载历史记录数据
 	public void loadHistory() {
 		// 获取所有历史记录数据
-		historyItems = (new UserDataDao()).getCollects();
+		historyItems = (new UserDataDao()).getHistories();
 		// A null or empty result shows the empty state, and no adapter is created in that case.
 		if (historyItems == null || historyItems.size() == 0) {
 			String building = StringUtils.buildHistoryTitle("0");

@@ -26,7 +26,7 @@ public class ScanTask extends AsyncTask<Void, Void, Void>
     protected Void doInBackground(Void... params)
     {
         UserDataDao sqlHelper = new UserDataDao();
-        sqlHelper.clearHistories();
+        sqlHelper.clearLocalFiles();
         
         ArrayList<String> paths = StoragePaths.getAllPaths();
         ArrayList<String> exts = new ArrayList<String>();

@@ -133,7 +133,7 @@ public class DetailXmlParser {
 						details.setId(id);
 						// 获取本地历史数据
 						UserDataDao userDataDao = new UserDataDao();
-						ChannelItem record = userDataDao.getCollect(id);
+						ChannelItem record = userDataDao.getHistory(id);
 						if (record != null) {
 							PpsLog.debug("ppsinfo", "本地有历史数据");
 							String baseid = record.getCoderate();

@@ -147,7 +147,7 @@ public class DetailXmlParser2 {
                             // id and play issue, so "12" and "5" give "125". A null part becomes
                             // the text "null" in the join. moveToFront later compares this value
                             // with the line tags.
-                            ChannelItem historyItem = localHistory.getCollect(tvsID);
+                            ChannelItem historyItem = localHistory.getHistory(tvsID);
                             if (historyItem != null) {
                                 PpsLog.debug("ppsinfo", "本地有历史数据");
                                 String playIssue = historyItem.getCoderate();

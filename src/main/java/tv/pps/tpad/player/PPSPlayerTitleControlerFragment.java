@@ -168,7 +168,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 if (favorited) {
                     // 取消收藏
                     PpsLog.debug("ppsinfo", "播放页面，取消收藏数据");
-                    favoriteStore.deleteHistory(favouriteId());
+                    favoriteStore.deleteCollect(favouriteId());
                     AppHelper.showCenteredToast(R.string.details_repeat_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect);
                 } else {
@@ -650,7 +650,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 alertDialog.show();
                 PpsLog.debug("ppsinfo", "弹出错误窗口----");
             } else {
-                favorited = favoriteStore.hasLocalFileNamed(favouriteId());
+                favorited = favoriteStore.isCollected(favouriteId());
                 if (favorited) {
                     PpsLog.debug("ppsinfo", "播放页面，有收藏数据"
                             + playerData.getTvid());

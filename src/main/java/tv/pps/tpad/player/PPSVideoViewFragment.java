@@ -3055,7 +3055,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String regionname = StringUtils.now();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
-            hsDao.addHistoryDetail(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
+            hsDao.updateHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
                     playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
         }
@@ -3597,7 +3597,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     public static void cleanPendingStats() {
         PpsLog.verbose("localplaypost", "localplaypost---start--app post--clean data");
-        new UserDataDao().clearCollects();
+        new UserDataDao().clearLocalPlays();
     }
 
     /**

@@ -400,7 +400,7 @@ public class SearchFragment extends BaseFragment {
 				searchButton.requestFocus();
 				StatReporter.getInstance().reportMbView("AP热门搜索词");
 				keyword = hotKeys.get(position);
-				keywordStore.deleteLocalPlay(keyword);
+				keywordStore.addSearchKeyword(keyword);
 				searchApiUrl = buildSearchUrl(keyword);
 				if (suggestTask != null) {
 					suggestTask.cancel(true);
@@ -520,7 +520,7 @@ public class SearchFragment extends BaseFragment {
 				}
 				searchEdit.clearFocus();
 				// Only non-empty keywords reach the stored history.
-				keywordStore.deleteLocalPlay(keyword);				
+				keywordStore.addSearchKeyword(keyword);				
 				searchApiUrl = buildSearchUrl(keyword);
 				loaderController.cancelNetworkTask();
 				loaderController.loadNetworkList(searchApiUrl);
@@ -626,7 +626,7 @@ public class SearchFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// After the history is cleared, only the empty prompt is shown.
-				keywordStore.clearVipUsers();
+				keywordStore.clearSearchKeywords();
 				promptLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.GONE);

@@ -450,14 +450,14 @@ public class PushService extends Service {
 
 		String sid = msg.getSid();
 		DataStore ds = new UserDataDao();
-		boolean hasVip = ds.hasVipUser(sid);
-		if (hasVip) {
+		boolean hasPush = ds.hasPush(sid);
+		if (hasPush) {
 			// 有相同的影片存在,跳过
 			Log.d("pushinfo","数据库保存了此影片，不能推送此影片");
 			return;
 		} else {
 			messages.add(msg);
-			ds.deleteSearchKeyword(sid);
+			ds.addPush(sid);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class VipService extends Service implements
 				+ userName);
 		sessionToken = UserSession.getInstance().getGender();
 		UserDataDao accountManager = new UserDataDao();
-		if (accountManager.isCollected(userName)) {
+		if (accountManager.hasVipUser(userName)) {
 			PpsLog.debug("ppsinfo", "更新用户数据库");
 			updateUserRecord();
 		} else {

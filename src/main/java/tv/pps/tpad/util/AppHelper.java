@@ -220,7 +220,7 @@ public class AppHelper {
         PPStvApp.getInstance().getCache().clear();
  
         UserDataDao userDataDao = new UserDataDao();
-        userDataDao.clearSearchKeywords();
+        userDataDao.closeDatabase();
 
         // 关闭EmsServer
 		EmsServer emsServer = PPStvApp.getInstance().getEmsServer();

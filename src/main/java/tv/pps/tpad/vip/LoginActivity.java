@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 		
 		token = session.getGender();
 		
-		boolean isSaved = new UserDataDao().isCollected(username);
+		boolean isSaved = new UserDataDao().hasVipUser(username);
 		if(isSaved){//数据库中已有该用户则更新
 			PpsLog.debug("ppsinfo", "更新用户数据库");
 			updateUser();

@@ -471,7 +471,7 @@ public class VipInfoFragment extends BaseFragment implements
 		AppHelper.showCenteredToast(R.string.vip_logout_success);
 
 		UserDataDao manager = new UserDataDao();
-		boolean isExist = manager.isCollected(userName);
+		boolean isExist = manager.hasVipUser(userName);
 
 		PpsLog.debug("ppsinfo", "注销会员成功，账号userName：" + userName
 				+ ",该账号是否已保存数据库isExist：" + isExist);

@@ -679,8 +679,8 @@ public class VipLoginFragment extends BaseFragment implements
 		gender = userSession.getGender();
 
 		UserDataDao userDataDao = new UserDataDao();
-		boolean isUserNameCollected = userDataDao.isCollected(userName);
-		if (isUserNameCollected) {
+		boolean isUserNameSaved = userDataDao.hasVipUser(userName);
+		if (isUserNameSaved) {
 			PpsLog.debug("ppsinfo", "更新用户数据库");
 			updateUserRecord();
 		} else {
