@@ -39,9 +39,9 @@ public class PPStvApp extends Application{
 	private CdnInfo channelConfig;
 
 	/**
-	 * Holds only 0 or 1, because setMode normalises every input. The default is 1.
+	 * Holds only 0 or 1, because setNetworkType normalises every input. The default is 1.
 	 */
-	private int mode = 1;
+	private int networkType = 1;
 	private boolean adsEnabled = false;
 	private boolean ready = false;
 	private HashMap<String, Object> cache = new HashMap<String, Object>();
@@ -151,27 +151,22 @@ public class PPStvApp extends Application{
 	}
 	
 	/**
-	 * Any positive value stores 1, and zero or a negative stores 0. For example, setMode(5) gives
-	 * 1 and setMode(-3) gives 0.
+	 * Any positive value stores 1, and zero or a negative stores 0. For example,
+	 * setNetworkType(5) gives 1 and setNetworkType(-3) gives 0.
 	 */
-	public void setMode(int mode) {
-		if (mode > 0) {
-			this.mode = 1;
+	public void setNetworkType(int networkType) {
+		if (networkType > 0) {
+			this.networkType = 1;
 		} else {
-			this.mode = 0;
+			this.networkType = 0;
 		}
 	}
 	
-	public int getMode() {
-		return this.mode;
-	}
-
 	/**
-	 * Network state as the app tracks it: 1 while a connection is up, 0 without one (the same
-	 * value as getMode()).
+	 * Network state as the app tracks it: 1 while a connection is up, 0 without one.
 	 */
 	public int getNetworkType() {
-		return this.mode;
+		return this.networkType;
 	}
 
 	/**

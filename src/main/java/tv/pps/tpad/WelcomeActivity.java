@@ -305,7 +305,7 @@ public class WelcomeActivity extends BaseActivity {
         new StartupTask().execute();
 
         // 启动广告下载服务
-        if (PPStvApp.getInstance().getMode() == 1) {
+        if (PPStvApp.getInstance().getNetworkType() == 1) {
 
             AdManager adManager = PPStvApp.getInstance().getAdManager();
             if (adManager != null) {
@@ -615,7 +615,7 @@ public class WelcomeActivity extends BaseActivity {
 
         if (AppHelper.isNetworkConnected()) {// 网络连接是否正常
             PpsLog.info("appinfo", "当前手机网络连接状态正常");
-            PPStvApp.getInstance().setMode(1);
+            PPStvApp.getInstance().setNetworkType(1);
             if (AppHelper.isMobileConnected()) {// 移动网络
                 PpsLog.debug("appinfo", "当前网络连接状态为移动网络");
                 if (settings.getBoolean("NETWORK_DIALOG_SHOW")) {
@@ -629,7 +629,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else {
             PpsLog.info("appinfo", "当前手机网络连接状态异常");
-            PPStvApp.getInstance().setMode(0);
+            PPStvApp.getInstance().setNetworkType(0);
             mainListLoader.loadList("http://list.videolist.example/mobile/newipadc/root.xml.zip");
         }
     }

@@ -672,10 +672,10 @@ public class UploadListActivity extends Activity
 				public void onRightShown()
 				{
 					editMode = true;
-					// Uploaded videos can be edited only while getMode() is 1, because deleting
+					// Uploaded videos can be edited only while getNetworkType() is 1, because deleting
 					// them posts to the server. Otherwise a toast reports there is no network.
 					// Rows on the uploading tab can be edited in any mode.
-					if (!showingUploaded || PPStvApp.getInstance().getMode() == 1)
+					if (!showingUploaded || PPStvApp.getInstance().getNetworkType() == 1)
 					{
 						// With the empty page showing there is nothing to select, so the adapter
 						// stays non-editable.
@@ -743,7 +743,7 @@ public class UploadListActivity extends Activity
 								startActivity(intent);
 							} else
 							{
-								if (PPStvApp.getInstance().getMode() == 1)
+								if (PPStvApp.getInstance().getNetworkType() == 1)
 								{
 									Episode ep = null;
 									// Finds the server entry with the same id, and the audit
@@ -788,7 +788,7 @@ public class UploadListActivity extends Activity
 							}
 						} else
 						{
-							if (PPStvApp.getInstance().getMode() == 1)
+							if (PPStvApp.getInstance().getNetworkType() == 1)
 							{
 								Episode ep = null;
 								for (Iterator<Episode> episodes = videoList.iterator(); episodes.hasNext();)
@@ -829,7 +829,7 @@ public class UploadListActivity extends Activity
 						}
 					} else
 					{
-						if (PPStvApp.getInstance().getMode() != 1)
+						if (PPStvApp.getInstance().getNetworkType() != 1)
 						{
 							// 无网络
 							Toast.makeText(UploadListActivity.this, "当前无网络无法上传", Toast.LENGTH_SHORT).show();

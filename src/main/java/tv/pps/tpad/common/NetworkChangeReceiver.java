@@ -147,7 +147,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     			 //3.暂停下载、暂停上传
     			 wifiConnected = false;
     			 //标记当前有网络连接
-    			 PPStvApp.getInstance().setMode(1);
+    			 PPStvApp.getInstance().setNetworkType(1);
     			 // The running download and upload are parked as pending so onWifiConnected can
     			 // resume them.
     			 stopBackgroundServices(context);
@@ -176,7 +176,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     				 //3.启用下载、上传( 后台继续下载;继续上传)、首页广告
     				 wifiConnected = true;
     				 //标记当前有网络连接
-    				 PPStvApp.getInstance().setMode(1);
+    				 PPStvApp.getInstance().setNetworkType(1);
     				 // The flag is set before the start call, so a later wifi event does not start
     				 // ad downloads again.
     				 if(!WelcomeActivity.adServiceStarted) {
@@ -211,7 +211,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             updatePlayerNetworkState(context,true);
             //2.暂停下载、暂停上传
             wifiConnected = false;
-            PPStvApp.getInstance().setMode(0);
+            PPStvApp.getInstance().setNetworkType(0);
             stopBackgroundServices(context);
      }
      

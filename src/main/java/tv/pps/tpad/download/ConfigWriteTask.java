@@ -365,7 +365,7 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
         if (mBackDownloadService == null)
             return;
         if (mBackDownloadService.getCurrentTask() == null && mFirstInfo != null
-                && PPStvApp.getInstance().getMode() == 1) {
+                && PPStvApp.getInstance().getNetworkType() == 1) {
             mFirstInfo.state = 1;
             mBackDownloadService.startDownload(mFirstInfo);
         }

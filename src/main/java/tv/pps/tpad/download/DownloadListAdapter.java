@@ -334,7 +334,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     if (info.state == 1) {
                         BackDownloadService mBackDownloadService = BackDownloadService.getInstance();
                         if (BackDownloadService.getInstance() != null
-                                && PPStvApp.getInstance().getMode() == 1)  {
+                                && PPStvApp.getInstance().getNetworkType() == 1)  {
                             long downloadSpeed = mBackDownloadService.getDownloadSpeed();
                             // A negative speed is shown as 0 KB/s.
                             if (downloadSpeed >= 0) {
@@ -344,7 +344,7 @@ public class DownloadListAdapter extends BaseAdapter {
                             }
 
                         } else if(info.isFolder && BackDownloadService.getInstance() != null
-                                && PPStvApp.getInstance().getMode() == 1){
+                                && PPStvApp.getInstance().getNetworkType() == 1){
                             movieHolder.stateText.setText("正在下载...");
                         }
                         else {
@@ -359,7 +359,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     // Single-source items in state 1 show "downloaded MB/total MB" plus green
                     // speed and percent text. Only mode 1 reports a live speed.
                     if (!info.hasMultiSource && BackDownloadService.getInstance() != null  && info.state == 1) {
-                        if (PPStvApp.getInstance().getMode() == 1) {
+                        if (PPStvApp.getInstance().getNetworkType() == 1) {
                             long downloadSpeed = BackDownloadService.getInstance().getDownloadSpeed();
                             if (downloadSpeed >= 0) {
                                 // The percent keeps one decimal. For example, 1,572,864 of
@@ -374,7 +374,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                         + StringUtils.colorText("#1aa607", " 速度:0KB/s" + "(" + (info.totalSize == 0 ? "0.0" : new DecimalFormat("0.0").format((double) info.downloadedSize
                                         / info.totalSize * 100.0)) + "%)")));
                             }
-                        } else if (info.isFolder && PPStvApp.getInstance().getMode() == 1) {
+                        } else if (info.isFolder && PPStvApp.getInstance().getNetworkType() == 1) {
                             movieHolder.stateText.setText("正在下载(" + info.downloadedSize / 1024 / 1024 + "MB/" + info.totalSize / 1024 / 1024 + "MB "
                                     + (info.totalSize == 0 ? "0.0" : new DecimalFormat("0.0").format((double) info.downloadedSize
                                     / info.totalSize * 100.0)) + "%)");
@@ -536,7 +536,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     if (folderInfo.state == 1) {
                         BackDownloadService mBackDownloadService = BackDownloadService.getInstance();
                         if (BackDownloadService.getInstance() != null
-                                && PPStvApp.getInstance().getMode() == 1)  {
+                                && PPStvApp.getInstance().getNetworkType() == 1)  {
                             long downloadSpeed = mBackDownloadService.getDownloadSpeed();
                             if (downloadSpeed >= 0) {
                                 this.folderHolder.stateText.setText("速度:" + downloadSpeed + "KB/s");
@@ -545,7 +545,7 @@ public class DownloadListAdapter extends BaseAdapter {
                             }
 
                         } else if(folderInfo.isFolder && BackDownloadService.getInstance() != null
-                                && PPStvApp.getInstance().getMode() == 1){
+                                && PPStvApp.getInstance().getNetworkType() == 1){
                             this.folderHolder.stateText.setText("正在下载...");
                         }
                         else {
@@ -558,7 +558,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     }
                 } else {
                     if (!folderInfo.hasMultiSource && BackDownloadService.getInstance() != null  && folderInfo.state == 1) {
-                        if (PPStvApp.getInstance().getMode() == 1) {
+                        if (PPStvApp.getInstance().getNetworkType() == 1) {
                             long downloadSpeed = BackDownloadService.getInstance().getDownloadSpeed();
                             if (downloadSpeed >= 0) {
                                 this.folderHolder.stateText.setText(Html.fromHtml(folderInfo.downloadedSize / 1024 / 1024 + "MB/" + folderInfo.totalSize / 1024 / 1024 + "MB"
@@ -570,7 +570,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                         + StringUtils.colorText("#1aa607", " 速度:0KB/s" + "(" + (folderInfo.totalSize == 0 ? "0.0" : new DecimalFormat("0.0").format((double) folderInfo.downloadedSize
                                         / folderInfo.totalSize * 100.0)) + "%)")));
                             }
-                        } else if (folderInfo.isFolder && PPStvApp.getInstance().getMode() == 1) {
+                        } else if (folderInfo.isFolder && PPStvApp.getInstance().getNetworkType() == 1) {
                             this.folderHolder.stateText.setText("正在下载(" + folderInfo.downloadedSize / 1024 / 1024 + "MB/" + folderInfo.totalSize / 1024 / 1024 + "MB "
                                     + (folderInfo.totalSize == 0 ? "0.0" : new DecimalFormat("0.0").format((double) folderInfo.downloadedSize
                                     / folderInfo.totalSize * 100.0)) + "%)");

@@ -353,7 +353,7 @@ public class DownloadManAdapter extends BaseAdapter
 					if (object.state == 1)
 					{
 						BackDownloadService service = BackDownloadService.getInstance();
-						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
+						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							long rate = service.getDownloadRate();
 							if (rate >= 0)
@@ -363,7 +363,7 @@ public class DownloadManAdapter extends BaseAdapter
 							{
 								viewHolder.stateTextView.setText("速度:0KB/s");
 							}
-						} else if (object.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
+						} else if (object.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							viewHolder.stateTextView.setText("正在下载...");
 						} else
@@ -378,7 +378,7 @@ public class DownloadManAdapter extends BaseAdapter
 				{
 					if (object.state == 1)
 					{
-						if (PPStvApp.getInstance().getMode() == 1)
+						if (PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							BackDownloadService service = BackDownloadService.getInstance();
 							long rate = service.getDownloadRate();
@@ -395,7 +395,7 @@ public class DownloadManAdapter extends BaseAdapter
 								viewHolder.stateTextView.setText(Html.fromHtml(object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB"
 										+ StringUtils.colorize("#1aa607", " 速度:0KB/s" + "(" + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")")));
 							}
-						} else if (object.hasFolder && PPStvApp.getInstance().getMode() == 1)
+						} else if (object.hasFolder && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							viewHolder.stateTextView.setText("正在下载(" + object.downsize / 1024 / 1024 + "MB/" + object.allsize / 1024 / 1024 + "MB " + ((object.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object.downsize / object.allsize)) * 100)) + "%" + ")");
 						} else
@@ -575,7 +575,7 @@ public class DownloadManAdapter extends BaseAdapter
 					if (object2.state == 1)
 					{
 						BackDownloadService service = BackDownloadService.getInstance();
-						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
+						if (BackDownloadService.getInstance() != null && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							long rate = service.getDownloadRate();
 							if (rate >= 0)
@@ -585,7 +585,7 @@ public class DownloadManAdapter extends BaseAdapter
 							{
 								folderHolder.stateTextView.setText("速度:0KB/s");
 							}
-						} else if (object2.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getMode() == 1)
+						} else if (object2.hasFolder && BackDownloadService.getInstance() != null && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							folderHolder.stateTextView.setText("正在下载...");
 						} else
@@ -600,7 +600,7 @@ public class DownloadManAdapter extends BaseAdapter
 				{
 					if (object2.state == 1)
 					{
-						if (PPStvApp.getInstance().getMode() == 1)
+						if (PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							// The rate comes from the single service instance, not from this item.
 							long rate = BackDownloadService.getInstance().getDownloadRate();
@@ -613,7 +613,7 @@ public class DownloadManAdapter extends BaseAdapter
 								folderHolder.stateTextView.setText(Html.fromHtml(object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB"
 										+ StringUtils.colorize("#1aa607", " 速度:0KB/s" + "(" + ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")")));
 							}
-						} else if (object2.hasFolder && PPStvApp.getInstance().getMode() == 1)
+						} else if (object2.hasFolder && PPStvApp.getInstance().getNetworkType() == 1)
 						{
 							folderHolder.stateTextView.setText("正在下载(" + object2.downsize / 1024 / 1024 + "MB/" + object2.allsize / 1024 / 1024 + "MB "
 									+ ((object2.allsize == 0) ? "0.0" : new DecimalFormat("0.0").format((((double) object2.downsize / object2.allsize)) * 100)) + "%" + ")");

@@ -366,7 +366,7 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 			return;
 		}
 		if (service.getDownloadObject() == null && firstObject != null) {
-			if (PPStvApp.getInstance().getMode() == 1) {
+			if (PPStvApp.getInstance().getNetworkType() == 1) {
 				firstObject.state = 1;
 				service.startDownload(firstObject);
 			}

@@ -40,7 +40,7 @@ public class EmsServerUtils {
               
         	// Without prefs, the app version is the empty string.
         	String agent_version=(spf != null)?spf.getString("APP_VERSION"):"";
-        	int ret = PPStvApp.getInstance().getEmsServer().StartEmsServer(default_port, PPStvApp.getInstance().getMode(),agent_version);
+        	int ret = PPStvApp.getInstance().getEmsServer().StartEmsServer(default_port, PPStvApp.getInstance().getNetworkType(),agent_version);
 		 	if(ret < 0)
 		 	{
 				PpsLog.debug("startEmsServer failed,port="+default_port);			  

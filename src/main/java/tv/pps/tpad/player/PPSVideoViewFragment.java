@@ -1718,7 +1718,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         BackDownloadService bs = BackDownloadService.getInstance();
         if (bs != null) {
             if (bs.getPausedTask() != null) {
-                if (PPStvApp.getInstance().getMode() == 1) {
+                if (PPStvApp.getInstance().getNetworkType() == 1) {
                     bs.startDownload(bs.getPausedTask());
                 }
 
@@ -2031,7 +2031,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startEmsServerAndTask(boolean isLive) {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getMode();
+        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
 
         if (emsServer != null) {
             // Any non-zero result counts as prepared here, but inside the wait loop only a result
@@ -2315,7 +2315,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startBpVodTask() {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getMode();
+        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
 
         if (emsServer != null) {
             // Same 30 s server wait as in startEmsServerAndTask.
@@ -2614,7 +2614,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void startFfmpegLocal() {
 
-        int currenttNetworkType = PPStvApp.getInstance().getMode();
+        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
 
         if ((emsServer != null) && (emsServer.isEmsServerPrepared(currenttNetworkType) == 0)) {
             PpsLog.info("ems server is not prepared yet.");
@@ -2673,7 +2673,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startEmsLiveTask() {
         boolean started = false;
 
-        int currenttNetworkType = PPStvApp.getInstance().getMode();
+        int currenttNetworkType = PPStvApp.getInstance().getNetworkType();
 
         if (emsServer != null) {
             if (emsServer.isEmsServerPrepared(currenttNetworkType) != 0) {
@@ -3532,7 +3532,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             String playdateLoc = String.valueOf(new Date().getTime());
             PpsLog.verbose("localplaypost", "localplaypost---start");
-            if (1 == PPStvApp.getInstance().getMode()) {
+            if (1 == PPStvApp.getInstance().getNetworkType()) {
                 PpsLog.verbose("localplaypost", "localplaypost---start--net exsit--");
                 statsReporter.reportLocalPlay(String.valueOf(errorCodeLoc),
                         String.valueOf(playerState.getTimeout() / 1000.0),
@@ -3546,7 +3546,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         + playduration + ";filename-->" + playerState.getVid() + ";ext-->"
                         + filenameLoc + ";");
             } else {
-                if (PPStvApp.getInstance().getMode() == 0) {
+                if (PPStvApp.getInstance().getNetworkType() == 0) {
                     PpsLog.verbose("localplaypost", "localplaypost---start--disonline--");
                     new UserDataDao().addLocalPlay(String.valueOf(errorCodeLoc),
                             String.valueOf(playerState.getTimeout() / 1000.0),
@@ -3568,7 +3568,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * result from reportLocalPlay is checked.
      */
     public static void uploadPendingStats() {
-        if (1 == PPStvApp.getInstance().getMode()) {
+        if (1 == PPStvApp.getInstance().getNetworkType()) {
             ArrayList<LocalPlayItem> data = new UserDataDao().getLocalPlays();
             PpsLog.verbose("localplaypost", "localplaypost---start--app post--");
             if (data != null && data.size() > 0) {
