@@ -48,9 +48,9 @@ public class PPStvApp extends Application{
 	private HashMap<String, Object> extras = new HashMap<String, Object>();
 	
 	private AdManager adManager = null;
-	private String sessionId = null;
+	private String adButtonUrl = null;
 	
-	private String version="0";
+	private String adSwitch="0";
 	
 	private DlnaManager dlnaManager=null;
 	
@@ -375,19 +375,19 @@ public class PPStvApp extends Application{
 		return str;
 	}
 	
-	public String getSessionId(){
-		return sessionId;
+	public String getAdButtonUrl(){
+		return adButtonUrl;
 	}
 	
-	public void setSessionId(String id){
-		this.sessionId=id;
+	public void setAdButtonUrl(String url){
+		this.adButtonUrl=url;
 	}
 	
-	public String getVersion(){
-		return version;
+	public String getAdSwitch(){
+		return adSwitch;
 	}
-	public void setVersion(String version){
-		this.version=version;
+	public void setAdSwitch(String adSwitch){
+		this.adSwitch=adSwitch;
 	}
 	
 }

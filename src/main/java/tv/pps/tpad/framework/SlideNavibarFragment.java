@@ -92,8 +92,8 @@ public class SlideNavibarFragment extends BaseFragment {
         ipdItem = (FrameLayout) getActivity().findViewById(R.id.left_imageview_ipd);
         qiyiItem = (FrameLayout) getActivity().findViewById(R.id.left_imageview_qiyi);
         taoadItem=(FrameLayout) getActivity().findViewById(R.id.left_imageview_taoad);
-        adSwitch=PPStvApp.getInstance().getVersion();
-        adUrl=PPStvApp.getInstance().getSessionId();
+        adSwitch=PPStvApp.getInstance().getAdSwitch();
+        adUrl=PPStvApp.getInstance().getAdButtonUrl();
 
         qiyiImage = (ImageView) getActivity().findViewById(R.id.qiyi_image);
         qiyiIcon = (ImageView) getActivity().findViewById(R.id.left_imageview_qiyi_iv);

@@ -312,11 +312,11 @@ public class GlobalDataParser {
               			 }
               			else if(parser.getAttributeName(i).equals("showAdButtonAP"))
                 		 {                            				
-             				 PPStvApp.getInstance().setVersion(parser.getAttributeValue(i)); 
+             				 PPStvApp.getInstance().setAdSwitch(parser.getAttributeValue(i)); 
                 		 }
               			else if(parser.getAttributeName(i).equals("AdbuttonURLAP"))
                 		 {                      			
-             				 PPStvApp.getInstance().setSessionId(parser.getAttributeValue(i));                    		 
+             				 PPStvApp.getInstance().setAdButtonUrl(parser.getAttributeValue(i));                    		 
                 		 }
               		 }   
             		 

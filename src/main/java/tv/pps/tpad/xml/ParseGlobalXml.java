@@ -262,11 +262,11 @@ public class ParseGlobalXml {
 							} else if (parser.getAttributeName(i).equals("showAdButtonAP")) {
 
 								String showAdButtonAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getInstance()).setVersion(showAdButtonAP);
+								((PPStvApp) PPStvApp.getInstance()).setAdSwitch(showAdButtonAP);
 							} else if (parser.getAttributeName(i).equals("AdbuttonURLAP")) {
 
 								String URLAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getInstance()).setSessionId(URLAP);
+								((PPStvApp) PPStvApp.getInstance()).setAdButtonUrl(URLAP);
 							}
 
 						}
