@@ -42,7 +42,7 @@ public class PPStvApp extends Application{
 	 * Holds only 0 or 1, because setNetworkType normalises every input. The default is 1.
 	 */
 	private int networkType = 1;
-	private boolean adsEnabled = false;
+	private boolean playerShowing = false;
 	private boolean ready = false;
 	private HashMap<String, Object> cache = new HashMap<String, Object>();
 	private HashMap<String, Object> extras = new HashMap<String, Object>();
@@ -205,12 +205,12 @@ public class PPStvApp extends Application{
 		return info;
 	}
 	
-	public boolean isAdsEnabled() {
-		return this.adsEnabled;
+	public boolean isPlayerShowing() {
+		return this.playerShowing;
 	}
 	
-	public void setAdsEnabled(boolean ads) {
-		this.adsEnabled = ads;
+	public void setPlayerShowing(boolean showing) {
+		this.playerShowing = showing;
 	}
 	
 	public boolean isReady() {

@@ -924,7 +924,7 @@ public class UploadListActivity extends Activity
 		Intent intent = new Intent(context, PPSVideoPlayerActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		// Whenever playback starts, any running background download is stopped, paused and cleared
 		// as the current task.
 		BackDownloadService service = BackDownloadService.getInstance();

@@ -700,7 +700,7 @@ public class DetailsFragment extends BaseFragment {
 		Intent intent = new Intent(getActivity(), PPSVideoPlayerActivity.class);
 		intent.putExtras(data);
 		startActivity(intent);
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		returnFromPlayer = true;
 
 		episodeAdapter.setSelectedTitle(episode.getTitle());

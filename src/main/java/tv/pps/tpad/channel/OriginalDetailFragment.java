@@ -532,7 +532,7 @@ public class OriginalDetailFragment extends BaseFragment {
         data.putString("taskpath", ext.getPlayUrl());
         intent.putExtras(data);
         startActivity(intent);
-        PPStvApp.getInstance().setAdsEnabled(true);
+        PPStvApp.getInstance().setPlayerShowing(true);
         isReturnFromPlayer = true;
         
         // 播放页单击下载页任务处理

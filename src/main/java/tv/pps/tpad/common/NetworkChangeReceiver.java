@@ -43,11 +43,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         	// ignored.
         	switch (getResultCode()) {
         		case Activity.RESULT_OK:
-    				// isAdsEnabled decides the owner. When false the framework activity handles
+    				// isPlayerShowing decides the owner. When false the framework activity handles
     				// the change, and when true the player does, so both never run
     				// checkNetworkState for the same state.
     				if(context instanceof FrameFragmentActivity){
-    					if(PPStvApp.getInstance().isAdsEnabled()){
+    					if(PPStvApp.getInstance().isPlayerShowing()){
     						PpsLog.debug("ppsinfo", "当前为播放页面，框架不消费此广播");
     					} else {
     						PpsLog.debug("ppsinfo", "当前为框架页面，框架消费此广播");
@@ -56,7 +56,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     				}
     				
     				if(context instanceof PPSVideoPlayerActivity){
-    					if(PPStvApp.getInstance().isAdsEnabled()){
+    					if(PPStvApp.getInstance().isPlayerShowing()){
     						PpsLog.debug("ppsinfo", "当前为播放页面，播放页面消费此广播");
     						checkNetworkState(context);
     					} else {

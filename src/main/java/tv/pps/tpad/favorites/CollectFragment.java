@@ -503,7 +503,7 @@ public class CollectFragment extends BaseFragment {
 		Intent playerIntent = new Intent(getActivity(), PPSVideoPlayerActivity.class);
 		playerIntent.putExtras(playerBundle);
 		startActivity(playerIntent);
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		
 		// Any running background download is stopped before playback. The current task is saved,
 		// then cleared.

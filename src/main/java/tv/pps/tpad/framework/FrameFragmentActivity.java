@@ -260,7 +260,7 @@ public class FrameFragmentActivity extends BaseActivity {
 	public void onRestart() {
 		super.onRestart();
 
-		PPStvApp.getInstance().setAdsEnabled(false);
+		PPStvApp.getInstance().setPlayerShowing(false);
 	}
 
 	@Override
@@ -859,7 +859,7 @@ public class FrameFragmentActivity extends BaseActivity {
 				PpsLog.debug("ppsinfo", "packname:" + packagename);
 
 				if (!TextUtils.isEmpty(filePath)) {// 由于本地下载，开启安装
-					if (!PPStvApp.getInstance().isAdsEnabled()) {
+					if (!PPStvApp.getInstance().isPlayerShowing()) {
 						ApkUtils.openApkFile(context, filePath);
 					}
 				}

@@ -590,7 +590,7 @@ public class HistoryFragment extends BaseFragment {
 		intent.putExtras(bundle);
 		startActivity(intent);
 		
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		BackDownloadService downloadService = BackDownloadService.getInstance();
 		if (downloadService != null) {
 			// The running download is stopped and saved before it is cleared. saveTask reads

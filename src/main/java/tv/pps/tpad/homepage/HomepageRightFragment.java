@@ -755,7 +755,7 @@ public class HomepageRightFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), PPSVideoPlayerActivity.class);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
-        PPStvApp.getInstance().setAdsEnabled(true);
+        PPStvApp.getInstance().setPlayerShowing(true);
         BackDownloadService service = BackDownloadService
                 .getInstance();
         // Any running background download is paused. It is kept as the paused task, and the

@@ -322,7 +322,7 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
         Intent intent = new Intent(context, PPSVideoPlayerActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
-        PPStvApp.getInstance().setAdsEnabled(true);
+        PPStvApp.getInstance().setPlayerShowing(true);
         /**点击爱频道播放需要停止当前正在下载的任务*/
         BackDownloadService service = BackDownloadService.getInstance();
         // The order matters: stop first, then keep the object for recovery after playback, then

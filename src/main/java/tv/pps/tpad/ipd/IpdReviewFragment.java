@@ -752,7 +752,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         intent.putExtras(bundle);
         startActivity(intent);
         PPStvApp pps = PPStvApp.getInstance();
-        pps.setAdsEnabled(true);
+        pps.setPlayerShowing(true);
         // An active background download is stopped during playback and stored so it can be resumed
         // afterwards.
         BackDownloadService bd = BackDownloadService.getInstance();

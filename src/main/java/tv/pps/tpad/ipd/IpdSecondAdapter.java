@@ -366,7 +366,7 @@ public class IpdSecondAdapter extends BaseAdapter {
 		final Intent intent = new Intent(context, PPSVideoPlayerActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		// An active download is stopped once playback starts.
 		BackDownloadService dwService = BackDownloadService.getInstance();
 		//如果当前有下载任务，则停止下载

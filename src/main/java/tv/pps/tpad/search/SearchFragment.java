@@ -1157,7 +1157,7 @@ public class SearchFragment extends BaseFragment {
 		Intent i = new Intent(this.getActivity(), PPSVideoPlayerActivity.class);
 		i.putExtras(bundle);
 		startActivity(i);
-		PPStvApp.getInstance().setAdsEnabled(true);
+		PPStvApp.getInstance().setPlayerShowing(true);
 		BackDownloadService service = BackDownloadService.getInstance();
 		// Any running background download is paused and kept as the paused task, and the current
 		// slot is cleared.
