@@ -54,8 +54,8 @@ public class PPStvApp extends Application{
 	
 	private DlnaManager dlnaManager=null;
 	
-	private boolean initialized = false;
-	private boolean started = false;
+	private boolean originalDetailPaused = false;
+	private boolean detailsPaused = false;
 
 	@Override
 	public void onCreate() {
@@ -221,20 +221,20 @@ public class PPStvApp extends Application{
 		this.ready = ready;
 	}
 	
-	public boolean isInitialized() {
-		return this.initialized;
+	public boolean isOriginalDetailPaused() {
+		return this.originalDetailPaused;
 	}
 	
-	public void setInitialized(boolean value) {
-		this.initialized = value;
+	public void setOriginalDetailPaused(boolean value) {
+		this.originalDetailPaused = value;
 	}
 	
-	public boolean isStarted() {
-		return this.started;
+	public boolean isDetailsPaused() {
+		return this.detailsPaused;
 	}
 	
-	public void setStarted(boolean started) {
-		this.started = started;
+	public void setDetailsPaused(boolean paused) {
+		this.detailsPaused = paused;
 	}
 
 	public void setCount(int count) {

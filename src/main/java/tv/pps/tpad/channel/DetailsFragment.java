@@ -210,7 +210,7 @@ public class DetailsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PPStvApp.getInstance().setStarted(false);
+		PPStvApp.getInstance().setDetailsPaused(false);
 		Bundle bundle = getArguments();
 		detailsName = bundle.getString("detailsname");
 		detailsId = bundle.getString("detailsid");
@@ -1064,7 +1064,7 @@ public class DetailsFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		PPStvApp.getInstance().setStarted(false);
+		PPStvApp.getInstance().setDetailsPaused(false);
 		if (imageLogic != null) {
 			imageLogic.resume();
 		}
@@ -1084,7 +1084,7 @@ public class DetailsFragment extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		PPStvApp.getInstance().setStarted(true);
+		PPStvApp.getInstance().setDetailsPaused(true);
 		if (imageLogic != null) {
 			imageLogic.pause();
 		}

@@ -117,7 +117,7 @@ public class OriginalDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        PPStvApp.getInstance().setInitialized(false);
+        PPStvApp.getInstance().setOriginalDetailPaused(false);
 
 		Bundle bundle = getArguments();
 		classId = bundle.getString("classid");
@@ -468,7 +468,7 @@ public class OriginalDetailFragment extends BaseFragment {
 	public void onResume() {
 		// The app-wide flag is false while this fragment is resumed and true once it is paused, as
 		// it is set in onCreate.
-		PPStvApp.getInstance().setInitialized(false);
+		PPStvApp.getInstance().setOriginalDetailPaused(false);
 		if (mImageLogic != null) {
 			mImageLogic.resume();
 		}
@@ -491,7 +491,7 @@ public class OriginalDetailFragment extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		PPStvApp.getInstance().setInitialized(true);
+		PPStvApp.getInstance().setOriginalDetailPaused(true);
 		if (mImageLogic != null) {
 			mImageLogic.pause();
 		}

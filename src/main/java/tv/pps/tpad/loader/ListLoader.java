@@ -828,14 +828,14 @@ public abstract class ListLoader {
                 if (result == 103) {
                     if (detailRefresh) {
                         PpsLog.debug("ppsinfo", "注意：详情页面刷新列表");
-                        // With rightPane set, the item is stored under "leftDetailsKey" while the
-                        // app is not initialized. Otherwise it is stored under "rightDetailsKey"
-                        // while the app is not started. Later readers take it from the shared app
-                        // extras.
-                        if (rightPane && !PPStvApp.getInstance().isInitialized()) {
+                        // With rightPane set, the item is stored under "leftDetailsKey" while
+                        // OriginalDetailFragment is not paused. Otherwise it is stored under
+                        // "rightDetailsKey" while DetailsFragment is not paused. Later readers take
+                        // it from the shared app extras.
+                        if (rightPane && !PPStvApp.getInstance().isOriginalDetailPaused()) {
                             cacheMap.put("leftDetailsKey", detail);
                         }
-                        if (!rightPane && !PPStvApp.getInstance().isStarted()) {
+                        if (!rightPane && !PPStvApp.getInstance().isDetailsPaused()) {
                             cacheMap.put("rightDetailsKey", detail);
                         }
                     } else {
