@@ -570,7 +570,7 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
         MovieReview mr = new MovieReview();
         // The session keeps the nickname in its email field and the avatar in its gender field.
         mr.setMovieReviewUserName(av.getEmail());
-        mr.setMovieReviewUserImageUrl(av.getGender());
+        mr.setMovieReviewUserImageUrl(av.getFaceUrl());
         mr.setMovieReviewUserComment(comment);
         if (null != reviewShowList)
         {

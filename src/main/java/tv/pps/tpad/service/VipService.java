@@ -27,7 +27,7 @@ public class VipService extends Service implements
 	private String password;
 	private String decodedPassword;
 	private String savedPassword;
-	private String sessionToken;
+	private String faceUrl;
 	private List<UserInfo> vipList = null;
 	private boolean autoLogin = false;
 	private String secretKey = "YOUR_SECRET_KEY";// 加密密钥
@@ -124,7 +124,7 @@ public class VipService extends Service implements
 				.reportLogin("会员登录");
 		PpsLog.debug("ppsinfo", "后台服务自动登陆会员账号成功,账号userName："
 				+ userName);
-		sessionToken = UserSession.getInstance().getGender();
+		faceUrl = UserSession.getInstance().getFaceUrl();
 		UserDataDao accountManager = new UserDataDao();
 		if (accountManager.hasVipUser(userName)) {
 			PpsLog.debug("ppsinfo", "更新用户数据库");
@@ -150,7 +150,7 @@ public class VipService extends Service implements
 		String registerTime = StringUtils
 				.getCurrentTime();
 		accountManager.updateVipUser(userName, password,
-						sessionToken, true, true, registerTime);
+						faceUrl, true, true, registerTime);
 	}
 
 	/**
@@ -167,6 +167,6 @@ public class VipService extends Service implements
 		String registerTime = StringUtils
 				.getCurrentTime();
 		accountManager.saveVipUser(userName, password,
-						sessionToken, true, true, registerTime);
+						faceUrl, true, true, registerTime);
 	}
 }

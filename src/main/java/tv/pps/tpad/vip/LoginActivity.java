@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 	private ProgressDialog progressDialog;//效果窗
 	private String username;
 	private String password;
-	private String token;
+	private String faceUrl;
 	private List<UserInfo> users;//user
 	private String key = "media.vendor.example";//加密用的密钥
 	private Uri dataUri;
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 			PpsLog.debug("ppsinfo", "当前会员数据库有用户数据");
 			UserInfo user = users.get(0);
 			this.username = user.getUserName();
-			this.token = user.getToken();
+			this.faceUrl = user.getToken();
 			this.encryptedPassword = user.getPassword();
 			try{
 				plainPassword = AesCrypto.decrypt(key, encryptedPassword);
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 		}
 		DataStore dao = new UserDataDao();
 		String date = StringUtils.getCurrentDate();
-		dao.updateVipUser(username, encryptedPassword, token, true, true, date);
+		dao.updateVipUser(username, encryptedPassword, faceUrl, true, true, date);
     }
     /**
      * 插入用户信息
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
     	
 		DataStore dao = new UserDataDao();
 		String date = StringUtils.getCurrentDate();
-		dao.saveVipUser(username, encryptedPassword, token, true, true, date);
+		dao.saveVipUser(username, encryptedPassword, faceUrl, true, true, date);
     }
 
 	@Override
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements ProtocolCallback<Bool
 		reportLogin("1");
 		AppHelper.showCenteredToast(R.string.vip_login_success);
 		
-		token = session.getGender();
+		faceUrl = session.getFaceUrl();
 		
 		boolean isSaved = new UserDataDao().hasVipUser(username);
 		if(isSaved){//数据库中已有该用户则更新

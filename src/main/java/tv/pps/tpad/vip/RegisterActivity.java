@@ -269,10 +269,10 @@ public class RegisterActivity extends BaseActivity {
 			e.printStackTrace();
 			return;
 		}
-		String token = session.getGender();
+		String faceUrl = session.getFaceUrl();
 		String date = StringUtils.getCurrentDate();
 		UserDataDao dao = new UserDataDao();
-		dao.saveVipUser(username, encryptedPassword, token, true, true, date);
+		dao.saveVipUser(username, encryptedPassword, faceUrl, true, true, date);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class UserSession {
 	
 	private String accountName = null;
 	private String email = null;
-	private String gender = null;
+	private String faceUrl = null;
 	private String region = null;
 	private String nickname;
 	private String phone;
@@ -85,12 +85,12 @@ public class UserSession {
 		return email;
 	}
 	
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setFaceUrl(String faceUrl) {
+		this.faceUrl = faceUrl;
 	}
 	
-	public String getGender() {
-		return gender;
+	public String getFaceUrl() {
+		return faceUrl;
 	}
 	
 	public void setRegion(String region) {
@@ -176,7 +176,7 @@ public class UserSession {
 	
 	public void clear() {
 		setEmail("");
-		setGender("");
+		setFaceUrl("");
 		setRegion("");
 		setLoggedIn(false);
 		setPhone("");

@@ -88,7 +88,7 @@ public class VipInfoFragment extends BaseFragment implements
 		whiteColor = getResources().getColor(R.color.white);
 		accountName = accountInfo.getEmail();
 		userName = accountInfo.getUserId();
-		faceUrl = accountInfo.getGender();
+		faceUrl = accountInfo.getFaceUrl();
 		level = accountInfo.getAccountName();
 		state = accountInfo.getRegion();
 		vipGift = accountInfo.getRemark();

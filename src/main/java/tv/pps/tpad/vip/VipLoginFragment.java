@@ -84,7 +84,7 @@ public class VipLoginFragment extends BaseFragment implements
 	private List<UserInfo> vipUsers;
 	private String encryptedPassword;
 	private String plainPassword;
-	private String gender;
+	private String faceUrl;
 	private List<IntTriple> vipPackages;
 
 	private TextView titleView;
@@ -469,7 +469,7 @@ public class VipLoginFragment extends BaseFragment implements
 				PpsLog.debug("ppsinfo", "会员数据库有用户数据");
 				UserInfo vipUser = vipUsers.get(0);
 				userName = vipUser.getUserName();
-				gender = vipUser.getGender();
+				faceUrl = vipUser.getGender();
 				encryptedPassword = vipUser.getEncryptedPassword();
 				try {
 					plainPassword = AesCrypto.decrypt(cryptoKey,
@@ -571,7 +571,7 @@ public class VipLoginFragment extends BaseFragment implements
 		}
 		DataStore dataStore = new UserDataDao();
 		String sessionId = StringUtils.getRandomKey();
-		dataStore.updateVipUser(userName, encryptedPassword, gender, true, true,
+		dataStore.updateVipUser(userName, encryptedPassword, faceUrl, true, true,
 				sessionId);
 	}
 
@@ -587,7 +587,7 @@ public class VipLoginFragment extends BaseFragment implements
 		}
 		DataStore dataStore = new UserDataDao();
 		String sessionId = StringUtils.getRandomKey();
-		dataStore.saveVipUser(userName, encryptedPassword, gender, true, true,
+		dataStore.saveVipUser(userName, encryptedPassword, faceUrl, true, true,
 				sessionId);
 	}
 
@@ -676,7 +676,7 @@ public class VipLoginFragment extends BaseFragment implements
 		// 提示登陆成功
 		AppHelper.showCenteredToast(R.string.vip_login_success);
 
-		gender = userSession.getGender();
+		faceUrl = userSession.getFaceUrl();
 
 		UserDataDao userDataDao = new UserDataDao();
 		boolean isUserNameSaved = userDataDao.hasVipUser(userName);

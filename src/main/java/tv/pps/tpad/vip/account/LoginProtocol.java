@@ -97,7 +97,7 @@ public class LoginProtocol extends BaseProtocol{
 						} else {
 							UserSession s = UserSession.getInstance();
 							s.setEmail(userInfo.optString("nickname"));
-							s.setGender(userInfo.optString("icon"));						
+							s.setFaceUrl(userInfo.optString("icon"));						
 							s.setToken(userInfo.optString("uid"));
 							
 							s.setLoggedIn(true);
