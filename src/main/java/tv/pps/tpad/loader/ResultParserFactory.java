@@ -5,7 +5,6 @@ import java.io.InputStream;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.parser.AboutParser;
 import tv.pps.tpad.parser.BaselineParser;
-import tv.pps.tpad.parser.ChannelJsonParser;
 import tv.pps.tpad.parser.ChannelJsonParser2;
 import tv.pps.tpad.parser.ChannelParser;
 import tv.pps.tpad.parser.ClassJsonParser;
@@ -18,6 +17,7 @@ import tv.pps.tpad.parser.HomeBannerParser;
 import tv.pps.tpad.parser.HomePageParser;
 import tv.pps.tpad.parser.IpParser;
 import tv.pps.tpad.parser.SearchPageParser;
+import tv.pps.tpad.parser.SoftwareJsonParser;
 import tv.pps.tpad.parser.SortXmlParser;
 import tv.pps.tpad.parser.SplashAdParser;
 import tv.pps.tpad.parser.SubscriptionXmlParser;
@@ -106,7 +106,7 @@ public class ResultParserFactory
         else if (4 == classType)
             parse_seccess = (new CommentParser()).parseComments(jsonString);
         else if (5 == classType)
-            parse_seccess = (new ChannelJsonParser()).parseJson(jsonString);
+            parse_seccess = (new SoftwareJsonParser()).parseJson(jsonString);
         else
             parse_seccess = false;
         return parse_seccess;

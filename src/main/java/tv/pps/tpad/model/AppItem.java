@@ -1,7 +1,7 @@
 package tv.pps.tpad.model;
 
 /**
- * One recommended application of the settings page (ChannelJsonParser, type 5).
+ * One recommended application of the settings page (SoftwareJsonParser, type 5).
  */
 public class AppItem {
 	private String appId;

@@ -18,7 +18,7 @@ import tv.pps.tpad.util.AppHelper;
  * Builds the recommended-app list from a JSON response and publishes it under "channelKey" in the
  * app extras.
  */
-public class ChannelJsonParser {
+public class SoftwareJsonParser {
 	/**
 	 * Items accumulate across calls on the same instance.
 	 */
