@@ -5,7 +5,6 @@ import java.io.InputStream;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.parser.AboutParser;
 import tv.pps.tpad.parser.BaselineParser;
-import tv.pps.tpad.parser.ChannelJsonParser2;
 import tv.pps.tpad.parser.ChannelParser;
 import tv.pps.tpad.parser.ClassJsonParser;
 import tv.pps.tpad.parser.CommentParser;
@@ -24,6 +23,7 @@ import tv.pps.tpad.parser.SubscriptionXmlParser;
 import tv.pps.tpad.parser.UgcDetailLoader;
 import tv.pps.tpad.parser.UgcDetailParser;
 import tv.pps.tpad.parser.UpdateXmlParser;
+import tv.pps.tpad.parser.UserChannelJsonParser;
 import tv.pps.tpad.parser.VideoJsonParser;
 
 /**
@@ -100,7 +100,7 @@ public class ResultParserFactory
         if (16 == classType)
             parse_seccess = (new ClassJsonParser()).parseClasses(jsonString);
         else if (25 == classType)
-            parse_seccess = (new ChannelJsonParser2()).parseChannels(jsonString);
+            parse_seccess = (new UserChannelJsonParser()).parseChannels(jsonString);
         else if (27 == classType)
             parse_seccess = (new VideoJsonParser()).parseVideos(jsonString);
         else if (4 == classType)

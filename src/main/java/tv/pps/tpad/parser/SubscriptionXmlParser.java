@@ -151,7 +151,7 @@ public class SubscriptionXmlParser {
 						}
 						if ("subs".equals(xmlPullParser.getName())) {
 							// The list is published only when subs closes; a document without subs
-							// still returns true but stores nothing. ChannelJsonParser2 writes the
+							// still returns true but stores nothing. UserChannelJsonParser writes the
 							// same key.
 							dataMap.put("channelKey", channelList);
 						}

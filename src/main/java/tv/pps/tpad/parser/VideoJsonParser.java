@@ -50,7 +50,7 @@ public class VideoJsonParser {
 						JSONArray datas = data.getJSONArray("datas");
 						for (int i = 0; i < datas.length(); i++) {
 							// Per-element catch: a bad element is skipped and, unlike in
-							// ChannelJsonParser2, never routes to the single-object branch.
+							// UserChannelJsonParser, never routes to the single-object branch.
 							try {
 								// datas中的视频对象
 								JSONObject dataObject = (JSONObject) datas.get(i);

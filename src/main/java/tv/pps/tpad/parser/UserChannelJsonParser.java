@@ -15,7 +15,7 @@ import tv.pps.tpad.model.ChannelItem;
  * 我的频道-频道.json解析类
  * 
  */
-public class ChannelJsonParser2 {
+public class UserChannelJsonParser {
 	// 存放上传频道集合
 	private List<ChannelItem> channels = new ArrayList<ChannelItem>();
 	private HashMap<String, Object> dataMap = PPStvApp.getInstance().getExtras();
