@@ -8,7 +8,7 @@ import tv.pps.tpad.parser.BaselineParser;
 import tv.pps.tpad.parser.ChannelParser;
 import tv.pps.tpad.parser.ClassJsonParser;
 import tv.pps.tpad.parser.CommentParser;
-import tv.pps.tpad.parser.DetailXmlParser;
+import tv.pps.tpad.parser.DetailRefreshXmlParser;
 import tv.pps.tpad.parser.DetailXmlParser2;
 import tv.pps.tpad.parser.GlobalDataParser;
 import tv.pps.tpad.parser.HelpParser;
@@ -129,7 +129,7 @@ public class ResultParserFactory
             detailsItem = (new UgcDetailParser()).parseUgcDetail(contentstream, filetype);
             
         else if (3 == classType)
-            detailsItem = (new DetailXmlParser()).parseDetail(contentstream, filetype);
+            detailsItem = (new DetailRefreshXmlParser()).parseDetail(contentstream, filetype);
             
             else
                 detailsItem = null;

@@ -24,14 +24,14 @@ import tv.pps.tpad.util.AppHelper;
 import tv.pps.tpad.util.DeviceUtils;
 import tv.pps.tpad.util.StringUtils;
 
-public class DetailXmlParser {
+public class DetailRefreshXmlParser {
 
 	private SettingsPrefs settings = null;
 	private NumericOrderComparator numericComparator = null;
 	private NameComparator nameComparator = null;
 	private NormalFirstComparator normalFirstComparator = null;
 
-	public DetailXmlParser() {
+	public DetailRefreshXmlParser() {
 		settings = SettingsPrefs.getInstance();
 		numericComparator = new NumericOrderComparator();
 		nameComparator = new NameComparator();
