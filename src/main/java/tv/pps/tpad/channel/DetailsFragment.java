@@ -58,7 +58,7 @@ import tv.pps.tpad.util.StringUtils;
 /**
  * 影视详情页 (third level, detail_fg). Opened with the arguments detailsname, detailsid, classid,
  * classname, subclassid, subclassname, adclassname (and download=true from the download page).
- * Loads the detail list (loader type 3, DetailXmlParser2, published as "rightDetailsKey"; refresh:
+ * Loads the detail list (loader type 3, DetailXmlParser, published as "rightDetailsKey"; refresh:
  * DetailRefreshXmlParser) and, on the comment tab, the comments (type 4, CommentParser, "reviewKey").
  * Shows info, sources (PPS lines and third-party parts) with their episodes, related titles and
  * comments; plays an episode, queues episodes for download and adds the title to favourites.

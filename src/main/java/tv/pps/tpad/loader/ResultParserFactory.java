@@ -9,7 +9,7 @@ import tv.pps.tpad.parser.ChannelParser;
 import tv.pps.tpad.parser.ClassJsonParser;
 import tv.pps.tpad.parser.CommentParser;
 import tv.pps.tpad.parser.DetailRefreshXmlParser;
-import tv.pps.tpad.parser.DetailXmlParser2;
+import tv.pps.tpad.parser.DetailXmlParser;
 import tv.pps.tpad.parser.GlobalDataParser;
 import tv.pps.tpad.parser.HelpParser;
 import tv.pps.tpad.parser.HomeBannerParser;
@@ -62,7 +62,7 @@ public class ResultParserFactory
         else if (2 == classType)
             parse_seccess = (new ChannelParser()).parseChannels(contentstream, filetype);
         else if (3 == classType)
-            parse_seccess = (new DetailXmlParser2()).parse(contentstream, filetype);
+            parse_seccess = (new DetailXmlParser()).parse(contentstream, filetype);
         else if (11 == classType)
             parse_seccess = (new SubscriptionXmlParser()).parseSubscriptions(contentstream, filetype);
         else if (12 == classType)

@@ -26,7 +26,7 @@ import tv.pps.tpad.util.DeviceUtils;
 import tv.pps.tpad.util.StringUtils;
 
 /** 影视详情Parser */
-public class DetailXmlParser2 {
+public class DetailXmlParser {
     private SettingsPrefs config;
     
     /**
@@ -38,7 +38,7 @@ public class DetailXmlParser2 {
     private NameComparator nameOrder = null;
     private NormalFirstComparator normalFirstOrder = null;
     
-    public DetailXmlParser2() {
+    public DetailXmlParser() {
         config = SettingsPrefs.getInstance();
         cache = PPStvApp.getInstance().getExtras();
         numberOrder = new NumberComparator();
