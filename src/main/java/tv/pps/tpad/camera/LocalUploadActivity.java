@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import tv.pps.modules.PpsLog;
 import tv.pps.tpad.R;
 import tv.pps.tpad.common.SettingsPrefs;
-import tv.pps.tpad.download.DownloadListAdapter2;
+import tv.pps.tpad.download.FileNameListAdapter;
 import tv.pps.tpad.download.StoragePaths;
 import tv.pps.tpad.util.DialogHelper;
 import tv.pps.tpad.vip.LoginActivity;
@@ -50,7 +50,7 @@ public class LocalUploadActivity extends Activity {
 	private TextView dirTitleView;
 	
 	private ListView localListView; // 列表
-	private DownloadListAdapter2 adapter;
+	private FileNameListAdapter adapter;
 	private String currentDir; // 当前的目录名
 	private ArrayList<String> fileNames;
 	private ArrayList<String> mountPoints = new ArrayList<String>();
@@ -175,7 +175,7 @@ public class LocalUploadActivity extends Activity {
 					if (fileNames.size() == 0) {
 						showEmptyView();
 					} else {
-						adapter = new DownloadListAdapter2(fileNames);
+						adapter = new FileNameListAdapter(fileNames);
 						localListView.setAdapter(adapter);
 					}
 					String displayDir = currentDir;
@@ -218,7 +218,7 @@ public class LocalUploadActivity extends Activity {
 					LocalUploadActivity.this.finish();
 				} else {
 					fileNames = listFiles(currentDir);
-					adapter = new DownloadListAdapter2(fileNames);
+					adapter = new FileNameListAdapter(fileNames);
 					localListView.setAdapter(adapter);
 					String displayDir = currentDir;
 					if (displayDir.length() >= 2 && "//".equals(displayDir.substring(0, 2))) {
@@ -232,7 +232,7 @@ public class LocalUploadActivity extends Activity {
 		if (fileNames.size() == 0) {
 			showEmptyView();
 		} else {
-			adapter = new DownloadListAdapter2(fileNames);
+			adapter = new FileNameListAdapter(fileNames);
 			localListView.setAdapter(adapter);
 		}
 	}

@@ -32,7 +32,7 @@ import tv.pps.tpad.util.ToastHelper;
 public class DownloadPathFragment extends BaseFragment implements View.OnTouchListener{
 		
 	private ListView listView;
-	private DownloadListAdapter2 adapter;
+	private FileNameListAdapter adapter;
 	private String currentPath;
 	private ArrayList<String> entries;
 	private SettingsPrefs settings;
@@ -112,7 +112,7 @@ public class DownloadPathFragment extends BaseFragment implements View.OnTouchLi
 			}
 		} else {
 			setBottomView(listView);
-			adapter = new DownloadListAdapter2(entries);
+			adapter = new FileNameListAdapter(entries);
 			listView.setAdapter(adapter);
 		}
 		itemClickListener = new AdapterView.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class DownloadPathFragment extends BaseFragment implements View.OnTouchLi
 						showReadOnlyEmpty();
 					}
 				} else {
-					adapter = new DownloadListAdapter2(entries);
+					adapter = new FileNameListAdapter(entries);
 					listView.setAdapter(adapter);
 				}
 				String adapterTitle = currentPath;
@@ -208,7 +208,7 @@ public class DownloadPathFragment extends BaseFragment implements View.OnTouchLi
 		
 		entries = listEntries(currentPath);
 		setBottomView(listView);
-		adapter = new DownloadListAdapter2(entries);		
+		adapter = new FileNameListAdapter(entries);		
 		listView.setAdapter(adapter);
 		String adapterTitle = currentPath;
 		//如果currentPath以//开头，去掉一个/

@@ -17,11 +17,11 @@ import tv.pps.tpad.camera.LocalUploadActivity;
  * Lists plain name strings; getItem always returns null and getItemId always 0, so a row's name is
  * only reachable through the list passed in.
  */
-public class DownloadListAdapter2 extends BaseAdapter {
+public class FileNameListAdapter extends BaseAdapter {
 
 	private ArrayList<String> items;
 
-	public DownloadListAdapter2(ArrayList<String> items) {
+	public FileNameListAdapter(ArrayList<String> items) {
 		this.items = items;
 	}
 
