@@ -5,6 +5,7 @@ import java.io.InputStream;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.parser.AboutParser;
 import tv.pps.tpad.parser.BaselineParser;
+import tv.pps.tpad.parser.BpSettingParser;
 import tv.pps.tpad.parser.ChannelParser;
 import tv.pps.tpad.parser.ClassJsonParser;
 import tv.pps.tpad.parser.CommentParser;
@@ -12,7 +13,6 @@ import tv.pps.tpad.parser.DetailRefreshXmlParser;
 import tv.pps.tpad.parser.DetailXmlParser;
 import tv.pps.tpad.parser.GlobalDataParser;
 import tv.pps.tpad.parser.HelpParser;
-import tv.pps.tpad.parser.HomeBannerParser;
 import tv.pps.tpad.parser.HomePageParser;
 import tv.pps.tpad.parser.IpParser;
 import tv.pps.tpad.parser.SearchPageParser;
@@ -68,7 +68,7 @@ public class ResultParserFactory
         else if (12 == classType)
             parse_seccess = (new UgcDetailLoader()).loadUgcDetail(contentstream, filetype);
         else if (13 == classType)
-            parse_seccess = (new HomeBannerParser()).parseBanners(contentstream);
+            parse_seccess = (new BpSettingParser()).parseBpSettings(contentstream);
         else if (14 == classType)
         {
             parse_seccess = (new SearchPageParser()).parseSearchPage(contentstream);

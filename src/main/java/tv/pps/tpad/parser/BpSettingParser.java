@@ -15,7 +15,7 @@ import tv.pps.tpad.localserver.EmsSvStratege;
 /**
  * BIP设置解析(类型13): 读取Settings中的缓冲、速率、超时与重试设置，Settings结束时交给EmsServer
  */
-public class HomeBannerParser {
+public class BpSettingParser {
 
 	/**
 	 * Replaced at each Settings start tag. A value tag before any Settings tag hits a null
@@ -27,7 +27,7 @@ public class HomeBannerParser {
 	 * @param is 输入流
 	 * @return 解析结果
 	 */
-	public boolean parseBanners(InputStream is) {
+	public boolean parseBpSettings(InputStream is) {
 		if (is == null) {
 			return false;
 		}
