@@ -156,8 +156,8 @@ public class ParseBpSettingXml {
 											+ emsSvStratege.getmReConnectTimes());
 							// Only a fully closed Settings element reaches the server. A failure
 							// before this point leaves the server on its previous strategy.
-							EmsServer server = ((PPStvApp) PPStvApp
-									.getInstance()).getEmsServer();
+							EmsServer server = PPStvApp
+									.getInstance().getEmsServer();
 							server.setEmsServerStatege(emsSvStratege);
 						}
 					}

@@ -24,7 +24,7 @@ public class ParseChannelXml {
 	private HashMap<String, Object> map;
 	public ParseChannelXml() {
 		spHelper = SharedPreferencesHelper.getInstance();
-		map = ((PPStvApp) PPStvApp.getInstance()).getExtras();
+		map = PPStvApp.getInstance().getExtras();
 	}
 	
 	

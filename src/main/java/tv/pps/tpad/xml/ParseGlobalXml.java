@@ -61,8 +61,8 @@ public class ParseGlobalXml {
 	 * dataList and keyList; parsing appends to them and never clears them.
 	 */
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-	private HashMap<String, Object> addressMap = ((PPStvApp) PPStvApp.getInstance()).getCache();
-	private HashMap<String, Object> tempMap = ((PPStvApp) PPStvApp.getInstance()).getExtras();
+	private HashMap<String, Object> addressMap = PPStvApp.getInstance().getCache();
+	private HashMap<String, Object> tempMap = PPStvApp.getInstance().getExtras();
 	private List<MovieData> dataList = new ArrayList<MovieData>();
 	private List<String> keyList = new ArrayList<String>();
 
@@ -262,11 +262,11 @@ public class ParseGlobalXml {
 							} else if (parser.getAttributeName(i).equals("showAdButtonAP")) {
 
 								String showAdButtonAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getInstance()).setAdSwitch(showAdButtonAP);
+								PPStvApp.getInstance().setAdSwitch(showAdButtonAP);
 							} else if (parser.getAttributeName(i).equals("AdbuttonURLAP")) {
 
 								String URLAP = parser.getAttributeValue(i);
-								((PPStvApp) PPStvApp.getInstance()).setAdButtonUrl(URLAP);
+								PPStvApp.getInstance().setAdButtonUrl(URLAP);
 							}
 
 						}

@@ -21,7 +21,7 @@ import tv.pps.tpad.common.SharedPreferencesHelper;
  */
 public class ParseHelpXml {
 	private SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
-	private HashMap<String, Object> map = ((PPStvApp) PPStvApp.getInstance()).getExtras();
+	private HashMap<String, Object> map = PPStvApp.getInstance().getExtras();
 
 	public boolean parsexml(InputStream is, String key) {
 		boolean succ = false;
