@@ -3238,7 +3238,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         playerState.setCurrentIndex(currentIndex);
 
         // currentIndex must be within the episode list.
-        Episode item = (Episode) playerState.getVideoList().get(currentIndex);
+        Episode item = playerState.getVideoList().get(currentIndex);
 
         playerState.setCurrentVideo(item);
 
@@ -4153,15 +4153,15 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // reset.
                 if (param >= 0 && param <= playerState.getHistory().size() - 1)
                 {
-                    failedDomain = (String) playerState.getHistory().get(param);
+                    failedDomain = playerState.getHistory().get(param);
                     PpsLog.verbose("bp_domain", "fail_domain--->" + failedDomain);
                 }
 
                 if (param >= 0 && param < playerState.getHistory().size() - 1)
                 {
-                    playerState.setToken((String) playerState.getHistory().get(param + 1));
+                    playerState.setToken(playerState.getHistory().get(param + 1));
                     PpsLog.verbose("bp_domain", "current_domain--->"
-                            + (String) playerState.getHistory().get(param + 1));
+                            + playerState.getHistory().get(param + 1));
                 }
 
                 PpsLog.verbose("bp_domain", "param--->" + param);
