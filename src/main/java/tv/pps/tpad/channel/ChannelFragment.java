@@ -251,7 +251,7 @@ public class ChannelFragment extends BaseFragment
         rootView = inflater.inflate(R.layout.channel_main, null);
         headerAdView = (LinearLayout) inflater.inflate(R.layout.ad_item_empty, null);
         footerAdView = (LinearLayout) inflater.inflate(R.layout.ad_item_empty, null);
-        footView = (View) inflater.inflate(R.layout.listview_footview, null);
+        footView = inflater.inflate(R.layout.listview_footview, null);
 
         bindViews(rootView);
         bindListeners(rootView);
@@ -736,7 +736,7 @@ public class ChannelFragment extends BaseFragment
             refreshSiftTags(container, siftItems);
             siftAdapters.add(adapter);
             adapter.setSelected(siftItems);
-            View siftItem = (View) inflater.inflate(R.layout.channel_sift_popwindow_item, null);
+            View siftItem = inflater.inflate(R.layout.channel_sift_popwindow_item, null);
             TextView itemText = (TextView) siftItem.findViewById(R.id.channel_pop_textview);
             GridView gridView = (GridView) siftItem.findViewById(R.id.channel_pop_gridview);
 
@@ -835,7 +835,7 @@ public class ChannelFragment extends BaseFragment
         for(int i = 0; i < items.size(); i++) {
             ChannelSiftItem siftItem = siftItems.get(i);
             if(siftItem.isSelected()) {
-                final View labelItem = (View) inflater.inflate(R.layout.channel_sift_layout_item,
+                final View labelItem = inflater.inflate(R.layout.channel_sift_layout_item,
                         null);
                 // The captured index points into items, so a tag clears the entry it was drawn
                 // for.

@@ -503,7 +503,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             refreshFavState();
             updateFavRssVisibility();
         }
-        dragPosView  = (View)getActivity().getLayoutInflater().inflate(R.layout.ppsplayer_drag_pos,null);
+        dragPosView  = getActivity().getLayoutInflater().inflate(R.layout.ppsplayer_drag_pos,null);
         dragPosText = (TextView)dragPosView.findViewById(R.id.ppsplayer_drag_pos_tv);
         dragPopup = new PopupWindow(dragPosView);
         // These rely on loadBitmapSizes having run in onCreateView, which comes before this

@@ -214,7 +214,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
         videoLayer = findViewById(R.id.ppsplayer_activity_video_layer);
 
-        bufferInfoLayout = (View) findViewById(R.id.ppsplayer_bufferinfo_view_layout);
+        bufferInfoLayout = findViewById(R.id.ppsplayer_bufferinfo_view_layout);
         bufferPercentText = (TextView) findViewById(R.id.ppsplayer_bufferinfo_percent_text);
         seekTimeText = (TextView) findViewById(R.id.ppsplayer_seekinfo_time_text);
         soundOffIcon = (ImageView) findViewById(R.id.ppsplayer_bufferstate_sound_off);

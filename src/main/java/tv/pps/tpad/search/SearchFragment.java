@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment {
 				null);
 		headerAdLayout = (LinearLayout) inflater.inflate(R.layout.ad_item_empty,
 				null);
-		footView = (View) inflater.inflate(
+		footView = inflater.inflate(
 				R.layout.listview_footview, null);
 		bindViews(view);
 		bindListeners(view);

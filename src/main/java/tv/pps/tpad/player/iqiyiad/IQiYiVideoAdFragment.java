@@ -179,7 +179,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		skipLayout = rootView.findViewById(R.id.ppsplayer_ad_linear_jump);
 		volumeText = (TextView) rootView.findViewById(R.id.ppsplayer_ad_volumn);
 		clickAdText = (TextView) rootView.findViewById(R.id.ppsplayer_click_ad);
-		bufferLayer = (View) getActivity().findViewById(
+		bufferLayer = getActivity().findViewById(
 				R.id.ppsplayer_activity_buffer_layer);
 		rootView.setOnTouchListener(this);
 		rootView.setClickable(true);
