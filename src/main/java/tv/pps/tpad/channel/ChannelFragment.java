@@ -407,7 +407,7 @@ public class ChannelFragment extends BaseFragment
                 // The header ad view added in initData takes list position 0, so item positions
                 // are shifted by one. Subtracting 1 maps them back onto displayList. Header and
                 // footers were added as non-selectable, so they do not fire this listener.
-                ChannelItem item = (ChannelItem) displayList.get(position - 1);
+                ChannelItem item = displayList.get(position - 1);
                 String kind = item.getNt();
                 Bundle bundle;
                 if(!TextUtils.isEmpty(kind) && kind.equals("1")) {

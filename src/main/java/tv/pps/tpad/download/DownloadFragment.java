@@ -1742,7 +1742,7 @@ private boolean scanAnimating = false;
                     // currentGroup must hold at least one item here. Online items open
                     // DetailsFragment in detail_fg with download set to true. Offline ones replace
                     // content_fg with OriginalDetailFragment.
-                    DownloadItem item = (DownloadItem) currentGroup.get(0);
+                    DownloadItem item = currentGroup.get(0);
 
                     if(item.isOffline==false){
                         bundle.putString("detailsname", item.title);
@@ -2649,7 +2649,7 @@ private boolean scanAnimating = false;
                 if (inFolder) {
 
                     if (currentTab == 0) {
-                        final DownloadItem item = (DownloadItem) listAdapter.getItems().get(dp);
+                        final DownloadItem item = listAdapter.getItems().get(dp);
                         if (downloadService != null) {
                             downloadService.setStartingTask(item);
                         }
@@ -2877,7 +2877,7 @@ private boolean scanAnimating = false;
                                             R.string.error_net,
                                             R.string.confirm, null);
                         } else {
-                            final DownloadItem item = (DownloadItem) listAdapter
+                            final DownloadItem item = listAdapter
                                     .getItems().get(dp);
                             // The row's state picks the action: 1 is paused, 0 is started and 2 is
                             // played. For a pause, the item is made the service's current task,
@@ -2944,7 +2944,7 @@ private boolean scanAnimating = false;
                 } else {
                     if (currentTab == 0) {
 
-                        final DownloadItem item =(DownloadItem) listAdapter
+                        final DownloadItem item =listAdapter
                                 .getItems().get(dp);
                         // Opening a folder: online folders match a doneGroups entry by first item
                         // title, offline ones by display name, and the first match becomes
@@ -2955,8 +2955,8 @@ private boolean scanAnimating = false;
                                 // 遍历视频组，获得点击文件夹里面的数据
                                 String clickedFolderName = item.title;
                                 for (ArrayList<DownloadItem> items : doneGroups) {
-                                    String compareName = ((DownloadItem) items
-                                            .get(0)).title;
+                                    String compareName = items
+                                            .get(0).title;
                                     if (clickedFolderName.equals(compareName)) {
                                         currentGroup = items;
                                         break;
@@ -2965,8 +2965,8 @@ private boolean scanAnimating = false;
                             } else {
                                 String clickedFolderName = item.displayName;
                                 for (ArrayList<DownloadItem> items : doneGroups) {
-                                    String compareName = ((DownloadItem) items
-                                            .get(0)).displayName;
+                                    String compareName = items
+                                            .get(0).displayName;
                                     if (clickedFolderName.equals(compareName)) {
                                         currentGroup = items;
                                         break;
@@ -3270,15 +3270,15 @@ private boolean scanAnimating = false;
                     } else { //用户点击下载项的时候， 处理的内容。
                         // Top level of the downloading tab: folders open their downloadingGroups
                         // entry, and other rows start, pause or play.
-                        final DownloadItem item = (DownloadItem) listAdapter.getItems().get(dp);
+                        final DownloadItem item = listAdapter.getItems().get(dp);
                         if (item.isFolder) { //如果是。 只刷新二级菜单的布局集合
                             inFolder = true;
                             if (!item.isOffline) {
                                 // 遍历视频组，获得点击文件夹里面的数据
                                 String clickedFolderName = item.title;
                                 for (ArrayList<DownloadItem> items : downloadingGroups) {
-                                    String compareName = ((DownloadItem) items
-                                            .get(0)).title;
+                                    String compareName = items
+                                            .get(0).title;
                                     if (clickedFolderName.equals(compareName)) {
                                         currentGroup = items;
                                         break;
@@ -3287,8 +3287,8 @@ private boolean scanAnimating = false;
                             } else {
                                 String clickedFolderName = item.displayName;
                                 for (ArrayList<DownloadItem> items : downloadingGroups) {
-                                    String compareName = ((DownloadItem) items
-                                            .get(0)).displayName;
+                                    String compareName = items
+                                            .get(0).displayName;
                                     if (clickedFolderName.equals(compareName)) {
                                         currentGroup = items;
                                         break;

@@ -18,7 +18,6 @@ import java.util.List;
 import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.bean.Episode;
-import tv.pps.tpad.bean.MovieReview;
 import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.download.BackDownloadService;
@@ -68,7 +67,7 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Episode episode = (Episode) dataList.get(position);
+        Episode episode = dataList.get(position);
         if (episode.isEpisodeIsAd()) {
             return TYPE_AD;
         } else {
@@ -93,7 +92,7 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
         // ListView hands back a convertView only for the same type, so the tag cast in the else
         // branch matches the holder created here.
         int type = getItemViewType(position);
-        final Episode episode = (Episode) dataList.get(position);
+        final Episode episode = dataList.get(position);
         if (convertView == null) {
             switch (type) {
             case TYPE_MOVIE:
@@ -155,11 +154,11 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
                 movieHolder.ll_soon.setVisibility(View.VISIBLE);
                 // 如果大于1的话，显示2条
                 if (commentSize > 1) {
-                    mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserImageUrl(),
+                    mImageWorker.loadImage(episode.getCommentList().get(0).getMovieReviewUserImageUrl(),
                             movieHolder.iv_soon_image1, null);
 
                     // 评论用户名
-                    String name = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserName();
+                    String name = episode.getCommentList().get(0).getMovieReviewUserName();
                     // A null name or comment becomes an empty string so fromHtml always gets text.
                     // The text is parsed as HTML, so markup in it renders as styling.
                     if (name == null) {
@@ -168,24 +167,24 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
                     movieHolder.tv_soon_name1.setText(Html.fromHtml(name));
 
                     // 评论内容
-                    String content = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserComment();
+                    String content = episode.getCommentList().get(0).getMovieReviewUserComment();
                     if (content == null) {
                         content = "";
                     }
                     movieHolder.tv_soon_time1.setText(Html.fromHtml(content));
 
-                    mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserImageUrl(),
+                    mImageWorker.loadImage(episode.getCommentList().get(1).getMovieReviewUserImageUrl(),
                             movieHolder.iv_soon_image2, null);
 
                     // 评论用户名
-                    String name2 = ((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserName();
+                    String name2 = episode.getCommentList().get(1).getMovieReviewUserName();
                     if (name2 == null) {
                         name2 = "";
                     }
                     movieHolder.tv_soon_name2.setText(Html.fromHtml(name2));
 
                     // 评论内容
-                    String content2 = ((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserComment();
+                    String content2 = episode.getCommentList().get(1).getMovieReviewUserComment();
                     if (content2 == null) {
                         content2 = "";
                     }
@@ -196,18 +195,18 @@ public class IpdDetailsListViewAdapter extends BaseAdapter {
                 } else {
                     // 如果小于2
 
-                    mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserImageUrl(),
+                    mImageWorker.loadImage(episode.getCommentList().get(0).getMovieReviewUserImageUrl(),
                             movieHolder.iv_soon_image1, null);
 
                     // 评论用户名
-                    String name = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserName();
+                    String name = episode.getCommentList().get(0).getMovieReviewUserName();
                     if (name == null) {
                         name = "";
                     }
                     movieHolder.tv_soon_name1.setText(Html.fromHtml(name));
 
                     // 评论内容
-                    String content = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserComment();
+                    String content = episode.getCommentList().get(0).getMovieReviewUserComment();
                     if (content == null) {
                         content = "";
                     }

@@ -21,7 +21,6 @@ import tv.pps.tpad.PPStvApp;
 import tv.pps.tpad.R;
 import tv.pps.tpad.bean.Details;
 import tv.pps.tpad.bean.Episode;
-import tv.pps.tpad.bean.MovieReview;
 import tv.pps.tpad.database.PPSDataBase;
 import tv.pps.tpad.database.PPSDataBaseImpl;
 import tv.pps.tpad.download.BackDownloadService;
@@ -173,27 +172,27 @@ public class IpdSecondAdapter extends BaseAdapter {
 				// Every visibility is set again on each bind, because a recycled row may still
 				// show the slots from a previous episode.
 				if (count > 1) {
-					mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image1, null);
-					String tmp_name = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserName();
+					mImageWorker.loadImage(episode.getCommentList().get(0).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image1, null);
+					String tmp_name = episode.getCommentList().get(0).getMovieReviewUserName();
 					// Null names and comments become "" so Html.fromHtml always receives a string.
 					if (tmp_name == null) {
 						tmp_name = "";
 					}
 					movieHolder.tv_soon_name1.setText(Html.fromHtml(tmp_name));
-					String user_comment = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserComment();
+					String user_comment = episode.getCommentList().get(0).getMovieReviewUserComment();
 					if (user_comment == null) {
 						user_comment = "";
 					}
 					//设置用户评论
 					movieHolder.tv_soon_time1.setText(Html.fromHtml(user_comment));
-					mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image2,
+					mImageWorker.loadImage(episode.getCommentList().get(1).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image2,
 							null);
-					String tmp_name1 = ((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserName();
+					String tmp_name1 = episode.getCommentList().get(1).getMovieReviewUserName();
 					if (tmp_name1 == null) {
 						tmp_name1 = "";
 					}
 					movieHolder.tv_soon_name2.setText(Html.fromHtml(tmp_name1));
-					String user_comment1 = ((MovieReview) episode.getCommentList().get(1)).getMovieReviewUserComment();
+					String user_comment1 = episode.getCommentList().get(1).getMovieReviewUserComment();
 					if (user_comment1 == null) {
 						user_comment1 = "";
 					}
@@ -203,14 +202,14 @@ public class IpdSecondAdapter extends BaseAdapter {
 					movieHolder.rl_soon1.setVisibility(View.VISIBLE);
 					movieHolder.iv_soon_line.setVisibility(View.VISIBLE);
 				} else {
-					mImageWorker.loadImage(((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image1,
+					mImageWorker.loadImage(episode.getCommentList().get(0).getMovieReviewUserImageUrl(), movieHolder.iv_soon_image1,
 							null);
-					String tmp_name = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserName();
+					String tmp_name = episode.getCommentList().get(0).getMovieReviewUserName();
 					if (tmp_name == null) {
 						tmp_name = "";
 					}
 					movieHolder.tv_soon_name1.setText(Html.fromHtml(tmp_name));
-					String user_comment = ((MovieReview) episode.getCommentList().get(0)).getMovieReviewUserComment();
+					String user_comment = episode.getCommentList().get(0).getMovieReviewUserComment();
 					if (user_comment == null) {
 						user_comment = "";
 					}

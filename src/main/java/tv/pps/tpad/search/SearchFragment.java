@@ -897,8 +897,8 @@ public class SearchFragment extends BaseFragment {
 		// appended, for example "(12)", or "(0)" when the list is missing or empty.
 		Map<Integer, List<ChannelItem>> map = (Map<Integer, List<ChannelItem>>) PPStvApp
 				.getInstance().getExtras().get("channelKey");
-		List<ChannelItem> movieItems = (List<ChannelItem>) map.get(Integer.valueOf(1));
-		List<ChannelItem> originalityItems = (List<ChannelItem>) map
+		List<ChannelItem> movieItems = map.get(Integer.valueOf(1));
+		List<ChannelItem> originalityItems = map
 				.get(Integer.valueOf(2));
 		if (movieItems == null || movieItems.size() == 0) {
 			movieCountText.setText(movieLabel+"(0)");
