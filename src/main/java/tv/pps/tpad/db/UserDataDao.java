@@ -520,7 +520,7 @@ public class UserDataDao implements DataStore {
 				"historyMoviePlayDate" }, null, null, null, null, "historyMoviePlayDate asc", null);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
-				id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			}
 			cursor.close();
 		}
@@ -539,7 +539,7 @@ public class UserDataDao implements DataStore {
 				"collectMovieDate" }, null, null, null, null, null, null);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
-				id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			}
 			cursor.close();
 		}
@@ -558,7 +558,7 @@ public class UserDataDao implements DataStore {
 				"localplay_date" }, null, null, null, null, null, null);
 		if ( null != cursor) {
 			if (cursor.moveToFirst()) {
-				id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			}
 			cursor.close();
 		}
@@ -929,7 +929,7 @@ public class UserDataDao implements DataStore {
 				"searchDate" }, null, null, null, null, null, null);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
-				id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			}
 			cursor.close();
 		}

@@ -200,10 +200,10 @@ public class IpdReviewFragment extends BaseFragment implements DefineView, AbsLi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mImageWidth = (int) getResources().getDimensionPixelSize(R.dimen.px_96);
-        mImageHeight = (int) getResources().getDimensionPixelSize(R.dimen.px_75);
-        mImageReviewWidth = (int) getResources().getDimensionPixelSize(R.dimen.px_41);
-        mImageReviewHeight = (int) getResources().getDimensionPixelSize(R.dimen.px_41);
+        mImageWidth = getResources().getDimensionPixelSize(R.dimen.px_96);
+        mImageHeight = getResources().getDimensionPixelSize(R.dimen.px_75);
+        mImageReviewWidth = getResources().getDimensionPixelSize(R.dimen.px_41);
+        mImageReviewHeight = getResources().getDimensionPixelSize(R.dimen.px_41);
         if (av.isLoggedIn())
         {
             userId = av.getToken();

@@ -844,7 +844,7 @@ public class PlayerState {
      * There is no range check, so arguments above 2147483 overflow int after scaling.
      */
     public void setSkipTime(int skipTime) {
-        this.skipTime = (int) (skipTime * 1000);
+        this.skipTime = skipTime * 1000;
     }
 
     /**
@@ -863,7 +863,7 @@ public class PlayerState {
      */
     public void setDurationLimit(int durationLimit) {
         if (durationLimit <= 999999) {
-            this.durationLimit = (int) (durationLimit * 1000);
+            this.durationLimit = durationLimit * 1000;
         }
     }
 

@@ -185,7 +185,7 @@ public class HttpUtil {
 			// 4 attempts. The last attempt's result is returned. An interrupt during the wait is
 			// caught and the retry still runs.
 			if(retryTime > 0) {
-				int sleep = (int) 500;
+				int sleep = 500;
 				try {
 					Thread.sleep(sleep);
 				} catch (InterruptedException e1) {
