@@ -75,7 +75,7 @@ public class FileSizeFetcher {
 
 	public long fetchFileSize(DownloadItem task) {
 		long size = -1;
-		String url = (String) task.categoryId;
+		String url = task.categoryId;
 
 		// 将上次重定向的结果清空
 		redirectUrl = null;

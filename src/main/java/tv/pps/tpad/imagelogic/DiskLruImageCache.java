@@ -135,7 +135,7 @@ public class DiskLruImageCache {
 					final String newFilePath = createFilePath(mCacheDir, url, isAdImage);
 					
 					if(newFilePath != null) {
-						final File newFile = (File) new File(newFilePath); 
+						final File newFile = new File(newFilePath); 
 						if( newFile != null && newFile.exists() ) { // 文件存在
 							putFile(url, newFilePath); 
 							// Trim after adding so the new entry is counted. It is the newest
@@ -189,7 +189,7 @@ public class DiskLruImageCache {
 				try {
 					final String newFilePath = createFilePath(mCacheDir, url, isAdImage);
 					if(newFilePath != null)  {
-						final File newFile = (File) new File(newFilePath);
+						final File newFile = new File(newFilePath);
 						if( !(newFile != null && newFile.exists()) ) {
 							return false;
 						} else {
@@ -260,7 +260,7 @@ public class DiskLruImageCache {
 				// limits.
 				final String fileRealPath = createFilePath(mCacheDir, url, isAdImage);
 				if(fileRealPath != null) {
-					final File file = (File) new File(fileRealPath);
+					final File file = new File(fileRealPath);
 					if( file != null && file.exists() ) {
 						Log.d("imagelogic","磁盘缓存没有图片记录，但是图片存在！");
 						filePath = fileRealPath;
@@ -307,7 +307,7 @@ public class DiskLruImageCache {
 				
 				final String fileRealPath = createFilePath(mCacheDir, url, isAdImage);
 				if(fileRealPath != null) {
-					final File file = (File) new File(fileRealPath);
+					final File file = new File(fileRealPath);
 					if( file != null && file.exists() ) {
 						file.delete();
 					}

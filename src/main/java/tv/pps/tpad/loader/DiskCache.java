@@ -158,7 +158,7 @@ public class DiskCache {
             
             //获取第一个列表缓存文件的key值和path路径
             Map.Entry<String, String> entry = entries.entrySet().iterator().next(); 
-            File listFile = new File((String) entry.getValue());
+            File listFile = new File(entry.getValue());
             // The length is read before delete, because a deleted file reports a length of 0.
             long listFileLen = listFile.length();
             
@@ -184,7 +184,7 @@ public class DiskCache {
         synchronized (entries)
         {
             // On the access-ordered map this lookup also marks the key as recently used.
-            String filename = (String) entries.get(cacheKey);
+            String filename = entries.get(cacheKey);
             if (filename == null){
                 // A file left from an earlier run is found by its hashed name. It is registered
                 // only when the file exists.

@@ -25,7 +25,7 @@ public class LogoutProtocol extends BaseProtocol {
 		if (result != null) {
 			String codeString = String.valueOf(result.getCode());
 
-			Log.d("ProtocolLogout", codeString + " : " + (String)result.getBody());
+			Log.d("ProtocolLogout", codeString + " : " + result.getBody());
 			String rc = result.getBody();
 			if (!TextUtils.isEmpty(rc)) {
 				JSONObject obj = null;
