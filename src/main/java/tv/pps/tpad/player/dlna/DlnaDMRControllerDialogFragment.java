@@ -78,7 +78,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
 
     private int volume_current = 0;
 
-    private int state_current = -1; // 0-播放中 1-停止 2-暂停中 3-录制中 4-准备播放 5-没有新文件6-未知状态
+    private int state_current = DlnaPlayStatusEnum.MAVRCP_INIT; // 0-播放中 1-停止 2-暂停中 3-录制中 4-准备播放 5-没有新文件6-未知状态
 
     private volatile int set_uri_state_result = -1; // 0-cansetur
 
@@ -153,7 +153,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             dmr_volume_seekbar.setEnabled(false);
         }
         // 初始给定播放进度条可以用
-        if (state_current == 0) {
+        if (state_current == DlnaPlayStatusEnum.MAVRCP_PLAYING) {
             dmr_tv_seekbar.setClickable(true);
             dmr_tv_seekbar.setEnabled(true);
         } else {
@@ -268,7 +268,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             case GET_DLNA_STATUS_INFO:
                 // Play info is read only while the state is 0 (playing). In other states the loop
                 // keeps ticking but changes nothing.
-                if (dlna_manager != null && state_current == 0) {
+                if (dlna_manager != null && state_current == DlnaPlayStatusEnum.MAVRCP_PLAYING) {
                     dmr_tv_seekbar.setClickable(true);
                     dmr_tv_seekbar.setEnabled(true);
                     dlna_manager.dmrGetPlayInfo(udn, dmr_playinfo);
@@ -364,7 +364,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
         state_current = current_state_state;
 
         // 接收到通知之后，判断播放进度条是否可用
-        if (state_current == 0) {
+        if (state_current == DlnaPlayStatusEnum.MAVRCP_PLAYING) {
             dmr_tv_seekbar.setClickable(true);
             dmr_tv_seekbar.setEnabled(true);
         } else {
@@ -372,7 +372,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             dmr_tv_seekbar.setEnabled(false);
         }
         switch (current_state_state) {
-        case 0:
+        case DlnaPlayStatusEnum.MAVRCP_PLAYING:
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_playing);
             dmr_playing = true;
             if (dmr_info_handler != null) {
@@ -380,7 +380,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             }
             break;
 
-        case 1:
+        case DlnaPlayStatusEnum.MAVRCP_STOPPED:
             dmr_playing = false;
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_stoped);
             // The reply arrives in OnTransportInfoEventNotify, which closes the dialog if playback
@@ -388,29 +388,29 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             dlna_manager.dmrGetTransportInfo(udn);
             break;
 
-        case 2:
+        case DlnaPlayStatusEnum.MAVRCP_PAUSED:
             dmr_playing = false;
             dmr_play_or_pause_btn.setImageResource(R.drawable.ic_play_play);
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_pause);
             break;
 
-        case 3:
+        case DlnaPlayStatusEnum.MAVRCP_RECORDING:
             dmr_playing = false;
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_recording);
             break;
 
-        case 4:
+        case DlnaPlayStatusEnum.MAVRCP_TRANSITIONING:
             dmr_playing = false;
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_transitioning);
             break;
 
-        case 5:
+        case DlnaPlayStatusEnum.MAVRCP_NO_MEDIA:
             dmr_playing = false;
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_no_media);
             AppHelper.showCenteredToast(R.string.dlna_dmr_status_info_no_media);
             break;
 
-        case 6:
+        case DlnaPlayStatusEnum.MAVRCP_UNKNOWN:
             dmr_playing = false;
             dmr_status_textview.setText(R.string.dlna_dmr_status_info_unknow);
             AppHelper.showCenteredToast(R.string.dlna_dmr_status_info_unknow);
@@ -430,7 +430,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
         PpsLog.info("DLNA_JNI", "transportState--->" + current_state_state);
         state_current = current_state_state;
         // A stop reported before dmrPlay was sent does not close the dialog.
-        if (dmr_isCalledPlay && (current_state_state == 1) && this != null) {
+        if (dmr_isCalledPlay && (current_state_state == DlnaPlayStatusEnum.MAVRCP_STOPPED) && this != null) {
             AppHelper.showCenteredToast(R.string.dlna_dmr_status_info_stoped);
             dismiss();
         }
