@@ -36,7 +36,7 @@ import tv.pps.tpad.homepage.HomepageFragment;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
-/** J5-J9: home, channels, original series, film details and search, browsed from the main screen as a user does. */
+/** Home, channels, original series, film details and search, browsed from the main screen as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class BrowseTest {
@@ -48,7 +48,7 @@ public class BrowseTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 	}
 
-	/** J5: the channel list opens a channel; the recommendations open details, play a clip, open an ad; the camera tile. */
+	/** The channel list opens a channel; the recommendations open details, play a clip, open an ad; the camera tile. */
 	@Test
 	public void homeOpensChannelsDetailsClipsAdsAndCamera() throws Exception {
 		Host host = new Host().home();
@@ -84,7 +84,7 @@ public class BrowseTest {
 		assertEquals(CameraChannelActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** J6: sort tabs, A-Z strip, filter dialog, text filter and sub-channels. */
+	/** Sort tabs, A-Z strip, filter dialog, text filter and sub-channels. */
 	@Test
 	public void channelSortsFiltersAndOpensSubChannels() throws Exception {
 		Host host = new Host().home();
@@ -126,7 +126,7 @@ public class BrowseTest {
 		assertTrue(host.texts().containsAll(List.of("古装", "内地", "香港", "2012")));
 	}
 
-	/** J7: an original channel's series plays an episode and queues the selected episodes for download. */
+	/** An original channel's series plays an episode and queues the selected episodes for download. */
 	@Test
 	public void originalSeriesPlaysAndDownloadsEpisodes() throws Exception {
 		Host host = new Host().home();
@@ -155,7 +155,7 @@ public class BrowseTest {
 		assertEquals(List.of("u50011", "u50012", "u50013"), queued);
 	}
 
-	/** J8: details show info, episodes, comments, other sources and related titles; play, favourite and download. */
+	/** Details show info, episodes, comments, other sources and related titles; play, favourite and download. */
 	@Test
 	public void detailsPlayFavouriteCommentsDownloadAndRelated() throws Exception {
 		Host host = new Host().home();
@@ -207,7 +207,7 @@ public class BrowseTest {
 		assertTrue(host.texts().contains(host.current.getString(R.string.details_download_no_task_message)));
 	}
 
-	/** J8 from a push notification: the start screen's detailsid opens the details over Home. */
+	/** From a push notification: the start screen's detailsid opens the details over Home. */
 	@Test
 	public void pushDeepLinkOpensDetails() throws Exception {
 		Host host = new Host();
@@ -220,7 +220,7 @@ public class BrowseTest {
 		assertTrue(page.toString(), page.contains("海边的夏天") && !page.contains(host.current.getString(R.string.error_net)));
 	}
 
-	/** J9: hot words, suggestions, history and its clearing, films/originals results, sort, open or play. */
+	/** Hot words, suggestions, history and its clearing, films/originals results, sort, open or play. */
 	@Test
 	public void searchSuggestsFindsSortsAndOpens() throws Exception {
 		Host host = new Host().home();

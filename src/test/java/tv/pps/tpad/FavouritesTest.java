@@ -21,7 +21,7 @@ import tv.pps.tpad.db.UserDataDao;
 import tv.pps.tpad.favorites.CollectFragment;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
-/** J11: favourites saved on the details page are listed, refreshed when one is added, opened or played, and deleted. */
+/** Favourites saved on the details page are listed, refreshed when one is added, opened or played, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class FavouritesTest {

@@ -19,7 +19,7 @@ import tv.pps.tpad.history.HistoryFragment;
 import tv.pps.tpad.model.DetailsItem;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
-/** J10: the History page lists what was played, offers to resume, opens details, and deletes the selected rows. */
+/** The History page lists what was played, offers to resume, opens details, and deletes the selected rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class HistoryTest {

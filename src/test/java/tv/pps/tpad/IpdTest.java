@@ -19,7 +19,7 @@ import tv.pps.tpad.ipd.IpdDetaislFragment;
 import tv.pps.tpad.ipd.IpdFragment;
 import tv.pps.tpad.ipd.IpdSearchFragment;
 
-/** J12 (issue 11): the IPD user channels, opened from the left bar, against the stand-in's datacenter. */
+/** The IPD user channels, opened from the left bar, against the stand-in's datacenter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class IpdTest {

@@ -24,7 +24,7 @@ import tv.pps.tpad.search.SearchFragment;
 import tv.pps.tpad.service.DeliverService;
 import tv.pps.tpad.vip.VipLoginFragment;
 
-/** J3: the left bar opens each page, BACK goes back a level, and BACK at Home asks before the program exits. */
+/** The left bar opens each page, BACK goes back a level, and BACK at Home asks before the program exits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class NavigationTest {

@@ -20,7 +20,7 @@ import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.homepage.HomepageFragment;
 import stubserver.StubServer;
 
-/** J1 start, J2 local mode, J4 old-version prompt: from the launcher, against the server stand-in. */
+/** Start, local mode, old-version prompt: from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StartTest {

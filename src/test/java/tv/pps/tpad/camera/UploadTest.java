@@ -39,7 +39,7 @@ import tv.pps.tpad.common.SettingsPrefs;
 import tv.pps.tpad.download.StoragePaths;
 import tv.pps.tpad.vip.UserSession;
 
-/** J26: shoot or pick a video, log in, fill the form (with a new channel), upload, then play and delete it in the upload list. */
+/** Shoot or pick a video, log in, fill the form (with a new channel), upload, then play and delete it in the upload list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class UploadTest {

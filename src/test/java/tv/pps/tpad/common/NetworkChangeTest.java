@@ -20,7 +20,7 @@ import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 import tv.pps.tpad.service.InitService;
 
-/** J32: moving from Wi-Fi to the mobile network warns the user and refreshes the configuration; Wi-Fi coming back is announced. */
+/** Moving from Wi-Fi to the mobile network warns the user and refreshes the configuration; Wi-Fi coming back is announced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class NetworkChangeTest {

@@ -11,7 +11,7 @@ import stubserver.StubServer;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 
-/** J34: the start and the pages the user opens are reported to the statistics hosts. */
+/** The start and the pages the user opens are reported to the statistics hosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StatisticsTest {

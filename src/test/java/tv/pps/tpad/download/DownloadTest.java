@@ -32,7 +32,7 @@ import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
-/** J19 download, J20 manage downloads, J21 download storage, J22 local videos: from the main screen, on a mounted card. */
+/** Download, manage downloads, download storage, local videos: from the main screen, on a mounted card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class DownloadTest {

@@ -14,7 +14,7 @@ import tv.pps.modules.imagelogic.utils.ImageUtils;
 import tv.pps.tpad.Host;
 
 /**
- * J30: the main screen refreshes the start posters in the background: the poster whose image best fits the screen is
+ * The main screen refreshes the start posters in the background: the poster whose image best fits the screen is
  * fetched and kept, with its tracking address, for the next start (which shows it), and the fetch is reported.
  */
 @RunWith(RobolectricTestRunner.class)

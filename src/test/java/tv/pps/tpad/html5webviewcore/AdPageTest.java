@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 
-/** J35: the left bar's ad item (enabled by the root list) opens the ad page of the root list in the web player. */
+/** The left bar's ad item (enabled by the root list) opens the ad page of the root list in the web player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class AdPageTest {

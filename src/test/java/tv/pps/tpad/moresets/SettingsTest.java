@@ -20,7 +20,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.common.SettingsPrefs;
 import tv.pps.tpad.download.DownloadCardFragment;
 
-/** J27: the Settings page: about, recommended apps, clear cache, download folder, video source, reminders, feedback, help. */
+/** The Settings page: about, recommended apps, clear cache, download folder, video source, reminders, feedback, help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class SettingsTest {

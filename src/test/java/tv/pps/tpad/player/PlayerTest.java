@@ -23,7 +23,7 @@ import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 import tv.pps.tpad.player.iqiyiad.IQiYiVideoAdFragment;
 
-/** J13-J18: the player, started from a film's details page as a user starts it. */
+/** The player, started from a film's details page as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class PlayerTest {

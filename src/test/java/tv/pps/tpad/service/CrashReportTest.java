@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import tv.pps.tpad.Host;
 
-/** J33: an exception nothing catches is reported to the crash address of the root list. */
+/** An exception nothing catches is reported to the crash address of the root list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class CrashReportTest {

@@ -20,7 +20,7 @@ import tv.pps.tpad.framework.FrameFragmentActivity;
 import tv.pps.tpad.util.ApkUtils;
 
 /**
- * J28: the program's first main screen fetches the partner app quietly on Wi-Fi; the left bar's item then installs that
+ * The program's first main screen fetches the partner app quietly on Wi-Fi; the left bar's item then installs that
  * copy. Without a copy the item offers the app and downloads it first; the installation is reported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import tv.pps.tpad.channel.DetailsFragment;
 import tv.pps.tpad.common.SettingsPrefs;
 
 /**
- * J31: each push message of the server becomes a notification; opening one starts the program on its film's details.
+ * Each push message of the server becomes a notification; opening one starts the program on its film's details.
  * The service waits three hours before each poll, so the test runs one poll's steps itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.common.SettingsPrefs;
 import tv.pps.tpad.moresets.SettingAuthorizationFragment;
 
-/** J27: Settings → authorization binds the Sina and the Tencent weibo accounts through their OAuth pages, and unbinds them. */
+/** Settings → authorization binds the Sina and the Tencent weibo accounts through their OAuth pages, and unbinds them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class WeiboAuthorizationTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 
-/** J29: an older installed version is offered the server's release, downloads it and is offered its installation. */
+/** An older installed version is offered the server's release, downloads it and is offered its installation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class UpdateTest {

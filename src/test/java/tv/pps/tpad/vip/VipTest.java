@@ -21,7 +21,7 @@ import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 import tv.pps.tpad.alipay.ui.AliOrderIqyPayActivity;
 
-/** J23 VIP log in, info and prices, log out; J24 register; J25 buy VIP (the order ends unpaid). */
+/** VIP log in, info and prices, log out; register; buy VIP (the order ends unpaid). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class VipTest {
