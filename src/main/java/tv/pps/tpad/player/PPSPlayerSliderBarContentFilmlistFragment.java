@@ -84,7 +84,7 @@ public class PPSPlayerSliderBarContentFilmlistFragment extends BaseFragmentForPl
 						int selectedIndex = Integer.parseInt(segmentList.get(position).get("prenumber")) - 1;
 						// Rejects out-of-range indexes. With size 0 the only range starts at 0,
 						// which gives -1 here.
-						if(selectedIndex >= 0 && selectedIndex < playerManager.getPlayMode()){
+						if(selectedIndex >= 0 && selectedIndex < playerManager.getEpisodeCount()){
 							filmListView.setSelection(selectedIndex);
 						}
 					}
@@ -121,7 +121,7 @@ public class PPSPlayerSliderBarContentFilmlistFragment extends BaseFragmentForPl
 					filmListView.setAdapter(filmAdapter);
 					filmListView.setSelection(playerManager.getCurrentIndex());
 				} else {
-					loadSegments(playerManager.getPlayMode());
+					loadSegments(playerManager.getEpisodeCount());
 				}
 				
 				// Flipped after the list change, so the click handler reads the new mode on the

@@ -261,9 +261,8 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
                 int currentposition = playerData.getCurrentIndex();
 
-                // getPlayMode is used as the episode count. Prev needs index 1..count-1;
-                // updateNextPrevButtons applies the same bounds.
-                int total_url_list_size = playerData.getPlayMode();
+                // Prev needs index 1..count-1; updateNextPrevButtons applies the same bounds.
+                int total_url_list_size = playerData.getEpisodeCount();
 
                 if (total_url_list_size >= 2) {
                     if (currentposition > 0 && currentposition <= (total_url_list_size - 1)) {
@@ -284,7 +283,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
                 int currentposition = playerData.getCurrentIndex();
 
-                int total_url_list_size = playerData.getPlayMode();
+                int total_url_list_size = playerData.getEpisodeCount();
 
                 if (total_url_list_size >= 2) {
                     // Next needs index 0..count-2, so the last episode cannot advance.
@@ -465,7 +464,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         // so the video fragment must already be added under "ppsvideoview_fragment".
         videoFragment = (PPSVideoViewFragment)getFragmentManager().findFragmentByTag("ppsvideoview_fragment");
         updateTime();
-        // DLNA is enabled only for the "qqapk" channel or when verbose logging is on. The duration
+        // DLNA is enabled only for the "qqapk" channel or when verbose logging is on. The play mode
         // check runs last, so codes 101, 102, 201 and 202 disable it in every case.
         if(!PPStvApp.getInstance().getAppChannel().equals("qqapk")){
             dlnaBtn.setClickable(false);
@@ -476,10 +475,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             dlnaBtn.setClickable(true);
             dlnaBtn.setEnabled(true);
         }
-        if(playerData.getDuration() == 102
-                || playerData.getDuration() == 101
-                || playerData.getDuration() == 201
-                || playerData.getDuration() == 202){
+        if(playerData.getPlayMode() == 102
+                || playerData.getPlayMode() == 101
+                || playerData.getPlayMode() == 201
+                || playerData.getPlayMode() == 202){
             dlnaBtn.setClickable(false);
             dlnaBtn.setEnabled(false);
         }
@@ -615,7 +614,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     }
 
     /**
-     * Favorites work only for duration codes 105, 106, 107 and 201; any other code shows a greyed,
+     * Favorites work only for play mode codes 105, 106, 107 and 201; any other code shows a greyed,
      * disabled button. A null tvid closes the player with the given code and shows a dialog that
      * cannot be cancelled; its button finishes the activity.
      */
@@ -626,10 +625,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     }
 
     public void refreshFavState(){
-        if (playerData.getDuration() == 105
-                || playerData.getDuration() == 107
-                || playerData.getDuration() == 106
-                || playerData.getDuration() == 201) {
+        if (playerData.getPlayMode() == 105
+                || playerData.getPlayMode() == 107
+                || playerData.getPlayMode() == 106
+                || playerData.getPlayMode() == 201) {
             DataStore favoriteStore = new UserDataDao();
             PpsLog.debug("ppsinfo", "播放页面，查收藏数据--->"
                     + playerData.getTvid());
@@ -829,7 +828,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     // routes switchSource to the b2h branch. Any other type stops a running EMS
                     // task (selected source not -1) and uses code 106.
                     if(playerData.getStatsKey().equals("p2p")){
-                        playerData.setDuration(105);
+                        playerData.setPlayMode(105);
                         String  p2pVideoPath = (String) playerData.getSourceInfos().get(arg2).get("urls");
                         PpsLog.verbose("httpplay", "currentPlayType----2-->" + p2pVideoPath);
                         playerData.setSourceType(p2pVideoPath);
@@ -841,7 +840,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                             PpsLog.verbose("httpplay", "mtaskindex--onItemClick---2->"+playerData.getSelectedSource());
                         }
                         //切播率切至BP
-                        playerData.setDuration(106);
+                        playerData.setPlayMode(106);
                         PlayUrlHelper.updateCurrentHttpUrl();
                         switchSource();
                     }
@@ -852,7 +851,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
     /**
      * The order matters: close the current player, reset playback state and seek to 0, and only
-     * then start the route chosen by the duration code. An unknown code, or a missing tag or
+     * then start the route chosen by the play mode code. An unknown code, or a missing tag or
      * source type, toasts, marks muted and finishes the activity.
      */
     public void switchSource(){
@@ -874,15 +873,15 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         }
         PpsLog.verbose("httpplay", "SwitchAnotherSource----02------");
 
-        if(playerData.getDuration() == 107 && playerData.getPlayerTag() != null){
+        if(playerData.getPlayMode() == 107 && playerData.getPlayerTag() != null){
             PpsLog.verbose("httpplay", "SwitchAnotherSource----1------");
             videoFragment.playHttpUrl(playerData.getPlayerTag(),40000);
             PpsLog.verbose("httpplay", "SwitchAnotherSource----2------");
             videoFragment.postEvent("player_h2b");
-        } else if(playerData.getDuration() == 106 && playerData.getPlayerTag() != null) {
+        } else if(playerData.getPlayMode() == 106 && playerData.getPlayerTag() != null) {
             videoFragment.startPlayerTask();
             videoFragment.postEvent("player_h2b");
-        } else if(playerData.getDuration() == 105 && playerData.getSourceType() != null) {
+        } else if(playerData.getPlayMode() == 105 && playerData.getSourceType() != null) {
             videoFragment.startPlayerTask();
             videoFragment.postEvent("player_b2h");
         }else {
@@ -1088,11 +1087,11 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         // (INVISIBLE); all others read HP.
         if (playerData.isLoop()) {
             httpSwitchBtn.setText("BP");
-        } else if(playerData.getDuration() == 101) {
+        } else if(playerData.getPlayMode() == 101) {
             httpSwitchLayout.setVisibility(View.INVISIBLE);
-        } else if(playerData.getDuration() == 108) {
+        } else if(playerData.getPlayMode() == 108) {
             httpSwitchLayout.setVisibility(View.INVISIBLE);
-        } else if(playerData.getDuration() == 113) {
+        } else if(playerData.getPlayMode() == 113) {
             httpSwitchLayout.setVisibility(View.INVISIBLE);
         } else{
             httpSwitchBtn.setText("HP");
@@ -1138,16 +1137,16 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     }
 
     public void updateNextPrevButtons() {
-        // Prev and next are only enabled for duration codes 105, 106, 107, 109 and 201, within the
+        // Prev and next are only enabled for play mode codes 105, 106, 107, 109 and 201, within the
         // same index bounds the click handlers check.
-        if(playerData.getDuration() == 105
-                || playerData.getDuration() == 107
-                || playerData.getDuration() == 106
-                || playerData.getDuration() == 109
-                || playerData.getDuration() == 201){
+        if(playerData.getPlayMode() == 105
+                || playerData.getPlayMode() == 107
+                || playerData.getPlayMode() == 106
+                || playerData.getPlayMode() == 109
+                || playerData.getPlayMode() == 201){
             int currentposition = playerData.getCurrentIndex();
             PpsLog.verbose("urllist__", "currentposition---->" + currentposition);
-            int total_url_list_size = playerData.getPlayMode();
+            int total_url_list_size = playerData.getEpisodeCount();
             PpsLog.verbose("urllist__", "total_url_list_size---->" + total_url_list_size);
             if (total_url_list_size >= 2) {
                 if (currentposition > 0 && currentposition <= (total_url_list_size - 1)) {

@@ -41,7 +41,7 @@ import tv.pps.tpad.vip.UserSession;
 /**
  * Full-screen player screen. It fills the shared PlayerState singleton from the launching intent,
  * then hosts the video, title-bar, ad and slider fragments. Most branching keys off the code
- * stored through playData.setDuration(), which handleIntent() and playFromBundle() assign.
+ * stored through playData.setPlayMode(), which handleIntent() and playFromBundle() assign.
  */
 public class PPSVideoPlayerActivity extends BaseActivity {
 
@@ -141,7 +141,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         commonHelper = SettingsPrefs.getInstance();
         // The PlayerState instance is shared, so it is reset before handleIntent() writes the new
         // request. Anything that handleIntent() does not overwrite keeps its reset value,
-        // including the setDuration code for an unrecognised URI scheme.
+        // including the setPlayMode code for an unrecognised URI scheme.
         playData.resetAll();
 
         // Must run before findViews(). openAdVideo() and setBufferTvName() there read the code and
@@ -366,9 +366,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             public void onClick(View v) {
                 videoViewFragment.cancelAutoHide();
 
-                // playMode is the episode count from restoreBundleState(). The slider opens only
+                // The episode count comes from restoreBundleState(). The slider opens only
                 // for lists of two or more; otherwise a tip toast is shown.
-                if (playData.getPlayMode() >= 2) {
+                if (playData.getEpisodeCount() >= 2) {
                     if (null != sliderSelectorView && null != sliderContentView
                             && sliderSelectorView.isShown()
                             && sliderContentView.isShown()) {
@@ -568,14 +568,14 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
     public void openAdVideo() {
         PpsLog.debug("AdManager", "to do openAdVideo");
-        // An ad is added only for these setDuration codes, and only when the user is not both
+        // An ad is added only for these setPlayMode codes, and only when the user is not both
         // remembered and logged in. Code 113 and the local-file codes never get one.
-        if (playData.getDuration() == 105
-                || playData.getDuration() == 106
-                || playData.getDuration() == 107
-                || playData.getDuration() == 109
-                || playData.getDuration() == 201
-                || playData.getDuration() == 114) {
+        if (playData.getPlayMode() == 105
+                || playData.getPlayMode() == 106
+                || playData.getPlayMode() == 107
+                || playData.getPlayMode() == 109
+                || playData.getPlayMode() == 201
+                || playData.getPlayMode() == 114) {
             PpsLog.debug("AdManager", "to call initAdVideo");
             if (!(UserSession.getInstance().isRemembered() && UserSession
                     .getInstance().isLoggedIn())) {
@@ -637,7 +637,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             playData.setVid(title);
 
             playData.setVideoUri(Uri.parse(directPlay));
-            playData.setDuration(113);
+            playData.setPlayMode(113);
         } else {
             if (null != path && !path.equals("")) {
                 // Any partType other than null or "0" takes the part branch. On a next-episode
@@ -677,16 +677,16 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             playData.setSourceType(playerUrl);
                             if (commonHelper
                                     .isOn(SettingsPrefs.mobileCanPlayHighlineKey)) {
-                                playData.setDuration(105);
+                                playData.setPlayMode(105);
                             } else {
-                                playData.setDuration(106);
+                                playData.setPlayMode(106);
                             }
                         } else {
-                            playData.setDuration(201);
+                            playData.setPlayMode(201);
                         }
                     } else {
                         if (path.trim().startsWith("ppstream://")) {
-                            playData.setDuration(114);
+                            playData.setPlayMode(114);
                         } else if (PlayUrlHelper.handleLocalFile(path)) {
                             if (!comeFromNextEvent) {
                                 setTaskInfo(bundle, path);
@@ -694,24 +694,24 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             // isLoop() was just set by setTaskInfo() from "isbaseline". On
                             // next-episode calls it keeps the previous value.
                             if (playData.isLoop()) {
-                                playData.setDuration(102);
+                                playData.setPlayMode(102);
                             } else {
-                                playData.setDuration(103);
+                                playData.setPlayMode(103);
                             }
                         } else {
                             if (!comeFromNextEvent) {
                                 setTaskInfo(bundle, path);
                             }
-                            playData.setDuration(202);
+                            playData.setPlayMode(202);
                         }
                     }
                 }
             } else if (comeFromNextEvent) {
                 setVideoItem(item);
-                playData.setDuration(106);
+                playData.setPlayMode(106);
             } else {
                 restoreBundleState(bundle);
-                playData.setDuration(106);
+                playData.setPlayMode(106);
             }
         }
     }
@@ -768,7 +768,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             if (videoPlayUrlList != null
                     && videoPlayUrlList.size() > currentPosition) {
                 playData.setVideoList(videoPlayUrlList);
-                playData.setPlayMode(videoPlayUrlList.size());
+                playData.setEpisodeCount(videoPlayUrlList.size());
                 Episode extractItem = videoPlayUrlList
                         .get(currentPosition);
 
@@ -971,21 +971,21 @@ public class PPSVideoPlayerActivity extends BaseActivity {
     }
 
     public void setNoWifiVisible(boolean isVisible) {
-        PpsLog.verbose("testnet", "playmode--1-->" + playData.getDuration());
+        PpsLog.verbose("testnet", "playmode--1-->" + playData.getPlayMode());
         // The icon appears only for these codes. For every other code it is hidden even when
         // isVisible is true.
         if (isVisible
-                && (playData.getDuration() == 105
-                || playData.getDuration() == 106
-                || playData.getDuration() == 107
-                || playData.getDuration() == 108
-                || playData.getDuration() == 109
-                || playData.getDuration() == 113
-                || playData.getDuration() == 201)) {
-            PpsLog.verbose("testnet", "playmode--2-->" + playData.getDuration());
+                && (playData.getPlayMode() == 105
+                || playData.getPlayMode() == 106
+                || playData.getPlayMode() == 107
+                || playData.getPlayMode() == 108
+                || playData.getPlayMode() == 109
+                || playData.getPlayMode() == 113
+                || playData.getPlayMode() == 201)) {
+            PpsLog.verbose("testnet", "playmode--2-->" + playData.getPlayMode());
             noWifiIcon.setVisibility(View.VISIBLE);
         } else {
-            PpsLog.verbose("testnet", "playmode--3-->" + playData.getDuration());
+            PpsLog.verbose("testnet", "playmode--3-->" + playData.getPlayMode());
             noWifiIcon.setVisibility(View.GONE);
         }
     }
@@ -1027,17 +1027,17 @@ public class PPSVideoPlayerActivity extends BaseActivity {
      * button icon to play and shows the stop icon.
      */
     public void resumePlayback() {
-        PpsLog.verbose("testnet", "playmode--1>" + playData.getDuration());
+        PpsLog.verbose("testnet", "playmode--1>" + playData.getPlayMode());
         if (videoViewFragment != null && titleFragment != null) {
-            PpsLog.verbose("testnet", "playmode--2>" + playData.getDuration());
+            PpsLog.verbose("testnet", "playmode--2>" + playData.getPlayMode());
             if (videoViewFragment.getVideoView().isPlaying()) {
-                if (playData.getDuration() == 106
-                        || playData.getDuration() == 107
-                        || playData.getDuration() == 105
-                        || playData.getDuration() == 109
-                        || playData.getDuration() == 113
-                        || playData.getDuration() == 201) {
-                    PpsLog.verbose("testnet", "playmode--3>" + playData.getDuration());
+                if (playData.getPlayMode() == 106
+                        || playData.getPlayMode() == 107
+                        || playData.getPlayMode() == 105
+                        || playData.getPlayMode() == 109
+                        || playData.getPlayMode() == 113
+                        || playData.getPlayMode() == 201) {
+                    PpsLog.verbose("testnet", "playmode--3>" + playData.getPlayMode());
                     videoViewFragment.getVideoView().pause();
                     titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
                     setStopVisible(true);
@@ -1074,15 +1074,15 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             PpsLog.verbose("httpplay", "ffmpeg---->" + fileName);
                             String filePath = uri.getPath();
                             playData.setSourceUrl(filePath);
-                            playData.setDuration(202);
+                            playData.setPlayMode(202);
                         } else {
-                            playData.setDuration(101);
+                            playData.setPlayMode(101);
                         }
                     } else if (scheme.equals("content")) {
                         String sourceName = getDisplayName(uri);
                         PpsLog.verbose("httpplay", "tvname---->" + sourceName);
                         playData.setVid(sourceName);
-                        playData.setDuration(101);
+                        playData.setPlayMode(101);
                     } else if (scheme.equals("http")) {
                         String fileName = uri.getLastPathSegment();
                         PpsLog.verbose("httpplay", "tvname---->" + fileName);
@@ -1091,15 +1091,15 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             PpsLog.verbose("httpplay", "ffmpeg---->" + fileName);
                             String filePath = uri.toString();
                             playData.setSourceUrl(filePath);
-                            playData.setDuration(202);
+                            playData.setPlayMode(202);
                         } else {
-                            playData.setDuration(108);
+                            playData.setPlayMode(108);
                         }
                     } else if (scheme.equals("pps_upload")) {
                         String filePath = uri.getPath();
                         // The URI is replaced with one parsed from its own path.
                         playData.setVideoUri(Uri.parse(filePath));
-                        playData.setDuration(101);
+                        playData.setPlayMode(101);
                     } else if (scheme.equals("pps_scanfile_pad")) {
                         String fileName = uri.getLastPathSegment();
                         playData.setAutoPlay(true);
@@ -1115,14 +1115,14 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             PpsLog.verbose("httpplay", "ffmpeg--+-->" + fileName);
                             String filePath = uri.getPath();
                             playData.setSourceUrl(filePath);
-                            playData.setDuration(202);
+                            playData.setPlayMode(202);
                         } else {
                             PpsLog.verbose("httpplay", "mp4--+-->" + fileName);
                             String filePath = uri.getPath();
                             playData.setSourceUrl(filePath);
                             playData.setVideoUri(Uri.parse(playData
                                     .getSourceUrl()));
-                            playData.setDuration(101);
+                            playData.setPlayMode(101);
                         }
                     }
                     // Reported for every scheme except pps_upload, including schemes not handled
@@ -1164,13 +1164,13 @@ public class PPSVideoPlayerActivity extends BaseActivity {
     private void setPlayTypeMode(String playType) {
         if (null != playType && !playType.equals("")) {
             if (playType.equals("0")) {
-                playData.setDuration(109);
+                playData.setPlayMode(109);
             } else if (playType.equals("1")) {
-                playData.setDuration(110);
+                playData.setPlayMode(110);
             } else if (playType.equals("2")) {
-                playData.setDuration(111);
+                playData.setPlayMode(111);
             } else if (playType.equals("3")) {
-                playData.setDuration(112);
+                playData.setPlayMode(112);
             }
         }
     }

@@ -336,9 +336,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     // Right after a seek in modes 105, 106, 107, 109 and 201 the buffering
                     // indicator is forced on; it stays until the position moves on a later tick.
                     if (playerState.isPaused()
-                            && ((playerState.getDuration() == 105) || (playerState.getDuration() == 107)
-                            || (playerState.getDuration() == 106) || (playerState.getDuration() == 109)
-                            || (playerState.getDuration() == 201))) {
+                            && ((playerState.getPlayMode() == 105) || (playerState.getPlayMode() == 107)
+                            || (playerState.getPlayMode() == 106) || (playerState.getPlayMode() == 109)
+                            || (playerState.getPlayMode() == 201))) {
                         playbackState.setBufferingVisible(true);
                         PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
                         if (pa != null) {
@@ -402,8 +402,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         }
                         // The buffering indicator is shown from here only for modes 106, 107 and
                         // 113.
-                        if (((playerState.getDuration() == 107) || (playerState.getDuration() == 106)
-                                || (playerState.getDuration() == 113))
+                        if (((playerState.getPlayMode() == 107) || (playerState.getPlayMode() == 106)
+                                || (playerState.getPlayMode() == 113))
                                 && videoView.isPlaying()) {
                             bufferingRetries++;
                             PPSVideoPlayerActivity pa = (PPSVideoPlayerActivity) getActivity();
@@ -413,7 +413,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                             // Mode 113 waits for 6 stalled ticks in a row, about 3 s, before
                             // showing the spinner; 106 and 107 show it on the first.
-                            if (playerState.getDuration() == 113) {
+                            if (playerState.getPlayMode() == 113) {
                                 if (bufferingRetries >= 6) {
                                     showBuffering();
                                 }
@@ -470,7 +470,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 boolean h5_base_flag = titleFragment.loadPlayUrls();
                 playbackState.setBpSource(h5_base_flag);
 
-                if (playerState.getDuration() == 105)
+                if (playerState.getPlayMode() == 105)
                 {
                     CdnInfo mCdnData = PPStvApp.getInstance().getChannelConfig();
                     PpsLog.verbose("CDN_Acc", "mCdnData-->" + mCdnData);
@@ -629,7 +629,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // time set above; the request time itself is reported in seconds (ms / 1000).
             long cdn_time = playbackState.getBaselineResponseTime()
                     - playbackState.getBaselineRequestTime();
-            if (playerState.getDuration() == 105)
+            if (playerState.getPlayMode() == 105)
             {
                 statsReporter.reportDpRequest(playerState.getUserAgent(),
                         String.valueOf(cdn_time), String.valueOf(playbackState.getDragEnabled()), null,
@@ -670,7 +670,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Modes 201 and 202 use the FFMPEG player, all others the system player; playEpisode
         // applies the same rule.
-        if (playerState.getDuration() != 201 && playerState.getDuration() != 202) {
+        if (playerState.getPlayMode() != 201 && playerState.getPlayMode() != 202) {
             videoView.setPlayerType(PPSVideoView.PlayerType.SYSTEM);
         } else {
             videoView.setPlayerType(PPSVideoView.PlayerType.FFMPEG);
@@ -683,7 +683,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED, 500);
             playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT, 250000);
         }
-        playMode = playerState.getDuration();
+        playMode = playerState.getPlayMode();
 
         appConfig = SettingsPrefs.getInstance();
 
@@ -724,8 +724,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 }
 
-                if ((playerState.getDuration() == 106)
-                        || (playerState.getDuration() == 107)) {
+                if ((playerState.getPlayMode() == 106)
+                        || (playerState.getPlayMode() == 107)) {
                   playbackState.setHttpSource(true);
                 }
 
@@ -833,7 +833,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 }
                 // Mode 113 retries up to 3 times through retryLive; the fourth error builds the
                 // final dialog.
-                if (playerState.getDuration() == 113) {
+                if (playerState.getPlayMode() == 113) {
                     if (liveRetryCount < 3) {
                         liveRetryCount++;
                         retryLive(playbackState.getMediaErrorCode());
@@ -863,7 +863,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 } else if (playTime < 3000) {
                     PpsLog.verbose("playererror", "<------playererror---0--->");
-                    if (playerState.getDuration() == 105) {
+                    if (playerState.getPlayMode() == 105) {
                         if (playerHandler != null) {
                             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT);
                         }
@@ -881,7 +881,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         // start task runs if an HTTP URL is known; without a BP
                                         // source the player finishes with a toast.
                                         playMode = 106;
-                                        playerState.setDuration(playMode);
+                                        playerState.setPlayMode(playMode);
                                         if (playbackState.hasBpSource()) {
                                             PpsLog.verbose("playererror", "<------playererror---2--->");
                                             ((PPSVideoPlayerActivity) getActivity()).getBufferStateView()
@@ -915,7 +915,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                 });
 
                         dialog.setCancelable(false);
-                    } else if ((playerState.getDuration() != 106 && playerState.getDuration() != 107)
+                    } else if ((playerState.getPlayMode() != 106 && playerState.getPlayMode() != 107)
                             || playbackState.isHttpSource()) {
                         if (playerHandler != null) {
                             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT);
@@ -943,9 +943,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                 public void onClick(View v) {
                                     // Modes 106, 107 and 109 close with 0x10 ORed into the code;
                                     // the others close with the plain media error code.
-                                    if ((playerState.getDuration() == 107)
-                                            || (playerState.getDuration() == 106)
-                                            || (playerState.getDuration() == 109))
+                                    if ((playerState.getPlayMode() == 107)
+                                            || (playerState.getPlayMode() == 106)
+                                            || (playerState.getPlayMode() == 109))
                                     {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                                     } else {
@@ -968,9 +968,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         int current_episod_pos = playerState.getCurrentIndex();
                         // Last-episode test: fewer than 2 episodes, a negative index, or the last
                         // index. With 5 episodes, index 4 closes and index 3 plays index 4.
-                        if (playerState.getPlayMode() < 2 || current_episod_pos < 0
-                                || current_episod_pos >= playerState.getPlayMode() - 1) {
-                            if (playerState.getDuration() == 107) {
+                        if (playerState.getEpisodeCount() < 2 || current_episod_pos < 0
+                                || current_episod_pos >= playerState.getEpisodeCount() - 1) {
+                            if (playerState.getPlayMode() == 107) {
                                 closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                             } else {
                                 closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
@@ -983,7 +983,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             playEpisode(current_episod_pos);
                         }
                     } else {
-                        if (playerState.getDuration() == 107) {
+                        if (playerState.getPlayMode() == 107) {
                             closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                         } else {
                             closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
@@ -997,9 +997,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             R.string.videoview_error_button, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if ((playerState.getDuration() == 107)
-                                            || (playerState.getDuration() == 106)
-                                            || (playerState.getDuration() == 109)) {
+                                    if ((playerState.getPlayMode() == 107)
+                                            || (playerState.getPlayMode() == 106)
+                                            || (playerState.getPlayMode() == 109)) {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
                                     } else {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
@@ -1317,8 +1317,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (playerState.getVideoList() != null) {
             int current_episod_pos = playerState.getCurrentIndex();
             // Same last-episode test as in onError.
-            if (playerState.getPlayMode() < 2 || current_episod_pos < 0
-                    || current_episod_pos >= playerState.getPlayMode() - 1) {
+            if (playerState.getEpisodeCount() < 2 || current_episod_pos < 0
+                    || current_episod_pos >= playerState.getEpisodeCount() - 1) {
                 closePlayer(0);
                 playerState.setMuted(true);
                 getActivity().finish();
@@ -1491,10 +1491,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         BackDownloadService bs = BackDownloadService.getInstance();
 
         // History is saved only for modes 105, 106, 107 and 201, and before stopPlayback.
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 107)
-                || (playerState.getDuration() == 106)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 107)
+                || (playerState.getPlayMode() == 106)
+                || (playerState.getPlayMode() == 201)) {
             saveHistory();
         }
         if (playerState.isDragging()) {
@@ -1612,10 +1612,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         BackDownloadService bs = BackDownloadService.getInstance();
 
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 107)
-                || (playerState.getDuration() == 106)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 107)
+                || (playerState.getPlayMode() == 106)
+                || (playerState.getPlayMode() == 201)) {
             saveHistory();
         }
 
@@ -1689,10 +1689,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             playerHandler.removeMessages(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT);
         }
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 107)
-                || (playerState.getDuration() == 106)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 107)
+                || (playerState.getPlayMode() == 106)
+                || (playerState.getPlayMode() == 201)) {
             saveHistory();
         }
 
@@ -1732,7 +1732,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void reportCdnStats()
     {
-        if (playerState.getDuration() == 105)
+        if (playerState.getPlayMode() == 105)
         {
             statsReporter.reportCdnAccel(playerState.getTvid(), "0", String.valueOf(playbackState.getCdnAccelHit()), "0",
                     "0", playbackState.getClientIp(), null, String.valueOf(playbackState.getCdnAccelFailReason()));
@@ -1748,7 +1748,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
     private void reportCdnSpeeds()
     {
-        if (playerState.getDuration() == 105 && emsServer != null)
+        if (playerState.getPlayMode() == 105 && emsServer != null)
         {
             reportCdnAccelInfo(0);
             reportCdnAccelInfo(1);
@@ -1983,7 +1983,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * error-shown flag is reset so the next failure can show a dialog.
      */
     private void startEmsPlayback() {
-        if (playerState.getDuration() == 105) {
+        if (playerState.getPlayMode() == 105) {
             startBipTask();
             playerState.setStatsKey("p2p");
 
@@ -2100,7 +2100,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // CDN speeds are reported only on the "qqapk" channel or with verbose logging, in
                 // mode 105, when acceleration is enabled.
                 if (((PPStvApp.getInstance().getAppChannel().equals("qqapk") || PpsLog.isVerbose()))
-                        && (playerState.getDuration() == 105)
+                        && (playerState.getPlayMode() == 105)
                         && (playbackState.getCdnAccelEnabled() == 1))
                 {
                     reportCdnSpeeds();
@@ -2288,7 +2288,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "prepare_PLAYMODE_ONLINE_LOCALSERVER_HTTP----++--3->"
                 + httpState);
 
-        if (playbackState.hasBpSource() && playerState.getDuration() == 106
+        if (playbackState.hasBpSource() && playerState.getPlayMode() == 106
                 && httpState == 0) {
             PpsLog.verbose("httpplay", "prepare_PLAYMODE_ONLINE_LOCALSERVER_HTTP----++--+ playing->");
             startBpVodTask();
@@ -2561,7 +2561,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_HTTP----++--3->" + httpState);
         // Mode 107 plays the HTTP URL directly, with a 40 s timeout, only after a successful
         // baseline step.
-        if (playbackState.hasBpSource() && playerState.getDuration() == 107 && httpState == 0) {
+        if (playbackState.hasBpSource() && playerState.getPlayMode() == 107 && httpState == 0) {
             PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_HTTP----++--+ playing->");
             playHttpUrl(playerState.getPlayerTag(), 40000);
         } else if (playMode == 107) {
@@ -2867,8 +2867,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.videoview_gethttpurl_ppsserver_error), Toast.LENGTH_SHORT).show();
 
-            if ((playerState.getDuration() == 106)
-                    || (playerState.getDuration() == 107)) {
+            if ((playerState.getPlayMode() == 106)
+                    || (playerState.getPlayMode() == 107)) {
                 dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                         R.string.videoview_gethttpurl_ppsserver_error, R.string.confirm, new View.OnClickListener() {
                             @Override
@@ -2888,8 +2888,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.videoview_gethttpurl_net_error), Toast.LENGTH_SHORT).show();
 
-            if ((playerState.getDuration() == 106)
-                    || (playerState.getDuration() == 107)) {
+            if ((playerState.getPlayMode() == 106)
+                    || (playerState.getPlayMode() == 107)) {
                 dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                         R.string.videoview_gethttpurl_net_error, R.string.confirm, new View.OnClickListener() {
                             @Override
@@ -2932,7 +2932,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             PpsLog.verbose("httpplay", "vv!=null");
 
             videoView.setVideoURI(uri);
-            if (playerState.getDuration() == 106) {
+            if (playerState.getPlayMode() == 106) {
                 playbackState.setHttpSource(true);
             }
             if (playerHandler != null) {
@@ -2967,11 +2967,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         if (playedTime > 0) {
 
-            if ((playerState.getDuration() == 103)
-                    || (playerState.getDuration() == 105)
-                    || (playerState.getDuration() == 104)
-                    || (playerState.getDuration() == 106)
-                    || (playerState.getDuration() == 201)) {
+            if ((playerState.getPlayMode() == 103)
+                    || (playerState.getPlayMode() == 105)
+                    || (playerState.getPlayMode() == 104)
+                    || (playerState.getPlayMode() == 106)
+                    || (playerState.getPlayMode() == 201)) {
                 PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                         + playedTime);
                 PpsLog.verbose("playedtime", "playedtime----->" + playedTime);
@@ -3010,11 +3010,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         if (jump_pos > 0) {
 
-            if ((playerState.getDuration() == 103)
-                    || (playerState.getDuration() == 105)
-                    || (playerState.getDuration() == 104)
-                    || (playerState.getDuration() == 106)
-                    || (playerState.getDuration() == 201)) {
+            if ((playerState.getPlayMode() == 103)
+                    || (playerState.getPlayMode() == 105)
+                    || (playerState.getPlayMode() == 104)
+                    || (playerState.getPlayMode() == 106)
+                    || (playerState.getPlayMode() == 201)) {
                 PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                         + jump_pos);
                 PpsLog.verbose("playedtime", "jump_pos----->" + jump_pos);
@@ -3227,9 +3227,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // With the mobileCanPlayHighline setting on, modes 106 and 107 with history type 0 go
             // back to mode 105 for the next episode.
             if (appConfig.isOn(SettingsPrefs.mobileCanPlayHighlineKey)) {
-                if ((playerState.getDuration() == 106) || (playerState.getDuration() == 107)) {
+                if ((playerState.getPlayMode() == 106) || (playerState.getPlayMode() == 107)) {
                     if (playerState.getStatus() == 0) {
-                        playerState.setDuration(105);
+                        playerState.setPlayMode(105);
                     }
                 }
             }
@@ -3289,8 +3289,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // Resets the baseline state so the new episode issues its own baseline request.
         httpState = -1;
         playbackState.setBpSource(false);
-        if ((playerState.getDuration() != 201)
-                && (playerState.getDuration() != 202)) {
+        if ((playerState.getPlayMode() != 201)
+                && (playerState.getPlayMode() != 202)) {
             getVideoView().setPlayerType(PPSVideoView.PlayerType.SYSTEM);
         } else {
             getVideoView().setPlayerType(PPSVideoView.PlayerType.FFMPEG);
@@ -3311,8 +3311,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private HashMap<String, String> buildStatParams(int errorType) {
         String playInfo;
-        if ((playerState.getDuration() != 201)
-                && (playerState.getDuration() != 202)) {
+        if ((playerState.getPlayMode() != 201)
+                && (playerState.getPlayMode() != 202)) {
             playInfo = "android";
         } else {
             playInfo = "pps";
@@ -3345,9 +3345,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         HashMap<String, String> addParams;
 
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 109)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 109)
+                || (playerState.getPlayMode() == 201)) {
             // Needs a current episode in modes 105, 109 and 201.
             String o_vid = playerState.getCurrentVideo().isHttpSource() ? "3" : null;
 
@@ -3362,8 +3362,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     o_vid, null, playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     String.valueOf(playbackState.getCdnAccelEnabled()), null, null, null, null, null, null);
 
-        } else if ((playerState.getDuration() == 106)
-                || (playerState.getDuration() == 107)) {
+        } else if ((playerState.getPlayMode() == 106)
+                || (playerState.getPlayMode() == 107)) {
             String ppstvHost = PlayUrlHelper
                     .extractHost(playerState.getPlayerTag());
 
@@ -3419,7 +3419,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     auth_retry_times, auth_spent_time, addr_result, addr_retry_times,
                     addr_spent_time);
 
-        } else if (playerState.getDuration() == 113) {
+        } else if (playerState.getPlayMode() == 113) {
             String ppstvHost = PlayUrlHelper
                     .extractHost(playerState.getSubtitleLang());
             String playdate = String.valueOf(new Date().getTime());
@@ -3446,7 +3446,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                                  String errortype, String nohostscount, String urlseqid) {
         HashMap<String, String> addParams = null;
 
-        if (playerState.getDuration() == 106) {
+        if (playerState.getPlayMode() == 106) {
             addParams = statsReporter.buildBaselinePlayParams(httpstatus, purl, dramaid, errorcode,
                     stallcount, timeoutcount, errortype, nohostscount, urlseqid);
         }
@@ -3485,8 +3485,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void postFfmpegStat() {
-        if ((playerState.getDuration() == 201)
-                || (playerState.getDuration() == 202)) {
+        if ((playerState.getPlayMode() == 201)
+                || (playerState.getPlayMode() == 202)) {
             PPSFFmpegPostInfo ppsFFmpegPostInfo = new PPSFFmpegPostInfo();
             PPSFFmpegPlayer.pp_getpostinfo(ppsFFmpegPostInfo);
             String vid = PlayUrlHelper.extractVideoId(playerState.getSourceUrl());
@@ -3513,8 +3513,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * is 0, and drops it for any other type. Mode 102 reports "pfv.bp", 103 "pfv.hp".
      */
     private void postLocalPlayError(int errorCodeLoc) {
-        if ((playerState.getDuration() == 103)
-                || (playerState.getDuration() == 102)) {
+        if ((playerState.getPlayMode() == 103)
+                || (playerState.getPlayMode() == 102)) {
 
             String playduration;
             if (playerState.getRetryCount() >= playerState.getErrorCode()) {
@@ -3526,7 +3526,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             String filenameLoc = "pfv.hp";
 
-            if (playerState.getDuration() == 102) {
+            if (playerState.getPlayMode() == 102) {
                 filenameLoc = "pfv.bp";
             }
 
@@ -3652,9 +3652,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         protected Void runPeriodicWrite(Void... arg0) {
 
-            if (((fragment.playerState.getDuration() == 105)
-                    || (fragment.playerState.getDuration() == 107) || (fragment.playerState
-                    .getDuration() == 106))
+            if (((fragment.playerState.getPlayMode() == 105)
+                    || (fragment.playerState.getPlayMode() == 107) || (fragment.playerState
+                    .getPlayMode() == 106))
                     && (fragment.videoView.isPlaying())) {
                 PpsLog.verbose("player", "\u5b9a\u65f6\u5199\u6570\u636e");
                 fragment.saveHistory();
@@ -3945,8 +3945,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void updateDownloadSpeed(int speed) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 201)) {
             if (speed > 0) {
                 if (speed <= 1024) {
                     if (playerActivity != null) {
@@ -3980,8 +3980,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     playbackState.setErrorShown(true);
 
                     boolean wasMuted = playerState.isMuted();
-                    if ((playerState.getDuration() != 106)
-                            && (playerState.getDuration() != 107)) {
+                    if ((playerState.getPlayMode() != 106)
+                            && (playerState.getPlayMode() != 107)) {
                         closePlayer(0x80000000 | errcode);
                     } else {
                         closePlayer(0x80000010 | errcode);
@@ -4026,8 +4026,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void showConnecting() {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if (((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 201)) && playerActivity != null) {
+        if (((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 201)) && playerActivity != null) {
             playerActivity.setBufferState("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...");
         }
 
@@ -4036,8 +4036,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void showRequestingMedia(EmsServer server, int progress) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if (((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 201)) && playerActivity != null) {
+        if (((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 201)) && playerActivity != null) {
             playerActivity.setBufferState("\u6b63\u5728\u83b7\u53d6\u5a92\u4f53\u4fe1\u606f..."
                     + progress + "%");
         }
@@ -4056,8 +4056,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void updateBuffering(int progress) {
         playerActivity = (PPSVideoPlayerActivity) getActivity();
 
-        if ((playerState.getDuration() == 105)
-                || (playerState.getDuration() == 201)) {
+        if ((playerState.getPlayMode() == 105)
+                || (playerState.getPlayMode() == 201)) {
 
             if (progress == 0) {
                 if (playerActivity != null) {
@@ -4119,7 +4119,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         switch (eventid) {
             case 1000:
                 playerActivity = (PPSVideoPlayerActivity) getActivity();
-                if (playerState.getDuration() == 106) {
+                if (playerState.getPlayMode() == 106) {
                     if (param > playbackState.getBpBufferPercent() && param <= 100) {
                         if (playerActivity != null) {
                             playerActivity.setBufferState(getString(R.string.videoview_buffering) + param + "%");
@@ -4200,9 +4200,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         protected Void runStopEms(Void... arg0) {
             if (emsServer != null) {
                 emsServer.setEmsConnectReq(1);
-                if ((playerState.getDuration() != 105)
-                        && (playerState.getDuration() != 114)) {
-                    if (playerState.getDuration() == 106) {
+                if ((playerState.getPlayMode() != 105)
+                        && (playerState.getPlayMode() != 114)) {
+                    if (playerState.getPlayMode() == 106) {
                         PpsLog.verbose("player", ">>>>to call stopEmsTask");
                         PpsLog.debug("ems_called", "to call stopEmsTask");
                         String url = playbackState.getBpTaskUrl();
@@ -4326,22 +4326,22 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPreExecute-->" + playerState.getDuration());
-            startByPlayMode(playerState.getDuration());
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPreExecute-->" + playerState.getPlayMode());
+            startByPlayMode(playerState.getPlayMode());
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPostExecute-->" + playerState.getDuration());
-            finishPlayMode(playerState.getDuration());
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-onPostExecute-->" + playerState.getPlayMode());
+            finishPlayMode(playerState.getPlayMode());
             playerState.setStarted(true);
         }
 
         protected Void runStartPlayer(Void... arg0) {
-            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-doInBackground-->" + playerState.getDuration());
-            runPlayModeTask(playerState.getDuration());
+            PpsLog.verbose("httpplay", "StartPlayerByPlayMode----++-doInBackground-->" + playerState.getPlayMode());
+            runPlayModeTask(playerState.getPlayMode());
 
             return null;
         }

@@ -58,15 +58,15 @@ public class PlayerState {
         this.autoPlay = autoPlay;
     }
 
-    // video total duration
-    private int duration = 0;
+    // play mode code
+    private int playMode = 0;
 
-    public int getDuration() {
-        return duration;
+    public int getPlayMode() {
+        return playMode;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
     }
 
     // video play list
@@ -124,16 +124,16 @@ public class PlayerState {
     }
 
     /**
-     * Starts at 1, and resetAll puts it back to 1. The other resets keep the current mode.
+     * Starts at 1, and resetAll puts it back to 1. The other resets keep the current count.
      */
-    private int playMode = 1;
+    private int episodeCount = 1;
 
-    public int getPlayMode() {
-        return playMode;
+    public int getEpisodeCount() {
+        return episodeCount;
     }
 
-    public void setPlayMode(int playMode) {
-        this.playMode = playMode;
+    public void setEpisodeCount(int episodeCount) {
+        this.episodeCount = episodeCount;
     }
 
     private String sid;
@@ -270,7 +270,7 @@ public class PlayerState {
     }
 
     /**
-     * Returns every field to its initializer value: rate 1.0, play mode 1, source and ad index -1,
+     * Returns every field to its initializer value: rate 1.0, episode count 1, source and ad index -1,
      * session id and cache position "0", error status 404, port 80, sequence -1. Changing a
      * default means changing it in the initializer and in each reset alike. This is the only reset
      * that drops the episode list, index and list adapter.
@@ -279,12 +279,12 @@ public class PlayerState {
         playbackRate = 1.0f;
         pageTitle = null;
         autoPlay = false;
-        duration = 0;
+        playMode = 0;
         videoList = null;
         currentVideo = null;
         currentIndex = 0;
         listAdapter = null;
-        playMode = 1;
+        episodeCount = 1;
         sid = null;
         vid = null;
         cid = null;
@@ -390,8 +390,8 @@ public class PlayerState {
     }
 
     /**
-     * Same as resetAll, except it keeps the episode list and index, list adapter, play mode, cid,
-     * tvid, albumId, loop, status, playInfo, title, duration, playback rate, downloadPos,
+     * Same as resetAll, except it keeps the episode list and index, list adapter, episode count, cid,
+     * tvid, albumId, loop, status, playInfo, title, play mode, playback rate, downloadPos,
      * isReplay, the audio, track and channel fields, and the cover, share and page URLs. Here
      * definition becomes "0", not null.
      */

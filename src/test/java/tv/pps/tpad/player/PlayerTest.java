@@ -138,7 +138,7 @@ public class PlayerTest {
 				break;
 			}
 		}
-		assertEquals(106, PlayerState.getInstance().getDuration());
+		assertEquals(106, PlayerState.getInstance().getPlayMode());
 		assertTrue(host.texts().toString(), until(host, 15000, () -> video(host).getVideoView().isVideoPlaying()));
 		assertEquals("http://127.0.0.1:" + tv.pps.tpad.PPStvApp.getInstance().getEmsServer().getEmsListeningPort() + "/media/sample.bp.vod.mp4",
 				PlayerState.getInstance().getSourceType());
@@ -243,7 +243,7 @@ public class PlayerTest {
 		live.putExtra("tvname", "直播");
 		host.launch(PPSVideoPlayerActivity.class, live);
 		assertTrue(host.texts().toString(), until(host, 20000, () -> ad(host) == null && video(host).getVideoView().isVideoPlaying()));
-		assertEquals(114, PlayerState.getInstance().getDuration());
+		assertEquals(114, PlayerState.getInstance().getPlayMode());
 		java.io.File rm = new java.io.File(file.getParentFile(), "old.rmvb");
 		rm.createNewFile();
 		android.content.Intent real = new android.content.Intent(android.content.Intent.ACTION_VIEW);

@@ -248,7 +248,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 				ptyid = playInfo.getPtyId();
 			}
 		}
-		int source = playerSettings.getDuration();
+		int source = playerSettings.getPlayMode();
 		String siteId;
 		if (source == 105 || source == 114) {
 			siteId = "5";
