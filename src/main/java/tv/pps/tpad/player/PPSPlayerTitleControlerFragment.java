@@ -863,7 +863,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         videoFragment.onLoadingStarted();
 
         playerData.resetPlayback();
-        playerData.setErrorCode(playerData.getRetryCount());
+        playerData.setStartPosition(playerData.getPlayPosition());
         playerData.setSeekPosition(0);
 
         if(videoFragment.getPlayerHandler() != null){
@@ -1029,9 +1029,9 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     public void adjustProgress(float percent) {
         if (!((PPSVideoPlayerActivity)getActivity()).isLocked()) {
             videoFragment.cancelAutoHide();
-            // The adIndex field carries the pending seek target for the gesture. It is cleared to
-            // -1 first and set to the clamped position only at the end.
-            playerData.setAdIndex(-1);
+            // The gesture seek position carries the pending seek target. It is cleared to -1
+            // first and set to the clamped position only at the end.
+            playerData.setGestureSeekPosition(-1);
             int currentpos = videoFragment.getVideoView().getCurrentPosition();
             int duration = videoFragment.getVideoView().getDuration();
             // A full swipe seeks 5 minutes. Example: percent 0.1 at 60000 ms gives 30000 + 60000 =
@@ -1057,7 +1057,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             ((PPSVideoPlayerActivity)getActivity())
                     .getSeekTimeView().setVisibility(View.VISIBLE);
             PpsLog.verbose("player", "index----+++"+index);
-            playerData.setAdIndex(index);
+            playerData.setGestureSeekPosition(index);
             videoFragment.scheduleAutoHide();
         }
     }

@@ -725,7 +725,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         playData.setSourceName(fid);
         // Bundle.getInt gives 0 when the key is absent, so the stored position defaults to 0.
         int playposition = bundle.getInt("playposition");
-        playData.setRetryCount(playposition);
+        playData.setPlayPosition(playposition);
         boolean hasBaseline = bundle.getBoolean("isbaseline");
         playData.setLoop(hasBaseline);
         playData.setDragging(true);
@@ -844,10 +844,10 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         }
 
         playData.setVid(indexCount);
-        // Every new episode starts with the retry count at 0 and definition "0".
-        playData.setRetryCount(0);
-        int httpTimeOut = 999999998;
-        playData.setTimeout(httpTimeOut);
+        // Every new episode starts with the play position at 0 and definition "0".
+        playData.setPlayPosition(0);
+        int totalTime = 999999998;
+        playData.setTotalTime(totalTime);
 
         String definition = "0";
         playData.setDefinition(definition);
@@ -860,9 +860,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
     private void setItemDetails(Episode item) {
         int index = item.getIndex();
-        // The episode's start position is stored through both setRetryCount and setErrorCode.
-        playData.setRetryCount(index);
-        playData.setErrorCode(index);
+        // The episode's start position is stored through both setPlayPosition and setStartPosition.
+        playData.setPlayPosition(index);
+        playData.setStartPosition(index);
 
         String indexCount = item.getIndexCount();
         playData.setSid(indexCount);
@@ -1109,7 +1109,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         // Defaults to 0 when the extra is absent.
                         int playposition = intent.getIntExtra(
                                 "playposition", 0);
-                        playData.setRetryCount(playposition);
+                        playData.setPlayPosition(playposition);
 
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
                             PpsLog.verbose("httpplay", "ffmpeg--+-->" + fileName);

@@ -297,7 +297,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // between ticks, and stops the prepare and window-wait counters.
                 case PLAYER_EVENT_MSG_SHOW_AD_CONTROL_VIEW:
 
-                    int playTime = playerState.getRetryCount();
+                    int playTime = playerState.getPlayPosition();
 
                     if ((videoView != null) && videoView.isPlaying()) {
                         playTime = videoView.getCurrentPosition();
@@ -306,7 +306,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         if (playTime >= 0 && playTime <= 86400000) {
                             PPSVideoViewFragment.this.playedTime = playTime;
 
-                            playerState.setRetryCount(playTime);
+                            playerState.setPlayPosition(playTime);
 
                             // Skip-to-end: once the position reaches the jump end position with
                             // skipping enabled, moves to the next episode or closes. An episode
@@ -349,10 +349,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                     // Position moved since the previous tick: playback is running, so the stall
                     // retry count restarts and any open buffering interval is closed.
-                    if (playerState.getLastPosition() != playerState.getRetryCount()) {
+                    if (playerState.getLastPosition() != playerState.getPlayPosition()) {
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler++\u753b\u9762\u52a8++");
                         bufferingRetries = 0;
-                        playerState.setLastPosition(playerState.getRetryCount());
+                        playerState.setLastPosition(playerState.getPlayPosition());
                         if (!(playerState.isPaused())) {
                             PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler+++hide+++");
                             playbackState.setBufferingVisible(false);
@@ -752,7 +752,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (progressListener != null) {
                     // Duration in ms, formatted like the progress: 5400000 gives "01:30:00".
                     int progress = videoView.getDuration();
-                    playerState.setTimeout(progress);
+                    playerState.setTotalTime(progress);
                     progressListener.onDuration(progress);
 
                     int t = progress / 1000;
@@ -769,7 +769,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // The 0 passed here fills the error type field of the start statistic.
                 postStartStat(0);
 
-                int tvTotalTime = playerState.getTimeout();
+                int tvTotalTime = playerState.getTotalTime();
 
                 IResearchTracker.trackVideoStart(getActivity(), tvTotalTime);
 
@@ -818,7 +818,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 // playTime is the last valid position from the progress tick, not the value in
                 // playerState; it is 0 until the first tick after preparing.
-                int tvTotalTime = playerState.getTimeout();
+                int tvTotalTime = playerState.getTotalTime();
                 int playTime = PPSVideoViewFragment.this.playedTime;
 
                 PpsLog.verbose("playertime", "tvtotaltime---->" + tvTotalTime);
@@ -1197,10 +1197,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // Clearing the closed flag lets the background wait loops and the EMS callbacks act again.
         playerState.setMuted(false);
         // Keeps the last played time as the resume position before seeking back to it.
-        playerState.setErrorCode(playerState.getRetryCount());
-        PpsLog.verbose("check_wait_for", "onResume-----seek---start->" + playerState.getRetryCount());
+        playerState.setStartPosition(playerState.getPlayPosition());
+        PpsLog.verbose("check_wait_for", "onResume-----seek---start->" + playerState.getPlayPosition());
         seekToHistory();
-        PpsLog.verbose("check_wait_for", "onResume-----seek---end->" + playerState.getRetryCount());
+        PpsLog.verbose("check_wait_for", "onResume-----seek---end->" + playerState.getPlayPosition());
         videoView.resume();
         // Forces landscape whenever another orientation is requested.
         if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1225,9 +1225,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (playerHandler != null) {
             playerHandler.removeMessages(PLAYER_EVENT_MSG_HIDE_TITLE_BAR_VIEW);
         }
-        PpsLog.verbose("check_wait_for", "onPause-----seek---start->" + playerState.getRetryCount());
-        playerState.setRetryCount(playerState.getRetryCount());
-        PpsLog.verbose("check_wait_for", "onPause-----seek---end->" + playerState.getRetryCount());
+        PpsLog.verbose("check_wait_for", "onPause-----seek---start->" + playerState.getPlayPosition());
+        playerState.setPlayPosition(playerState.getPlayPosition());
+        PpsLog.verbose("check_wait_for", "onPause-----seek---end->" + playerState.getPlayPosition());
         videoView.pause();
         videoView.suspend();
         titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
@@ -1287,9 +1287,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void endGestureSlide() {
         // -1 means no gesture seek target; a locked player hides the gesture overlay without
         // seeking.
-        if (playerState.getAdIndex() != -1) {
+        if (playerState.getGestureSeekPosition() != -1) {
             if (!((PPSVideoPlayerActivity) getActivity()).isLocked()) {
-                videoView.seekTo(playerState.getAdIndex());
+                videoView.seekTo(playerState.getGestureSeekPosition());
                 PpsLog.verbose("player", "endgesture---slide-->");
             }
         }
@@ -1313,7 +1313,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * as watched to the end; saveHistory accepts a played time equal to the total.
      */
     private void playNextOrFinish() {
-        playerState.setRetryCount(playerState.getTimeout());
+        playerState.setPlayPosition(playerState.getTotalTime());
         if (playerState.getVideoList() != null) {
             int current_episod_pos = playerState.getCurrentIndex();
             // Same last-episode test as in onError.
@@ -1532,7 +1532,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // fetchStatMap returns parameters only in mode 106.
         postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playerState.getRetryCount());
+                        + playerState.getPlayPosition());
         PpsLog.verbose("check_wait_for", "forClosePlayer--endStatistic--end-->");
 
         if (bs != null) {
@@ -1560,9 +1560,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void reportPlayRecord() {
         MediaFile mediaFile = new MediaFile();
 
-        mediaFile.playPosition = playerState.getRetryCount();
+        mediaFile.playPosition = playerState.getPlayPosition();
 
-        mediaFile.duration = playerState.getTimeout();
+        mediaFile.duration = playerState.getTotalTime();
         String path = playerState.getSourceUrl();
         int index = path.lastIndexOf(File.separator);
 
@@ -1619,8 +1619,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             saveHistory();
         }
 
-        PpsLog.debug("playedTime:", "playedTime---:" + playerState.getRetryCount() + "tvtotaltime---:"
-                + playerState.getTimeout());
+        PpsLog.debug("playedTime:", "playedTime---:" + playerState.getPlayPosition() + "tvtotaltime---:"
+                + playerState.getTotalTime());
         PpsLog.debug("playedTime:", "isM_isLocaltask---:" + playerState.isDragging());
         if (playerState.isDragging()) {
             saveLocalPlayRecord();
@@ -1645,7 +1645,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         postCloseStat(errorType);
         postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playerState.getRetryCount());
+                        + playerState.getPlayPosition());
 
         PpsLog.verbose("check_wait_for", "forClosePlayerIgnoreEmsTask--endStatistic--start-->");
 
@@ -1707,7 +1707,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
-                        + playerState.getRetryCount());
+                        + playerState.getPlayPosition());
     }
 
     /**
@@ -2081,7 +2081,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // s early: playedTime 125000 ms gives 125, so start_secs is 120. Below 65 s or
                 // above 3 h it starts at 0.
                 int start_secs = 0;
-                int playtime = playerState.getRetryCount() / 1000;
+                int playtime = playerState.getPlayPosition() / 1000;
 
                 if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                     start_secs = playtime - 5;
@@ -2089,7 +2089,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     start_secs = 0;
                 }
 
-                PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
+                PpsLog.info("playTime=" + playerState.getPlayPosition() + ",start_secs=" + start_secs);
 
                 PpsLog.debug("ems_called", "to call startEmsVodTask");
 
@@ -2350,7 +2350,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // Same resume rule as in startEmsServerAndTask: from 65 s to 3 h the task starts 5 s
             // before the stored position, anything else starts at 0.
             int start_secs = 0;
-            int playtime = playerState.getRetryCount() / 1000;
+            int playtime = playerState.getPlayPosition() / 1000;
 
             if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                 start_secs = playtime - 5;
@@ -2358,7 +2358,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 start_secs = 0;
             }
 
-            PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
+            PpsLog.info("playTime=" + playerState.getPlayPosition() + ",start_secs=" + start_secs);
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
@@ -2635,7 +2635,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 waitedTime += 50;
             }
         }
-        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getRetryCount());
+        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getPlayPosition());
 
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--\u68c0\u67e5\u5e7f\u544a");
         waitForAd();
@@ -2654,7 +2654,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void loadFfmpegDirect() {
-        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getRetryCount());
+        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getPlayPosition());
         waitForAd();
     }
 
@@ -2705,7 +2705,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             emsServer.setEmsConnectReq(0);
 
             int start_secs = 0;
-            int playtime = playerState.getRetryCount() / 1000;
+            int playtime = playerState.getPlayPosition() / 1000;
 
             if (playtime >= 65 && playtime <= 3 * 60 * 60) {
                 start_secs = playtime - 5;
@@ -2713,7 +2713,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 start_secs = 0;
             }
 
-            PpsLog.info("playTime=" + playerState.getRetryCount() + ",start_secs=" + start_secs);
+            PpsLog.info("playTime=" + playerState.getPlayPosition() + ",start_secs=" + start_secs);
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
@@ -2961,7 +2961,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void seekToHistory() {
 
         PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist------>");
-        int playedTime = playerState.getRetryCount();
+        int playedTime = playerState.getPlayPosition();
         PpsLog.verbose("check_wait_for", "seekToHistroyPosIfExist---playedTime--->"
                 + playedTime);
 
@@ -3048,8 +3048,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     public void saveHistory() {
 
-        int playTime = playerState.getRetryCount();
-        int tvTotalTime = playerState.getTimeout();
+        int playTime = playerState.getPlayPosition();
+        int tvTotalTime = playerState.getTotalTime();
         PpsLog.verbose("history_test", "playedTime--->" + playTime);
         PpsLog.verbose("history_test", "tvtotaltime--->" + tvTotalTime);
         String regionname = StringUtils.now();
@@ -3067,7 +3067,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // under the title's name when the details carry one
         new UserDataDao().addHistory(plitem.getName() != null ? plitem.getName() : item.getName(), item.getImageUrl(), item
                 .getId(), item.getTaskPath(),
-                playerState.getRetryCount(), item.getDuration(), null, item.getBitrate(),
+                playerState.getPlayPosition(), item.getDuration(), null, item.getBitrate(),
                 item.getEpisodeIndex(), plitem.getDetailImage(), plitem.getIdentKey(),
                 item.getName(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
                 plitem.getHeight(), item.getType(),
@@ -3080,8 +3080,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      */
     private void saveLocalPlayRecord() {
 
-        int playTime = playerState.getRetryCount();
-        int tvTotalTime = playerState.getTimeout();
+        int playTime = playerState.getPlayPosition();
+        int tvTotalTime = playerState.getTotalTime();
         PpsLog.debug("playedTime:", "playedTime:" + playTime + "tvtotaltime:"
                 + tvTotalTime);
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
@@ -3336,11 +3336,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String playduration;
         // Played duration from the start position: played 90000 with start 30000 gives "60.0"; if
         // played is below the start, the played time alone.
-        if (playerState.getRetryCount() >= playerState.getErrorCode()) {
-            playduration = String.valueOf(playerState.getRetryCount() / 1000.0
-                    - playerState.getErrorCode() / 1000.0);
+        if (playerState.getPlayPosition() >= playerState.getStartPosition()) {
+            playduration = String.valueOf(playerState.getPlayPosition() / 1000.0
+                    - playerState.getStartPosition() / 1000.0);
         } else {
-            playduration = String.valueOf(playerState.getRetryCount() / 1000.0);
+            playduration = String.valueOf(playerState.getPlayPosition() / 1000.0);
         }
 
         HashMap<String, String> addParams;
@@ -3352,7 +3352,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             String o_vid = playerState.getCurrentVideo().isHttpSource() ? "3" : null;
 
             addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
@@ -3407,7 +3407,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
 
             addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
@@ -3425,7 +3425,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             String playdate = String.valueOf(new Date().getTime());
 
             addParams = statsReporter.buildPlaybackParams(null, playerState.getVid(), uid,
-                    String.valueOf(errorType), null, String.valueOf(playerState.getTimeout() / 1000.0),
+                    String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
@@ -3517,11 +3517,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 || (playerState.getPlayMode() == 102)) {
 
             String playduration;
-            if (playerState.getRetryCount() >= playerState.getErrorCode()) {
-                playduration = String.valueOf(playerState.getRetryCount() / 1000.0
-                        - playerState.getErrorCode() / 1000.0);
+            if (playerState.getPlayPosition() >= playerState.getStartPosition()) {
+                playduration = String.valueOf(playerState.getPlayPosition() / 1000.0
+                        - playerState.getStartPosition() / 1000.0);
             } else {
-                playduration = String.valueOf(playerState.getRetryCount() / 1000.0);
+                playduration = String.valueOf(playerState.getPlayPosition() / 1000.0);
             }
 
             String filenameLoc = "pfv.hp";
@@ -3535,27 +3535,27 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             if (1 == PPStvApp.getInstance().getNetworkType()) {
                 PpsLog.verbose("localplaypost", "localplaypost---start--net exsit--");
                 statsReporter.reportLocalPlay(String.valueOf(errorCodeLoc),
-                        String.valueOf(playerState.getTimeout() / 1000.0),
+                        String.valueOf(playerState.getTotalTime() / 1000.0),
                         playduration,
                         playerState.getVid(), filenameLoc,
                         statsReporter.getIpProvince(), statsReporter.getIpCity(),
                         statsReporter.getOperator(), statsReporter.getNetType(),
                         playdateLoc, "android");
                 PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
-                        + ";duration-->" + playerState.getTimeout() / 1000.0 + ";pt_new-->"
+                        + ";duration-->" + playerState.getTotalTime() / 1000.0 + ";pt_new-->"
                         + playduration + ";filename-->" + playerState.getVid() + ";ext-->"
                         + filenameLoc + ";");
             } else {
                 if (PPStvApp.getInstance().getNetworkType() == 0) {
                     PpsLog.verbose("localplaypost", "localplaypost---start--disonline--");
                     new UserDataDao().addLocalPlay(String.valueOf(errorCodeLoc),
-                            String.valueOf(playerState.getTimeout() / 1000.0),
+                            String.valueOf(playerState.getTotalTime() / 1000.0),
                             playduration, playerState.getVid(), filenameLoc,
                             statsReporter.getIpProvince(), statsReporter.getIpCity(),
                             statsReporter.getOperator(), statsReporter.getNetType(), playdateLoc,
                             "android");
                     PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
-                            + ";duration-->" + playerState.getTimeout() / 1000.0
+                            + ";duration-->" + playerState.getTotalTime() / 1000.0
                             + ";pt_new-->" + playduration + ";filename-->"
                             + playerState.getVid() + ";ext-->" + filenameLoc + ";");
                 }
@@ -4310,7 +4310,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
         }
 
-        int duration = isDownload ? playerState.getTimeout() : 0;
+        int duration = isDownload ? playerState.getTotalTime() : 0;
 
         IResearchTracker.trackVideoPlay(getActivity(), name, duration, isDownload);
 

@@ -270,10 +270,10 @@ public class PlayerState {
     }
 
     /**
-     * Returns every field to its initializer value: rate 1.0, episode count 1, source and ad index -1,
-     * session id and cache position "0", error status 404, port 80, sequence -1. Changing a
-     * default means changing it in the initializer and in each reset alike. This is the only reset
-     * that drops the episode list, index and list adapter.
+     * Returns every field to its initializer value: rate 1.0, episode count 1, source and gesture
+     * seek position -1, session id and cache position "0", error status 404, port 80, sequence -1.
+     * Changing a default means changing it in the initializer and in each reset alike. This is the
+     * only reset that drops the episode list, index and list adapter.
      */
     public void resetAll() {
         playbackRate = 1.0f;
@@ -297,14 +297,14 @@ public class PlayerState {
         seekPosition = 0;
         selectedSource = -1;
         videoUri = null;
-        retryCount = 0;
-        timeout = 999999999;
-        errorCode = 0;
+        playPosition = 0;
+        totalTime = 999999999;
+        startPosition = 0;
         lastPosition = 0;
         bufferTime = 0;
         skipCount = 0;
         fullscreen = false;
-        adIndex = -1;
+        gestureSeekPosition = -1;
         skipTime = 0;
         durationLimit = 999999999;
         playedCount = 0;
@@ -405,14 +405,14 @@ public class PlayerState {
         seekPosition = 0;
         selectedSource = -1;
         videoUri = null;
-        retryCount = 0;
-        timeout = 999999999;
-        errorCode = 0;
+        playPosition = 0;
+        totalTime = 999999999;
+        startPosition = 0;
         lastPosition = 0;
         bufferTime = 0;
         skipCount = 0;
         fullscreen = false;
-        adIndex = -1;
+        gestureSeekPosition = -1;
         skipTime = 0;
         durationLimit = 999999999;
         playedCount = 0;
@@ -486,8 +486,8 @@ public class PlayerState {
 
     /**
      * Clears per-play flags and positions. It keeps the page title, current episode, ids, source
-     * and URL fields, retry and error state, timeout, skipTime and durationLimit. downloadPos is
-     * cleared here even though resetSession keeps it.
+     * and URL fields, retry and error state, play and start positions, total time, skipTime and
+     * durationLimit. downloadPos is cleared here even though resetSession keeps it.
      */
     public void resetPlayback() {
         autoPlay = false;
@@ -499,7 +499,7 @@ public class PlayerState {
         bufferTime = 0;
         skipCount = 0;
         fullscreen = false;
-        adIndex = -1;
+        gestureSeekPosition = -1;
         playedCount = 0;
         totalCount = 0;
         hasAd = false;
@@ -564,37 +564,37 @@ public class PlayerState {
         this.pageTitle = pageTitle;
     }
 
-    private int retryCount = 0;
+    private int playPosition = 0;
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getPlayPosition() {
+        return playPosition;
     }
 
     /**
      * Default and reset value 999999999. resetPlayback leaves it unchanged.
      */
-    private int timeout = 999999999;
+    private int totalTime = 999999999;
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setTotalTime(int totalTime) {
+        this.totalTime = totalTime;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getTotalTime() {
+        return totalTime;
     }
 
-    private int errorCode = 0;
+    private int startPosition = 0;
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setStartPosition(int startPosition) {
+        this.startPosition = startPosition;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getStartPosition() {
+        return startPosition;
     }
 
     private int lastPosition = 0;
@@ -660,14 +660,14 @@ public class PlayerState {
     /**
      * -1 initially, and after resetAll, resetSession and resetPlayback.
      */
-    private int adIndex = -1;
+    private int gestureSeekPosition = -1;
 
-    public int getAdIndex() {
-        return adIndex;
+    public int getGestureSeekPosition() {
+        return gestureSeekPosition;
     }
 
-    public void setAdIndex(int adIndex) {
-        this.adIndex = adIndex;
+    public void setGestureSeekPosition(int gestureSeekPosition) {
+        this.gestureSeekPosition = gestureSeekPosition;
     }
 
     private int playedCount = 0;

@@ -107,7 +107,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
             tv_name = ppsplaydata.getVid();
             // Divided by 1000 to give the seconds used by both the seek bar max and the hh:mm:ss
             // label. For example, 5400000 becomes 5400, shown as 01:30:00.
-            tv_duration_time = ppsplaydata.getTimeout() / 1000;
+            tv_duration_time = ppsplaydata.getTotalTime() / 1000;
         }
         // Only a return value of 1 enables the volume bar. Any other value leaves it disabled.
         if (dlna_manager != null && 1 == dlna_manager.dmrSupportVolume(udn)) {
