@@ -641,7 +641,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                playerData.setMuted(true);
+                                playerData.setClosed(true);
                                 getActivity().finish();
                             }
                         });
@@ -852,7 +852,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     /**
      * The order matters: close the current player, reset playback state and seek to 0, and only
      * then start the route chosen by the play mode code. An unknown code, or a missing tag or
-     * source type, toasts, marks muted and finishes the activity.
+     * source type, toasts, marks closed and finishes the activity.
      */
     public void switchSource(){
         PpsLog.verbose("httpplay", "SwitchAnotherSource----0------");
@@ -888,7 +888,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             PpsLog.verbose("httpplay", "SwitchAnotherSource----03------");
             AppHelper
                     .showCenteredToast(R.string.ppsplayer_film_url_list_geterror);
-            playerData.setMuted(true);
+            playerData.setClosed(true);
             getActivity().finish();
             PpsLog.verbose("httpplay", "SwitchAnotherSource----04------");
         }

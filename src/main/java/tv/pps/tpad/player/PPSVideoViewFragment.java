@@ -61,7 +61,7 @@ import tv.pps.tpad.vip.UserSession;
 /**
  * Hosts the video view, runs startup per play mode through StartPlayerTask, polls playback every
  * 500 ms through playerHandler, and turns EMS server errors and events into UI and statistics.
- * Several startup steps block a background thread, so close paths set playerState muted to end
+ * Several startup steps block a background thread, so close paths set playerState closed to end
  * those waits.
  */
 public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.OnTouchListener,
@@ -248,13 +248,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 case PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT:
                     // The player is closed before the dialog is built, so the dialog reports on a
                     // stopped player.
-                    boolean wasMuted = playerState.isMuted();
+                    boolean wasClosed = playerState.isClosed();
                     closePlayer(-2113929210);
                     String errorMsgStat = getString(R.string.MEDIA_PREPARED_TIMEOUT);
 
                     // The dialog is skipped only when playback is closed and the activity has no
                     // window.
-                    if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
+                    if (!(playerState.isClosed() && getActivity().getWindow() == null)) {
                         errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                                 R.string.videoview_error_title, errorMsgStat, R.string.videoview_error_button,
                                 new View.OnClickListener() {
@@ -265,12 +265,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                             errorDialog.dismiss();
                                         }
 
-                                        playerState.setMuted(true);
+                                        playerState.setClosed(true);
                                         getActivity().finish();
                                     }
                                 });
                         errorDialog.setCancelable(false);
-                        if ((errorDialog != null) && !wasMuted
+                        if ((errorDialog != null) && !wasClosed
                                 && !getActivity().isFinishing() && (getActivity().getWindow() != null)) {
                             errorDialog.show();
                         }
@@ -851,7 +851,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
 
-                                        playerState.setMuted(true);
+                                        playerState.setClosed(true);
                                         dialog.dismiss();
                                         getActivity().finish();
                                     }
@@ -906,7 +906,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                             PpsLog.verbose("playererror", "<------playererror---3--->");
                                             Toast.makeText(PPStvApp.getInstance().getApplicationContext(), R.string.videoview_error_nobpsource, Toast.LENGTH_SHORT)
                                                     .show();
-                                            playerState.setMuted(true);
+                                            playerState.setClosed(true);
                                             getActivity().finish();
                                         }
 
@@ -926,7 +926,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     @Override
                                     public void onClick(View v) {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode() | 0x10);
-                                        playerState.setMuted(true);
+                                        playerState.setClosed(true);
                                         dialog.dismiss();
                                         getActivity().finish();
                                     }
@@ -951,7 +951,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     } else {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                                     }
-                                    playerState.setMuted(true);
+                                    playerState.setClosed(true);
                                     dialog.dismiss();
                                     getActivity().finish();
                                 }
@@ -975,7 +975,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             } else {
                                 closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                             }
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
                         } else {
                             current_episod_pos++;
@@ -988,7 +988,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         } else {
                             closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                         }
-                        playerState.setMuted(true);
+                        playerState.setClosed(true);
                         getActivity().finish();
                     }
 
@@ -1004,7 +1004,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                     } else {
                                         closePlayerIgnoreEmsTask(playbackState.getMediaErrorCode());
                                     }
-                                    playerState.setMuted(true);
+                                    playerState.setClosed(true);
                                     dialog.dismiss();
                                     getActivity().finish();
                                 }
@@ -1195,7 +1195,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             statTimer.setStopped(false);
         }
         // Clearing the closed flag lets the background wait loops and the EMS callbacks act again.
-        playerState.setMuted(false);
+        playerState.setClosed(false);
         // Keeps the last played time as the resume position before seeking back to it.
         playerState.setStartPosition(playerState.getPlayPosition());
         PpsLog.verbose("check_wait_for", "onResume-----seek---start->" + playerState.getPlayPosition());
@@ -1244,7 +1244,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Marking closed ends the 30 s EMS wait loops and makes the EMS callbacks ignore further
         // events.
-        playerState.setMuted(true);
+        playerState.setClosed(true);
         super.onPause();
     }
 
@@ -1320,7 +1320,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             if (playerState.getEpisodeCount() < 2 || current_episod_pos < 0
                     || current_episod_pos >= playerState.getEpisodeCount() - 1) {
                 closePlayer(0);
-                playerState.setMuted(true);
+                playerState.setClosed(true);
                 getActivity().finish();
             } else {
                 current_episod_pos++;
@@ -1329,7 +1329,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
         } else {
             closePlayer(0);
-            playerState.setMuted(true);
+            playerState.setClosed(true);
             getActivity().finish();
         }
     }
@@ -1521,7 +1521,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // With closed set, showEmsError and the prepare-stat branch skip their dialogs when the
         // activity has no window, and the background wait loops end.
-        playerState.setMuted(true);
+        playerState.setClosed(true);
 
         PpsLog.verbose("check_wait_for", "forClosePlayer--endStatistic--start-->");
 
@@ -2044,7 +2044,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playerState.isMuted()) {
+                while (waitedTime <= 30000 && !playerState.isClosed()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2127,7 +2127,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
 
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
 
                             // Ends the app process after finishing when no EMS server exists.
@@ -2195,7 +2195,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // -2126512118 and -2126512117 are passed through as is, and any other failure
                 // closes with -2126512128. This uses the field taskIndex, not the copy in
                 // playerState.
-                boolean wasMuted = playerState.isMuted();
+                boolean wasClosed = playerState.isClosed();
                 if (taskIndex == -2126512124) {
                     closePlayer(-2126512124);
                     if (isAdded()) {
@@ -2234,7 +2234,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                 }
 
-                if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
+                if (!(playerState.isClosed() && getActivity().getWindow() == null)) {
 
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                             R.string.videoview_error_title, errString, R.string.videoview_error_button,
@@ -2246,14 +2246,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playerState.setMuted(true);
+                                    playerState.setClosed(true);
 
                                     getActivity().finish();
                                 }
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasClosed && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2327,7 +2327,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playerState.isMuted()) {
+                while (waitedTime <= 30000 && !playerState.isClosed()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2439,7 +2439,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(httpErrorCode);
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
                         }
 
@@ -2462,7 +2462,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
 
                             android.os.Process.killProcess(android.os.Process.myPid());
@@ -2496,14 +2496,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             if (!playbackState.isErrorShown()) {
                 playbackState.setErrorShown(true);
 
-                boolean wasMuted = playerState.isMuted();
+                boolean wasClosed = playerState.isClosed();
                 closePlayer(-2113929209);
                 if (isAdded()) {
                     PpsLog.debug("ppsinfo", "\u5f39\u51fa\u9519\u8bef\u7a97\u53e3-----2353");
                     errString = getString(R.string.EMSERR_ETVOD_ERRORLOADING);
                 }
 
-                if (!(playerState.isMuted() && getActivity().getWindow() == null)) {
+                if (!(playerState.isClosed() && getActivity().getWindow() == null)) {
 
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
                             R.string.videoview_error_title, errString, R.string.videoview_error_button,
@@ -2515,14 +2515,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playerState.setMuted(true);
+                                    playerState.setClosed(true);
 
                                     getActivity().finish();
                                 }
                             });
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasClosed && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }
@@ -2580,7 +2580,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         @Override
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(httpErrorCode);
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
                         }
 
@@ -2621,7 +2621,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
             int waitedTime = 0;
 
-            while (waitedTime <= 30000 && !playerState.isMuted()) {
+            while (waitedTime <= 30000 && !playerState.isClosed()) {
                 if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                     break;
                 }
@@ -2684,7 +2684,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 EmsServerUtils.doStartEmsServer(getActivity(), appConfig);
                 int waitedTime = 0;
 
-                while (waitedTime <= 30000 && !playerState.isMuted()) {
+                while (waitedTime <= 30000 && !playerState.isClosed()) {
                     if (1 == emsServer.isEmsServerPrepared(currenttNetworkType)) {
                         started = true;
                         break;
@@ -2874,7 +2874,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             @Override
                             public void onClick(View v) {
                                 closePlayerIgnoreEmsTask(-2097152000);
-                                playerState.setMuted(true);
+                                playerState.setClosed(true);
                                 getActivity().finish();
                                 dialog.dismiss();
                             }
@@ -2895,7 +2895,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             @Override
                             public void onClick(View v) {
                                 closePlayerIgnoreEmsTask(-2097152000);
-                                playerState.setMuted(true);
+                                playerState.setClosed(true);
                                 getActivity().finish();
                                 dialog.dismiss();
                             }
@@ -2912,7 +2912,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         public void onClick(View v) {
                             closePlayerIgnoreEmsTask(-2113929194);
                             dialog.dismiss();
-                            playerState.setMuted(true);
+                            playerState.setClosed(true);
                             getActivity().finish();
                         }
 
@@ -3750,7 +3750,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void OnEmsError(EmsServer server, int errid, int errcode) {
 
         if (emsServer != null) {
-            if (!playerState.isMuted()) {
+            if (!playerState.isClosed()) {
                 String errString;
                 switch (errid) {
                     case 0:
@@ -3863,7 +3863,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     public void OnEmsEventNotify(EmsServer server, int eventid, int param) {
 
         if (emsServer != null) {
-            if (!playerState.isMuted()) {
+            if (!playerState.isClosed()) {
                 switch (eventid) {
                     case 18:
                         PpsLog.debug("EmsEvent", "****[EmsEvent] Buffering:%" + param);
@@ -3979,7 +3979,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (!playbackState.isErrorShown()) {
                     playbackState.setErrorShown(true);
 
-                    boolean wasMuted = playerState.isMuted();
+                    boolean wasClosed = playerState.isClosed();
                     if ((playerState.getPlayMode() != 106)
                             && (playerState.getPlayMode() != 107)) {
                         closePlayer(0x80000000 | errcode);
@@ -3988,7 +3988,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                     final String errString = msg;
 
-                    if (playerState.isMuted() && getActivity().getWindow() == null) {
+                    if (playerState.isClosed() && getActivity().getWindow() == null) {
                         break;
                     }
                     errorDialog = DialogHelper.createOneButtonTextDialog(getActivity(),
@@ -4002,7 +4002,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                         errorDialog.dismiss();
                                     }
 
-                                    playerState.setMuted(true);
+                                    playerState.setClosed(true);
 
                                     getActivity().finish();
                                 }
@@ -4011,7 +4011,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     errorDialog.setCancelable(false);
 
-                    if ((errorDialog != null) && !wasMuted && !getActivity().isFinishing()
+                    if ((errorDialog != null) && !wasClosed && !getActivity().isFinishing()
                             && getActivity().getWindow() != null) {
                         errorDialog.show();
                     }

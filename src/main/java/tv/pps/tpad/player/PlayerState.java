@@ -320,7 +320,7 @@ public class PlayerState {
         sourceQuality = null;
         isPreloaded = false;
         dragging = false;
-        isMuted = false;
+        closed = false;
         isPaused = false;
         isSeeking = false;
         isAdPlaying = false;
@@ -427,7 +427,7 @@ public class PlayerState {
         sourceQuality = null;
         isPreloaded = false;
         dragging = false;
-        isMuted = false;
+        closed = false;
         isPaused = false;
         isSeeking = false;
         isAdPlaying = false;
@@ -507,7 +507,7 @@ public class PlayerState {
         downloadPos = 0;
         isPreloaded = false;
         dragging = false;
-        isMuted = false;
+        closed = false;
         isPaused = false;
         isSeeking = false;
         isAdPlaying = false;
@@ -800,14 +800,14 @@ public class PlayerState {
         this.dragging = dragging;
     }
 
-    private boolean isMuted = false;
+    private boolean closed = false;
 
-    public boolean isMuted() {
-        return isMuted;
+    public boolean isClosed() {
+        return closed;
     }
 
-    public void setMuted(boolean isMuted) {
-        this.isMuted = isMuted;
+    public void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
     private boolean isPaused = false;
