@@ -670,12 +670,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     public boolean loadPlayUrls() {
         boolean httpSwitchResult = false;
 
-        HashMap<String, Object> extras = playerData.getExtras();
+        HashMap<String, Object> extras = playerData.getHttpPlayUrlMap();
         if (extras != null) {
-            // Adds the current source type under key "p2p" before the loop, so it is listed as a
+            // Adds the current play URL under key "p2p" before the loop, so it is listed as a
             // choice. Only keys "3" and "p2p" become switch-list entries. HashMap iteration means
             // their order in the list is not fixed.
-            extras.put("p2p", playerData.getSourceType());
+            extras.put("p2p", playerData.getPlayUrl());
             ArrayList<HashMap<String, Object>> resultList = new ArrayList<>();
             playerData.setSourceInfos(resultList);
             for (Map.Entry<String, Object> entry : extras.entrySet()) {
@@ -691,45 +691,45 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
             ArrayList<String> bplist = null;
             bplist = (ArrayList<String>) extras.get("3");
-            playerData.setUrlList(bplist);
+            playerData.setBaselineUrls(bplist);
 
             ArrayList<String> bplist_default = null;
             bplist_default = (ArrayList<String>) extras.get("2");
-            playerData.setBackupUrls(bplist_default);
+            playerData.setMainlineUrls(bplist_default);
 
             ArrayList<String> bplist_hd3 = null;
             bplist_hd3 = (ArrayList<String>) extras.get("1");
-            playerData.setSegments(bplist_hd3);
+            playerData.setHighlineUrls(bplist_hd3);
 
             ArrayList<String> bplist_zq = null;
             bplist_zq = (ArrayList<String>) extras.get("0");
-            playerData.setQualities(bplist_zq);
+            playerData.setNormalUrls(bplist_zq);
 
             // Host-strategy priority is key "3", then "0", then "2", then "1". The first non-empty
-            // list is used, and entry 0 of its result becomes the token.
+            // list is used, and entry 0 of its result becomes the current domain.
             if (bplist != null && bplist.size() > 0) {
                 ArrayList<String> historys = EmsServerUtils.setBPHostStrategy(bplist);
-                playerData.setHistory(historys);
+                playerData.setBpDomains(historys);
                 if(historys!=null && historys.size()>=0) {
-                    playerData.setToken(historys.get(0));
+                    playerData.setCurrentDomain(historys.get(0));
                 }
             } else if (bplist_zq != null && bplist_zq.size() > 0) {
                 ArrayList<String> historys = EmsServerUtils.setBPHostStrategy(bplist_zq);
-                playerData.setHistory(historys);
+                playerData.setBpDomains(historys);
                 if(historys!=null && historys.size()>=0){
-                    playerData.setToken(historys.get(0));
+                    playerData.setCurrentDomain(historys.get(0));
                 }
             } else if (bplist_default != null && bplist_default.size() > 0) {
                 ArrayList<String> historys = EmsServerUtils.setBPHostStrategy(bplist_default);
-                playerData.setHistory(historys);
+                playerData.setBpDomains(historys);
                 if(historys!=null && historys.size() >=0){
-                    playerData.setToken(historys.get(0));
+                    playerData.setCurrentDomain(historys.get(0));
                 }
             } else if (bplist_hd3 != null && bplist_hd3.size() > 0) {
                 ArrayList<String> historys = EmsServerUtils.setBPHostStrategy(bplist_hd3);
-                playerData.setHistory(historys);
+                playerData.setBpDomains(historys);
                 if(historys!=null && historys.size() >=0){
-                    playerData.setToken(historys.get(0));
+                    playerData.setCurrentDomain(historys.get(0));
                 }
             }
 
@@ -747,10 +747,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      */
     public boolean refreshHttpSwitch(){
         boolean httpSwitchResult = false;
-        if (playerData.isPrepared() && playerData.getPlayerTag() != null
-                && !playerData.getPlayerTag().equals("")) {
-            if (playerData.getSourceUrl() != null
-                    && !playerData.getSourceUrl().equals("")) {
+        if (playerData.hasHttpPlayUrl() && playerData.getHttpUrl() != null
+                && !playerData.getHttpUrl().equals("")) {
+            if (playerData.getTaskPath() != null
+                    && !playerData.getTaskPath().equals("")) {
                 httpSwitchResult = true;
                 showHttpSwitchList(playerData.getSourceInfos());
                 httpSwitchBtn.setBackgroundResource(R.drawable.ic_bphp_normal);
@@ -816,9 +816,9 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
                 // Picking the type already in use does nothing. Otherwise the new type is stored
                 // and the popup is closed before the source switch starts.
-                if(playerData.getStatsKey() != null && !playerData.getStatsKey().equals(currentType)){
-                    playerData.setStatsKey(currentType);
-                    PpsLog.verbose("httpplay", "currentPlayType----2-->" + playerData.getStatsKey());
+                if(playerData.getSourceType() != null && !playerData.getSourceType().equals(currentType)){
+                    playerData.setSourceType(currentType);
+                    PpsLog.verbose("httpplay", "currentPlayType----2-->" + playerData.getSourceType());
                     updatePlayTypeLabel();
                     PpsLog.verbose("httpplay", "popupHttpSwitchList----dismiss1");
                     httpSwitchPopup.dismiss();
@@ -827,11 +827,11 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     // The "p2p" entry's "urls" value is the single path to play, and code 105
                     // routes switchSource to the b2h branch. Any other type stops a running EMS
                     // task (selected source not -1) and uses code 106.
-                    if(playerData.getStatsKey().equals("p2p")){
+                    if(playerData.getSourceType().equals("p2p")){
                         playerData.setPlayMode(105);
                         String  p2pVideoPath = (String) playerData.getSourceInfos().get(arg2).get("urls");
                         PpsLog.verbose("httpplay", "currentPlayType----2-->" + p2pVideoPath);
-                        playerData.setSourceType(p2pVideoPath);
+                        playerData.setPlayUrl(p2pVideoPath);
                         switchSource();
                     }else{
                         if(-1 != playerData.getSelectedSource()){
@@ -851,8 +851,8 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
     /**
      * The order matters: close the current player, reset playback state and seek to 0, and only
-     * then start the route chosen by the play mode code. An unknown code, or a missing tag or
-     * source type, toasts, marks closed and finishes the activity.
+     * then start the route chosen by the play mode code. An unknown code, or a missing HTTP URL
+     * or play URL, toasts, marks closed and finishes the activity.
      */
     public void switchSource(){
         PpsLog.verbose("httpplay", "SwitchAnotherSource----0------");
@@ -873,15 +873,15 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         }
         PpsLog.verbose("httpplay", "SwitchAnotherSource----02------");
 
-        if(playerData.getPlayMode() == 107 && playerData.getPlayerTag() != null){
+        if(playerData.getPlayMode() == 107 && playerData.getHttpUrl() != null){
             PpsLog.verbose("httpplay", "SwitchAnotherSource----1------");
-            videoFragment.playHttpUrl(playerData.getPlayerTag(),40000);
+            videoFragment.playHttpUrl(playerData.getHttpUrl(),40000);
             PpsLog.verbose("httpplay", "SwitchAnotherSource----2------");
             videoFragment.postEvent("player_h2b");
-        } else if(playerData.getPlayMode() == 106 && playerData.getPlayerTag() != null) {
+        } else if(playerData.getPlayMode() == 106 && playerData.getHttpUrl() != null) {
             videoFragment.startPlayerTask();
             videoFragment.postEvent("player_h2b");
-        } else if(playerData.getPlayMode() == 105 && playerData.getSourceType() != null) {
+        } else if(playerData.getPlayMode() == 105 && playerData.getPlayUrl() != null) {
             videoFragment.startPlayerTask();
             videoFragment.postEvent("player_b2h");
         }else {
@@ -1065,19 +1065,19 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     public void updatePlayTypeLabel(){
             // Keys "0" to "3" are the BP types and "p2p" is HP. Any other key leaves the label
             // unchanged.
-            if (playerData.getStatsKey().equals("3")) {
+            if (playerData.getSourceType().equals("3")) {
                 httpSwitchBtn.setText("BP");
             }
-            if (playerData.getStatsKey().equals("0")) {
+            if (playerData.getSourceType().equals("0")) {
                 httpSwitchBtn.setText("BP");
             }
-            if (playerData.getStatsKey().equals("2")) {
+            if (playerData.getSourceType().equals("2")) {
                 httpSwitchBtn.setText("BP");
             }
-            if (playerData.getStatsKey().equals("1")) {
+            if (playerData.getSourceType().equals("1")) {
                 httpSwitchBtn.setText("BP");
             }
-            if (playerData.getStatsKey().equals("p2p")) {
+            if (playerData.getSourceType().equals("p2p")) {
                 httpSwitchBtn.setText("HP");
             }
     }

@@ -674,7 +674,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         // mobileCanPlayHighlineKey setting picks 105 or 106.
                         if (null != playerUrl && !playerUrl.equals("")) {
                             PpsLog.verbose("httpplay", "path----1-->" + playerUrl);
-                            playData.setSourceType(playerUrl);
+                            playData.setPlayUrl(playerUrl);
                             if (commonHelper
                                     .isOn(SettingsPrefs.mobileCanPlayHighlineKey)) {
                                 playData.setPlayMode(105);
@@ -722,7 +722,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         String cid = bundle.getString("raw_tvname");
         playData.setCid(cid);
         String fid = bundle.getString("fid");
-        playData.setSourceName(fid);
+        playData.setFid(fid);
         // Bundle.getInt gives 0 when the key is absent, so the stored position defaults to 0.
         int playposition = bundle.getInt("playposition");
         playData.setPlayPosition(playposition);
@@ -802,7 +802,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         // after the episode block.
         boolean isPrepared = PlayUrlHelper.hasHttpPlayUrl(this,
                 playData.getUserAgent());
-        playData.setPrepared(isPrepared);
+        playData.setHasHttpPlayUrl(isPrepared);
     }
 
     /**
@@ -821,7 +821,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         // follow that store.
         boolean isPrepared = PlayUrlHelper.hasHttpPlayUrl(this,
                 playData.getUserAgent());
-        playData.setPrepared(isPrepared);
+        playData.setHasHttpPlayUrl(isPrepared);
         String indexCount = item.getIndexCount();
 
         // With no index count, status 1 or 2 uses the episode's tv name as the vid. Otherwise the
@@ -1073,7 +1073,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
                             PpsLog.verbose("httpplay", "ffmpeg---->" + fileName);
                             String filePath = uri.getPath();
-                            playData.setSourceUrl(filePath);
+                            playData.setTaskPath(filePath);
                             playData.setPlayMode(202);
                         } else {
                             playData.setPlayMode(101);
@@ -1090,7 +1090,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
                             PpsLog.verbose("httpplay", "ffmpeg---->" + fileName);
                             String filePath = uri.toString();
-                            playData.setSourceUrl(filePath);
+                            playData.setTaskPath(filePath);
                             playData.setPlayMode(202);
                         } else {
                             playData.setPlayMode(108);
@@ -1114,14 +1114,14 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
                             PpsLog.verbose("httpplay", "ffmpeg--+-->" + fileName);
                             String filePath = uri.getPath();
-                            playData.setSourceUrl(filePath);
+                            playData.setTaskPath(filePath);
                             playData.setPlayMode(202);
                         } else {
                             PpsLog.verbose("httpplay", "mp4--+-->" + fileName);
                             String filePath = uri.getPath();
-                            playData.setSourceUrl(filePath);
+                            playData.setTaskPath(filePath);
                             playData.setVideoUri(Uri.parse(playData
-                                    .getSourceUrl()));
+                                    .getTaskPath()));
                             playData.setPlayMode(101);
                         }
                     }
@@ -1144,9 +1144,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             PpsLog.verbose("httpplay", "bundle!=null");
 
             String directplay = bundle.getString("directplay");
-            playData.setSubtitleLang(directplay);
+            playData.setDirectPlayPath(directplay);
             String path = bundle.getString("taskpath");
-            playData.setSourceUrl(path);
+            playData.setTaskPath(path);
             PpsLog.debug("PlayUrl", "taskpath=" + path);
             String partType = bundle.getString("partType");
             playData.setPageTitle(partType);

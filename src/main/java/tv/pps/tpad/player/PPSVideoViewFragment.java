@@ -222,7 +222,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // and removed in onPrepared; if it fires, preparing took too long and the player
                 // closes with an error dialog.
                 case PLAYER_EVENT_MSG_MEDIA_PREPARED_TIMEOUT:
-                    PpsLog.debug("Player", "--the MediaPlayer prepared timeout for :" + playerState.getSourceType());
+                    PpsLog.debug("Player", "--the MediaPlayer prepared timeout for :" + playerState.getPlayUrl());
                     String errMsg = getString(R.string.MEDIA_PREPARED_TIMEOUT);
                     playerHandler.removeMessages(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED);
                     showEmsError(PLAYER_EVENT_MSG_WAIT_FOR_PREPARED, errMsg, -2113929211);
@@ -463,7 +463,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> baseLineList = (HashMap<String, Object>) PPStvApp.getInstance().getExtras()
                         .get("baselinekey");
-                playerState.setExtras(baseLineList);
+                playerState.setHttpPlayUrlMap(baseLineList);
 
                 // titleFragment is found in onActivityCreated before the request is made, so it is
                 // set by the time this result arrives.
@@ -496,7 +496,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                         if (PlayUrlHelper.canAccelerateCdn(os_type, os_ver, ip, cdn_p2p_url, PlayUrlHelper.getOperator(), mCdnData.getDevice()))
                         {
-                            String p2p_url = playerState.getSourceUrl();
+                            String p2p_url = playerState.getTaskPath();
 
                             // Only task paths longer than 32 characters are tried. The key is the
                             // text between the last '/' and the first ".pfv": "/v/ab12.pfv" gives
@@ -504,10 +504,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             // set.
                             if (p2p_url != null && p2p_url.length() > 32)
                             {
-                                ArrayList<String> highline_httpplayurllist = playerState.getSegments();
-                                ArrayList<String> mainline_httpplayurllist = playerState.getBackupUrls();
-                                ArrayList<String> normal_httpplayurllist = playerState.getQualities();
-                                ArrayList<String> baseline_httpplayurllist = playerState.getUrlList();
+                                ArrayList<String> highline_httpplayurllist = playerState.getHighlineUrls();
+                                ArrayList<String> mainline_httpplayurllist = playerState.getMainlineUrls();
+                                ArrayList<String> normal_httpplayurllist = playerState.getNormalUrls();
+                                ArrayList<String> baseline_httpplayurllist = playerState.getBaselineUrls();
 
                                 PpsLog.debug("httpPlayAddressHandler", "p2p_url = " + p2p_url);
                                 if (highline_httpplayurllist != null && highline_httpplayurllist.size() > 0)
@@ -895,11 +895,11 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                                                 playerHandler.sendEmptyMessageDelayed(PLAYER_EVENT_MSG_MEDIA_PREPARED_STAT, 250000);
                                             }
 
-                                            if (playerState.getPlayerTag() != null) {
+                                            if (playerState.getHttpUrl() != null) {
                                                 startPlayerTask();
                                             }
 
-                                            playerState.setStatsKey("3");
+                                            playerState.setSourceType("3");
                                             titleFragment.updatePlayTypeLabel();
                                             postEvent("player_err_h2b");
                                         } else {
@@ -1530,7 +1530,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         postCloseStat(errorType);
         // BP statistics carry the local-server counters collected since the last domain switch;
         // fetchStatMap returns parameters only in mode 106.
-        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getCurrentDomain(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
                         + playerState.getPlayPosition());
         PpsLog.verbose("check_wait_for", "forClosePlayer--endStatistic--end-->");
@@ -1563,7 +1563,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         mediaFile.playPosition = playerState.getPlayPosition();
 
         mediaFile.duration = playerState.getTotalTime();
-        String path = playerState.getSourceUrl();
+        String path = playerState.getTaskPath();
         int index = path.lastIndexOf(File.separator);
 
         if ((index > 0) && (index < (path.length() - 1))) {
@@ -1643,7 +1643,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         stopReason = "normal";
         postCloseStat(errorType);
-        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getCurrentDomain(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
                         + playerState.getPlayPosition());
 
@@ -1705,7 +1705,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         stopReason = "normal";
         postCloseStat(errorType);
 
-        postStatAsync("2", playerState.getToken(), playbackState.getBpTaskUrl(), "" + errorCode,
+        postStatAsync("2", playerState.getCurrentDomain(), playbackState.getBpTaskUrl(), "" + errorCode,
                 "" + stallCount, "" + timeoutCount, "" + errorType, "" + noHostCount, ""
                         + playerState.getPlayPosition());
     }
@@ -1904,9 +1904,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 break;
 
             case 102: {
-                PpsLog.verbose("baseline", "baseline--->" + playerState.getSourceType());
+                PpsLog.verbose("baseline", "baseline--->" + playerState.getPlayUrl());
                 videoView.stopPlayback();
-                videoView.setVideoPath(playerState.getSourceType());
+                videoView.setVideoPath(playerState.getPlayUrl());
                 // The path is set without startVideoUri, so no per-URI prepare timeout is armed
                 // and the 250 s startup watchdog stays in place.
                 seekToHistory();
@@ -1985,10 +1985,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void startEmsPlayback() {
         if (playerState.getPlayMode() == 105) {
             startBipTask();
-            playerState.setStatsKey("p2p");
+            playerState.setSourceType("p2p");
 
             if (httpState == -1) {
-                updatePlayMode(playerState.getReferer(), playerState.isPrepared(), false);
+                updatePlayMode(playerState.getXmlHttpUrl(), playerState.hasHttpPlayUrl(), false);
             }
         }
 
@@ -2068,9 +2068,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // Local tasks need both header and index files before prepareMediaHeader is called;
             // the task index is fixed at 1 so setVideoUriEms accepts it.
             if (playerState.isDragging()) {
-                if (playerState.getSourceQuality() != null && playerState.getSourceFormat() != null) {
+                if (playerState.getLocalFileName() != null && playerState.getLocalFilePath() != null) {
                     PpsLog.debug("PlayUrl", ">>>to call prepareMediaHeader");
-                    emsServer.prepareMediaHeader(playerState.getSourceQuality(), playerState.getSourceFormat());
+                    emsServer.prepareMediaHeader(playerState.getLocalFileName(), playerState.getLocalFilePath());
                 }
 
                 taskIndex = 1;
@@ -2093,7 +2093,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-                taskIndex = emsServer.startEmsVodTask(playerState.getSourceUrl(), start_secs);
+                taskIndex = emsServer.startEmsVodTask(playerState.getTaskPath(), start_secs);
                 PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
                 playerState.setSelectedSource(taskIndex);
 
@@ -2148,17 +2148,17 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     if (playerState.isDragging()) {
                         uri = "http://localhost:" + port
-                                + playerState.getSourceType();
-                        playerState.setSourceType(uri);
+                                + playerState.getPlayUrl();
+                        playerState.setPlayUrl(uri);
                     } else {
                         uri = "http://localhost:" + port + "/"
-                                + playerState.getSourceType();
-                        playerState.setSourceType(uri);
+                                + playerState.getPlayUrl();
+                        playerState.setPlayUrl(uri);
                     }
 
-                    PpsLog.info("PlayUrl:" + playerState.getSourceType());
+                    PpsLog.info("PlayUrl:" + playerState.getPlayUrl());
 
-                    Uri emsUri = Uri.parse(playerState.getSourceType());
+                    Uri emsUri = Uri.parse(playerState.getPlayUrl());
 
                     playerState.setVideoUri(emsUri);
 
@@ -2297,7 +2297,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // = -2097151988. A value that is not a number makes Integer.parseInt throw
             // NumberFormatException.
             httpErrorCode = -2097152000;
-            HashMap<String, Object> errordata = playerState.getExtras();
+            HashMap<String, Object> errordata = playerState.getHttpPlayUrlMap();
             if (errordata != null) {
                 String numString = (String) errordata.get("error");
                 if (numString != null && !numString.equals("")) {
@@ -2362,7 +2362,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-            String httpUrl = playerState.getPlayerTag();
+            String httpUrl = playerState.getHttpUrl();
             String emsHttpUrl = httpUrl;
 
             if (httpUrl.contains("qyurl=1")) {
@@ -2401,14 +2401,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (port != -1) {
                     // The local play URL is built from the original HTTP URL, not from the
                     // stripped one.
-                    String playUrl = PlayUrlHelper.buildBpUrl(playerState.getPlayerTag(), port);
+                    String playUrl = PlayUrlHelper.buildBpUrl(playerState.getHttpUrl(), port);
 
-                    playerState.setSourceType(playUrl);
+                    playerState.setPlayUrl(playUrl);
 
-                    PpsLog.info("PlayUrl:" + playerState.getSourceType());
+                    PpsLog.info("PlayUrl:" + playerState.getPlayUrl());
 
-                    if (playerState.getSourceType() != null) {
-                        Uri emsUri = Uri.parse(playerState.getSourceType());
+                    if (playerState.getPlayUrl() != null) {
+                        Uri emsUri = Uri.parse(playerState.getPlayUrl());
                         playerState.setVideoUri(emsUri);
                     }
 
@@ -2537,9 +2537,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * non-local task with no baseline gets httpState 4.
      */
     private void startLiveOnline() {
-        playerState.setStatsKey("3");
+        playerState.setSourceType("3");
         if (httpState == -1) {
-            updatePlayMode(playerState.getReferer(), playerState.isPrepared(), true);
+            updatePlayMode(playerState.getXmlHttpUrl(), playerState.hasHttpPlayUrl(), true);
         }
 
         titleFragment.resetControls();
@@ -2563,10 +2563,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         // baseline step.
         if (playbackState.hasBpSource() && playerState.getPlayMode() == 107 && httpState == 0) {
             PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_HTTP----++--+ playing->");
-            playHttpUrl(playerState.getPlayerTag(), 40000);
+            playHttpUrl(playerState.getHttpUrl(), 40000);
         } else if (playMode == 107) {
             httpErrorCode = -2097152000;
-            HashMap<String, Object> errordata = playerState.getExtras();
+            HashMap<String, Object> errordata = playerState.getHttpPlayUrlMap();
             if (errordata != null) {
                 String numString = (String) errordata.get("error");
                 if (numString != null && !numString.equals("")) {
@@ -2600,7 +2600,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     private void postProcessThirdpartHttp() {
         PpsLog.verbose("httpplay",
                 "postProcess_PLAYMODE_THIRDPART_ONLINE_LINK_HTTP----++--+ playing->");
-        playHttpUrl(playerState.getSourceUrl(), 40000);
+        playHttpUrl(playerState.getTaskPath(), 40000);
     }
 
     private void bindEmsLocal() {
@@ -2635,7 +2635,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 waitedTime += 50;
             }
         }
-        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getPlayPosition());
+        PPSFFmpegPlayer.pp_load(playerState.getTaskPath(), false, playerState.getPlayPosition());
 
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--\u68c0\u67e5\u5e7f\u544a");
         waitForAd();
@@ -2646,7 +2646,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         PpsLog.verbose("httpplay", "postProcess_PLAYMODE_ONLINE_FFMPEG----++--+ playing->");
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----ffmpeg--\u8bbe\u7f6e\u5730\u5740\u5f00\u59cb\u64ad\u653e");
 
-        playHttpUrl(playerState.getSourceUrl(), 40000);
+        playHttpUrl(playerState.getTaskPath(), 40000);
     }
 
     private void resumeLoadingOnly() {
@@ -2654,14 +2654,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
     }
 
     private void loadFfmpegDirect() {
-        PPSFFmpegPlayer.pp_load(playerState.getSourceUrl(), false, playerState.getPlayPosition());
+        PPSFFmpegPlayer.pp_load(playerState.getTaskPath(), false, playerState.getPlayPosition());
         waitForAd();
     }
 
     private void postProcessLocalFfmpeg() {
         PpsLog.verbose("httpplay",
                 "postProcess_PLAYMODE_LOCAL_FFMPEG----++--+ playing->");
-        playHttpUrl(playerState.getSourceUrl(), 40000);
+        playHttpUrl(playerState.getTaskPath(), 40000);
     }
 
     private void startEmsLocal() {
@@ -2717,7 +2717,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             PpsLog.debug("ems_called", "to call startEmsVodTask");
 
-            taskIndex = emsServer.startEmsLiveTask(playerState.getSourceUrl());
+            taskIndex = emsServer.startEmsLiveTask(playerState.getTaskPath());
 
             PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
             playerState.setSelectedSource(taskIndex);
@@ -3055,7 +3055,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String regionname = StringUtils.now();
         DataStore hsDao = new UserDataDao();
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
-            hsDao.updateHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getSourceUrl(), regionname,
+            hsDao.updateHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getTaskPath(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
                     playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
         }
@@ -3243,10 +3243,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         playerState.setCurrentVideo(item);
 
         String epTaskPath = item.getTaskPath();
-        playerState.setSourceUrl(epTaskPath);
+        playerState.setTaskPath(epTaskPath);
         PpsLog.debug("PlayUrl", "taskpath=====>>>" + epTaskPath);
-        ((PPSVideoPlayerActivity) getActivity()).playFromBundle(null, playerState.getSubtitleLang(),
-                playerState.getSourceUrl(), playerState.getPageTitle(), playerState.getCurrentVideo(), true);
+        ((PPSVideoPlayerActivity) getActivity()).playFromBundle(null, playerState.getDirectPlayPath(),
+                playerState.getTaskPath(), playerState.getPageTitle(), playerState.getCurrentVideo(), true);
 
         // History type 1 saves episode history; type 2 saves it with the history video id and
         // syncs when logged in; type 0 saves plain history.
@@ -3351,7 +3351,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // Needs a current episode in modes 105, 109 and 201.
             String o_vid = playerState.getCurrentVideo().isHttpSource() ? "3" : null;
 
-            addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
+            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVid(), uid,
                     String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
@@ -3365,9 +3365,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         } else if ((playerState.getPlayMode() == 106)
                 || (playerState.getPlayMode() == 107)) {
             String ppstvHost = PlayUrlHelper
-                    .extractHost(playerState.getPlayerTag());
+                    .extractHost(playerState.getHttpUrl());
 
-            String malv = DownloadUtils.parseMalv(playerState.getPlayerTag());
+            String malv = DownloadUtils.parseMalv(playerState.getHttpUrl());
 
             String dramaid = playerState.getUserAgent();
 
@@ -3406,7 +3406,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 addr_spent_time = String.valueOf(qiyiVideoInfo.getAddrSpentTime());
             }
 
-            addParams = statsReporter.buildPlaybackParams(playerState.getStatsKey(), playerState.getVid(), uid,
+            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVid(), uid,
                     String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
@@ -3421,7 +3421,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         } else if (playerState.getPlayMode() == 113) {
             String ppstvHost = PlayUrlHelper
-                    .extractHost(playerState.getSubtitleLang());
+                    .extractHost(playerState.getDirectPlayPath());
             String playdate = String.valueOf(new Date().getTime());
 
             addParams = statsReporter.buildPlaybackParams(null, playerState.getVid(), uid,
@@ -3489,12 +3489,12 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 || (playerState.getPlayMode() == 202)) {
             PPSFFmpegPostInfo ppsFFmpegPostInfo = new PPSFFmpegPostInfo();
             PPSFFmpegPlayer.pp_getpostinfo(ppsFFmpegPostInfo);
-            String vid = PlayUrlHelper.extractVideoId(playerState.getSourceUrl());
+            String vid = PlayUrlHelper.extractVideoId(playerState.getTaskPath());
             String addr = statsReporter.getCPlayerUrl();
             HashMap<String, String> addParams = statsReporter.buildFfmpegStatParams(statsReporter.getPlatform(),
                             statsReporter.getAppVersion(), statsReporter.getDeviceId(),
                             statsReporter.getIpProvince(), statsReporter.getOperator(),
-                            statsReporter.getIpCity(), statsReporter.getNetType(), playerState.getStatsKey(), vid,
+                            statsReporter.getIpCity(), statsReporter.getNetType(), playerState.getSourceType(), vid,
                             ppsFFmpegPostInfo.playtime, ppsFFmpegPostInfo.framerate,
                             ppsFFmpegPostInfo.bitrate, ppsFFmpegPostInfo.resolution,
                             ppsFFmpegPostInfo.videocodec, ppsFFmpegPostInfo.rframerate,
@@ -3709,8 +3709,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
      * Does nothing without a bip request; clears the cancel flag before starting.
      */
     public void startBipTask() {
-        if (playerState.getSourceId() == null
-                || playerState.getSourceId().equals("")) {
+        if (playerState.getBipRequest() == null
+                || playerState.getBipRequest().equals("")) {
             return;
         }
         bipCancelled = false;
@@ -4151,17 +4151,17 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 // there is one. With domains [a, b, c], param 1 fails b and moves to c; param 2
                 // fails c and keeps the current domain. The counters are reported and then all
                 // reset.
-                if (param >= 0 && param <= playerState.getHistory().size() - 1)
+                if (param >= 0 && param <= playerState.getBpDomains().size() - 1)
                 {
-                    failedDomain = playerState.getHistory().get(param);
+                    failedDomain = playerState.getBpDomains().get(param);
                     PpsLog.verbose("bp_domain", "fail_domain--->" + failedDomain);
                 }
 
-                if (param >= 0 && param < playerState.getHistory().size() - 1)
+                if (param >= 0 && param < playerState.getBpDomains().size() - 1)
                 {
-                    playerState.setToken(playerState.getHistory().get(param + 1));
+                    playerState.setCurrentDomain(playerState.getBpDomains().get(param + 1));
                     PpsLog.verbose("bp_domain", "current_domain--->"
-                            + playerState.getHistory().get(param + 1));
+                            + playerState.getBpDomains().get(param + 1));
                 }
 
                 PpsLog.verbose("bp_domain", "param--->" + param);
@@ -4241,7 +4241,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             File bipDir = new File(getActivity().getFilesDir().getParent()
                     + "/ppscache/Bip");
             PpsLog.verbose("bip", "bipDir--->" + bipDir.getPath());
-            String bipRequest = playerState.getSourceId();
+            String bipRequest = playerState.getBipRequest();
             String bipfilename = bipRequest
                     .substring(bipRequest.lastIndexOf("/") + 1);
 

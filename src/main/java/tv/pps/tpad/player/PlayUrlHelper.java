@@ -97,7 +97,7 @@ public class PlayUrlHelper
 					canPlay = true;
 					if (extname.compareToIgnoreCase("pfv") == 0)
 						taskpath = taskpath.substring(0, index3) + "/" + extname + ".mp4";
-					PlayerState.getInstance().setSourceType(taskpath);
+					PlayerState.getInstance().setPlayUrl(taskpath);
 					PpsLog.debug("PlayUrl", "--transfer .pfv task to" + taskpath);
 				}
 			}
@@ -175,13 +175,13 @@ public class PlayUrlHelper
 			if ((index > 0) && (index < taskpath.length() - 1))
 			{
 				String path = taskpath.substring(0, index);
-				PlayerState.getInstance().setSourceFormat(path);
+				PlayerState.getInstance().setLocalFilePath(path);
 				PpsLog.debug("PlayUrl", "mLocalFilePath=" + path);
 				int index2 = taskpath.lastIndexOf('.');
 				if ((index2 > index) && (index2 < taskpath.length() - 1))
 				{
 					String name = taskpath.substring(index + 1, index2);
-					PlayerState.getInstance().setSourceQuality(name);
+					PlayerState.getInstance().setLocalFileName(name);
 					PpsLog.debug("PlayUrl", "mLocalFileName=" + name);
 				}
 				canPlay = true;
@@ -200,7 +200,7 @@ public class PlayUrlHelper
 			if ((lastQuetionMark > 0) && (lastQuetionMark < url.length() - 1))
 			{
 				String fid = url.substring(lastQuetionMark + 1, url.length());
-				PlayerState.getInstance().setSourceName(fid);
+				PlayerState.getInstance().setFid(fid);
 				PpsLog.verbose("PlayUrl", ">>>>Fid:" + fid + " length=" + fid.length());
 
 				// The query is dropped even when it is not a valid fid.
@@ -210,12 +210,12 @@ public class PlayUrlHelper
 				if (fid.contains("fid=") && fid.length() == ("fid=".length() + 32) && fid.lastIndexOf('=') == 3)
 				{
 					fid = fid.substring("fid=".length(), ("fid=".length() + 32));
-					PlayerState.getInstance().setSourceName(fid);
+					PlayerState.getInstance().setFid(fid);
 					PpsLog.debug("PlayUrl", ">>>>fid:" + fid);
 					// The first character and the first two characters of the fid make the
 					// directory levels, e.g. fid "ab..." gives "/a/ab/<fid>/<fid>.bip".
 					String bipRequest = "/" + fid.charAt(0) + "/" + fid.charAt(0) + fid.charAt(1) + "/" + fid + "/" + fid + ".bip";
-					PlayerState.getInstance().setSourceId(bipRequest);
+					PlayerState.getInstance().setBipRequest(bipRequest);
 					PpsLog.debug("PlayUrl", ">>>>bipRequest:" + bipRequest);
 				}
 				PpsLog.verbose("PlayUrl", ">>>>Url without fid:" + toUrl);
@@ -296,14 +296,14 @@ public class PlayUrlHelper
 			xmlhttpurl = xmlhttpurl + "&can_iqiyi=1&ext=mp4&mobiePlatform=AP&mobileAppVersion=" + StringUtils.getAppVersion(activity);
 			
 			PpsLog.verbose("httpplay", "xmlhttpurl-->" + xmlhttpurl);
-			PlayerState.getInstance().setReferer(xmlhttpurl);
+			PlayerState.getInstance().setXmlHttpUrl(xmlhttpurl);
 		}
 		else
 		{
 
-			// With no cached prefix the referer is cleared and "" is returned. hasHttpPlayUrl
+			// With no cached prefix the XML HTTP URL is cleared and "" is returned. hasHttpPlayUrl
 			// treats that as "no URL".
-			PlayerState.getInstance().setReferer("");
+			PlayerState.getInstance().setXmlHttpUrl("");
 
 		}
 
@@ -387,7 +387,7 @@ public class PlayUrlHelper
 		{
 			return false;
 		}
-		// Building the URL also overwrites the player's referer as a side effect.
+		// Building the URL also overwrites the player's XML HTTP URL as a side effect.
 		String httpPlayUrl = PlayUrlHelper.buildHttpPlayUrl(activity, vid);
 		if (httpPlayUrl == null || httpPlayUrl.equals(""))
 			return false;
@@ -396,31 +396,31 @@ public class PlayUrlHelper
 
 	public static void updateCurrentHttpUrl()
 	{
-		String streamType = PlayerState.getInstance().getStatsKey();
-		// Only stream types "3" and "p2p" take part. The stats key must not be null.
+		String streamType = PlayerState.getInstance().getSourceType();
+		// Only stream types "3" and "p2p" take part. The source type must not be null.
 		if (streamType.equals("3") || streamType.equals("p2p"))
 		{
-			ArrayList<String> baseline_httpplayurllist = PlayerState.getInstance().getUrlList();
-			ArrayList<String> mainline_httpplayurllist = PlayerState.getInstance().getBackupUrls();
-			ArrayList<String> highline_httpplayurllist = PlayerState.getInstance().getSegments();
-			ArrayList<String> normal_httpplayurllist = PlayerState.getInstance().getQualities();
+			ArrayList<String> baseline_httpplayurllist = PlayerState.getInstance().getBaselineUrls();
+			ArrayList<String> mainline_httpplayurllist = PlayerState.getInstance().getMainlineUrls();
+			ArrayList<String> highline_httpplayurllist = PlayerState.getInstance().getHighlineUrls();
+			ArrayList<String> normal_httpplayurllist = PlayerState.getInstance().getNormalUrls();
 			int baseline_list_size = 0;
 			int mainline_list_size = 0;
 			int highline_list_size = 0;
 			int normal_bitrate_listsize = 0;
 			String httpplayurl = "";
 			// Only the first non-null list is used, in the order baseline, normal, mainline,
-			// highline. An empty list still ends the chain and leaves the player tag unchanged.
+			// highline. An empty list still ends the chain and leaves the HTTP URL unchanged.
 			if (baseline_httpplayurllist != null)
 			{
 				baseline_list_size = baseline_httpplayurllist.size();
-				PlayerState.getInstance().setStartOffset(baseline_list_size);
+				PlayerState.getInstance().setBaselineUrlCount(baseline_list_size);
 				PpsLog.verbose("httpplay", "baseline_httpplayurllist-size-getCurrentHttpUrl-->" + baseline_list_size);
 				if (baseline_list_size > 0)
 				{
 
 					httpplayurl = baseline_httpplayurllist.get(0);
-					PlayerState.getInstance().setPlayerTag(httpplayurl);
+					PlayerState.getInstance().setHttpUrl(httpplayurl);
 					PpsLog.verbose("httpplay", "httpplayurl--getCurrentHttpUrl-->" + httpplayurl);
 
 				}
@@ -429,14 +429,14 @@ public class PlayUrlHelper
 			else if (normal_httpplayurllist != null)
 			{
 				normal_bitrate_listsize = normal_httpplayurllist.size();
-				PlayerState.getInstance().setMaxRetries(normal_bitrate_listsize);
+				PlayerState.getInstance().setNormalUrlCount(normal_bitrate_listsize);
 
 				PpsLog.verbose("httpplay", "normal_httpplayurllist-size-getCurrentHttpUrl-->" + normal_bitrate_listsize);
 				if (normal_bitrate_listsize > 0)
 				{
 
 					httpplayurl = normal_httpplayurllist.get(0);
-					PlayerState.getInstance().setPlayerTag(httpplayurl);
+					PlayerState.getInstance().setHttpUrl(httpplayurl);
 					PpsLog.verbose("httpplay", "httpplayurl--getCurrentHttpUrl-->" + httpplayurl);
 				}
 
@@ -444,13 +444,13 @@ public class PlayUrlHelper
 			else if (mainline_httpplayurllist != null)
 			{
 				mainline_list_size = mainline_httpplayurllist.size();
-				PlayerState.getInstance().setEndOffset(mainline_list_size);
+				PlayerState.getInstance().setMainlineUrlCount(mainline_list_size);
 				PpsLog.verbose("httpplay", "mainline_httpplayurllist-size-getCurrentHttpUrl-->" + mainline_list_size);
 				if (mainline_list_size > 0)
 				{
 
 					httpplayurl = mainline_httpplayurllist.get(0);
-					PlayerState.getInstance().setPlayerTag(httpplayurl);
+					PlayerState.getInstance().setHttpUrl(httpplayurl);
 					PpsLog.verbose("httpplay", "httpplayurl--getCurrentHttpUrl-->" + httpplayurl);
 				}
 
@@ -458,12 +458,12 @@ public class PlayUrlHelper
 			else if (highline_httpplayurllist != null)
 			{
 				highline_list_size = highline_httpplayurllist.size();
-				PlayerState.getInstance().setRetryDelay(highline_list_size);
+				PlayerState.getInstance().setHighlineUrlCount(highline_list_size);
 				if (highline_list_size > 0)
 				{
 
 					httpplayurl = highline_httpplayurllist.get(0);
-					PlayerState.getInstance().setPlayerTag(httpplayurl);
+					PlayerState.getInstance().setHttpUrl(httpplayurl);
 					PpsLog.verbose("httpplay", "httpplayurl--getCurrentHttpUrl-->" + httpplayurl);
 				}
 

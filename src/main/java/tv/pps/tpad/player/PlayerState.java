@@ -312,12 +312,12 @@ public class PlayerState {
         hasAd = false;
         bufferedPos = 0;
         downloadPos = 0;
-        sourceName = null;
-        sourceId = null;
-        sourceUrl = null;
-        sourceType = null;
-        sourceFormat = null;
-        sourceQuality = null;
+        fid = null;
+        bipRequest = null;
+        taskPath = null;
+        playUrl = null;
+        localFilePath = null;
+        localFileName = null;
         isPreloaded = false;
         dragging = false;
         closed = false;
@@ -330,29 +330,29 @@ public class PlayerState {
         playedTime = 0;
         volume = 0;
         brightness = 0;
-        extras = null;
-        referer = null;
+        httpPlayUrlMap = null;
+        xmlHttpUrl = null;
         userAgent = null;
-        urlList = null;
-        backupUrls = null;
-        segments = null;
-        qualities = null;
+        baselineUrls = null;
+        mainlineUrls = null;
+        highlineUrls = null;
+        normalUrls = null;
         cacheKey = null;
-        history = null;
-        token = null;
-        startOffset = 0;
-        endOffset = 0;
-        retryDelay = 0;
-        maxRetries = 0;
+        bpDomains = null;
+        currentDomain = null;
+        baselineUrlCount = 0;
+        mainlineUrlCount = 0;
+        highlineUrlCount = 0;
+        normalUrlCount = 0;
         pendingCount = 0;
-        playerTag = null;
-        isPrepared = false;
+        httpUrl = null;
+        hasHttpPlayUrl = false;
         isStarted = false;
         sourceInfos = null;
-        statsKey = null;
+        sourceType = null;
         isSubtitleOn = false;
         subtitleUrl = null;
-        subtitleLang = null;
+        directPlayPath = null;
         audioLang = null;
         audioTrack = null;
         coverImage = null;
@@ -419,12 +419,12 @@ public class PlayerState {
         totalCount = 0;
         hasAd = false;
         bufferedPos = 0;
-        sourceName = null;
-        sourceId = null;
-        sourceUrl = null;
-        sourceType = null;
-        sourceFormat = null;
-        sourceQuality = null;
+        fid = null;
+        bipRequest = null;
+        taskPath = null;
+        playUrl = null;
+        localFilePath = null;
+        localFileName = null;
         isPreloaded = false;
         dragging = false;
         closed = false;
@@ -436,29 +436,29 @@ public class PlayerState {
         playedTime = 0;
         volume = 0;
         brightness = 0;
-        extras = null;
-        referer = null;
+        httpPlayUrlMap = null;
+        xmlHttpUrl = null;
         userAgent = null;
-        urlList = null;
-        backupUrls = null;
-        segments = null;
-        qualities = null;
+        baselineUrls = null;
+        mainlineUrls = null;
+        highlineUrls = null;
+        normalUrls = null;
         cacheKey = null;
-        history = null;
-        token = null;
-        startOffset = 0;
-        endOffset = 0;
-        retryDelay = 0;
-        maxRetries = 0;
+        bpDomains = null;
+        currentDomain = null;
+        baselineUrlCount = 0;
+        mainlineUrlCount = 0;
+        highlineUrlCount = 0;
+        normalUrlCount = 0;
         pendingCount = 0;
-        playerTag = null;
-        isPrepared = false;
+        httpUrl = null;
+        hasHttpPlayUrl = false;
         isStarted = false;
         sourceInfos = null;
-        statsKey = null;
+        sourceType = null;
         isSubtitleOn = false;
         subtitleUrl = null;
-        subtitleLang = null;
+        directPlayPath = null;
         sessionId = "0";
         playerUrl = null;
         isCasting = false;
@@ -637,14 +637,14 @@ public class PlayerState {
         return fullscreen;
     }
 
-    private String referer;
+    private String xmlHttpUrl;
 
-    public String getReferer() {
-        return referer;
+    public String getXmlHttpUrl() {
+        return xmlHttpUrl;
     }
 
-    public void setReferer(String referer) {
-        this.referer = referer;
+    public void setXmlHttpUrl(String xmlHttpUrl) {
+        this.xmlHttpUrl = xmlHttpUrl;
     }
 
     private String userAgent;
@@ -720,64 +720,64 @@ public class PlayerState {
         this.downloadPos = downloadPos;
     }
 
-    private String sourceName;
+    private String fid;
 
-    public String getSourceName() {
-        return sourceName;
+    public String getFid() {
+        return fid;
     }
 
-    public void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
+    public void setFid(String fid) {
+        this.fid = fid;
     }
 
-    private String sourceId;
+    private String bipRequest;
 
-    public String getSourceId() {
-        return sourceId;
+    public String getBipRequest() {
+        return bipRequest;
     }
 
-    public void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+    public void setBipRequest(String bipRequest) {
+        this.bipRequest = bipRequest;
     }
 
-    private String sourceUrl;
+    private String taskPath;
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public String getTaskPath() {
+        return taskPath;
     }
 
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+    public void setTaskPath(String taskPath) {
+        this.taskPath = taskPath;
     }
 
-    private String sourceType;
+    private String playUrl;
 
-    public String getSourceType() {
-        return sourceType;
+    public String getPlayUrl() {
+        return playUrl;
     }
 
-    public void setSourceType(String sourceType) {
-        this.sourceType = sourceType;
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
-    private String sourceFormat;
+    private String localFilePath;
 
-    public String getSourceFormat() {
-        return sourceFormat;
+    public String getLocalFilePath() {
+        return localFilePath;
     }
 
-    public void setSourceFormat(String sourceFormat) {
-        this.sourceFormat = sourceFormat;
+    public void setLocalFilePath(String localFilePath) {
+        this.localFilePath = localFilePath;
     }
 
-    private String sourceQuality;
+    private String localFileName;
 
-    public String getSourceQuality() {
-        return sourceQuality;
+    public String getLocalFileName() {
+        return localFileName;
     }
 
-    public void setSourceQuality(String sourceQuality) {
-        this.sourceQuality = sourceQuality;
+    public void setLocalFileName(String localFileName) {
+        this.localFileName = localFileName;
     }
 
     private boolean isPreloaded = false;
@@ -937,124 +937,124 @@ public class PlayerState {
 
     private int brightness = 0;
 
-    public HashMap<String, Object> getExtras() {
-        return extras;
+    public HashMap<String, Object> getHttpPlayUrlMap() {
+        return httpPlayUrlMap;
     }
 
-    public void setExtras(HashMap<String, Object> extras) {
-        this.extras = extras;
+    public void setHttpPlayUrlMap(HashMap<String, Object> httpPlayUrlMap) {
+        this.httpPlayUrlMap = httpPlayUrlMap;
     }
 
     /**
      * Stored and returned as given, so the caller and this instance share one map.
      */
-    private HashMap<String, Object> extras;
+    private HashMap<String, Object> httpPlayUrlMap;
 
-    public ArrayList<String> getUrlList() {
-        return urlList;
+    public ArrayList<String> getBaselineUrls() {
+        return baselineUrls;
     }
 
-    public void setUrlList(ArrayList<String> urlList) {
-        this.urlList = urlList;
+    public void setBaselineUrls(ArrayList<String> baselineUrls) {
+        this.baselineUrls = baselineUrls;
     }
 
-    private ArrayList<String> urlList;
+    private ArrayList<String> baselineUrls;
 
-    public ArrayList<String> getBackupUrls() {
-        return backupUrls;
+    public ArrayList<String> getMainlineUrls() {
+        return mainlineUrls;
     }
 
-    public void setBackupUrls(ArrayList<String> backupUrls) {
-        this.backupUrls = backupUrls;
+    public void setMainlineUrls(ArrayList<String> mainlineUrls) {
+        this.mainlineUrls = mainlineUrls;
     }
 
-    private ArrayList<String> backupUrls;
+    private ArrayList<String> mainlineUrls;
 
-    public ArrayList<String> getSegments() {
-        return segments;
+    public ArrayList<String> getHighlineUrls() {
+        return highlineUrls;
     }
 
-    public void setSegments(ArrayList<String> segments) {
-        this.segments = segments;
+    public void setHighlineUrls(ArrayList<String> highlineUrls) {
+        this.highlineUrls = highlineUrls;
     }
 
-    private ArrayList<String> segments;
+    private ArrayList<String> highlineUrls;
 
-    public ArrayList<String> getQualities() {
-        return qualities;
+    public ArrayList<String> getNormalUrls() {
+        return normalUrls;
     }
 
-    public void setQualities(ArrayList<String> qualities) {
-        this.qualities = qualities;
+    public void setNormalUrls(ArrayList<String> normalUrls) {
+        this.normalUrls = normalUrls;
     }
 
-    private ArrayList<String> qualities;
+    private ArrayList<String> normalUrls;
 
-    public ArrayList<String> getHistory() {
-        return history;
+    public ArrayList<String> getBpDomains() {
+        return bpDomains;
     }
 
-    public void setHistory(ArrayList<String> history) {
-        this.history = history;
+    public void setBpDomains(ArrayList<String> bpDomains) {
+        this.bpDomains = bpDomains;
     }
 
-    private ArrayList<String> history;
+    private ArrayList<String> bpDomains;
 
-    public String getToken() {
-        return token;
+    public String getCurrentDomain() {
+        return currentDomain;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCurrentDomain(String currentDomain) {
+        this.currentDomain = currentDomain;
     }
 
-    private String token;
+    private String currentDomain;
 
-    public void setStartOffset(int startOffset) {
-        this.startOffset = startOffset;
+    public void setBaselineUrlCount(int baselineUrlCount) {
+        this.baselineUrlCount = baselineUrlCount;
     }
 
-    private int startOffset;
+    private int baselineUrlCount;
 
-    public void setEndOffset(int endOffset) {
-        this.endOffset = endOffset;
+    public void setMainlineUrlCount(int mainlineUrlCount) {
+        this.mainlineUrlCount = mainlineUrlCount;
     }
 
-    private int endOffset;
+    private int mainlineUrlCount;
 
-    public void setRetryDelay(int retryDelay) {
-        this.retryDelay = retryDelay;
+    public void setHighlineUrlCount(int highlineUrlCount) {
+        this.highlineUrlCount = highlineUrlCount;
     }
 
-    private int retryDelay;
+    private int highlineUrlCount;
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setNormalUrlCount(int normalUrlCount) {
+        this.normalUrlCount = normalUrlCount;
     }
 
-    private int maxRetries;
+    private int normalUrlCount;
 
     private int pendingCount = 0;
 
-    public String getPlayerTag() {
-        return playerTag;
+    public String getHttpUrl() {
+        return httpUrl;
     }
 
-    public void setPlayerTag(String playerTag) {
-        this.playerTag = playerTag;
+    public void setHttpUrl(String httpUrl) {
+        this.httpUrl = httpUrl;
     }
 
-    private String playerTag;
+    private String httpUrl;
 
-    public boolean isPrepared() {
-        return isPrepared;
+    public boolean hasHttpPlayUrl() {
+        return hasHttpPlayUrl;
     }
 
-    public void setPrepared(boolean isPrepared) {
-        this.isPrepared = isPrepared;
+    public void setHasHttpPlayUrl(boolean hasHttpPlayUrl) {
+        this.hasHttpPlayUrl = hasHttpPlayUrl;
     }
 
-    private boolean isPrepared = false;
+    private boolean hasHttpPlayUrl = false;
 
     public boolean isStarted() {
         return isStarted;
@@ -1077,15 +1077,15 @@ public class PlayerState {
     private String cacheKey;
     private ArrayList<HashMap<String, Object>> sourceInfos;
 
-    public String getStatsKey() {
-        return statsKey;
+    public String getSourceType() {
+        return sourceType;
     }
 
-    public void setStatsKey(String statsKey) {
-        this.statsKey = statsKey;
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
     }
 
-    private String statsKey;
+    private String sourceType;
 
     public boolean isSubtitleOn() {
         return isSubtitleOn;
@@ -1107,15 +1107,15 @@ public class PlayerState {
 
     private String subtitleUrl;
 
-    public String getSubtitleLang() {
-        return subtitleLang;
+    public String getDirectPlayPath() {
+        return directPlayPath;
     }
 
-    public void setSubtitleLang(String subtitleLang) {
-        this.subtitleLang = subtitleLang;
+    public void setDirectPlayPath(String directPlayPath) {
+        this.directPlayPath = directPlayPath;
     }
 
-    private String subtitleLang;
+    private String directPlayPath;
 
     public String getAudioLang() {
         return audioLang;

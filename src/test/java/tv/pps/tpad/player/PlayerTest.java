@@ -141,7 +141,7 @@ public class PlayerTest {
 		assertEquals(106, PlayerState.getInstance().getPlayMode());
 		assertTrue(host.texts().toString(), until(host, 15000, () -> video(host).getVideoView().isVideoPlaying()));
 		assertEquals("http://127.0.0.1:" + tv.pps.tpad.PPStvApp.getInstance().getEmsServer().getEmsListeningPort() + "/media/sample.bp.vod.mp4",
-				PlayerState.getInstance().getSourceType());
+				PlayerState.getInstance().getPlayUrl());
 		// History lists the three episodes played under the series' name
 		host.click(R.id.ppsplayer_title_movie_name);
 		host.current = frame;

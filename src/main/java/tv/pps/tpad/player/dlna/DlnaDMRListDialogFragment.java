@@ -80,7 +80,7 @@ public class DlnaDMRListDialogFragment extends BaseDialogFragment {
                         udn = dmr_item.getUdn();
                         // "localhost" in the source address is replaced by this device's local IP,
                         // so the address the renderer receives points back at this device.
-                        dlna_uri = ppsplaydata.getSourceType().replace("localhost",
+                        dlna_uri = ppsplaydata.getPlayUrl().replace("localhost",
                                 StringUtils.getLocalIp());
                         PpsLog.info("DLNA_JNI", "dlna_uri--->" + dlna_uri);
                         if (dlna_manager != null) {
