@@ -1584,29 +1584,29 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         }
     }
     /**
-     * The adPlaying flag stays set while the thumb is held.
+     * The progressDragging flag stays set while the thumb is held.
      */
     public void onSeekStart(){
         videoFragment.cancelAutoHide();
-        PpsLog.verbose("tv_seekbar","tv_seekbar----->onStartTrackingTouch---1--" + playerData.isAdPlaying());
-        playerData.setAdPlaying(true);
-        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStartTrackingTouch---2--" + playerData.isAdPlaying());
+        PpsLog.verbose("tv_seekbar","tv_seekbar----->onStartTrackingTouch---1--" + playerData.isProgressDragging());
+        playerData.setProgressDragging(true);
+        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStartTrackingTouch---2--" + playerData.isProgressDragging());
     }
 
     public void onSeekStop(SeekBar seekBar){
         hideDragPopup();
-        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStopTrackingTouch---1--"+playerData.isAdPlaying());
-        playerData.setAdPlaying(false);
-        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStopTrackingTouch---2--" + playerData.isAdPlaying());
+        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStopTrackingTouch---1--"+playerData.isProgressDragging());
+        playerData.setProgressDragging(false);
+        PpsLog.verbose("tv_seekbar", "tv_seekbar----->onStopTrackingTouch---2--" + playerData.isProgressDragging());
 
-        // A drag while paused only moves the bar. While playing, it seeks and raises the played
+        // A drag while paused only moves the bar. While playing, it seeks and raises the seek
         // count, which the log reports as the total seek count.
         if (videoFragment.getVideoView().isVideoPlaying()) {
             videoFragment.getVideoView().seekToPosition(seekBar.getProgress());
-            playerData.setPaused(true);
-            playerData.setHasAd(true);
-            playerData.setPlayedCount(playerData.getPlayedCount()+1);
-            PpsLog.verbose("buffer_test", "TotalSeekCount--->" + playerData.getPlayedCount());
+            playerData.setSeekStarted(true);
+            playerData.setSeekBuffering(true);
+            playerData.setSeekCount(playerData.getSeekCount()+1);
+            PpsLog.verbose("buffer_test", "TotalSeekCount--->" + playerData.getSeekCount());
         }
         videoFragment.scheduleAutoHide();
     }

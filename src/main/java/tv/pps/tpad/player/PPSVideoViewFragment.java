@@ -320,7 +320,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                     if (progressListener != null) {
 
-                        if (!playerState.isAdPlaying()) {
+                        if (!playerState.isProgressDragging()) {
                             progressListener.onProgress(playTime);
                         }
 
@@ -335,7 +335,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     }
                     // Right after a seek in modes 105, 106, 107, 109 and 201 the buffering
                     // indicator is forced on; it stays until the position moves on a later tick.
-                    if (playerState.isPaused()
+                    if (playerState.isSeekStarted()
                             && ((playerState.getPlayMode() == 105) || (playerState.getPlayMode() == 107)
                             || (playerState.getPlayMode() == 106) || (playerState.getPlayMode() == 109)
                             || (playerState.getPlayMode() == 201))) {
@@ -353,14 +353,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                         PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler++\u753b\u9762\u52a8++");
                         bufferingRetries = 0;
                         playerState.setLastPosition(playerState.getPlayPosition());
-                        if (!(playerState.isPaused())) {
+                        if (!(playerState.isSeekStarted())) {
                             PpsLog.verbose("buffer", "\u7f13\u51b2\u4e2d+++handler+++hide+++");
                             playbackState.setBufferingVisible(false);
                             hideBuffering();
                         }
                         // The next stall starts its percentage display from zero.
                         playbackState.setBufferPercent(0);
-                        playerState.setPaused(false);
+                        playerState.setSeekStarted(false);
                         PpsLog.verbose("buffer_test", "isIsbuffering-2-->" + playbackState.isBuffering());
                         if (playbackState.isBuffering()) {
 
@@ -375,10 +375,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                             PpsLog.verbose("buffer_test", "buffertime--->" + buffertime);
                             playbackState.setTotalBufferTime(playbackState.getTotalBufferTime() + buffertime);
 
-                            if (playerState.hasAd()) {
+                            if (playerState.isSeekBuffering()) {
                                 playbackState.setSeekBufferTime(buffertime + playbackState.getSeekBufferTime());
                                 PpsLog.verbose("buffer_test", "SeekBufferingTime--->" + playbackState.getSeekBufferTime());
-                                playerState.setHasAd(false);
+                                playerState.setSeekBuffering(false);
                             }
 
                             PpsLog.verbose("buffer_test", "totalbuffertime--->" + playbackState.getTotalBufferTime());
@@ -2978,21 +2978,21 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (playedTime > (1000 * 7)) {
 
                     videoView.seekTo(playedTime - (1000 * 6));
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 } else {
 
                     videoView.seekTo(playedTime);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 }
             } else {
                 if (playedTime > 3000) {
 
                     videoView.seekTo(playedTime - 2000);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 } else {
 
                     videoView.seekTo(playedTime);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 }
             }
         }
@@ -3021,21 +3021,21 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (jump_pos > (1000 * 7)) {
 
                     videoView.seekTo(jump_pos - (1000 * 6));
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 } else {
 
                     videoView.seekTo(jump_pos);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 }
             } else {
                 if (jump_pos > 3000) {
 
                     videoView.seekTo(jump_pos - 2000);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 } else {
 
                     videoView.seekTo(jump_pos);
-                    playerState.setPaused(true);
+                    playerState.setSeekStarted(true);
                 }
             }
             AppHelper.showToast(R.string.videoview_jump_start);
@@ -3322,10 +3322,10 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         String segment_time_amount = String.valueOf(playbackState.getWindowWaitTime() / 1000.0);
         String segment_count_cancled = String.valueOf(playbackState.getBufferCount());
         String segment_count_failed = String.valueOf(playbackState.getTotalBufferTime() / 1000.0);
-        String segments_num = String.valueOf(playerState.getPlayedCount());
+        String segments_num = String.valueOf(playerState.getSeekCount());
         // Double division: with no seeks this gives "NaN" or "Infinity" instead of throwing.
         String segments_amount_time = String.valueOf(playbackState.getSeekBufferTime() / 1000.0
-                / playerState.getPlayedCount());
+                / playerState.getSeekCount());
 
         String uid = null;
 

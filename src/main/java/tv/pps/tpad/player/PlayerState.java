@@ -307,9 +307,9 @@ public class PlayerState {
         gestureSeekPosition = -1;
         skipTime = 0;
         durationLimit = 999999999;
-        playedCount = 0;
+        seekCount = 0;
         totalCount = 0;
-        hasAd = false;
+        seekBuffering = false;
         bufferedPos = 0;
         downloadPos = 0;
         fid = null;
@@ -321,9 +321,9 @@ public class PlayerState {
         isPreloaded = false;
         dragging = false;
         closed = false;
-        isPaused = false;
+        seekStarted = false;
         isSeeking = false;
-        isAdPlaying = false;
+        progressDragging = false;
         isLoading = false;
         isAutoNext = true;
         isReplay = false;
@@ -415,9 +415,9 @@ public class PlayerState {
         gestureSeekPosition = -1;
         skipTime = 0;
         durationLimit = 999999999;
-        playedCount = 0;
+        seekCount = 0;
         totalCount = 0;
-        hasAd = false;
+        seekBuffering = false;
         bufferedPos = 0;
         fid = null;
         bipRequest = null;
@@ -428,9 +428,9 @@ public class PlayerState {
         isPreloaded = false;
         dragging = false;
         closed = false;
-        isPaused = false;
+        seekStarted = false;
         isSeeking = false;
-        isAdPlaying = false;
+        progressDragging = false;
         isLoading = false;
         isAutoNext = true;
         playedTime = 0;
@@ -500,17 +500,17 @@ public class PlayerState {
         skipCount = 0;
         fullscreen = false;
         gestureSeekPosition = -1;
-        playedCount = 0;
+        seekCount = 0;
         totalCount = 0;
-        hasAd = false;
+        seekBuffering = false;
         bufferedPos = 0;
         downloadPos = 0;
         isPreloaded = false;
         dragging = false;
         closed = false;
-        isPaused = false;
+        seekStarted = false;
         isSeeking = false;
-        isAdPlaying = false;
+        progressDragging = false;
         isLoading = false;
         isAutoNext = true;
         playedTime = 0;
@@ -670,14 +670,14 @@ public class PlayerState {
         this.gestureSeekPosition = gestureSeekPosition;
     }
 
-    private int playedCount = 0;
+    private int seekCount = 0;
 
-    public int getPlayedCount() {
-        return playedCount;
+    public int getSeekCount() {
+        return seekCount;
     }
 
-    public void setPlayedCount(int playedCount) {
-        this.playedCount = playedCount;
+    public void setSeekCount(int seekCount) {
+        this.seekCount = seekCount;
     }
 
     private int totalCount = 0;
@@ -690,14 +690,14 @@ public class PlayerState {
         this.totalCount = totalCount;
     }
 
-    private boolean hasAd = false;
+    private boolean seekBuffering = false;
 
-    public boolean hasAd() {
-        return hasAd;
+    public boolean isSeekBuffering() {
+        return seekBuffering;
     }
 
-    public void setHasAd(boolean hasAd) {
-        this.hasAd = hasAd;
+    public void setSeekBuffering(boolean seekBuffering) {
+        this.seekBuffering = seekBuffering;
     }
 
     private int bufferedPos = 0;
@@ -810,14 +810,14 @@ public class PlayerState {
         this.closed = closed;
     }
 
-    private boolean isPaused = false;
+    private boolean seekStarted = false;
 
-    public boolean isPaused() {
-        return isPaused;
+    public boolean isSeekStarted() {
+        return seekStarted;
     }
 
-    public void setPaused(boolean isPaused) {
-        this.isPaused = isPaused;
+    public void setSeekStarted(boolean seekStarted) {
+        this.seekStarted = seekStarted;
     }
 
     private boolean isSeeking = false;
@@ -867,15 +867,15 @@ public class PlayerState {
         }
     }
 
-    public boolean isAdPlaying() {
-        return isAdPlaying;
+    public boolean isProgressDragging() {
+        return progressDragging;
     }
 
-    public void setAdPlaying(boolean isAdPlaying) {
-        this.isAdPlaying = isAdPlaying;
+    public void setProgressDragging(boolean progressDragging) {
+        this.progressDragging = progressDragging;
     }
 
-    private boolean isAdPlaying = false;
+    private boolean progressDragging = false;
 
     public boolean isLoading() {
         return isLoading;
