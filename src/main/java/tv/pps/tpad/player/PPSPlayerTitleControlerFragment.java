@@ -187,13 +187,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                                 playerData.getCurrentVideo().getEpisodeNumber(),
                                 playerData.getCurrentVideo().getEpisodeTitle(), playerData
                                         .getCurrentVideo().getEpisodeInfo(),
-                                playerData.getPlayInfo().getSourceId(), playerData.getAlbumId());
+                                playerData.getPlayInfo().getSourceId(), playerData.getFollowId());
                     }else{
                         favoriteStore.addCollect(playerData.getTvid(), playerData.getCid(), playerData.getAudioLang(), playerData.getAudioTrack(),
                                 playerData.getCoverImage(), playerData.getShareUrl(),
                                 playerData.getPageUrl(), playerData.getChannelName(),
                                 playerData.getChannelId(), 0, null, null,
-                                playerData.getPlayInfo().getSourceId(),playerData.getAlbumId());
+                                playerData.getPlayInfo().getSourceId(),playerData.getFollowId());
                     }
                     AppHelper.showCenteredToast(R.string.details_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect_cancel);
@@ -206,12 +206,12 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         rssBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String epi_ip = playerData.getAlbumId();
+                String epi_ip = playerData.getFollowId();
                 PpsLog.debug("ppsinfo", "订阅id----->" + epi_ip);
                 UserSession session = UserSession.getInstance();
                 // isReplay marks the album as followed, so a tap cancels the follow; otherwise it
                 // follows. The button is disabled until refreshRssButton re-enables it on a
-                // successful result. Nothing happens without a login, a token and an album id.
+                // successful result. Nothing happens without a login, a token and a follow id.
                 if(playerData.isReplay()){
                     if (session != null && session.isLoggedIn() && epi_ip != null && !epi_ip.equals("")) {
                         String st = session.getToken();
@@ -482,9 +482,9 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             dlnaBtn.setClickable(false);
             dlnaBtn.setEnabled(false);
         }
-        String epi_id = playerData.getAlbumId();
+        String epi_id = playerData.getFollowId();
 
-        // With an album id, a follow-status check runs. Without one, the favorite state and button
+        // With a follow id, a follow-status check runs. Without one, the favorite state and button
         // visibility are set directly.
         if (epi_id != null && !epi_id.equals("")) {
             //视频是否已被订阅
@@ -826,7 +826,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
                     // The "p2p" entry's "urls" value is the single path to play, and code 105
                     // routes switchSource to the b2h branch. Any other type stops a running EMS
-                    // task (selected source not -1) and uses code 106.
+                    // task (task index not -1) and uses code 106.
                     if(playerData.getSourceType().equals("p2p")){
                         playerData.setPlayMode(105);
                         String  p2pVideoPath = (String) playerData.getSourceInfos().get(arg2).get("urls");
@@ -834,10 +834,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         playerData.setPlayUrl(p2pVideoPath);
                         switchSource();
                     }else{
-                        if(-1 != playerData.getSelectedSource()){
-                            PpsLog.verbose("httpplay", "mtaskindex--onItemClick---1->"+playerData.getSelectedSource());
+                        if(-1 != playerData.getTaskIndex()){
+                            PpsLog.verbose("httpplay", "mtaskindex--onItemClick---1->"+playerData.getTaskIndex());
                             videoFragment.startStopEmsTask();
-                            PpsLog.verbose("httpplay", "mtaskindex--onItemClick---2->"+playerData.getSelectedSource());
+                            PpsLog.verbose("httpplay", "mtaskindex--onItemClick---2->"+playerData.getTaskIndex());
                         }
                         //切播率切至BP
                         playerData.setPlayMode(106);
@@ -1083,9 +1083,9 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     }
 
     public void updateHttpSwitchLabel(){
-        // Loop mode reads BP. Codes 101, 108 and 113 hide the switch but keep its space
+        // A baseline task reads BP. Codes 101, 108 and 113 hide the switch but keep its space
         // (INVISIBLE); all others read HP.
-        if (playerData.isLoop()) {
+        if (playerData.isBaseline()) {
             httpSwitchBtn.setText("BP");
         } else if(playerData.getPlayMode() == 101) {
             httpSwitchLayout.setVisibility(View.INVISIBLE);

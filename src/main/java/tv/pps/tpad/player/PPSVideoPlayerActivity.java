@@ -145,7 +145,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         playData.resetAll();
 
         // Must run before findViews(). openAdVideo() and setBufferTvName() there read the code and
-        // the vid that this step stores.
+        // the video title that this step stores.
         handleIntent();
 
         initDisplayMetrics();
@@ -233,9 +233,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         // ad, it hides videoLayer.
         openAdVideo();
 
-        // vid comes from handleIntent()/playFromBundle(). It may be null, for example when the
-        // content query finds no cursor.
-        setBufferTvName(playData.getVid());
+        // The video title comes from handleIntent()/playFromBundle(). It may be null, for example
+        // when the content query finds no cursor.
+        setBufferTvName(playData.getVideoTitle());
     }
 
     public void setListeners() {
@@ -634,7 +634,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             }
 
             title = playMode;
-            playData.setVid(title);
+            playData.setVideoTitle(title);
 
             playData.setVideoUri(Uri.parse(directPlay));
             playData.setPlayMode(113);
@@ -648,12 +648,12 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
                         String partTitle = bundle
                                 .getString("partTitle");
-                        playData.setTrackName(partTitle);
+                        playData.setPartTitle(partTitle);
                         PpsLog.debug("PlayUrl", "partTitle=" + partTitle);
                         String playType = bundle
                                 .getString("partPlayType");
 
-                        playData.setTitle(playType);
+                        playData.setPlayType(playType);
                         PpsLog.debug("PlayUrl", "playType=" + playType);
                         // Maps "0".."3" to codes 109..112. Other values leave the code unchanged.
                         setPlayTypeMode(playType);
@@ -691,9 +691,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                             if (!comeFromNextEvent) {
                                 setTaskInfo(bundle, path);
                             }
-                            // isLoop() was just set by setTaskInfo() from "isbaseline". On
+                            // isBaseline() was just set by setTaskInfo() from "isbaseline". On
                             // next-episode calls it keeps the previous value.
-                            if (playData.isLoop()) {
+                            if (playData.isBaseline()) {
                                 playData.setPlayMode(102);
                             } else {
                                 playData.setPlayMode(103);
@@ -718,7 +718,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
 
     private void setTaskInfo(Bundle bundle, String path) {
         String sourceName = bundle.getString("tvname");
-        playData.setVid(sourceName);
+        playData.setVideoTitle(sourceName);
         String cid = bundle.getString("raw_tvname");
         playData.setCid(cid);
         String fid = bundle.getString("fid");
@@ -727,10 +727,10 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         int playposition = bundle.getInt("playposition");
         playData.setPlayPosition(playposition);
         boolean hasBaseline = bundle.getBoolean("isbaseline");
-        playData.setLoop(hasBaseline);
-        playData.setDragging(true);
+        playData.setBaseline(hasBaseline);
+        playData.setLocalTask(true);
         PpsLog.debug("PlayUrl", "1>>taskpath=" + path);
-        // Runs last, after vid, cid and the other fields above are stored.
+        // Runs last, after the video title, cid and the other fields above are stored.
         PlayUrlHelper.parseLocalPath(path);
     }
 
@@ -743,7 +743,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         int playState = bundle.getInt("playstate");
         playData.setStatus(playState);
         String followId = bundle.getString("followid");
-        playData.setAlbumId(followId);
+        playData.setFollowId(followId);
         int webPathType = bundle.getInt("direction");
         DetailsItem detailsItem = null;
         // The details object is taken from the app-wide extras map, not from the intent.
@@ -792,16 +792,16 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             setDetailsInfo(detailsItem);
         }
 
-        // Overwrites any vid written above with the bundle's tvname.
+        // Overwrites any video title written above with the bundle's tvname.
         String sourceName = bundle.getString("tvname");
-        playData.setVid(sourceName);
+        playData.setVideoTitle(sourceName);
         String definition = bundle.getString("isplayhistory");
         playData.setDefinition(definition);
 
         // Reads the value that setItemDetails() just stored through setUserAgent, so it must come
         // after the episode block.
         boolean isPrepared = PlayUrlHelper.hasHttpPlayUrl(this,
-                playData.getUserAgent());
+                playData.getVideoId());
         playData.setHasHttpPlayUrl(isPrepared);
     }
 
@@ -810,22 +810,22 @@ public class PPSVideoPlayerActivity extends BaseActivity {
      */
     public void setVideoItem(Episode item) {
         String vid = item.getVid();
-        playData.setUserAgent(vid);
-        PpsLog.verbose("httpplay", "setVideo_id----++--->" + playData.getUserAgent());
+        playData.setVideoId(vid);
+        PpsLog.verbose("httpplay", "setVideo_id----++--->" + playData.getVideoId());
 
         String urlKey = item.getUrlKey();
         playData.setPlayerUrl(urlKey);
         PpsLog.verbose("httpplay", "setUrl_key----++--->" + playData.getPlayerUrl());
 
-        // getUserAgent() returns the vid stored at the top of this method, so this check must
+        // getVideoId() returns the vid stored at the top of this method, so this check must
         // follow that store.
         boolean isPrepared = PlayUrlHelper.hasHttpPlayUrl(this,
-                playData.getUserAgent());
+                playData.getVideoId());
         playData.setHasHttpPlayUrl(isPrepared);
         String indexCount = item.getIndexCount();
 
-        // With no index count, status 1 or 2 uses the episode's tv name as the vid. Otherwise the
-        // vid joins the empty index count with the stored cid.
+        // With no index count, status 1 or 2 uses the episode's tv name as the video title.
+        // Otherwise the video title joins the empty index count with the stored cid.
         if (indexCount == null || indexCount.equals("")) {
             if (PlayerState.getInstance().getStatus() == 1
                     || PlayerState.getInstance().getStatus() == 2) {
@@ -843,7 +843,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             playData.setSid(indexCount);
         }
 
-        playData.setVid(indexCount);
+        playData.setVideoTitle(indexCount);
         // Every new episode starts with the play position at 0 and definition "0".
         playData.setPlayPosition(0);
         int totalTime = 999999998;
@@ -867,7 +867,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         String indexCount = item.getIndexCount();
         playData.setSid(indexCount);
         String vid = item.getVid();
-        playData.setUserAgent(vid);
+        playData.setVideoId(vid);
         String urlKey = item.getUrlKey();
         playData.setPlayerUrl(urlKey);
         String castName = item.getCastName();
@@ -1067,7 +1067,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                     if (scheme.equals("file")) {
                         String fileName = uri.getLastPathSegment();
                         PpsLog.verbose("httpplay", "tvname---->" + fileName);
-                        playData.setVid(fileName);
+                        playData.setVideoTitle(fileName);
                         // A file that isRealMediaFormat accepts goes to code 202 with its path.
                         // Other files use code 101 with the URI as it is.
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
@@ -1081,12 +1081,12 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                     } else if (scheme.equals("content")) {
                         String sourceName = getDisplayName(uri);
                         PpsLog.verbose("httpplay", "tvname---->" + sourceName);
-                        playData.setVid(sourceName);
+                        playData.setVideoTitle(sourceName);
                         playData.setPlayMode(101);
                     } else if (scheme.equals("http")) {
                         String fileName = uri.getLastPathSegment();
                         PpsLog.verbose("httpplay", "tvname---->" + fileName);
-                        playData.setVid(fileName);
+                        playData.setVideoTitle(fileName);
                         if (PlayUrlHelper.isRealMediaFormat(fileName)) {
                             PpsLog.verbose("httpplay", "ffmpeg---->" + fileName);
                             String filePath = uri.toString();
@@ -1102,9 +1102,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                         playData.setPlayMode(101);
                     } else if (scheme.equals("pps_scanfile_pad")) {
                         String fileName = uri.getLastPathSegment();
-                        playData.setAutoPlay(true);
+                        playData.setLocalFilePlay(true);
                         PpsLog.verbose("httpplay", "tvname--+-->" + fileName);
-                        playData.setVid(fileName);
+                        playData.setVideoTitle(fileName);
 
                         // Defaults to 0 when the extra is absent.
                         int playposition = intent.getIntExtra(
@@ -1149,7 +1149,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
             playData.setTaskPath(path);
             PpsLog.debug("PlayUrl", "taskpath=" + path);
             String partType = bundle.getString("partType");
-            playData.setPageTitle(partType);
+            playData.setPartType(partType);
             PpsLog.debug("PlayUrl", "partType=" + partType);
             // Launched from extras, so comeFromNextEvent is false and no Episode is passed.
             playFromBundle(bundle, directplay, path, partType, null, false);

@@ -631,7 +631,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     - playbackState.getBaselineRequestTime();
             if (playerState.getPlayMode() == 105)
             {
-                statsReporter.reportDpRequest(playerState.getUserAgent(),
+                statsReporter.reportDpRequest(playerState.getVideoId(),
                         String.valueOf(cdn_time), String.valueOf(playbackState.getDragEnabled()), null,
                         String.valueOf(playbackState.getBaselineStatus()), String.valueOf((playbackState.getBaselineRequestTime() / 1000L)));
             }
@@ -730,7 +730,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 }
 
                 onLoadingFinished();
-                notifyPlayUrl(playerState.getVid());
+                notifyPlayUrl(playerState.getVideoTitle());
                 titleFragment.updateNextPrevButtons();
 
                 PlayUrlHelper.setVideoDisplayMode(getActivity(), videoView, 1);
@@ -1497,7 +1497,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 || (playerState.getPlayMode() == 201)) {
             saveHistory();
         }
-        if (playerState.isDragging()) {
+        if (playerState.isLocalTask()) {
             saveLocalPlayRecord();
         }
 
@@ -1541,7 +1541,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // Local file playback updates the local-file record; otherwise a download paused for
         // playback is resumed.
-        if (playerState.isAutoPlay()) {
+        if (playerState.isLocalFilePlay()) {
             reportPlayRecord();
         } else {
             clearDownloadCallback();
@@ -1621,8 +1621,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         PpsLog.debug("playedTime:", "playedTime---:" + playerState.getPlayPosition() + "tvtotaltime---:"
                 + playerState.getTotalTime());
-        PpsLog.debug("playedTime:", "isM_isLocaltask---:" + playerState.isDragging());
-        if (playerState.isDragging()) {
+        PpsLog.debug("playedTime:", "isM_isLocaltask---:" + playerState.isLocalTask());
+        if (playerState.isLocalTask()) {
             saveLocalPlayRecord();
         }
 
@@ -1649,7 +1649,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         PpsLog.verbose("check_wait_for", "forClosePlayerIgnoreEmsTask--endStatistic--start-->");
 
-        if (playerState.isAutoPlay()) {
+        if (playerState.isLocalFilePlay()) {
             reportPlayRecord();
         } else {
             clearDownloadCallback();
@@ -2007,7 +2007,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         }
 
         // Local tasks get no EMS listeners, so their EMS errors and events are not handled here.
-        if (emsServer != null && !playerState.isDragging()) {
+        if (emsServer != null && !playerState.isLocalTask()) {
             emsServer.SetOnEmsErrorListener(this);
             emsServer.SetOnEmsEventListener(this);
             emsServer.SetOnLocalSvEventListener(this);
@@ -2067,14 +2067,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             // Local tasks need both header and index files before prepareMediaHeader is called;
             // the task index is fixed at 1 so setVideoUriEms accepts it.
-            if (playerState.isDragging()) {
+            if (playerState.isLocalTask()) {
                 if (playerState.getLocalFileName() != null && playerState.getLocalFilePath() != null) {
                     PpsLog.debug("PlayUrl", ">>>to call prepareMediaHeader");
                     emsServer.prepareMediaHeader(playerState.getLocalFileName(), playerState.getLocalFilePath());
                 }
 
                 taskIndex = 1;
-                playerState.setSelectedSource(taskIndex);
+                playerState.setTaskIndex(taskIndex);
             } else {
 
                 // Resume offset in whole seconds. Between 65 s and 3 h (10800 s) the task starts 5
@@ -2095,7 +2095,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 taskIndex = emsServer.startEmsVodTask(playerState.getTaskPath(), start_secs);
                 PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-                playerState.setSelectedSource(taskIndex);
+                playerState.setTaskIndex(taskIndex);
 
                 // CDN speeds are reported only on the "qqapk" channel or with verbose logging, in
                 // mode 105, when acceleration is enabled.
@@ -2119,7 +2119,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         boolean isSuccessed = false;
 
         PpsLog.verbose("Test", "to call vv.setVideoURI");
-        PpsLog.verbose("mtaskindex--->" + playerState.getSelectedSource());
+        PpsLog.verbose("mtaskindex--->" + playerState.getTaskIndex());
         if (emsServer == null) {
             dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                     R.string.EMSERR_ETVOD_ERROR_LOCALSERVER, R.string.videoview_error_button,
@@ -2138,7 +2138,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             dialog.setCancelable(false);
 
         } else {
-            if (playerState.getSelectedSource() > 0) {
+            if (playerState.getTaskIndex() > 0) {
                 int port = emsServer.getEmsListeningPort();
 
                 PpsLog.info("current port:" + port);
@@ -2146,7 +2146,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 if (port != -1) {
                     String uri;
 
-                    if (playerState.isDragging()) {
+                    if (playerState.isLocalTask()) {
                         uri = "http://localhost:" + port
                                 + playerState.getPlayUrl();
                         playerState.setPlayUrl(uri);
@@ -2391,9 +2391,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             taskIndex = emsServer.startBPVodTask(cdnType, emsHttpUrl, start_secs);
             PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-            playerState.setSelectedSource(taskIndex);
+            playerState.setTaskIndex(taskIndex);
 
-            if (playerState.getSelectedSource() > 0) {
+            if (playerState.getTaskIndex() > 0) {
                 int port = emsServer.getEmsListeningPort();
 
                 PpsLog.info("current port:" + port);
@@ -2455,7 +2455,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         boolean isSuccessed = false;
 
         PpsLog.verbose("Test", "to call vv.setVideoURI");
-        PpsLog.verbose("mtaskindex--->" + playerState.getSelectedSource());
+        PpsLog.verbose("mtaskindex--->" + playerState.getTaskIndex());
         if (emsServer == null) {
             dialog = DialogHelper.createOneButtonDialog(getActivity(), R.string.videoview_error_title,
                     R.string.EMSERR_ETVOD_ERROR_LOCALSERVER, R.string.videoview_error_button,
@@ -2720,7 +2720,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             taskIndex = emsServer.startEmsLiveTask(playerState.getTaskPath());
 
             PpsLog.debug("ems_called", "mtaskindex---------------------->" + taskIndex);
-            playerState.setSelectedSource(taskIndex);
+            playerState.setTaskIndex(taskIndex);
         }
 
         PpsLog.verbose("iqiyi_ad", "\u5e7f\u544a-----hp--\u5f00\u59cb\u68c0\u67e5\u5e7f\u544a");
@@ -2796,7 +2796,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             playbackState.setBaselineRequestTime(begin_time);
             statTimer.loadData(httpUrl);
             httpTaskRunning = true;
-        } else if (setToLowerQuality && !playerState.isDragging()) {
+        } else if (setToLowerQuality && !playerState.isLocalTask()) {
             PpsLog.verbose("httpplay",
                     "\u64ad\u653e\u5668\u8bbe\u7f6e\u4e3a\u4f4e\u6e05\uff0c\u4f46\u6b64\u7247\u6ca1\u6709baseline\u7247\u6e90");
             httpState = 4;
@@ -3057,7 +3057,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
             hsDao.updateHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getTaskPath(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
-                    playerState.getUserAgent(), null, null, null, null, playerState.getCid(), null, null);
+                    playerState.getVideoId(), null, null, null, null, playerState.getCid(), null, null);
         }
 
     }
@@ -3071,7 +3071,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 item.getEpisodeIndex(), plitem.getDetailImage(), plitem.getIdentKey(),
                 item.getName(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
                 plitem.getHeight(), item.getType(),
-                videoId, playerState.getPageTitle());
+                videoId, playerState.getPartType());
 
     }
 
@@ -3246,7 +3246,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         playerState.setTaskPath(epTaskPath);
         PpsLog.debug("PlayUrl", "taskpath=====>>>" + epTaskPath);
         ((PPSVideoPlayerActivity) getActivity()).playFromBundle(null, playerState.getDirectPlayPath(),
-                playerState.getTaskPath(), playerState.getPageTitle(), playerState.getCurrentVideo(), true);
+                playerState.getTaskPath(), playerState.getPartType(), playerState.getCurrentVideo(), true);
 
         // History type 1 saves episode history; type 2 saves it with the history video id and
         // syncs when logged in; type 0 saves plain history.
@@ -3258,7 +3258,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         } else if (playerState.getStatus() == 2) {
             String engPath = item.getKey();
             playbackState.setEpisodeKey(engPath);
-            saveHistoryItem(item, playerState.getPlayInfo(), playerState.getAlbumId());
+            saveHistoryItem(item, playerState.getPlayInfo(), playerState.getFollowId());
             if (UserSession.getInstance().isLoggedIn()) {
                 UserSession.getInstance().syncHistory();
             }
@@ -3267,7 +3267,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         }
         titleFragment.updateNextPrevButtons();
 
-        ((PPSVideoPlayerActivity) getActivity()).setBufferTvName(playerState.getVid());
+        ((PPSVideoPlayerActivity) getActivity()).setBufferTvName(playerState.getVideoTitle());
 
         ((PPSVideoPlayerActivity) getActivity()).setBufferStateRes(R.string.ppsplayer_activity_buffer_state_string);
         ((PPSVideoPlayerActivity) getActivity()).setDownloadSpeed("");
@@ -3351,13 +3351,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // Needs a current episode in modes 105, 109 and 201.
             String o_vid = playerState.getCurrentVideo().isHttpSource() ? "3" : null;
 
-            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVid(), uid,
+            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVideoTitle(), uid,
                     String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
                     statsReporter.getNetType(), playInfo, stopReason, playduration,
-                    playerState.getTvid(), playerState.getTitle(), playerState.getPageTitle(),
+                    playerState.getTvid(), playerState.getPlayType(), playerState.getPartType(),
                     playerState.getChannelId(), playbackState.getFromPage(), null, null, null, null, null,
                     o_vid, null, playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     String.valueOf(playbackState.getCdnAccelEnabled()), null, null, null, null, null, null);
@@ -3369,7 +3369,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
             String malv = DownloadUtils.parseMalv(playerState.getHttpUrl());
 
-            String dramaid = playerState.getUserAgent();
+            String dramaid = playerState.getVideoId();
 
             if ((dramaid != null) && (!dramaid.equals("")))
             {
@@ -3406,14 +3406,14 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 addr_spent_time = String.valueOf(qiyiVideoInfo.getAddrSpentTime());
             }
 
-            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVid(), uid,
+            addParams = statsReporter.buildPlaybackParams(playerState.getSourceType(), playerState.getVideoTitle(), uid,
                     String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
                     statsReporter.getNetType(), playInfo, stopReason, playduration,
-                    malv, playerState.getTitle(),
-                    playerState.getPageTitle(), playerState.getChannelId(), playbackState.getFromPage(),
+                    malv, playerState.getPlayType(),
+                    playerState.getPartType(), playerState.getChannelId(), playbackState.getFromPage(),
                     playerState.getCid(), dramaid, "3", ppstvHost, playbackState.getPlistVersion(), o_pid, null,
                     playerState.getSessionId(), String.valueOf(playerState.getDefinition()), null, auth_result,
                     auth_retry_times, auth_spent_time, addr_result, addr_retry_times,
@@ -3424,13 +3424,13 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     .extractHost(playerState.getDirectPlayPath());
             String playdate = String.valueOf(new Date().getTime());
 
-            addParams = statsReporter.buildPlaybackParams(null, playerState.getVid(), uid,
+            addParams = statsReporter.buildPlaybackParams(null, playerState.getVideoTitle(), uid,
                     String.valueOf(errorType), null, String.valueOf(playerState.getTotalTime() / 1000.0),
                     playduration, segment_count, segment_time_amount, segment_count_cancled,
                     segment_count_failed, segments_num, segments_amount_time,
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
                     statsReporter.getNetType(), playInfo, stopReason, playduration,
-                    null, playerState.getTitle(), null, null, playbackState.getFromPage(), null,
+                    null, playerState.getPlayType(), null, null, playbackState.getFromPage(), null,
                     null, null, ppstvHost, null, "2", playdate,
                     playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     null, null, null, null, null, null, null);
@@ -3537,27 +3537,27 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 statsReporter.reportLocalPlay(String.valueOf(errorCodeLoc),
                         String.valueOf(playerState.getTotalTime() / 1000.0),
                         playduration,
-                        playerState.getVid(), filenameLoc,
+                        playerState.getVideoTitle(), filenameLoc,
                         statsReporter.getIpProvince(), statsReporter.getIpCity(),
                         statsReporter.getOperator(), statsReporter.getNetType(),
                         playdateLoc, "android");
                 PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
                         + ";duration-->" + playerState.getTotalTime() / 1000.0 + ";pt_new-->"
-                        + playduration + ";filename-->" + playerState.getVid() + ";ext-->"
+                        + playduration + ";filename-->" + playerState.getVideoTitle() + ";ext-->"
                         + filenameLoc + ";");
             } else {
                 if (PPStvApp.getInstance().getNetworkType() == 0) {
                     PpsLog.verbose("localplaypost", "localplaypost---start--disonline--");
                     new UserDataDao().addLocalPlay(String.valueOf(errorCodeLoc),
                             String.valueOf(playerState.getTotalTime() / 1000.0),
-                            playduration, playerState.getVid(), filenameLoc,
+                            playduration, playerState.getVideoTitle(), filenameLoc,
                             statsReporter.getIpProvince(), statsReporter.getIpCity(),
                             statsReporter.getOperator(), statsReporter.getNetType(), playdateLoc,
                             "android");
                     PpsLog.verbose("localplaypost", "errortype-->" + errorCodeLoc
                             + ";duration-->" + playerState.getTotalTime() / 1000.0
                             + ";pt_new-->" + playduration + ";filename-->"
-                            + playerState.getVid() + ";ext-->" + filenameLoc + ";");
+                            + playerState.getVideoTitle() + ";ext-->" + filenameLoc + ";");
                 }
             }
         }
@@ -3659,7 +3659,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                 PpsLog.verbose("player", "\u5b9a\u65f6\u5199\u6570\u636e");
                 fragment.saveHistory();
             }
-            if (fragment.playerState.isDragging()) {
+            if (fragment.playerState.isLocalTask()) {
                 if (fragment.videoView.isPlaying()) {
                     fragment.saveLocalPlayRecord();
                 }
@@ -4219,7 +4219,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 if (taskIndex == stopIndex) {
                     taskIndex = -1;
-                    playerState.setSelectedSource(taskIndex);
+                    playerState.setTaskIndex(taskIndex);
                 }
             }
             return null;
@@ -4301,8 +4301,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (ultimateOne != null) {
             if (!TextUtils.isEmpty(ultimateOne.getDisplayName())) {
                 name = ultimateOne.getDisplayName();
-            } else if (!TextUtils.isEmpty(playerState.getUserAgent())) {
-                name = playerState.getUserAgent();
+            } else if (!TextUtils.isEmpty(playerState.getVideoId())) {
+                name = playerState.getVideoId();
             } else if (!TextUtils.isEmpty(ultimateOne.getKey())) {
                 name = ultimateOne.getKey();
             } else if (!TextUtils.isEmpty(playerState.getTvid())) {

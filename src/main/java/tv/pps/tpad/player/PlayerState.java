@@ -38,24 +38,24 @@ public class PlayerState {
         this.playbackRate = playbackRate;
     }
 
-    private String title;
+    private String playType;
 
-    public String getTitle() {
-        return title;
+    public String getPlayType() {
+        return playType;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPlayType(String playType) {
+        this.playType = playType;
     }
 
-    private boolean autoPlay = false;
+    private boolean localFilePlay = false;
 
-    public boolean isAutoPlay() {
-        return autoPlay;
+    public boolean isLocalFilePlay() {
+        return localFilePlay;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public void setLocalFilePlay(boolean localFilePlay) {
+        this.localFilePlay = localFilePlay;
     }
 
     // play mode code
@@ -146,14 +146,14 @@ public class PlayerState {
         this.sid = sid;
     }
 
-    private String vid;
+    private String videoTitle;
 
-    public String getVid() {
-        return vid;
+    public String getVideoTitle() {
+        return videoTitle;
     }
 
-    public void setVid(String vid) {
-        this.vid = vid;
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
     }
 
     private String cid;
@@ -176,25 +176,25 @@ public class PlayerState {
         this.tvid = tvid;
     }
 
-    private String albumId;
+    private String followId;
 
-    public String getAlbumId() {
-        return albumId;
+    public String getFollowId() {
+        return followId;
     }
 
-    public void setAlbumId(String albumId) {
-        this.albumId = albumId;
+    public void setFollowId(String followId) {
+        this.followId = followId;
     }
 
-    // loop video list play
-    private boolean loop;
+    // the task has a baseline (BP)
+    private boolean baseline;
 
-    public boolean isLoop() {
-        return loop;
+    public boolean isBaseline() {
+        return baseline;
     }
 
-    public void setLoop(boolean loop) {
-        this.loop = loop;
+    public void setBaseline(boolean baseline) {
+        this.baseline = baseline;
     }
 
     /**
@@ -248,14 +248,14 @@ public class PlayerState {
     /**
      * -1 is the initial value, and resetAll, resetSession and resetPlayback all restore it.
      */
-    private int selectedSource = -1;
+    private int taskIndex = -1;
 
-    public int getSelectedSource() {
-        return selectedSource;
+    public int getTaskIndex() {
+        return taskIndex;
     }
 
-    public void setSelectedSource(int selectedSource) {
-        this.selectedSource = selectedSource;
+    public void setTaskIndex(int taskIndex) {
+        this.taskIndex = taskIndex;
     }
 
     // the play uri
@@ -277,8 +277,8 @@ public class PlayerState {
      */
     public void resetAll() {
         playbackRate = 1.0f;
-        pageTitle = null;
-        autoPlay = false;
+        partType = null;
+        localFilePlay = false;
         playMode = 0;
         videoList = null;
         currentVideo = null;
@@ -286,16 +286,16 @@ public class PlayerState {
         listAdapter = null;
         episodeCount = 1;
         sid = null;
-        vid = null;
+        videoTitle = null;
         cid = null;
         tvid = null;
-        albumId = null;
-        loop = false;
+        followId = null;
+        baseline = false;
         status = 0;
         playInfo = null;
         definition = null;
         seekPosition = 0;
-        selectedSource = -1;
+        taskIndex = -1;
         videoUri = null;
         playPosition = 0;
         totalTime = 999999999;
@@ -319,7 +319,7 @@ public class PlayerState {
         localFilePath = null;
         localFileName = null;
         isPreloaded = false;
-        dragging = false;
+        localTask = false;
         closed = false;
         seekStarted = false;
         isSeeking = false;
@@ -332,7 +332,7 @@ public class PlayerState {
         brightness = 0;
         httpPlayUrlMap = null;
         xmlHttpUrl = null;
-        userAgent = null;
+        videoId = null;
         baselineUrls = null;
         mainlineUrls = null;
         highlineUrls = null;
@@ -364,8 +364,8 @@ public class PlayerState {
         playerUrl = null;
         isCasting = false;
         castName = null;
-        trackName = null;
-        title = null;
+        partTitle = null;
+        playType = null;
         sampleCount = 0;
         isCompleted = false;
         adContent = null;
@@ -391,19 +391,19 @@ public class PlayerState {
 
     /**
      * Same as resetAll, except it keeps the episode list and index, list adapter, episode count, cid,
-     * tvid, albumId, loop, status, playInfo, title, play mode, playback rate, downloadPos,
+     * tvid, followId, baseline, status, playInfo, playType, play mode, playback rate, downloadPos,
      * isReplay, the audio, track and channel fields, and the cover, share and page URLs. Here
      * definition becomes "0", not null.
      */
     public void resetSession() {
-        pageTitle = null;
-        autoPlay = false;
+        partType = null;
+        localFilePlay = false;
         currentVideo = null;
         sid = null;
-        vid = null;
+        videoTitle = null;
         definition = "0";
         seekPosition = 0;
-        selectedSource = -1;
+        taskIndex = -1;
         videoUri = null;
         playPosition = 0;
         totalTime = 999999999;
@@ -426,7 +426,7 @@ public class PlayerState {
         localFilePath = null;
         localFileName = null;
         isPreloaded = false;
-        dragging = false;
+        localTask = false;
         closed = false;
         seekStarted = false;
         isSeeking = false;
@@ -438,7 +438,7 @@ public class PlayerState {
         brightness = 0;
         httpPlayUrlMap = null;
         xmlHttpUrl = null;
-        userAgent = null;
+        videoId = null;
         baselineUrls = null;
         mainlineUrls = null;
         highlineUrls = null;
@@ -485,15 +485,15 @@ public class PlayerState {
     }
 
     /**
-     * Clears per-play flags and positions. It keeps the page title, current episode, ids, source
+     * Clears per-play flags and positions. It keeps the part type, current episode, ids, source
      * and URL fields, retry and error state, play and start positions, total time, skipTime and
      * durationLimit. downloadPos is cleared here even though resetSession keeps it.
      */
     public void resetPlayback() {
-        autoPlay = false;
+        localFilePlay = false;
         definition = "0";
         seekPosition = 0;
-        selectedSource = -1;
+        taskIndex = -1;
         videoUri = null;
         lastPosition = 0;
         bufferTime = 0;
@@ -506,7 +506,7 @@ public class PlayerState {
         bufferedPos = 0;
         downloadPos = 0;
         isPreloaded = false;
-        dragging = false;
+        localTask = false;
         closed = false;
         seekStarted = false;
         isSeeking = false;
@@ -554,14 +554,14 @@ public class PlayerState {
         return InstanceHolder.instance;
     }
 
-    private String pageTitle;
+    private String partType;
 
-    public String getPageTitle() {
-        return pageTitle;
+    public String getPartType() {
+        return partType;
     }
 
-    public void setPageTitle(String pageTitle) {
-        this.pageTitle = pageTitle;
+    public void setPartType(String partType) {
+        this.partType = partType;
     }
 
     private int playPosition = 0;
@@ -647,14 +647,14 @@ public class PlayerState {
         this.xmlHttpUrl = xmlHttpUrl;
     }
 
-    private String userAgent;
+    private String videoId;
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getVideoId() {
+        return videoId;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     /**
@@ -790,14 +790,14 @@ public class PlayerState {
         this.isPreloaded = isPreloaded;
     }
 
-    private boolean dragging = false;
+    private boolean localTask = false;
 
-    public boolean isDragging() {
-        return dragging;
+    public boolean isLocalTask() {
+        return localTask;
     }
 
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
+    public void setLocalTask(boolean localTask) {
+        this.localTask = localTask;
     }
 
     private boolean closed = false;
@@ -1231,14 +1231,14 @@ public class PlayerState {
         this.castName = castName;
     }
 
-    private String trackName;
+    private String partTitle;
 
-    public String getTrackName() {
-        return trackName;
+    public String getPartTitle() {
+        return partTitle;
     }
 
-    public void setTrackName(String trackName) {
-        this.trackName = trackName;
+    public void setPartTitle(String partTitle) {
+        this.partTitle = partTitle;
     }
 
     private boolean isCompleted = false;

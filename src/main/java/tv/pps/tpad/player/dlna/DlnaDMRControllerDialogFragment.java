@@ -104,7 +104,7 @@ public class DlnaDMRControllerDialogFragment extends BaseDialogFragment implemen
         dmr_name = this.getArguments().getString("dmr_name");
         uri = this.getArguments().getString("uri");
         if (ppsplaydata != null) {
-            tv_name = ppsplaydata.getVid();
+            tv_name = ppsplaydata.getVideoTitle();
             // Divided by 1000 to give the seconds used by both the seek bar max and the hh:mm:ss
             // label. For example, 5400000 becomes 5400, shown as 01:30:00.
             tv_duration_time = ppsplaydata.getTotalTime() / 1000;
