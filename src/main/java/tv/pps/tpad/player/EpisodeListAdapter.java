@@ -14,8 +14,8 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.model.Episode;
 
 /**
- * Row text and highlight read PlayerState, so they reflect status, cid and currentIndex at bind
- * time. Changing those alone does not redraw rows already shown.
+ * Row text and highlight read PlayerState, so they reflect history type, cid and currentIndex at
+ * bind time. Changing those alone does not redraw rows already shown.
  */
 public class EpisodeListAdapter extends BaseAdapter {
     private ArrayList<Episode> items;
@@ -64,13 +64,13 @@ public class EpisodeListAdapter extends BaseAdapter {
         }
         Episode ep = items.get(position);
         String title = ep.getTitle();
-        // A null or empty title falls back by status. Status 1 or 2 uses getFallbackTitle. Any
-        // other status shows the cid alone.
+        // A null or empty title falls back by history type. Type 1 or 2 uses getFallbackTitle.
+        // Any other type shows the cid alone.
         if (title != null && !(title.equals("")) ) {
             holder.label.setText(title);
         }
         else {
-            int playStatus = PlayerState.getInstance().getStatus();
+            int playStatus = PlayerState.getInstance().getHistoryType();
             if (playStatus == 1 || playStatus == 2) {
                 title = ep.getFallbackTitle();
             }

@@ -146,8 +146,8 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 videoFragment.cancelAutoHide();
                 int pos_x = httpSwitchBtn.getLeft();
                 // The popup sits above the button. The y offset grows by 22 px per unit of
-                // playback rate.
-                int pos_y = httpSwitchBtn.getHeight() + (int)(playerData.getPlaybackRate()*22);
+                // density.
+                int pos_y = httpSwitchBtn.getHeight() + (int)(playerData.getDensity()*22);
 
                 if(httpSwitchPopup != null){
                     // httpSwitchPopup exists only after refreshHttpSwitch found a source URL.
@@ -174,9 +174,9 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 } else {
                     PpsLog.debug("ppsinfo", "播放页面，添加收藏数据");
                     // 收藏
-                    if(playerData.getStatus() == 1) {
+                    if(playerData.getHistoryType() == 1) {
                         // the title's id and name, as the details page keeps its favourite; a clip has only its own
-                        DetailsItem title = playerData.getPlayInfo();
+                        DetailsItem title = playerData.getDetailsItem();
                         favoriteStore.addCollect(
                                 title.getTvid() != null ? title.getTvid() : playerData.getCurrentVideo().getTvid(),
                                 title.getTvid() != null ? title.getName() : playerData.getCurrentVideo().getCid(),
@@ -187,13 +187,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                                 playerData.getCurrentVideo().getEpisodeNumber(),
                                 playerData.getCurrentVideo().getEpisodeTitle(), playerData
                                         .getCurrentVideo().getEpisodeInfo(),
-                                playerData.getPlayInfo().getSourceId(), playerData.getFollowId());
+                                playerData.getDetailsItem().getSourceId(), playerData.getFollowId());
                     }else{
                         favoriteStore.addCollect(playerData.getTvid(), playerData.getCid(), playerData.getAudioLang(), playerData.getAudioTrack(),
                                 playerData.getCoverImage(), playerData.getShareUrl(),
                                 playerData.getPageUrl(), playerData.getChannelName(),
                                 playerData.getChannelId(), 0, null, null,
-                                playerData.getPlayInfo().getSourceId(),playerData.getFollowId());
+                                playerData.getDetailsItem().getSourceId(),playerData.getFollowId());
                     }
                     AppHelper.showCenteredToast(R.string.details_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect_cancel);
@@ -209,10 +209,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                 String epi_ip = playerData.getFollowId();
                 PpsLog.debug("ppsinfo", "订阅id----->" + epi_ip);
                 UserSession session = UserSession.getInstance();
-                // isReplay marks the album as followed, so a tap cancels the follow; otherwise it
+                // isFollowed marks the album as followed, so a tap cancels the follow; otherwise it
                 // follows. The button is disabled until refreshRssButton re-enables it on a
                 // successful result. Nothing happens without a login, a token and a follow id.
-                if(playerData.isReplay()){
+                if(playerData.isFollowed()){
                     if (session != null && session.isLoggedIn() && epi_ip != null && !epi_ip.equals("")) {
                         String st = session.getToken();
                         if(st!=null && !st.equals("")) {
@@ -333,10 +333,10 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             @Override
             public void onClick(View v) {
                 videoFragment.cancelAutoHide();
-                // The isLoading flag tracks the display mode here. When it is set, a tap applies
+                // The videoFullScreen flag tracks the display mode here. When it is set, a tap applies
                 // mode 1 with the full icon; otherwise it applies mode 0 with the window icon. The
                 // flag is then flipped for the next tap.
-                if (playerData.isLoading()) {
+                if (playerData.isVideoFullScreen()) {
                     PlayUrlHelper.setVideoDisplayMode(getActivity(),
                             videoFragment.getVideoView(),
                             1);
@@ -349,7 +349,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                     PpsLog.verbose("player", "SCREEN_FULL");
                     fullscreenBtn.setImageResource(R.drawable.ic_play_window);
                 }
-                playerData.setLoading(playerData.isLoading() ? false : true);
+                playerData.setVideoFullScreen(playerData.isVideoFullScreen() ? false : true);
                 videoFragment.scheduleAutoHide();
             }
         });
@@ -598,15 +598,15 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
 
 
     private void updateFavRssVisibility() {
-        PpsLog.verbose("ppsplayer", "ppsplayerdata.getVideo_type()--->" + playerData.getStatus());
-        // Statuses 0 and 1 show favorite; 2 shows follow. Any other status leaves both buttons as
-        // they were.
-        if (playerData.getStatus() == 1
-                || playerData.getStatus() == 0) {
+        PpsLog.verbose("ppsplayer", "ppsplayerdata.getVideo_type()--->" + playerData.getHistoryType());
+        // History types 0 and 1 show favorite; 2 shows follow. Any other type leaves both buttons
+        // as they were.
+        if (playerData.getHistoryType() == 1
+                || playerData.getHistoryType() == 0) {
             PpsLog.verbose("ppsplayer", "ppsplayer--->favor_btn show");
             favBtn.setVisibility(View.VISIBLE);
             rssBtn.setVisibility(View.GONE);
-        } else if (playerData.getStatus() == 2) {
+        } else if (playerData.getHistoryType() == 2) {
             PpsLog.verbose("ppsplayer", "ppsplayer--->rss_btn show");
             rssBtn.setVisibility(View.VISIBLE);
             favBtn.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
      */
     /** The id the film's favourite is kept under: its title's, where the details carry one. */
     private String favouriteId() {
-        DetailsItem title = playerData.getPlayInfo();
+        DetailsItem title = playerData.getDetailsItem();
         return title != null && title.getTvid() != null ? title.getTvid() : playerData.getTvid();
     }
 
@@ -1297,7 +1297,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
     private void refreshRssButton(){
         rssBtn.setClickable(true);
         rssBtn.setEnabled(true);
-        if(playerData.isReplay())
+        if(playerData.isFollowed())
             rssBtn.setImageResource(R.drawable.ic_play_rss_pressed);
         else
             rssBtn.setImageResource(R.drawable.ic_play_rss);
@@ -1372,7 +1372,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             if (isFollow) {
                 // 本地显示已订阅
                 PpsLog.debug("ppsinfo", "判断添加订阅服务器返回成功");
-                playerData.setReplay(true);
+                playerData.setFollowed(true);
                 refreshRssButton();
             }
         }
@@ -1409,7 +1409,7 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
             if (isCancel) {
                 // 本地显示已取消
                 PpsLog.debug("ppsinfo", "判断取消订阅服务器返回成功");
-                playerData.setReplay(false);
+                playerData.setFollowed(false);
                 refreshRssButton();
             }
         }
@@ -1547,13 +1547,13 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
         if (videoView != null) {
             if (videoView.isVideoPlaying()) {
                 videoView.pauseVideo();
-                playerData.setAutoNext(false);
+                playerData.setPrePlaying(false);
                 setPlayPauseIcon(R.drawable.ic_play_play);
                 ((PPSVideoPlayerActivity)getActivity())
                         .setStopVisible(true);
             } else {
                 videoView.startVideo();
-                playerData.setAutoNext(true);
+                playerData.setPrePlaying(true);
                 setPlayPauseIcon(R.drawable.ic_play_stop);
                 ((PPSVideoPlayerActivity)getActivity())
                         .setStopVisible(false);

@@ -538,7 +538,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
      * only then the activity finished through super.onBackPressed().
      */
     public void closeWithBack() {
-        playData.setCasting(true);
+        playData.setExitHandled(true);
         videoViewFragment.cancelPlayerTask();
 
         if (null != adFragment) {
@@ -558,9 +558,9 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         mDisplay.getMetrics(dm);
 
         density = dm.density;
-        // The display density is passed to setPlaybackRate as it stands. Example: density 1.5 on a
+        // The display density is passed to setDensity as it stands. Example: density 1.5 on a
         // 240 dpi screen.
-        playData.setPlaybackRate(density);
+        playData.setDensity(density);
         // Size in pixels at the current rotation, read once in onCreate().
         screenHeight = mDisplay.getHeight();
         screenWidth = mDisplay.getWidth();
@@ -741,7 +741,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         PpsLog.verbose("urllist__", "currentposition---->" + currentPosition);
         playData.setCurrentIndex(currentPosition);
         int playState = bundle.getInt("playstate");
-        playData.setStatus(playState);
+        playData.setHistoryType(playState);
         String followId = bundle.getString("followid");
         playData.setFollowId(followId);
         int webPathType = bundle.getInt("direction");
@@ -788,7 +788,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
                 setItemDetails(extractItem);
             }
 
-            playData.setPlayInfo(detailsItem);
+            playData.setDetailsItem(detailsItem);
             setDetailsInfo(detailsItem);
         }
 
@@ -824,11 +824,11 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         playData.setHasHttpPlayUrl(isPrepared);
         String indexCount = item.getIndexCount();
 
-        // With no index count, status 1 or 2 uses the episode's tv name as the video title.
+        // With no index count, history type 1 or 2 uses the episode's tv name as the video title.
         // Otherwise the video title joins the empty index count with the stored cid.
         if (indexCount == null || indexCount.equals("")) {
-            if (PlayerState.getInstance().getStatus() == 1
-                    || PlayerState.getInstance().getStatus() == 2) {
+            if (PlayerState.getInstance().getHistoryType() == 1
+                    || PlayerState.getInstance().getHistoryType() == 2) {
                 indexCount = item.getTvName();
             } else {
                 String indexCount2 = PlayerState.getInstance().getCid();

@@ -735,7 +735,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
                 PlayUrlHelper.setVideoDisplayMode(getActivity(), videoView, 1);
 
-                if (playerState.isAutoNext()) {
+                if (playerState.isPrePlaying()) {
                     PpsLog.verbose("httpplay", "setOnPreparedListener------2---->");
                     videoView.start();
                     titleFragment.setPlayPauseIcon(R.drawable.ic_play_stop);
@@ -743,7 +743,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     scheduleAutoHide();
                     PpsLog.verbose("httpplay", "setOnPreparedListener-------3--->");
                 } else {
-                    PpsLog.verbose("check_wait_for", "onResume-------isIspreplaying->" + playerState.isAutoNext());
+                    PpsLog.verbose("check_wait_for", "onResume-------isIspreplaying->" + playerState.isPrePlaying());
                     videoView.pause();
                     titleFragment.setPlayPauseIcon(R.drawable.ic_play_play);
                     ((PPSVideoPlayerActivity) getActivity()).setStopVisible(true);
@@ -1235,7 +1235,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // A "home" close statistic is posted only when the exit was not handled elsewhere and no
         // media error is recorded.
-        if (!playerState.isCasting() && playbackState.getMediaErrorCode() == 0) {
+        if (!playerState.isExitHandled() && playbackState.getMediaErrorCode() == 0) {
 
             stopReason = "home";
             postCloseStat(0);
@@ -3228,7 +3228,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             // back to mode 105 for the next episode.
             if (appConfig.isOn(SettingsPrefs.mobileCanPlayHighlineKey)) {
                 if ((playerState.getPlayMode() == 106) || (playerState.getPlayMode() == 107)) {
-                    if (playerState.getStatus() == 0) {
+                    if (playerState.getHistoryType() == 0) {
                         playerState.setPlayMode(105);
                     }
                 }
@@ -3250,19 +3250,19 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
 
         // History type 1 saves episode history; type 2 saves it with the history video id and
         // syncs when logged in; type 0 saves plain history.
-        if (playerState.getStatus() == 1) {
+        if (playerState.getHistoryType() == 1) {
             String engPath = item.getKey();
             playbackState.setEpisodeKey(engPath);
-            saveHistoryItem(item, playerState.getPlayInfo(), null);
+            saveHistoryItem(item, playerState.getDetailsItem(), null);
             titleFragment.updateNextPrevButtons();
-        } else if (playerState.getStatus() == 2) {
+        } else if (playerState.getHistoryType() == 2) {
             String engPath = item.getKey();
             playbackState.setEpisodeKey(engPath);
-            saveHistoryItem(item, playerState.getPlayInfo(), playerState.getFollowId());
+            saveHistoryItem(item, playerState.getDetailsItem(), playerState.getFollowId());
             if (UserSession.getInstance().isLoggedIn()) {
                 UserSession.getInstance().syncHistory();
             }
-        } else if (playerState.getStatus() == 0) {
+        } else if (playerState.getHistoryType() == 0) {
             saveHistory();
         }
         titleFragment.updateNextPrevButtons();
@@ -3379,7 +3379,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
             }
 
             String o_pid;
-            if (playerState.getStatus() != 1 && playerState.getStatus() != 2) {
+            if (playerState.getHistoryType() != 1 && playerState.getHistoryType() != 2) {
                 // o_pid is "13" or "0" by CDN source type for history types other than 1 and 2,
                 // and "14" or "1" for those two.
                 o_pid = playbackState.getCdnSourceType() == 1 ? "13" : "0";

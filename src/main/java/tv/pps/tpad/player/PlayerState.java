@@ -18,24 +18,24 @@ import tv.pps.tpad.player.dlna.DmrItem;
 public class PlayerState {
 
     /**
-     * Playback speed factor. It starts at 1.0 and resetAll restores 1.0. resetSession and
+     * Display density. It starts at 1.0 and resetAll restores 1.0. resetSession and
      * resetPlayback leave it alone.
      */
-    private float playbackRate = 1.0f;
+    private float density = 1.0f;
 
-    public float getPlaybackRate() {
-        return playbackRate;
+    public float getDensity() {
+        return density;
     }
 
     /**
-     * Caps the rate at 1.0, so 1.5 is stored as 1.0. Values at or below 1.0, including zero and
+     * Caps the density at 1.0, so 1.5 is stored as 1.0. Values at or below 1.0, including zero and
      * negatives, are kept as given.
      */
-    public void setPlaybackRate(float playbackRate) {
-        if (playbackRate > 1.0f) {
-            playbackRate = 1.0f;
+    public void setDensity(float density) {
+        if (density > 1.0f) {
+            density = 1.0f;
         }
-        this.playbackRate = playbackRate;
+        this.density = density;
     }
 
     private String playType;
@@ -201,24 +201,24 @@ public class PlayerState {
      * Only resetAll sets it back to 0. EpisodeListAdapter reads it and chooses getFallbackTitle
      * for an untitled episode when it is 1 or 2.
      */
-    private int status = 0;
+    private int historyType = 0;
 
-    public int getStatus() {
-        return status;
+    public int getHistoryType() {
+        return historyType;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setHistoryType(int historyType) {
+        this.historyType = historyType;
     }
 
-    private DetailsItem playInfo;
+    private DetailsItem detailsItem;
 
-    public DetailsItem getPlayInfo() {
-        return playInfo;
+    public DetailsItem getDetailsItem() {
+        return detailsItem;
     }
 
-    public void setPlayInfo(DetailsItem playInfo) {
-        this.playInfo = playInfo;
+    public void setDetailsItem(DetailsItem detailsItem) {
+        this.detailsItem = detailsItem;
     }
 
     /**
@@ -270,13 +270,13 @@ public class PlayerState {
     }
 
     /**
-     * Returns every field to its initializer value: rate 1.0, episode count 1, source and gesture
+     * Returns every field to its initializer value: density 1.0, episode count 1, source and gesture
      * seek position -1, session id and cache position "0", error status 404, port 80, sequence -1.
      * Changing a default means changing it in the initializer and in each reset alike. This is the
      * only reset that drops the episode list, index and list adapter.
      */
     public void resetAll() {
-        playbackRate = 1.0f;
+        density = 1.0f;
         partType = null;
         localFilePlay = false;
         playMode = 0;
@@ -291,8 +291,8 @@ public class PlayerState {
         tvid = null;
         followId = null;
         baseline = false;
-        status = 0;
-        playInfo = null;
+        historyType = 0;
+        detailsItem = null;
         definition = null;
         seekPosition = 0;
         taskIndex = -1;
@@ -324,9 +324,9 @@ public class PlayerState {
         seekStarted = false;
         isSeeking = false;
         progressDragging = false;
-        isLoading = false;
-        isAutoNext = true;
-        isReplay = false;
+        videoFullScreen = false;
+        prePlaying = true;
+        followed = false;
         playedTime = 0;
         volume = 0;
         brightness = 0;
@@ -362,7 +362,7 @@ public class PlayerState {
         channelId = null;
         sessionId = "0";
         playerUrl = null;
-        isCasting = false;
+        exitHandled = false;
         castName = null;
         partTitle = null;
         playType = null;
@@ -391,8 +391,8 @@ public class PlayerState {
 
     /**
      * Same as resetAll, except it keeps the episode list and index, list adapter, episode count, cid,
-     * tvid, followId, baseline, status, playInfo, playType, play mode, playback rate, downloadPos,
-     * isReplay, the audio, track and channel fields, and the cover, share and page URLs. Here
+     * tvid, followId, baseline, historyType, detailsItem, playType, play mode, density, downloadPos,
+     * followed, the audio, track and channel fields, and the cover, share and page URLs. Here
      * definition becomes "0", not null.
      */
     public void resetSession() {
@@ -431,8 +431,8 @@ public class PlayerState {
         seekStarted = false;
         isSeeking = false;
         progressDragging = false;
-        isLoading = false;
-        isAutoNext = true;
+        videoFullScreen = false;
+        prePlaying = true;
         playedTime = 0;
         volume = 0;
         brightness = 0;
@@ -461,7 +461,7 @@ public class PlayerState {
         directPlayPath = null;
         sessionId = "0";
         playerUrl = null;
-        isCasting = false;
+        exitHandled = false;
         castName = null;
         isCompleted = false;
         adContent = null;
@@ -511,13 +511,13 @@ public class PlayerState {
         seekStarted = false;
         isSeeking = false;
         progressDragging = false;
-        isLoading = false;
-        isAutoNext = true;
+        videoFullScreen = false;
+        prePlaying = true;
         playedTime = 0;
         volume = 0;
         brightness = 0;
         isSubtitleOn = false;
-        isCasting = false;
+        exitHandled = false;
         isCompleted = false;
         dmrDevices = null;
         dmrCount = 0;
@@ -877,35 +877,35 @@ public class PlayerState {
 
     private boolean progressDragging = false;
 
-    public boolean isLoading() {
-        return isLoading;
+    public boolean isVideoFullScreen() {
+        return videoFullScreen;
     }
 
-    public void setLoading(boolean isLoading) {
-        this.isLoading = isLoading;
+    public void setVideoFullScreen(boolean videoFullScreen) {
+        this.videoFullScreen = videoFullScreen;
     }
 
-    private boolean isLoading = false;
+    private boolean videoFullScreen = false;
 
-    public boolean isAutoNext() {
-        return isAutoNext;
+    public boolean isPrePlaying() {
+        return prePlaying;
     }
 
-    public void setAutoNext(boolean isAutoNext) {
-        this.isAutoNext = isAutoNext;
+    public void setPrePlaying(boolean prePlaying) {
+        this.prePlaying = prePlaying;
     }
 
-    private boolean isAutoNext = true;
+    private boolean prePlaying = true;
 
-    public boolean isReplay() {
-        return isReplay;
+    public boolean isFollowed() {
+        return followed;
     }
 
-    public void setReplay(boolean isReplay) {
-        this.isReplay = isReplay;
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
     }
 
-    private boolean isReplay = false;
+    private boolean followed = false;
 
     public int getPlayedTime() {
         return playedTime;
@@ -1215,14 +1215,14 @@ public class PlayerState {
         this.playerUrl = playerUrl;
     }
 
-    private boolean isCasting = false;
+    private boolean exitHandled = false;
 
-    public boolean isCasting() {
-        return isCasting;
+    public boolean isExitHandled() {
+        return exitHandled;
     }
 
-    public void setCasting(boolean isCasting) {
-        this.isCasting = isCasting;
+    public void setExitHandled(boolean exitHandled) {
+        this.exitHandled = exitHandled;
     }
 
     private String castName;

@@ -240,10 +240,10 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		}
 
 		String ptyid = "";
-		// ptyid is sent only when status is 0. Statuses 2 and 1 use fixed zone ids, and any other
-		// status sends the share URL and channel name instead.
-		if (playerSettings.getStatus() == 0) {
-			DetailsItem playInfo = playerSettings.getPlayInfo();
+		// ptyid is sent only when the history type is 0. Types 2 and 1 use fixed zone ids, and any
+		// other type sends the share URL and channel name instead.
+		if (playerSettings.getHistoryType() == 0) {
+			DetailsItem playInfo = playerSettings.getDetailsItem();
 			if (playInfo != null) {
 				ptyid = playInfo.getPtyId();
 			}
@@ -264,9 +264,9 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		}
 		String adZoneId = "";
 		String channelName = "";
-		if (playerSettings.getStatus() == 2) {
+		if (playerSettings.getHistoryType() == 2) {
 			adZoneId = "200008";
-		} else if (playerSettings.getStatus() == 1) {
+		} else if (playerSettings.getHistoryType() == 1) {
 			adZoneId = "200005";
 		} else {
 			adZoneId = playerSettings.getShareUrl();
