@@ -288,87 +288,12 @@ public class DetailsItem {
 		return subList;
 	}
 
-	/** The style stored with a favourite (same value as getType()). */
-	public String getSourceId() {
-		return type;
-	}
-
-	/** The poster (same value as getImg()). */
-	public String getAudioLang() {
-		return img;
-	}
-
-	/** Same value as getType(). */
-	public String getAudioTrack() {
-		return type;
-	}
-
-	/** Same value as getSubClassId(). */
-	public String getCategoryId() {
-		return subClassId;
-	}
-
-	/** Same value as getSubClassName(). */
-	public String getChannelId() {
-		return subClassName;
-	}
-
-	/** Same value as getSubClassId(). */
-	public String getChannelName() {
-		return subClassId;
-	}
-
-	/** The title (same value as getName()). */
-	public String getCid() {
-		return name;
-	}
-
-	/** The score (same value as getVote()). */
-	public String getCoverImage() {
-		return vote;
-	}
-
-	/** Same value as getDetailType(). */
-	public String getDetailImage() {
-		return multi;
-	}
-
-	/** Same value as getSubClassName(). */
-	public String getHeight() {
-		return subClassName;
-	}
-
-	/** Same value as getVideoType(). */
-	public String getIdentKey() {
-		return videoType;
-	}
-
-	/** Same value as getClassId(). */
-	public String getImgAddr() {
-		return classId;
-	}
-
 	public String getLastError() {
 		return lastError;
 	}
 
-	/** Same value as getClassName(). */
-	public String getPageUrl() {
-		return className;
-	}
-
-	/** Same value as getClassName(). */
-	public String getPlaylistSize() {
-		return className;
-	}
-
 	public String getPtyId() {
 		return ptyId;
-	}
-
-	/** Same value as getClassId(). */
-	public String getShareUrl() {
-		return classId;
 	}
 
 	/** Same value as getId(). */

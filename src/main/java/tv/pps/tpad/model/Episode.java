@@ -273,11 +273,6 @@ public class Episode {
 		this.img = img;
 	}
 
-	/** The episode's label (same value as getName()). */
-	public String getIndexCount() {
-		return name;
-	}
-
 	public String getSourceUrl() {
 		return sourceUrl;
 	}
@@ -367,12 +362,12 @@ public class Episode {
 	}
 
 	/** Where the skip at the end starts (same value as setSkipEnd()). */
-	public int getDurationLimit() {
+	public int getSkipEnd() {
 		return skipEnd;
 	}
 
 	/** Where the skip at the start ends (same value as setSkipStart()). */
-	public int getSkipTime() {
+	public int getSkipStart() {
 		return skipStart;
 	}
 
@@ -414,16 +409,6 @@ public class Episode {
 		this.img = posterUrl;
 	}
 
-	/** The "tm" attribute (same value as setTm()). */
-	public String getSortNumber() {
-		return tm;
-	}
-
-	/** Same value as setImg(). */
-	public String getAudioLang() {
-		return img;
-	}
-
 	public String getBitrate() {
 		return bitrate;
 	}
@@ -452,11 +437,6 @@ public class Episode {
 		this.category = category;
 	}
 
-	/** Same value as getName(). */
-	public String getCid() {
-		return name;
-	}
-
 	public String getDirection() {
 		return direction;
 	}
@@ -476,11 +456,6 @@ public class Episode {
 	/** The episode's label (same value as getName()). */
 	public String getFallbackTitle() {
 		return name;
-	}
-
-	/** Where playback starts (same value as getPlayPosition()). */
-	public int getIndex() {
-		return playPosition;
 	}
 
 	public String getPageUrl() {

@@ -1024,8 +1024,8 @@ public class DetailXmlParser {
         }
 
         public int compareByNumber(Episode c0, Episode c1) {
-            String ic0 = c0.getSortNumber();
-            String ic1 = c1.getSortNumber();
+            String ic0 = c0.getTime();
+            String ic1 = c1.getTime();
 
             if (ic0 != null && !ic0.equals("") && StringUtils.isNumber(ic0)) {
                 if (ic1 != null && !ic1.equals("") && StringUtils.isNumber(ic1)) {

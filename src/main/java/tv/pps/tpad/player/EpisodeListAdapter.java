@@ -14,8 +14,8 @@ import tv.pps.tpad.R;
 import tv.pps.tpad.model.Episode;
 
 /**
- * Row text and highlight read PlayerState, so they reflect history type, cid and currentIndex at
- * bind time. Changing those alone does not redraw rows already shown.
+ * Row text and highlight read PlayerState, so they reflect history type, details name and
+ * currentIndex at bind time. Changing those alone does not redraw rows already shown.
  */
 public class EpisodeListAdapter extends BaseAdapter {
     private ArrayList<Episode> items;
@@ -65,7 +65,7 @@ public class EpisodeListAdapter extends BaseAdapter {
         Episode ep = items.get(position);
         String title = ep.getTitle();
         // A null or empty title falls back by history type. Type 1 or 2 uses getFallbackTitle.
-        // Any other type shows the cid alone.
+        // Any other type shows the details name alone.
         if (title != null && !(title.equals("")) ) {
             holder.label.setText(title);
         }
@@ -75,8 +75,8 @@ public class EpisodeListAdapter extends BaseAdapter {
                 title = ep.getFallbackTitle();
             }
             else {
-                String cid = PlayerState.getInstance().getCid();
-                title = cid;
+                String detailsName = PlayerState.getInstance().getDetailsName();
+                title = detailsName;
             }
             
             holder.label.setText(title);

@@ -179,21 +179,21 @@ public class PPSPlayerTitleControlerFragment extends BaseFragmentForPlayer imple
                         DetailsItem title = playerData.getDetailsItem();
                         favoriteStore.addCollect(
                                 title.getTvid() != null ? title.getTvid() : playerData.getCurrentVideo().getTvid(),
-                                title.getTvid() != null ? title.getName() : playerData.getCurrentVideo().getCid(),
-                                playerData.getCurrentVideo().getAudioLang(),
-                                playerData.getAudioTrack(), playerData.getCoverImage(),
-                                playerData.getShareUrl(), playerData.getPageUrl(),
-                                playerData.getChannelName(), playerData.getChannelId(),
+                                title.getTvid() != null ? title.getName() : playerData.getCurrentVideo().getName(),
+                                playerData.getCurrentVideo().getImageUrl(),
+                                playerData.getDetailsType(), playerData.getVote(),
+                                playerData.getClassId(), playerData.getClassName(),
+                                playerData.getSubClassId(), playerData.getSubClassName(),
                                 playerData.getCurrentVideo().getEpisodeNumber(),
                                 playerData.getCurrentVideo().getEpisodeTitle(), playerData
                                         .getCurrentVideo().getEpisodeInfo(),
-                                playerData.getDetailsItem().getSourceId(), playerData.getFollowId());
+                                playerData.getDetailsItem().getType(), playerData.getFollowId());
                     }else{
-                        favoriteStore.addCollect(playerData.getTvid(), playerData.getCid(), playerData.getAudioLang(), playerData.getAudioTrack(),
-                                playerData.getCoverImage(), playerData.getShareUrl(),
-                                playerData.getPageUrl(), playerData.getChannelName(),
-                                playerData.getChannelId(), 0, null, null,
-                                playerData.getDetailsItem().getSourceId(),playerData.getFollowId());
+                        favoriteStore.addCollect(playerData.getTvid(), playerData.getDetailsName(), playerData.getImg(), playerData.getDetailsType(),
+                                playerData.getVote(), playerData.getClassId(),
+                                playerData.getClassName(), playerData.getSubClassId(),
+                                playerData.getSubClassName(), 0, null, null,
+                                playerData.getDetailsItem().getType(),playerData.getFollowId());
                     }
                     AppHelper.showCenteredToast(R.string.details_collect);
                     favBtn.setImageResource(R.drawable.ic_play_collect_cancel);

@@ -719,8 +719,8 @@ public class PPSVideoPlayerActivity extends BaseActivity {
     private void setTaskInfo(Bundle bundle, String path) {
         String sourceName = bundle.getString("tvname");
         playData.setVideoTitle(sourceName);
-        String cid = bundle.getString("raw_tvname");
-        playData.setCid(cid);
+        String detailsName = bundle.getString("raw_tvname");
+        playData.setDetailsName(detailsName);
         String fid = bundle.getString("fid");
         playData.setFid(fid);
         // Bundle.getInt gives 0 when the key is absent, so the stored position defaults to 0.
@@ -730,7 +730,7 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         playData.setBaseline(hasBaseline);
         playData.setLocalTask(true);
         PpsLog.debug("PlayUrl", "1>>taskpath=" + path);
-        // Runs last, after the video title, cid and the other fields above are stored.
+        // Runs last, after the video title, details name and the other fields above are stored.
         PlayUrlHelper.parseLocalPath(path);
     }
 
@@ -822,23 +822,23 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         boolean isPrepared = PlayUrlHelper.hasHttpPlayUrl(this,
                 playData.getVideoId());
         playData.setHasHttpPlayUrl(isPrepared);
-        String indexCount = item.getIndexCount();
+        String indexCount = item.getName();
 
         // With no index count, history type 1 or 2 uses the episode's tv name as the video title.
-        // Otherwise the video title joins the empty index count with the stored cid.
+        // Otherwise the video title joins the empty index count with the stored details name.
         if (indexCount == null || indexCount.equals("")) {
             if (PlayerState.getInstance().getHistoryType() == 1
                     || PlayerState.getInstance().getHistoryType() == 2) {
                 indexCount = item.getTvName();
             } else {
-                String indexCount2 = PlayerState.getInstance().getCid();
-                String indexCount1 = item.getIndexCount();
+                String indexCount2 = PlayerState.getInstance().getDetailsName();
+                String indexCount1 = item.getName();
                 indexCount = indexCount1 + "-" + indexCount2;
                 PpsLog.verbose("indexcount", "indexcount--set->" + indexCount1);
                 playData.setSid(indexCount1);
             }
         } else {
-            indexCount = item.getIndexCount();
+            indexCount = item.getName();
             PpsLog.verbose("indexcount", "indexcount--set->" + indexCount);
             playData.setSid(indexCount);
         }
@@ -852,19 +852,19 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         String definition = "0";
         playData.setDefinition(definition);
 
-        int skipTime = item.getSkipTime();
+        int skipTime = item.getSkipStart();
         playData.setSkipTime(skipTime);
-        int durationLimit = item.getDurationLimit();
+        int durationLimit = item.getSkipEnd();
         playData.setDurationLimit(durationLimit);
     }
 
     private void setItemDetails(Episode item) {
-        int index = item.getIndex();
+        int index = item.getPlayPosition();
         // The episode's start position is stored through both setPlayPosition and setStartPosition.
         playData.setPlayPosition(index);
         playData.setStartPosition(index);
 
-        String indexCount = item.getIndexCount();
+        String indexCount = item.getName();
         playData.setSid(indexCount);
         String vid = item.getVid();
         playData.setVideoId(vid);
@@ -872,31 +872,31 @@ public class PPSVideoPlayerActivity extends BaseActivity {
         playData.setPlayerUrl(urlKey);
         String castName = item.getCastName();
         playData.setCastName(castName);
-        int skipTime = item.getSkipTime();
+        int skipTime = item.getSkipStart();
         playData.setSkipTime(skipTime);
-        int durationLimit = item.getDurationLimit();
+        int durationLimit = item.getSkipEnd();
         playData.setDurationLimit(durationLimit);
     }
 
     private void setDetailsInfo(DetailsItem detailsItem) {
-        String cid = detailsItem.getCid();
-        playData.setCid(cid);
-        String shareUrl = detailsItem.getShareUrl();
-        playData.setShareUrl(shareUrl);
-        String pageUrl = detailsItem.getPageUrl();
-        playData.setPageUrl(pageUrl);
+        String detailsName = detailsItem.getName();
+        playData.setDetailsName(detailsName);
+        String classId = detailsItem.getClassId();
+        playData.setClassId(classId);
+        String className = detailsItem.getClassName();
+        playData.setClassName(className);
         String lastError = detailsItem.getLastError();
         playData.setLastError(lastError);
-        String channelName = detailsItem.getChannelName();
-        playData.setChannelName(channelName);
-        String channelId = detailsItem.getChannelId();
-        playData.setChannelId(channelId);
-        String audioLang = detailsItem.getAudioLang();
-        playData.setAudioLang(audioLang);
-        String audioTrack = detailsItem.getAudioTrack();
-        playData.setAudioTrack(audioTrack);
-        String coverImage = detailsItem.getCoverImage();
-        playData.setCoverImage(coverImage);
+        String subClassId = detailsItem.getSubClassId();
+        playData.setSubClassId(subClassId);
+        String subClassName = detailsItem.getSubClassName();
+        playData.setSubClassName(subClassName);
+        String img = detailsItem.getImg();
+        playData.setImg(img);
+        String detailsType = detailsItem.getType();
+        playData.setDetailsType(detailsType);
+        String vote = detailsItem.getVote();
+        playData.setVote(vote);
     }
 
     public void setBufferTvName(String vidText) {

@@ -3057,7 +3057,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         if (playTime >= 3000 && playTime <= tvTotalTime && tvTotalTime != 999999999) {
             hsDao.updateHistory(null, null, playerState.getCurrentVideo().getId(), playerState.getTaskPath(), regionname,
                     playTime, tvTotalTime, null, null, playerState.getSid(), null, null,
-                    playerState.getVideoId(), null, null, null, null, playerState.getCid(), null, null);
+                    playerState.getVideoId(), null, null, null, null, playerState.getDetailsName(), null, null);
         }
 
     }
@@ -3068,9 +3068,9 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
         new UserDataDao().addHistory(plitem.getName() != null ? plitem.getName() : item.getName(), item.getImageUrl(), item
                 .getId(), item.getTaskPath(),
                 playerState.getPlayPosition(), item.getDuration(), null, item.getBitrate(),
-                item.getEpisodeIndex(), plitem.getDetailImage(), plitem.getIdentKey(),
-                item.getName(), plitem.getImgAddr(), plitem.getPlaylistSize(), plitem.getCategoryId(),
-                plitem.getHeight(), item.getType(),
+                item.getEpisodeIndex(), plitem.getMulti(), plitem.getVideoType(),
+                item.getName(), plitem.getClassId(), plitem.getClassName(), plitem.getSubClassId(),
+                plitem.getSubClassName(), item.getType(),
                 videoId, playerState.getPartType());
 
     }
@@ -3358,7 +3358,7 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
                     statsReporter.getNetType(), playInfo, stopReason, playduration,
                     playerState.getTvid(), playerState.getPlayType(), playerState.getPartType(),
-                    playerState.getChannelId(), playbackState.getFromPage(), null, null, null, null, null,
+                    playerState.getSubClassName(), playbackState.getFromPage(), null, null, null, null, null,
                     o_vid, null, playerState.getSessionId(), String.valueOf(playerState.getDefinition()),
                     String.valueOf(playbackState.getCdnAccelEnabled()), null, null, null, null, null, null);
 
@@ -3413,8 +3413,8 @@ public class PPSVideoViewFragment extends BaseFragmentForPlayer implements View.
                     statsReporter.getIpProvince(), statsReporter.getIpCity(), statsReporter.getOperator(),
                     statsReporter.getNetType(), playInfo, stopReason, playduration,
                     malv, playerState.getPlayType(),
-                    playerState.getPartType(), playerState.getChannelId(), playbackState.getFromPage(),
-                    playerState.getCid(), dramaid, "3", ppstvHost, playbackState.getPlistVersion(), o_pid, null,
+                    playerState.getPartType(), playerState.getSubClassName(), playbackState.getFromPage(),
+                    playerState.getDetailsName(), dramaid, "3", ppstvHost, playbackState.getPlistVersion(), o_pid, null,
                     playerState.getSessionId(), String.valueOf(playerState.getDefinition()), null, auth_result,
                     auth_retry_times, auth_spent_time, addr_result, addr_retry_times,
                     addr_spent_time);

@@ -156,14 +156,14 @@ public class PlayerState {
         this.videoTitle = videoTitle;
     }
 
-    private String cid;
+    private String detailsName;
 
-    public String getCid() {
-        return cid;
+    public String getDetailsName() {
+        return detailsName;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
+    public void setDetailsName(String detailsName) {
+        this.detailsName = detailsName;
     }
 
     private String tvid;
@@ -287,7 +287,7 @@ public class PlayerState {
         episodeCount = 1;
         sid = null;
         videoTitle = null;
-        cid = null;
+        detailsName = null;
         tvid = null;
         followId = null;
         baseline = false;
@@ -353,13 +353,13 @@ public class PlayerState {
         isSubtitleOn = false;
         subtitleUrl = null;
         directPlayPath = null;
-        audioLang = null;
-        audioTrack = null;
-        coverImage = null;
-        shareUrl = null;
-        pageUrl = null;
-        channelName = null;
-        channelId = null;
+        img = null;
+        detailsType = null;
+        vote = null;
+        classId = null;
+        className = null;
+        subClassId = null;
+        subClassName = null;
         sessionId = "0";
         playerUrl = null;
         exitHandled = false;
@@ -390,10 +390,10 @@ public class PlayerState {
     }
 
     /**
-     * Same as resetAll, except it keeps the episode list and index, list adapter, episode count, cid,
-     * tvid, followId, baseline, historyType, detailsItem, playType, play mode, density, downloadPos,
-     * followed, the audio, track and channel fields, and the cover, share and page URLs. Here
-     * definition becomes "0", not null.
+     * Same as resetAll, except it keeps the episode list and index, list adapter, episode count,
+     * details name, tvid, followId, baseline, historyType, detailsItem, playType, play mode,
+     * density, downloadPos, followed, img, detailsType, vote, and the class and subclass ids and
+     * names. Here definition becomes "0", not null.
      */
     public void resetSession() {
         partType = null;
@@ -1117,55 +1117,55 @@ public class PlayerState {
 
     private String directPlayPath;
 
-    public String getAudioLang() {
-        return audioLang;
+    public String getImg() {
+        return img;
     }
 
-    public void setAudioLang(String audioLang) {
-        this.audioLang = audioLang;
+    public void setImg(String img) {
+        this.img = img;
     }
 
-    private String audioLang;
+    private String img;
 
-    public String getAudioTrack() {
-        return audioTrack;
+    public String getDetailsType() {
+        return detailsType;
     }
 
-    public void setAudioTrack(String audioTrack) {
-        this.audioTrack = audioTrack;
+    public void setDetailsType(String detailsType) {
+        this.detailsType = detailsType;
     }
 
-    private String audioTrack;
+    private String detailsType;
 
-    public String getCoverImage() {
-        return coverImage;
+    public String getVote() {
+        return vote;
     }
 
-    public void setCoverImage(String coverImage) {
-        this.coverImage = coverImage;
+    public void setVote(String vote) {
+        this.vote = vote;
     }
 
-    private String coverImage;
+    private String vote;
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getClassId() {
+        return classId;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
-    private String shareUrl;
+    private String classId;
 
-    public String getPageUrl() {
-        return pageUrl;
+    public String getClassName() {
+        return className;
     }
 
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
-    private String pageUrl;
+    private String className;
 
     private int sampleCount = 0;
 
@@ -1175,24 +1175,24 @@ public class PlayerState {
         this.lastError = lastError;
     }
 
-    private String channelName;
+    private String subClassId;
 
-    public String getChannelName() {
-        return channelName;
+    public String getSubClassId() {
+        return subClassId;
     }
 
-    public void setChannelName(String channelName) {
-        this.channelName = channelName;
+    public void setSubClassId(String subClassId) {
+        this.subClassId = subClassId;
     }
 
-    private String channelId;
+    private String subClassName;
 
-    public String getChannelId() {
-        return channelId;
+    public String getSubClassName() {
+        return subClassName;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setSubClassName(String subClassName) {
+        this.subClassName = subClassName;
     }
 
     /**

@@ -241,7 +241,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 
 		String ptyid = "";
 		// ptyid is sent only when the history type is 0. Types 2 and 1 use fixed zone ids, and any
-		// other type sends the share URL and channel name instead.
+		// other type sends the class id and subclass id instead.
 		if (playerSettings.getHistoryType() == 0) {
 			DetailsItem playInfo = playerSettings.getDetailsItem();
 			if (playInfo != null) {
@@ -269,8 +269,8 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 		} else if (playerSettings.getHistoryType() == 1) {
 			adZoneId = "200005";
 		} else {
-			adZoneId = playerSettings.getShareUrl();
-			channelName = playerSettings.getChannelName();
+			adZoneId = playerSettings.getClassId();
+			channelName = playerSettings.getSubClassId();
 		}
 		String md = StringUtils.getSignKey();
 		// The signature is the lowercase MD5 of the uid followed by the sign key.
