@@ -242,12 +242,6 @@ public class ChannelParser {
 					e.printStackTrace();
 				}
 			}
-		} else if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 
 		return result;

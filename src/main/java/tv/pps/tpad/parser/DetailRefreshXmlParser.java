@@ -61,16 +61,8 @@ public class DetailRefreshXmlParser {
 		if (!(cpuInfo == null || cpuInfo.equals("")))
 			lowerCpuInfo = cpuInfo.toLowerCase();
 		PpsLog.debug("ppsinfo", "CPU信息:" + lowerCpuInfo);
-		if (inputStream == null || myIp == null) {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+		if (inputStream == null || myIp == null)
 			return ret;
-		}
 
 		boolean isHighlineNetwork = settings
 				.isOn(SettingsPrefs.mobileCanPlayHighlineKey);

@@ -54,13 +54,6 @@ public class HomePageParser {
 			ip = settings.getString("TEMP_IP");
 		}
 		if(in == null || ip == null){
-			if(in != null){
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 			return false;
 		}
 		try {

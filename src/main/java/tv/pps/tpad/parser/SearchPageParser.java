@@ -30,7 +30,7 @@ public class SearchPageParser
 
 		SettingsPrefs config = SettingsPrefs.getInstance();
 		// The stored IP falls back to "TEMP_IP". With neither set, or with a null stream, nothing
-		// is parsed, the stream is closed and false is returned.
+		// is parsed, the stream is left open and false is returned.
 		String ip = config.getString("IP");
 		if (ip == null)
 			ip = config.getString("TEMP_IP");
@@ -290,17 +290,6 @@ public class SearchPageParser
 			if (!parseResult)
 			{
 				PpsLog.info("listlogic", "解析搜索页面失败");
-			}
-		}
-		else if (inputStream != null)
-		{
-			try
-			{
-				inputStream.close();
-			}
-			catch (IOException e1)
-			{
-				e1.printStackTrace();
 			}
 		}
 

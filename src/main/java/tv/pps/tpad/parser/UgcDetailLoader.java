@@ -29,8 +29,8 @@ public class UgcDetailLoader
 	private SettingsPrefs config = SettingsPrefs.getInstance();
 
 	/**
-	 * Returns false when the stream or IP is missing. The stream is always closed. The total
-	 * count is written to settings under ugcId.
+	 * Returns false and leaves the stream open when the stream or IP is missing. Otherwise the
+	 * stream is always closed. The total count is written to settings under ugcId.
 	 */
 	public boolean loadUgcDetail(InputStream inputStream, String ugcId)
 	{
@@ -230,17 +230,6 @@ public class UgcDetailLoader
 			if (!parseResult)
 			{
 				PpsLog.info("listlogic", "解析UGC详情失败");
-			}
-		}
-		else if (inputStream != null)
-		{
-			try
-			{
-				inputStream.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
 			}
 		}
 

@@ -210,17 +210,6 @@ public class UgcDetailParser
 				}
 			}
 		}
-		else if (is != null)
-		{
-			try
-			{
-				is.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
 
 		return ugcDetailResult;
 
