@@ -17,6 +17,7 @@ import tv.pps.tpad.model.RecommendAppList.AppInfo;
 import tv.pps.tpad.core.StatReporter;
 import tv.pps.tpad.util.ApkUtils;
 import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /***
  * 首页软件推荐页面xml 页面解析
@@ -199,7 +200,7 @@ public class RecommendAppParser {
 		} else if (limitType.equals("1")) { // 1-反选
 			if (channelLimit == null || channelLimit.equals("")) {
 				return true;
-			} else if (containsEntry(channelLimit, userIpRegion)) {
+			} else if (StringUtils.containsEntry(channelLimit, userIpRegion)) {
 				return false;
 			} else {
 				return true;
@@ -207,19 +208,10 @@ public class RecommendAppParser {
 		} else if (limitType.equals("2")) { // 2-正选
 			if (channelLimit == null || channelLimit.equals("")) {
 				return true;
-			} else if (containsEntry(channelLimit, userIpRegion)) {
+			} else if (StringUtils.containsEntry(channelLimit, userIpRegion)) {
 				return true;
 			} else {
 				return false;
-			}
-		}
-		return false;
-	}
-
-	private static boolean containsEntry(String list, String item) {
-		for (String entry : list.split(",")) {
-			if (entry.trim().equals(item)) {
-				return true;
 			}
 		}
 		return false;

@@ -74,6 +74,18 @@ public class StringUtils {
 		return !isNumber(value);
 	}
 
+	/**
+	 * Whether a comma-separated list holds item as one whole entry, e.g. "ab, c" holds "c" but not "a".
+	 */
+	public static boolean containsEntry(String list, String item) {
+		for (String entry : list.split(",")) {
+			if (entry.trim().equals(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	///////////////////// 摘要 /////////////////////
 
 	/**

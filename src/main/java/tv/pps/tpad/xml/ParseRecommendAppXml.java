@@ -15,6 +15,7 @@ import tv.pps.tpad.bean.RecommendApp;
 import tv.pps.tpad.statistics.MessageToService;
 import tv.pps.tpad.utils.ApkHelper;
 import tv.pps.tpad.util.DeviceUtils;
+import tv.pps.tpad.util.StringUtils;
 
 /**
  * Parses the recommended-app XML and keeps only the apps that pass the install, status, area,
@@ -208,27 +209,18 @@ public class ParseRecommendAppXml {
     	}
     	if (channelLimitType.equals("1")) {
     		// 黑名单模式
-	    	if (null != channelLimit && !channelLimit.equals("") && containsEntry(channelLimit, parnter)) {
+	    	if (null != channelLimit && !channelLimit.equals("") && StringUtils.containsEntry(channelLimit, parnter)) {
 	    		return false;
 	    	}
     	} else if (channelLimitType.equals("2")) {
     		// 白名单模式
-	    	if (null != channelLimit && !channelLimit.equals("") && !containsEntry(channelLimit, parnter)) {
+	    	if (null != channelLimit && !channelLimit.equals("") && !StringUtils.containsEntry(channelLimit, parnter)) {
 	    		return false;
 	    	}
     	} else {
     		return false;
     	}
     	return true;
-    }
-
-    private static boolean containsEntry(String list, String item) {
-    	for (String entry : list.split(",")) {
-    		if (entry.trim().equals(item)) {
-    			return true;
-    		}
-    	}
-    	return false;
     }
 
 }
