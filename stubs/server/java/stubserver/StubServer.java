@@ -626,6 +626,7 @@ public final class StubServer implements HttpHandler {
 		String name = r.params.getOrDefault("account", "").trim();
 		String password = r.params.getOrDefault("passwd", "");
 		if (action.equals("logout.action")) {
+			record(r);
 			String cookie = r.params.get("authcookie");
 			if (cookie != null) {
 				sessions.remove(cookie);

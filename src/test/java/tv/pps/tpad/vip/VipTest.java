@@ -10,13 +10,16 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
 import tv.pps.tpad.alipay.ui.AliOrderIqyPayActivity;
@@ -44,10 +47,14 @@ public class VipTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("tester", "普通会员", "12个月￥140.0")));
 		assertFalse(UserSession.getInstance().isVip());
 
+		String cookie = UserSession.getDeviceToken();
 		host.click(R.id.vip_login_out);
 		runUntil(host, () -> host.content() instanceof VipLoginFragment);
 		assertEquals(VipLoginFragment.class, host.content().getClass());
 		assertFalse(UserSession.getInstance().isLoggedIn());
+		// the log out names the session it ends
+		List<String> logouts = StubServer.recorded().stream().filter(l -> l.contains("logout.action")).collect(Collectors.toList());
+		assertTrue(logouts.toString(), logouts.stream().anyMatch(l -> l.endsWith("authcookie=" + cookie)));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.pps.tpad.vip.UserSession;
 import tv.pps.tpad.vip.http.HttpResult;
 import tv.pps.tpad.vip.util.TaskExecutor;
 
@@ -57,7 +58,7 @@ public class LogoutProtocol extends BaseProtocol {
 
 	@Override
 	void addParams(Object... args) {
-		params.put("authcookie", EMPTY);
+		params.put("authcookie", UserSession.getDeviceToken());
 	}
 
 	@Override
