@@ -160,7 +160,8 @@ public class ApkHelper {
 		File tempFile=null;
 		file_size+=1048576;
 		// 判断外部存储器是否可用
-		if (StorageUtil.isExternalStorageMounted()) {
+		// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
+		if (StorageUtil.isExternalStorageMounted() && StorageUtil.getDataAvailableSize() <= file_size) {
 			if(StorageUtil.getExternalAvailableSize()<=file_size){
 				// 外存空间不足,读取内存剩余存储空间
 				if (StorageUtil.getDataAvailableSize() > file_size) {

@@ -26,6 +26,7 @@ public class UpdateTest {
 	public void aNewerReleaseIsOfferedDownloadedAndOfferedForInstallation() throws Exception {
 		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionCode = 0;
 		Host host = new Host().card().home();
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 500000, 500000);
 		assertNotNull("update prompt", Host.dialog());
 		assertTrue(host.texts().toString(), host.texts().contains("发现新版本，是否现在升级？\n1. 修复了播放器的问题\n2. 改进了下载速度"));
 
@@ -37,5 +38,7 @@ public class UpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File("stubs/server/data/download.videoapp.example/android/tpad_update.apk").length(), apk.length());
+		// with room on the device the package stays in the app's own files, out of other apps' reach
+		assertEquals(Host.app().getFilesDir(), apk.getParentFile());
 	}
 }
