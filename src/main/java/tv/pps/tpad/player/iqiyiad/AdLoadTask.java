@@ -30,6 +30,7 @@ import tv.pps.tpad.localserver.EmsServer;
 @SuppressWarnings("unchecked")
 public class AdLoadTask extends AsyncTask {
 	
+	private Context context;
 	private FragmentManager fragmentManager;
 	private IQiYiVideoAdFragment adFragment;
 	private AsyncHttpResponseHandler responseHandler;
@@ -87,7 +88,7 @@ public class AdLoadTask extends AsyncTask {
 	 */
 	boolean speedLimitFlag = false;
 	
-	public AdLoadTask(FragmentManager fragmentManager, 
+	public AdLoadTask(Context context, FragmentManager fragmentManager, 
 		String deviceId, 
 		String tvId, 
 		String vId, 
@@ -110,6 +111,7 @@ public class AdLoadTask extends AsyncTask {
 		String bd, 
 		String vd, 
 		String vn) {
+		this.context = context;
 		this.fragmentManager = fragmentManager;
 		
 		this.deviceId = deviceId;
@@ -470,7 +472,7 @@ public class AdLoadTask extends AsyncTask {
 	private void requestCreative(final String adUrl) {
 		try {
 			AsyncHttpResponseHandler creativeHandler = createCreativeHandler();
-			AdRequestSender.send(adUrl, null, creativeHandler);
+			AdRequestSender.send(context, adUrl, null, creativeHandler);
 		} catch (Exception e) {
 			PpsLog.error("video_ad", "请求素材地址error");
 			e.printStackTrace();

@@ -12,12 +12,12 @@ import com.loopj.android.http.RequestParams;
  */
 public class AdRequestSender {
 	private static AsyncHttpClient httpClient = new AsyncHttpClient();
-	public static void fetch(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		httpClient.get(url, params, responseHandler);
+	public static void fetch(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		httpClient.get(context, url, params, responseHandler);
 	}
 	
-	public static void send(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		fetch(url, params, responseHandler);
+	public static void send(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		fetch(context, url, params, responseHandler);
 	}
 	
 	public static void cancelRequests(Context context, boolean mayInterruptIfrunning) {

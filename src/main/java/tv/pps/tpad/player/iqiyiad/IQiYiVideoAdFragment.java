@@ -278,7 +278,7 @@ public class IQiYiVideoAdFragment extends BaseFragmentForPlayer implements
 
 		// execute() starts the request off the main thread. The positional arguments must keep the
 		// order of AdLoadTask's constructor.
-		adLoader = (AdLoadTask) new AdLoadTask(getFragmentManager(), cupleUID,
+		adLoader = (AdLoadTask) new AdLoadTask(getActivity(), getFragmentManager(), cupleUID,
 				ptyid, "", "qc_100001_100139", appversion, siteId, "",
 				channelName, "gpad", null, adZoneId, null, model, deviceId,
 				sig, "-1", null, null, null, "", "", "").execute();

@@ -33,6 +33,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	 * ad_queue_map:保存广告缓存地址和对应广告信息的映射关系
 	 * totaltime:视频广告的总时长
 	 */
+	private Context context;
 	private FragmentManager fmanager;
 	private IQiYiVideoAdFragment iqiyi_fg;
 	private AdsClient adsClient;
@@ -108,7 +109,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	 * to apply the speed limit.
 	 */
 	boolean isPausePeriod = false;
-	public RequestIQiyiAdAddressTask(FragmentManager fmanager,
+	public RequestIQiyiAdAddressTask(Context context, FragmentManager fmanager,
 			String device_id, String tv_id, String v_id, String player_id,
 			String version, String res_index, String client_ip,
 			String album_id, String client_type, String browser_info,
@@ -117,6 +118,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 			String screen_index, String sdk_version, String ad_zone_ids,
 			String bd, String vd, String vn) {
 		super();
+		this.context = context;
 		this.fmanager = fmanager;
 		this.device_id = device_id;
 		this.tv_id = tv_id;
@@ -547,7 +549,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void secondRequestAdurl(String ad_url) {
 		try {
-			AdRequestSender.send(ad_url, null,
+			AdRequestSender.send(context, ad_url, null,
 					getSecondRequestAdurlResponseHandler());
 		} catch (Exception e) {
 			Log.e("iqiyi_ad", "请求素材地址error");
