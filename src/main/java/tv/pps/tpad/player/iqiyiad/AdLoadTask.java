@@ -186,7 +186,7 @@ public class AdLoadTask extends AsyncTask {
 		// version.
 		sdkVersion = adsClient.getSDKVersion();
 		responseHandler = createMixerHandler();
-		MixerClient.requestAds(deviceId, tvId, vId, playerId, version, resIndex, clientIp,
+		MixerClient.requestAds(context, deviceId, tvId, vId, playerId, version, resIndex, clientIp,
 				albumId, clientType, browserInfo, channelId, modelKey, userAgent, udid,
 				videoEventId, prerollLimit, screenIndex, sdkVersion, adZoneIds, bd, vd, vn, responseHandler);
 		super.onPreExecute();

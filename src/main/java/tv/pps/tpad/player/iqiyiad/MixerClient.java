@@ -13,9 +13,9 @@ import tv.pps.modules.PpsLog;
  */
 public class MixerClient {
 	private static AsyncHttpClient httpClient = new AsyncHttpClient();
-	public static void fetch(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	public static void fetch(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		PpsLog.verbose("video_ad", "params-->" + params);
-		httpClient.get(buildUrl(url), params, responseHandler);
+		httpClient.get(context, buildUrl(url), params, responseHandler);
 	}
 	
 	private static String buildUrl(String url) {
@@ -24,7 +24,7 @@ public class MixerClient {
 		return "http://mixer.adserver.example/mixer?" + url;
 	}
 	
-	public static void requestAds(String deviceId, String tvId, String vId, String playerId, String version, String resIndex, String clientIp,
+	public static void requestAds(Context context, String deviceId, String tvId, String vId, String playerId, String version, String resIndex, String clientIp,
 			String albumId, String clientType, String browserInfo, String channelId, String modelKey, String userAgent, String udid,
 			String videoEventId, String prerollLimit, String screenIndex, String sdkVersion, String adZoneIds, String bd, String vd, String vn, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = buildParams(deviceId, tvId, vId, playerId, version, resIndex, clientIp,
@@ -33,7 +33,7 @@ public class MixerClient {
 				sdkVersion, adZoneIds, bd, vd, vn);
 		// fetch returns at once, and the response reaches responseHandler later through its
 		// callbacks.
-		fetch("", params, responseHandler);
+		fetch(context, "", params, responseHandler);
 		
 		PpsLog.verbose("video_ad", "device_id-++->" + deviceId);
 		PpsLog.verbose("video_ad", "tv_id-++->" + tvId);
