@@ -199,7 +199,7 @@ public class RequestIQiyiAdAddressTask extends AsyncTask<Void, Void, Void> {
 		iQiyiMixerResponseHandler = getMixerResponseHandler();
 		// The mixer request starts here, on the calling thread. Its callbacks fill the queues
 		// while doInBackground only waits.
-		RequestMixer.requestMixer(device_id, tv_id, v_id, 
+		RequestMixer.requestMixer(context, device_id, tv_id, v_id, 
 				player_id, version, res_index, client_ip, album_id,
 				client_type, browser_info, channel_id, model_key, 
 				user_agent, udid, video_event_id, preroll_limit, 

@@ -21,15 +21,15 @@ public class RequestMixer{
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void get(String url, RequestParams params,
+	public static void get(Context context, String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
 		Log.v("iqiyi_ad", "params-->" + params);
-		client.get(getAbsoluteUrl(url), params, responseHandler);
+		client.get(context, getAbsoluteUrl(url), params, responseHandler);
 	}
 
-	public static void post(String url, RequestParams params,
+	public static void post(Context context, String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		client.post(context, getAbsoluteUrl(url), params, responseHandler);
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
@@ -38,16 +38,16 @@ public class RequestMixer{
 		return BASE_URL + relativeUrl;
 	}
 	
-	public static void requestMixer(String relativeUrl, RequestParams params,
+	public static void requestMixer(Context context, String relativeUrl, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		get(relativeUrl,params,responseHandler);
+		get(context, relativeUrl,params,responseHandler);
 	}
 
 	/**
 	 * Passes an empty relative URL, so the request goes to BASE_URL with every value as a query
 	 * parameter. The request is asynchronous, so the logs below run before any response.
 	 */
-	public static void requestMixer(String device_id, String tv_id,
+	public static void requestMixer(Context context, String device_id, String tv_id,
 			String v_id, String player_id, String version, String res_index,
 			String client_ip, String album_id, String client_type,
 			String browser_info, String channel_id, String model_key,
@@ -56,7 +56,7 @@ public class RequestMixer{
 			String ad_zone_ids,
 			String bd, String vd, String vn,
 			AsyncHttpResponseHandler responseHandler) {
-		get("",
+		get(context, "",
 				setRequestMixerParams(device_id, tv_id, v_id,
 						player_id, version, res_index, client_ip, album_id,
 						client_type, browser_info, channel_id, model_key,
