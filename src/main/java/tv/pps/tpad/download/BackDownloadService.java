@@ -926,7 +926,7 @@ public class BackDownloadService extends Service {
 				}
 				for (i = 0; i < index; i++) { // 遍历等待和正在下载的项目
 					DownloadItem item = pendingItems.get(i);
-					if (item.hasMultiSource == isBaseline && !this.isTaskComplete(item)) {
+					if (!this.isTaskComplete(item)) {
 						currentTask = item;
 						item.state = 1;
 						PpsLog.debug("findNextDownload", "9");
