@@ -386,7 +386,7 @@ public class ConfigWriteTask extends AsyncTask<Void, Void, Void> {
 			pendingItems = mBackDownloadService.getPendingItems();
 			pendingGroups = mBackDownloadService.getPendingGroups();
 			finishedItems = mBackDownloadService.getFinishedItems();
-			finishedGroups = mBackDownloadService.getPendingGroups();
+			finishedGroups = mBackDownloadService.getFinishedGroups();
 
 			if (pendingItems != null && pendingItems.size() > 0
 					&& containsMatch(pendingItems, itemInfo, isHighline)) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import tv.pps.tpad.Host;
 import tv.pps.tpad.R;
+import tv.pps.tpad.common.SettingsPrefs;
 import tv.pps.tpad.player.PPSVideoPlayerActivity;
 
 /** Download, manage downloads, download storage, local videos: from the main screen, on a mounted card. */
@@ -78,6 +79,31 @@ public class DownloadTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		host.run(1000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("第1集", "第2集", "第3集")));
+	}
+
+	@Test
+	public void thePlayersDownloadListQueuesNoEpisodeAlreadyDownloaded() throws Exception {
+		Host host = new Host().home();
+		SettingsPrefs.getInstance().setFlag(SettingsPrefs.mobileCanPlayHighlineKey, false); // the baseline play type, chosen in the settings
+		AdapterView<?> gallery = (AdapterView<?>) host.current.findViewById(R.id.homepage_right_fragment_galleryview);
+		gallery.performItemClick(gallery.getChildAt(1), 1, 0);
+		host.run(3000);
+		host.click(R.id.details_download_button).click(R.id.details_download_select_all).click(R.id.details_download_download);
+		BackDownloadService service = BackDownloadService.getInstance();
+		for (long end = System.currentTimeMillis() + 30000; (service.getFinishedGroups().isEmpty() || service.getFinishedGroups().get(0).size() < 3) && System.currentTimeMillis() < end;) {
+			host.run(500);
+		}
+		assertEquals(3, service.getFinishedGroups().get(0).size());
+
+		// the series played: its episodes all marked in the player's download list and confirmed
+		Host.dialog().dismiss();
+		host.click(R.id.details_download_button).click(R.id.details_play_button);
+		assertTrue(host.texts().toString(), host.runUntilNextActivity(5000));
+		host.click(R.id.ppsplayer_sliderbar_btn).click(R.id.player_linearlayout_left_item2);
+		host.click(R.id.ppsplayer_sliderbar_content_downloadlist_selectall).click(R.id.ppsplayer_sliderbar_content_downloadlist_confirm);
+		host.run(10000);
+		assertTrue(service.getPendingItems().isEmpty());
+		assertEquals(3, service.getFinishedGroups().get(0).size());
 	}
 
 	@Test
