@@ -390,7 +390,7 @@ public class StartDownloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
 			ArrayList<DownloadObject> doingList = service.getDownloadObjectListForDoing();
 			ArrayList<ArrayList<DownloadObject>> mulDoingList = service.getDownloadObjectSecListForDoing();
 			ArrayList<DownloadObject> doneList = service.getDownloadObjectListForHasDone();
-			ArrayList<ArrayList<DownloadObject>> mulDoneList = service.getDownloadObjectSecListForDoing();
+			ArrayList<ArrayList<DownloadObject>> mulDoneList = service.getDownloadObjectSecListForHasDone();
 			if (doingList != null && doingList.size() > 0 && isContain(doingList, object, bp)) {
 				isContain = true;
 			} else {
