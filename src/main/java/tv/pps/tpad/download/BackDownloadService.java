@@ -1410,8 +1410,8 @@ public class BackDownloadService extends Service {
 				Iterator<DownloadItem> it = pendingItems.iterator();
 				while (it.hasNext()) {
 					DownloadItem d = it.next();
-					if ((!currentTask.hasMultiSource && currentTask.playUrl.equals(d.playUrl))
-							|| (currentTask.hasMultiSource && currentTask.sourceUrl.equals(d.sourceUrl))) {
+					if ((!currentTask.hasMultiSource && !currentTask.isOffline && currentTask.playUrl.equals(d.playUrl))
+							|| ((currentTask.hasMultiSource || currentTask.isOffline) && currentTask.sourceUrl.equals(d.sourceUrl))) {
 						if (d.state != -1) {
 							if (isTaskComplete(d)) {
 								d.state = 2;

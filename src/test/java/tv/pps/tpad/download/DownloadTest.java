@@ -251,6 +251,21 @@ public class DownloadTest {
 		assertFalse(new File(dir, fid + ".pfv.pmv").exists());
 	}
 
+	@Test
+	public void aClipOfAnUploaderPausesOnTheSecondTap() throws Exception {
+		saved("u50011", "旅行日记 第1期", 0, 0, "isugc", "true", "bp", "false", "fid", null); // a clip's record has no fid
+		Host host = new Host().home();
+		host.click(R.id.left_imageview_download).click(R.id.download_linearlayout_mid_button);
+		ListView list = (ListView) host.current.findViewById(R.id.download_listview);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		BackDownloadService service = BackDownloadService.getInstance();
+		DownloadItem item = service.getCurrentTask();
+		assertEquals("旅行日记 第1期", item.title);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(service.getCurrentTask() == null);
+		assertEquals(0, item.state);
+	}
+
 	private Properties cfg(String id) throws Exception {
 		Properties cfg = new Properties();
 		try (java.io.InputStream in = Files.newInputStream(new File(card, ".pps/download/" + id + "/" + id + ".cfg").toPath())) {
@@ -259,7 +274,7 @@ public class DownloadTest {
 		return cfg;
 	}
 
-	/** A download an earlier run left on the card: size bytes of film.mp4 as its media, and its .cfg (more: other keys). */
+	/** A download an earlier run left on the card: size bytes of film.mp4 as its media, and its .cfg (more: other keys, null to leave one out). */
 	private void saved(String id, String name, int size, int playTime, String... more) throws Exception {
 		File dir = new File(card, ".pps/download/" + id);
 		dir.mkdirs();
@@ -275,7 +290,11 @@ public class DownloadTest {
 				"create_time", "2026年12月1日", "play_time", Integer.toString(playTime), "tatal_time", "600000" };
 		for (String[] pairs : new String[][] { keys, more }) {
 			for (int i = 0; i < pairs.length; i += 2) {
-				p.put(pairs[i], pairs[i + 1]);
+				if (pairs[i + 1] == null) {
+					p.remove(pairs[i]);
+				} else {
+					p.put(pairs[i], pairs[i + 1]);
+				}
 			}
 		}
 		try (FileOutputStream out = new FileOutputStream(new File(dir, id + ".cfg"))) {
