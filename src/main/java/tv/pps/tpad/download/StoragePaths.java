@@ -229,6 +229,7 @@ public class StoragePaths {
 				}
 			}
 			Log.d("ppsinfo", "当前路径:" + selectedDir);
+			needsInit = false;
 			return;
 		}
 		

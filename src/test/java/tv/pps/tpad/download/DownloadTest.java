@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import org.junit.Before;
@@ -224,6 +225,16 @@ public class DownloadTest {
 		assertEquals(Uri.parse("pps_scanfile_pad://" + movies.getPath() + "/trip.mp4"), play.getData());
 		assertEquals(PPSVideoPlayerActivity.class.getName(),
 				Host.app().getPackageManager().resolveActivity(play, 0).activityInfo.name);
+	}
+
+	@Test
+	public void theStoragesOfAChosenDownloadFolderAreListedOnceWhenTheAppOpensAgain() throws Exception {
+		Host host = new Host();
+		SettingsPrefs.getInstance().setString("handset", card.getPath()); // the card and its folder chosen earlier
+		SettingsPrefs.getInstance().setString("add", card.getPath() + "/.pps/download");
+		host.home().home(); // opened, left and opened again
+		List<String> paths = StoragePaths.getAllPaths();
+		assertEquals(paths.toString(), new HashSet<String>(paths).size(), paths.size());
 	}
 
 	@Test
