@@ -251,6 +251,7 @@ public class DownloadTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(service.getCurrentTask() == null);
 		assertTrue(cfg(fid).containsKey("downsize"));
+		host.run(1000); // the engine's task stops off the main thread before the next tap
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		for (long end = System.currentTimeMillis() + 30000; service.getFinishedItems().isEmpty() && System.currentTimeMillis() < end;) {
 			host.run(500);
