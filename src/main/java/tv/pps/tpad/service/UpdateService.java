@@ -282,9 +282,9 @@ public class UpdateService extends Service {
 		// 额外预留1M空间
 		serverTotalSize = serverTotalSize + 1048576L;
 
-		// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
-		if (StorageUtil.isExternalStorageMounted() && StorageUtil.getDataAvailableSize() <= serverTotalSize) {
-			if (StorageUtil.getExternalAvailableSize() > serverTotalSize) {
+		if (StorageUtil.isExternalStorageMounted()) {
+			// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
+			if (StorageUtil.getExternalAvailableSize() > serverTotalSize && StorageUtil.getDataAvailableSize() <= serverTotalSize) {
 				chooseSaveDir(true); // 存放在SD空间
 			} else {
 				if (StorageUtil.getDataAvailableSize() > serverTotalSize) {

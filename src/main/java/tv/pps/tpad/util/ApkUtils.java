@@ -161,9 +161,9 @@ public class ApkUtils {
 	public static File chooseApkFile(Context context, long totalSize, String internalApkName, String sdcardApkName) {
 		File outputFile = null;
 		
-		// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
-		if (StorageUtil.isExternalStorageMounted() && StorageUtil.getDataAvailableSize() <= totalSize + 1048576) {
-			if (StorageUtil.getExternalAvailableSize() <= totalSize + 1048576) { //保证SD卡的剩余空间比下载文件的大小大1M
+		if (StorageUtil.isExternalStorageMounted()) {
+			// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
+			if (StorageUtil.getExternalAvailableSize() <= totalSize + 1048576 || StorageUtil.getDataAvailableSize() > totalSize + 1048576) { //保证SD卡的剩余空间比下载文件的大小大1M
 				if (StorageUtil.getDataAvailableSize() > totalSize + 1048576) {
 					outputFile = createApkFile(context, false, internalApkName, sdcardApkName);
 				}

@@ -160,10 +160,10 @@ public class ApkHelper {
 		File tempFile=null;
 		file_size+=1048576;
 		// 判断外部存储器是否可用
-		// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
-		if (StorageUtil.isExternalStorageMounted() && StorageUtil.getDataAvailableSize() <= file_size) {
-			if(StorageUtil.getExternalAvailableSize()<=file_size){
-				// 外存空间不足,读取内存剩余存储空间
+		if (StorageUtil.isExternalStorageMounted()) {
+			// 手机空间足够时存放在应用自己的目录，SD卡上的APK在安装前可被其他应用替换
+			if(StorageUtil.getExternalAvailableSize()<=file_size || StorageUtil.getDataAvailableSize() > file_size){
+				// 外存空间不足或内存空间足够,读取内存剩余存储空间
 				if (StorageUtil.getDataAvailableSize() > file_size) {
 					// 内存空间足够,于内存创建文件及下载apk
 					tempFile=createFile(context,false,apkName,apkName_temp);
