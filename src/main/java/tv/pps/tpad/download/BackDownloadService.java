@@ -171,8 +171,8 @@ public class BackDownloadService extends Service {
 	}
 
 	/**
-	 * Runs for every start command. It creates the handler, takes the Wi-Fi lock and starts a rate
-	 * monitor thread.
+	 * Runs for every start command. It creates the handler; the first one also takes the Wi-Fi lock
+	 * and starts the rate monitor thread.
 	 */
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
@@ -181,16 +181,18 @@ public class BackDownloadService extends Service {
 		new StoragePaths.DetectTask().execute(new Void[0]);
 
 		wifiManager = (WifiManager) PPStvApp.getInstance().getSystemService(Context.WIFI_SERVICE);
-		if (null != wifiManager) {
+		if (null != wifiManager && null == wifiLock) {
 			wifiLock = wifiManager.createWifiLock("acme");
 		}
 		// The lock stays held so Wi-Fi does not sleep during downloads. onDestroy releases it.
-		if (null != wifiLock) {
+		if (null != wifiLock && !wifiLock.isHeld()) {
 			wifiLock.acquire();
 		}
-		rateMonitor = new RateMonitor();
-		monitorThread = new Thread(rateMonitor);
-		monitorThread.start();
+		if (null == monitorThread) {
+			rateMonitor = new RateMonitor();
+			monitorThread = new Thread(rateMonitor);
+			monitorThread.start();
+		}
 		// Created on the thread that runs onStart. Message codes: 0 refreshes the UI, 2 polls
 		// progress, 3 means server busy, 4 means a file error, 5 reloads the media list, 6 means
 		// the scan finished.
@@ -1470,8 +1472,8 @@ public class BackDownloadService extends Service {
 		String storePath = currentTask.pageUrl;
 		File down = new File(storePath);
 		if (!down.exists()) {
-			// When the item's folder is missing, the current download directory is used for this
-			// start. If there is no storage, the start is abandoned and currentTask is cleared.
+			// When the item's folder is missing, the item moves to the current download directory.
+			// If there is no storage, the start is abandoned and currentTask is cleared.
 			storePath = getDownloadDir();
 			if (null == storePath) {
 				Toast.makeText(this,
@@ -1480,6 +1482,7 @@ public class BackDownloadService extends Service {
 				currentTask = null;
 				return;
 			}
+			currentTask.pageUrl = storePath;
 		}
 		if (!currentTask.hasMultiSource && !currentTask.isOffline) {
 			String path = storePath + "/" + folderName + "/";

@@ -231,8 +231,8 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 									if ( item.title == null && item.categoryId == null && item.countLabel == null ) {
 
 										invalidFiles.add( file.getPath() );
-										// Moves on to the next file of the same folder; the folder
-										// stays queued even if a later cfg there loads.
+										// Moves on to the next file of the same folder; a later cfg
+										// there that loads takes the folder off the queue.
 										continue;
 									}
 									String isugc = prop.getProperty( "isugc" );
@@ -652,7 +652,8 @@ public class DownloadScanTask extends AsyncTask<Void, Void, Void> {
 											}
 
 										}
-										// only the first readable cfg of a folder is used
+										// only the first readable cfg of a folder is used, and its folder is kept
+										invalidFiles.removeAll( Collections.singleton( file.getPath() ) );
 										break;
 
 									} else {

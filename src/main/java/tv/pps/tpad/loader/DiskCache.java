@@ -155,6 +155,12 @@ public class DiskCache {
             if ((entryCount <= maxEntries) && (totalBytes <= maxBytes)){
                 return;
             }
+            // With every entry gone nothing is counted, even when files were rewritten or
+            // deleted beside this map and so weigh less now than when they were registered.
+            if (entries.isEmpty()){
+                totalBytes = 0;
+                return;
+            }
             
             //获取第一个列表缓存文件的key值和path路径
             Map.Entry<String, String> entry = entries.entrySet().iterator().next(); 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +237,40 @@ public class DownloadTest {
 		host.home().home(); // opened, left and opened again
 		List<String> paths = StoragePaths.getAllPaths();
 		assertEquals(paths.toString(), new HashSet<String>(paths).size(), paths.size());
+		// the download service, started on each opening, holds one Wi-Fi lock
+		assertEquals(1, shadowOf((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+	}
+
+	@Test
+	public void aPausedFilmWhoseFolderIsGoneFinishesInTheDownloadFolderChosenSince() throws Exception {
+		String fid = "7c7523f13ef609dc63d17a673ec1df1e";
+		saved(fid, "功夫少年", 0, 0, "bp", "false", "fid", fid, "playeradd",
+				"pps://media.videolist.example/video/1002/100201.pfv?fid=" + fid, "allsize", "42325");
+		Host host = new Host().home();
+		host.click(R.id.left_imageview_download).click(R.id.download_linearlayout_mid_button);
+		File moved = new File(card, "moved/.pps/download"); // another folder chosen, the old one gone
+		moved.mkdirs();
+		SettingsPrefs.getInstance().setString("add", moved.getPath());
+		delete(new File(card, ".pps"));
+		ListView list = (ListView) host.current.findViewById(R.id.download_listview);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		BackDownloadService service = BackDownloadService.getInstance();
+		for (long end = System.currentTimeMillis() + 30000; service.getFinishedItems().isEmpty() && System.currentTimeMillis() < end;) {
+			host.run(500);
+		}
+		assertEquals(1, service.getFinishedItems().size());
+		assertEquals(42325, new File(moved, fid + "/" + fid + ".pfv").length());
+	}
+
+	@Test
+	public void aDownloadFolderWithAnEmptyRecordBesideItsOwnIsKept() throws Exception {
+		saved(FID, "星际远航", 165213, 0);
+		File dir = new File(card, ".pps/download/" + FID);
+		new File(dir, "a.cfg").createNewFile(); // a record cut off while it was written
+		Host host = new Host().home();
+		host.click(R.id.left_imageview_download).run(2000);
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("已下载（1）", "星际远航")));
+		assertTrue(new File(dir, FID + ".mp4").isFile());
 	}
 
 	@Test

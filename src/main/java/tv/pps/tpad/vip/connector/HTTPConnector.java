@@ -168,7 +168,9 @@ public class HTTPConnector {
 				return transfer(context, url, method, params, propMap, downloadPath, uploadFile, downloadListener, retry,
 				        isDownloadMethod);
 			} else {
-				params.containsValue("receive_client_error");
+				if (params != null) {
+					params.containsValue("receive_client_error");
+				}
 				// onError fires only after the last attempt has failed.
 				if (downloadListener != null) {
 					downloadListener.onError(totalSize, currentSize);

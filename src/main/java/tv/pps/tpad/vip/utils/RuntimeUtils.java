@@ -12,16 +12,17 @@ public class RuntimeUtils {
 		RuntimeUtils.pingSINA();
 	}
 	public static boolean pingBAIDU(){
-		return RuntimeUtils.ping("ping -c1 -w1 http://www.baidu.com");
+		return RuntimeUtils.ping("ping -c1 -w1 www.baidu.com");
 	}
 	
 	public static boolean pingSINA(){
-		return RuntimeUtils.ping("ping -c1 -w1 http://www.sina.com");
+		return RuntimeUtils.ping("ping -c1 -w1 www.sina.com");
 	}
 	
 	/**
 	 * Runs the argument as a whole command line, not as a host name. Returns true only when the
-	 * command's output contains "Reply from", and false on empty output or an IOException.
+	 * command's output holds a reply line (" bytes from "), and false on empty output or an
+	 * IOException.
 	 */
 	public static boolean ping(String domain){
 		String domainURL = domain;
@@ -31,7 +32,7 @@ public class RuntimeUtils {
 			InputStream is = p.getInputStream();
 
 			String originalStr = readString(is);
-			if(originalStr != null&&originalStr.contains("Reply from")){
+			if(originalStr != null&&originalStr.contains(" bytes from ")){
 				connect = true;
 			}
 			p.destroy();
